@@ -1,0 +1,215 @@
+package com.minolor.forecastweather;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.nativemob.client.NativeAPI;
+import com.minolor.ads.AdBanner;
+import com.minolor.ads.AdFactory;
+import com.minolor.forecastweather.helpers.AppSettings;
+import com.minolor.forecastweather.helpers.DebugLog;
+import com.minolor.utilities.NumberFormatter;
+
+/**
+ * Shows live battery details from BATTERY_CHANGED broadcasts and links to the system power usage
+ * screen.
+ */
+public class BatteryInfoActivity extends ActivityBase {
+
+	private AdBanner adBanner;
+    private BroadcastReceiver batteryReceiver;
+    private View.OnClickListener powerUsageListener;
+
+	public BatteryInfoActivity() {
+		adBanner = null;
+		batteryReceiver = new BroadcastReceiver() {
+
+            public final void onReceive(Context context, Intent intent1) {
+                String action = intent1.getAction();
+                if (action.equals("android.intent.action.BATTERY_CHANGED")) {
+                    try {
+                        Bundle bundle = intent1.getExtras();
+                        boolean present = bundle.getBoolean("present");
+                        int status = intent1.getIntExtra("status", 0);
+                        int health = intent1.getIntExtra("health", 0);
+                        int level = intent1.getIntExtra("level", -1);
+                        int scale = intent1.getIntExtra("scale", 0);
+                        int plugged = intent1.getIntExtra("plugged", 0);
+                        int voltage = intent1.getIntExtra("voltage", 0);
+                        int temperature = intent1.getIntExtra("temperature", 0);
+                        String technology = intent1.getExtras().getString("technology");
+                        String pluggedStr = "";
+                        int percentage = intent1.getIntExtra("level", 0);
+                        int pct = 0;
+                        // Percentage from level and scale, e.g. 45 of 50 gives 90. Without a valid
+                        // scale, the raw level is used as is.
+                        if (level >= 0 && scale > 0) {
+                            pct = (level * 0x64) / scale;
+                        } else {
+                            pct = percentage;
+                        }
+                        TextView bipTextView = (TextView) findViewById(R.id.biPlugged);
+                        pluggedStr = getResources().getString(R.string.bitPluggedNotPlugged);
+
+                        // 1 is AC and 2 is USB. Any other value, wireless included, shows as not
+                        // plugged.
+                        switch (plugged) {
+                            case 1: {
+                                pluggedStr = getResources().getString(R.string.bitPluggedAC);
+                                break;
+                            }
+                            case 2: {
+                                pluggedStr = getResources().getString(R.string.bitPluggedUSB);
+                                break;
+                            }
+                        }
+
+                        bipTextView.setText(pluggedStr);
+                        ((TextView) findViewById(R.id.biPresent)).setText(getResources().getString(R.string.bitYes));
+                        ((TextView) findViewById(R.id.biLevel)).setText(NumberFormatter.formatTwoDigits(pct) + "%");
+
+                        TextView bisTextView = (TextView) findViewById(R.id.biStatus);
+                        StringBuilder stringbuilder = new StringBuilder();
+                        String sts = "Unknown";
+
+                        // Values 2 to 5 map to charging states. Anything else, such as 1
+                        // (unknown), keeps the literal "Unknown".
+                        switch (status) {
+                            case 2: {
+                                sts = getResources().getString(R.string.bitChargeCharging);
+                                break;
+                            }
+                            case 3: {
+                                sts = getResources().getString(R.string.bitChargeDischarging);
+                                break;
+                            }
+                            case 4: {
+                                sts = getResources().getString(R.string.bitChargeNotCharging);
+                                break;
+                            }
+                            case 5: {
+                                sts = getResources().getString(R.string.bitChargeFullyCharged);
+                                break;
+                            }
+                        }
+
+                        bisTextView.setText(stringbuilder.append(sts).toString());
+
+                        TextView tsetTextView = (TextView) findViewById(R.id.biHealth);
+                        StringBuilder stringbuilder2 = new StringBuilder();
+                        // Good is the default, so unknown health codes also read as good.
+                        String hlt = getResources().getString(R.string.bitHealthGood);
+
+                        switch (health) {
+                            case 2: {
+                                hlt = getResources().getString(R.string.bitHealthGood);
+                                break;
+                            }
+                            case 3: {
+                                hlt = getResources().getString(R.string.bitHealthOverHeat);
+                                break;
+                            }
+                            case 4: {
+                                hlt = getResources().getString(R.string.bitHealthDead);
+                                break;
+                            }
+                            case 5: {
+                                hlt = getResources().getString(R.string.bitHealthOverVoltage);
+                                break;
+                            }
+                            case 6: {
+                                hlt = getResources().getString(R.string.bitHealthFailure);
+                                break;
+                            }
+                        }
+
+                        tsetTextView.setText(stringbuilder2.append(hlt).toString());
+
+                        TextView temperatureTextView = (TextView) findViewById(R.id.biTemperature);
+                        // Temperature arrives in tenths of a degree. Integer division truncates
+                        // before converting, e.g. 315 gives 31 °C and (int)(1.8*31+32) = 87 °F.
+                        String cdeg = (temperature / 10) + " \u00b0C";
+                        String fdeg = " / " + (int) (1.8d * (double) (temperature / 10) + 32d) + " \u00b0F";
+                        temperatureTextView.setText((new StringBuilder()).append(cdeg).append(fdeg).toString());
+
+                        ((TextView) findViewById(R.id.biVoltage)).setText((new StringBuilder()).append(voltage).append(" mV").toString());
+                        ((TextView) findViewById(R.id.biTechnology)).setText(technology);
+                    } catch (Exception exception1) {
+                        DebugLog.logException(exception1);
+                    }
+                } else if (!action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
+                    action.equals("android.intent.action.ACTION_POWER_DISCONNECTED");
+                }
+            }
+        };
+		powerUsageListener = new android.view.View.OnClickListener() {
+
+			public final void onClick(View v) {
+				// Opens the system's power usage summary screen.
+				Intent intent = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
+				startActivity(intent);
+			}
+
+		};
+	}
+
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.battery_info);
+        NativeAPI.showAdaptiveInterstitial(this);
+
+        setActionBarTitle(getResources().getString(R.string.batteryTitle));
+
+		adBanner = AdFactory.create(this,
+				AppSettings.getAdUnitId(this),
+				AppSettings.getAlternateAdUnitId(this),
+				AppSettings.getAdType());
+		adBanner.load();
+
+		Button btnPowerUsage = (Button) findViewById(R.id.btnPowerUsage);
+		btnPowerUsage.setOnClickListener(powerUsageListener);
+	}
+
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	/**
+	 * Paired with the registration in onResume. The receiver is only active while the screen is in
+	 * the foreground.
+	 */
+	public void onPause() {
+		super.onPause();
+		unregisterReceiver(batteryReceiver);
+	}
+
+	protected void onResume() {
+		super.onResume();
+		IntentFilter intentfilter = new IntentFilter();
+		intentfilter.addAction("android.intent.action.BATTERY_CHANGED");
+		intentfilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+		intentfilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
+		// BATTERY_CHANGED is a sticky broadcast, so the current values arrive right after
+		// registering, without waiting for a change.
+		registerReceiver(batteryReceiver, intentfilter);
+		return;
+	}
+
+	protected void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
+	}
+
+	public void onStart() {
+		super.onStart();
+	}
+
+	public void onStop() {
+		super.onStop();
+	}
+}

@@ -1,0 +1,317 @@
+package com.minolor.forecastweather;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.minolor.astronomy.DaylightUtils;
+import com.minolor.apputilities.WeatherNotifier;
+import com.minolor.forecastweather.helpers.AssetLoader;
+import com.minolor.forecastweather.helpers.DebugLog;
+import com.minolor.location.LocationData;
+import com.minolor.location.MyLocation;
+import com.minolor.weather.WeatherCondition;
+import com.minolor.weather.WeatherFormatter;
+import com.minolor.weather.WeatherProvider;
+import com.minolor.weather.WeatherUtilities;
+import com.minolor.weather.model.DayForecast;
+import com.minolor.weather.model.HourlyForecast;
+import com.minolor.weather.model.WeatherData;
+import com.minolor.weather.util.AppRegistry;
+import com.minolor.weather.util.DateFormatter;
+import com.minolor.weather.util.HourFormatter;
+import com.minolor.weather.util.TimeZones;
+import com.minolor.weather.util.UnitLookup;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Fills the forecast part of a widget: current temperature and high/low for size 411, up to five
+ * hourly panels, and the forecast notification if it is enabled.
+ */
+public final class ForecastWidgetViews {
+  /**
+   * Returns the theme default unless the user turned default text colors off; then the stored
+   * color for key, or -1 when none is stored.
+   */
+  private static int colorOrDefault(String key, int defaultColor) {
+    boolean defaults = AppState.AppPreferences.getBoolean("useDefaultTextColors", true);
+    if (defaults) {
+      return defaultColor;
+    }
+    return AppState.AppPreferences.getInt(key, -1);
+  }
+
+  // For the first location the device time is used when "my location" is on or location time is not wanted
+  private static java.util.Calendar localTimeFor(int index) {
+    java.util.Calendar now = java.util.Calendar.getInstance();
+    boolean showLocal = true;
+    // Only the first location can be forced to device time; every other index always gets its
+    // location's zone.
+    if (index == 0) {
+      if (MyLocation.useMyLocation || !AppState.AppPreferences.getBoolean("displayLocationTime", false)) {
+        showLocal = false;
+      }
+    }
+    if (showLocal) {
+      try {
+        return DaylightUtils.toZonedCalendar(now.getTime(), TimeZones.toGmtOffsetString(MyLocation.locations.getLocation(index).timeZone));
+      } catch (Exception e) {
+        DebugLog.logException(e);
+      }
+    }
+    return now;
+  }
+
+  /**
+   * forShadow chooses between the shadowed and the plain text views; each pair is hidden first and
+   * only one of them is made visible.
+   */
+  public static void updateForecastViews(Context c, int locationIndex, RemoteViews widgetViews, int widgetSize, boolean forShadow) {
+    DayForecast day;
+    java.util.Calendar sunrise;
+    int sunriseHour;
+    // Without weather data nothing is drawn, so the views keep whatever they showed before.
+    if (MyLocation.locations.getLocation(locationIndex).weatherData == null) {
+      return;
+    }
+    // Sunrise and sunset rounded to the nearest hour, kept below 24
+    sunrise = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrent().sunrise;
+    sunriseHour = sunrise.get(Calendar.HOUR_OF_DAY);
+    // Rounds to the nearest hour; 06:45 becomes 7 and 06:30 stays 6, since the test is strictly
+    // greater than 30.
+    if (sunrise.get(Calendar.MINUTE) > 30) {
+      sunriseHour++;
+    }
+    // Rounding can push 23:40 up to 24, which is not a valid hour; it is pulled back to 23.
+    if (sunriseHour >= 24) {
+      sunriseHour--;
+    }
+    java.util.Calendar sunset = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrent().sunset;
+    int sunsetHour = sunset.get(Calendar.HOUR_OF_DAY);
+    if (sunset.get(Calendar.MINUTE) > 30) {
+      sunsetHour++;
+    }
+    if (sunsetHour >= 24) {
+      sunsetHour--;
+    }
+    // Only size 411 shows the current temperature and the first hour's high/low; a failure here is
+    // printed and the hourly panels are still drawn.
+    if (widgetSize == 411) {
+      LocationData data = MyLocation.locations.getLocation(locationIndex);
+      try {
+        widgetViews.setViewVisibility(R.id.fcTemp, View.GONE);
+        widgetViews.setViewVisibility(R.id.fcHiLo, View.GONE);
+        widgetViews.setViewVisibility(R.id.fcHiLoShadow, View.GONE);
+        boolean celsius = UnitLookup.isCelsius();
+        // The label reads "high/low" from the first hour, without a unit.
+        String label = WeatherUtilities.formatTemperature(data.weatherData.getFirstHour().high, celsius, false) + "/" + WeatherUtilities.formatTemperature(data.weatherData.getFirstHour().low, celsius, false);
+        boolean isNight = DaylightUtils.isNight(data.latitude.doubleValue(), data.longitude.doubleValue(), data.timeZone);
+        AssetLoader.setWeatherIcon(widgetViews, data.weatherData.getHour(0).condition, R.id.fcIcon, isNight);
+        if (forShadow) {
+          widgetViews.setViewVisibility(R.id.fcHiLoShadow, View.VISIBLE);
+          int c2 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
+          widgetViews.setTextColor(R.id.fcHiLoShadow, c2);
+          widgetViews.setTextViewText(R.id.fcHiLoShadow, label);
+        } else {
+          widgetViews.setViewVisibility(R.id.fcHiLo, View.VISIBLE);
+          int c3 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
+          widgetViews.setTextColor(R.id.fcHiLo, c3);
+          widgetViews.setTextViewText(R.id.fcHiLo, label);
+        }
+        widgetViews.setViewVisibility(R.id.fcTemp, View.VISIBLE);
+        int c4 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
+        widgetViews.setTextColor(R.id.fcTemp, c4);
+        widgetViews.setTextViewText(R.id.fcTemp, WeatherUtilities.formatTemperature(data.weatherData.getCurrent().temperature, celsius, false));
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+
+    boolean format24 = AppState.AppPreferences.getBoolean("display24HourTime", false);
+    LocationData loc = MyLocation.locations.getLocation(locationIndex);
+    // Both branches parse the current hour and discard the result; they only throw if the
+    // formatted text is not a number.
+    if (locationIndex == 0 && AppRegistry.getAppInterface().isUsingMyLocation()) {
+      Integer.parseInt(DateFormatter.formatDateInZone(java.util.Calendar.getInstance().getTime(), TimeZone.getDefault(), "HH"));
+    } else {
+      Integer.parseInt(DateFormatter.formatDate(java.util.Calendar.getInstance().getTime(), loc.timeZone, "HH"));
+    }
+
+    int panelIndex = 0;
+    // Walks at most two days; the panel counter is not reset per day, so panels left after the
+    // first day are filled from the second.
+    for (int d = 0; d < 2; d++) {
+      if (d >= MyLocation.locations.getLocation(locationIndex).weatherData.getDays().size()) {
+        break;
+      }
+      day = MyLocation.locations.getLocation(locationIndex).weatherData.getDay(d);
+      // The start hour is looked up again for each day, so the second day begins at the same index
+      // as the first.
+      int offset = WeatherUtilities.findHourIndex(AppState.getLocationTime(locationIndex), locationIndex);
+      int increment = 1;
+      // These providers deliver hourly data, so show every third hour when enough are left
+      if (AppRegistry.getAppInterface().getProvider() == WeatherProvider.WUN || AppRegistry.getAppInterface().getProvider() == WeatherProvider.FORECA) {
+        // With offset 2 and 24 hours, 14 < 24 gives a step of 3, so the panels show hours 2, 5, 8,
+        // 11 and 14; with fewer than 13 hours left the step stays 1.
+        if (offset + 12 < day.hours.size()) {
+          increment = 3;
+        }
+      }
+      // Stops at five panels because only view ids 0 to 4 exist; the default cases map to panel 0.
+      for (int i = offset; i < day.hours.size() && panelIndex < 5; panelIndex++, i += increment) {
+        MyLocation.locations.getLocation(locationIndex);
+        HourlyForecast hourlyForecast = MyLocation.locations.getLocation(locationIndex).weatherData.getDay(d).getHour(i);
+        int hiloViewId;
+        switch (panelIndex) {
+          case 1:
+            hiloViewId = R.id.fchIcon1;
+            break;
+          case 2:
+            hiloViewId = R.id.fchIcon2;
+            break;
+          case 3:
+            hiloViewId = R.id.fchIcon3;
+            break;
+          case 4:
+            hiloViewId = R.id.fchIcon4;
+            break;
+          default:
+            hiloViewId = R.id.fchIcon0;
+            break;
+        }
+        int textViewId;
+        switch (panelIndex) {
+          case 1:
+            textViewId = R.id.fchTime1;
+            break;
+          case 2:
+            textViewId = R.id.fchTime2;
+            break;
+          case 3:
+            textViewId = R.id.fchTime3;
+            break;
+          case 4:
+            textViewId = R.id.fchTime4;
+            break;
+          default:
+            textViewId = R.id.fchTime0;
+            break;
+        }
+        int shadowTextViewId;
+        switch (panelIndex) {
+          case 1:
+            shadowTextViewId = R.id.fchTimeShadow1;
+            break;
+          case 2:
+            shadowTextViewId = R.id.fchTimeShadow2;
+            break;
+          case 3:
+            shadowTextViewId = R.id.fchTimeShadow3;
+            break;
+          case 4:
+            shadowTextViewId = R.id.fchTimeShadow4;
+            break;
+          default:
+            shadowTextViewId = R.id.fchTimeShadow0;
+            break;
+        }
+        int tempTextViewId;
+        switch (panelIndex) {
+          case 1:
+            tempTextViewId = R.id.fchTemp1;
+            break;
+          case 2:
+            tempTextViewId = R.id.fchTemp2;
+            break;
+          case 3:
+            tempTextViewId = R.id.fchTemp3;
+            break;
+          case 4:
+            tempTextViewId = R.id.fchTemp4;
+            break;
+          default:
+            tempTextViewId = R.id.fchTemp0;
+            break;
+        }
+        int tempShadowTextViewId;
+        switch (panelIndex) {
+          case 1:
+            tempShadowTextViewId = R.id.fchTempShadow1;
+            break;
+          case 2:
+            tempShadowTextViewId = R.id.fchTempShadow2;
+            break;
+          case 3:
+            tempShadowTextViewId = R.id.fchTempShadow3;
+            break;
+          case 4:
+            tempShadowTextViewId = R.id.fchTempShadow4;
+            break;
+          default:
+            tempShadowTextViewId = R.id.fchTempShadow0;
+            break;
+        }
+        try {
+          widgetViews.setViewVisibility(textViewId, View.GONE);
+          widgetViews.setViewVisibility(shadowTextViewId, View.GONE);
+          widgetViews.setViewVisibility(tempTextViewId, View.GONE);
+          widgetViews.setViewVisibility(tempShadowTextViewId, View.GONE);
+          // Night is decided from the rounded sunrise and sunset hours, not from exact times.
+          boolean isNightHour = DaylightUtils.isNightHour(hourlyForecast.hour, sunriseHour, sunsetHour);
+          AssetLoader.setWeatherIcon(widgetViews, hourlyForecast.icon, hiloViewId, isNightHour);
+
+          boolean celsius2 = UnitLookup.isCelsius();
+          String tempLabel = WeatherUtilities.formatTempWithUnit(hourlyForecast.temperature, celsius2);
+          int hourToFormat = hourlyForecast.hour;
+          if (forShadow) {
+            widgetViews.setViewVisibility(shadowTextViewId, View.VISIBLE);
+            int textColor = colorOrDefault("dateColor", AppState.DisplaySettings.dateColor);
+            widgetViews.setTextColor(shadowTextViewId, textColor);
+            widgetViews.setTextViewText(shadowTextViewId, HourFormatter.formatHour(hourToFormat, format24));
+
+            widgetViews.setViewVisibility(tempShadowTextViewId, View.VISIBLE);
+            int c5 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
+            widgetViews.setTextColor(tempShadowTextViewId, c5);
+            widgetViews.setTextViewText(tempShadowTextViewId, tempLabel);
+          } else {
+            widgetViews.setViewVisibility(textViewId, View.VISIBLE);
+            int textColor2 = colorOrDefault("dateColor", AppState.DisplaySettings.dateColor);
+            widgetViews.setTextColor(textViewId, textColor2);
+            widgetViews.setTextViewText(textViewId, HourFormatter.formatHour(hourToFormat, format24));
+
+            widgetViews.setViewVisibility(tempTextViewId, View.VISIBLE);
+            int c6 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
+            widgetViews.setTextColor(tempTextViewId, c6);
+            widgetViews.setTextViewText(tempTextViewId, tempLabel);
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    }
+
+    // The notification uses the current condition, or hour 0's condition when that is UNAVAILABLE.
+    if (AppState.AppPreferences.getBoolean("displayWeatherForecastNotification", false)) {
+      WeatherData wd = MyLocation.locations.getLocation(locationIndex).weatherData;
+      boolean celsius = UnitLookup.isCelsius();
+      java.util.Calendar localNow = localTimeFor(locationIndex);
+      // Reads sunrise and sunset from getCurrent() before the null check below, so a null current
+      // entry throws here before reaching its fallback branch.
+      boolean between = DaylightUtils.isNightBetween(localNow, wd.getCurrent().sunrise, wd.getCurrent().sunset);
+      String notificationText;
+      if (wd.getCurrent() == null) {
+        notificationText = WeatherFormatter.getConditionLabel(c, wd.getHour(0).condition, between);
+      } else if (wd.getCurrent().condition == WeatherCondition.UNAVAILABLE) {
+        notificationText = WeatherFormatter.getConditionLabel(c, wd.getHour(0).condition, between);
+      } else {
+        notificationText = WeatherFormatter.getConditionLabel(c, wd.getCurrent().condition, between);
+      }
+      String tempIcon = WeatherUtilities.formatTempWithUnit(wd.getCurrent().temperature, celsius);
+      WeatherNotifier.showForecastNotification(c, tempIcon,
+          MyLocation.locations.getLocation(locationIndex).shortName,
+          notificationText);
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package com.minolor.forecastweather;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.minolor.utilities.PreferencesStore;
+import com.minolor.weather.util.ForecastType;
+import com.minolor.weatherinterface.WeatherForecastActivityLauncher;
+
+public class LauncherActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        boolean isInitialized;
+        super.onCreate(savedInstanceState);
+
+        if (AppState.prefs == null) {
+            AppState.prefs = new PreferencesStore(this, "com.minolor.forecastweather");
+        }
+
+        isInitialized = AppState.prefs.getBoolean2("locationInitialized", false);
+
+        String id = AppState.prefs.getString2("cur_version", "");
+        if (!id.equals("")) {
+            AppState.prefs.putBoolean("locationInitialized", true);
+            isInitialized = true;
+        }
+
+        if (!isInitialized) {
+            Intent intent = new Intent(getBaseContext(), LocationSetupActivity.class);
+            intent.putExtra("launch_weather_forecast", "1");
+            startActivity(intent);
+        } else {
+            Intent intent = new Intent(getBaseContext(), WeatherForecastActivityLauncher.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            AppState.forecastType = ForecastType.CurrentForecast;
+            startActivity(intent);
+        }
+
+        finish();
+    }
+}

@@ -1,0 +1,15 @@
+package com.minolor.forecastweather;
+
+public class Weather_4x1_2 extends BaseWidgetProvider {
+
+  @Override
+  public final int getLayoutId() {
+    return 412;
+  }
+
+  @Override
+  public final Class getWidgetClass() {
+    return Weather_4x1_2.class;
+  }
+
+}

@@ -1,0 +1,14 @@
+package com.minolor.forecastweather;
+
+public class Widget_4x2_c extends BaseWidgetProvider {
+
+  @Override
+  public final int getLayoutId() {
+    return 422;
+  }
+
+  @Override
+  public final Class getWidgetClass() {
+    return Widget_4x2_c.class;
+  }
+}

@@ -1,0 +1,195 @@
+package com.minolor.forecastweather.preferences;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.nativemob.client.NativeAPI;
+import com.minolor.forecastweather.AppState;
+import com.minolor.forecastweather.R;
+import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.location.MyLocation;
+import com.minolor.utilities.PreferencesStore;
+import com.minolor.weatherinterface.WeatherForecastActivity;
+
+/**
+ *  Manages a QuickPreferencesFragment, which is used to quickly collect primary user
+ *  preferences
+ */
+
+public class QuickPreferencesActivity extends AppCompatActivity {
+
+    public View.OnClickListener navigationClickListener = null;
+
+    // Track whether we should launch into the forecast screen when we're done with setup
+    private static boolean launchForecast = false;
+
+    // Sets up the preference layout
+    @Override
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if(AppState.AppPreferences == null) {
+            AppState.AppPreferences = new PreferencesStore(this, "com.minolor.forecastweather");
+        }
+
+        setContentView(R.layout.settings);
+
+        NativeAPI.showAdaptiveInterstitial(this);
+
+        // initialize global app settings for locale
+        boolean bUsa = false;
+
+        // Reads the first saved location, so at least one location must exist before this screen
+        // opens. The country code and name are each compared with several spellings.
+        if(MyLocation.locations.get(0).countryName.equalsIgnoreCase("USA") ||
+                MyLocation.locations.get(0).countryCode.equalsIgnoreCase("US") ||
+                MyLocation.locations.get(0).countryCode.equalsIgnoreCase("U.S.") ||
+                MyLocation.locations.get(0).countryCode.equalsIgnoreCase("U.S.A.") ||
+                MyLocation.locations.get(0).countryCode.equalsIgnoreCase("United States") ||
+                MyLocation.locations.get(0).countryName.equalsIgnoreCase("USA") ||
+                MyLocation.locations.get(0).countryName.equalsIgnoreCase("US") ||
+                MyLocation.locations.get(0).countryName.equalsIgnoreCase("U.S.") ||
+                MyLocation.locations.get(0).countryName.equalsIgnoreCase("U.S.A.") ||
+                MyLocation.locations.get(0).countryName.equalsIgnoreCase("United States")) {
+            bUsa = true;
+        } else {
+            bUsa = false;
+        }
+
+        boolean bUK = false;
+
+        if(MyLocation.locations.get(0).countryCode.equalsIgnoreCase("UK") ||
+                MyLocation.locations.get(0).countryCode.equalsIgnoreCase("United Kingdom") ||
+                MyLocation.locations.get(0).countryName.equalsIgnoreCase("UK") ||
+                MyLocation.locations.get(0).countryName.equalsIgnoreCase("United Kingdom")) {
+            bUK = true;
+        } else {
+            bUK = false;
+        }
+
+        // Default units are overwritten on every creation of this activity, including after a
+        // rotation.
+        if(bUsa) {
+            AppState.AppPreferences.putString("temperatureUnit", "f");
+        }
+        else {
+            AppState.AppPreferences.putString("temperatureUnit", "c");
+        }
+
+        // The UK shares miles and mph with the USA but uses Celsius and hPa.
+        if(!bUsa && !bUK) {
+            // metric
+            AppState.AppPreferences.putString("visibilityUnit", "km");
+            AppState.AppPreferences.putString("windSpeedUnit", "kmph");
+        }
+        else {
+            // US or UK
+            AppState.AppPreferences.putString("visibilityUnit", "mi");
+            AppState.AppPreferences.putString("windSpeedUnit", "mph");
+        }
+
+        if(bUsa) {
+            AppState.AppPreferences.putString("pressureUnit", "mbar");
+        }
+        else {
+            AppState.AppPreferences.putString("pressureUnit", "hpa");
+        }
+
+        if(bUsa) {
+            AppState.AppPreferences.putString("dailyForecastDateFormat", "M/d");
+        }
+        else {
+            AppState.AppPreferences.putString("dailyForecastDateFormat", "d/M");
+        }
+
+        // Set the title to just say "Setup" and show the back navigation
+        Toolbar title = (Toolbar)findViewById(R.id.actionbar);
+        title.setTitle(R.string.quick_setup_category);
+        title.setNavigationIcon(R.drawable.ic_up);
+        title.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finishSetup();
+            }
+        });
+
+        // If this is the first time the activity has been loaded (as opposed to have been re-loaded after
+        // a rotation), load the preferences view inside the "container"  container
+        if (savedInstanceState == null) {
+
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, new QuickPreferencesFragment())
+                    .commit();
+        }
+
+        // Get flag from launching intent to see if we should launch
+        // into forecast intent after we complete the setup process
+        try {
+            // A missing extra makes the equals call throw; the catch then leaves launchForecast at
+            // its previous value.
+            String launch_weather_forecast = getIntent().getStringExtra("launch_weather_forecast");
+            launchForecast = launch_weather_forecast.equals("1");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        // Set up the activity to return code OK to original activity once we've finished this
+        // quick setup
+        try {
+            // Returns the launching intent unchanged with RESULT_OK, however setup ends.
+            setResult(Activity.RESULT_OK, getIntent());
+        }
+        catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // The back key finishes the setup
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+
+            finishSetup();
+            // Returning false with setup finished stops the default back handling.
+            return false;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+    // Called on back button and on back navigation, sets up widget update
+    // and optionally launches app into weather forecast activity, and then
+    // finishes.
+    final void finishSetup() {
+        // Trigger a widget update
+        try {
+            WidgetUpdater2.updateAllWidgets(this);
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+
+        // On first launch, automatically start the app after setup is complete
+        if (launchForecast) {
+            Intent intent = new Intent(getBaseContext(), WeatherForecastActivity.class);
+            startActivity(intent);
+        }
+
+        // Quit quick setup activity
+        finish();
+    }
+
+
+    @Override
+    public void onPause() {
+
+        super.onPause();
+    }
+}

@@ -1,0 +1,173 @@
+package com.minolor.forecastweather.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.minolor.apputilities.WeatherNotifier;
+import com.minolor.astronomy.DaylightUtils;
+import com.minolor.forecastweather.AppState;
+import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.helpers.AppSettings;
+import com.minolor.forecastweather.helpers.DebugLog;
+import com.minolor.weather.WeatherFormatter;
+import com.minolor.weather.WeatherPrefs;
+import com.minolor.weather.WeatherUpdateCallback;
+import com.minolor.weather.WeatherUtilities;
+import com.minolor.weather.alerts.AlertScheduler;
+import com.minolor.weather.model.WeatherData;
+import com.minolor.weather.util.TimeZones;
+import com.minolor.weather.util.UnitLookup;
+import com.minolor.weatherinterface.WeatherForecastActivity;
+
+import java.util.Calendar;
+import java.util.Objects;
+
+public class WeatherUpdateReceiver extends BroadcastReceiver {
+
+    public static String updateAlarmAction = "com.minolor.tcw.UPDATE_WEATHER_ALARM";
+
+    static WeatherUpdateCallback weatherUpdateListener = new WeatherUpdateCallback() {
+        @Override
+        public void onWeatherUpdate(Context context, boolean receivedData, int locationIndex) {
+
+            DebugLog.writeLog("[upd] WeatherForecastActivity, got weather, receivedData = " + receivedData);
+
+            if (receivedData) {
+                // Only the first location (index 0) triggers the broadcast, notification and alert
+                // check.
+                if (locationIndex == 0) {
+
+                    try {
+                        // fails into the catch below when no weather result is cached
+                        Objects.requireNonNull(AppState.getCachedObject("weatherResult"));
+
+                        final Intent localIntent = new Intent("com.minolor.tcw.WEATHER_UPDATED");
+
+                        // The result of this call is discarded, so the broadcast carries no
+                        // location index extra.
+                        localIntent.getIntExtra(WeatherPrefs.locationIndexKey, locationIndex);
+                        context.sendBroadcast(localIntent);
+
+                        // show notification, if enabled
+                        if (AppState.appPreferences.getBoolean("displayWeatherForecastNotification", false)) {
+
+                            showWeatherNotification(context);
+
+                        }
+
+                        AlertScheduler.scheduleCheck(context, WeatherForecastActivity.class);
+                    } catch (Exception ex) {
+                        DebugLog.logException(ex);
+                    }
+
+                }
+            }
+        }
+    };
+
+    /**
+     * Uses the stored location's time zone only when a fixed location is chosen and
+     * "displayLocationTime" is on; any failure falls back to device time.
+     */
+    private static Calendar getLocalTime() {
+
+        Calendar now = Calendar.getInstance();
+
+        try {
+            boolean useLocationTime = false;
+
+            if (!AppState.currentLocation.useMyLocation)
+                useLocationTime = AppState.appPreferences.getBoolean("displayLocationTime", false);
+
+            if (useLocationTime) {
+                try {
+                    final String zone = TimeZones.toGmtOffsetString(AppState.currentLocation.locations.getLocation(0).timeZone);
+                    return DaylightUtils.toZonedCalendar(now.getTime(), zone);
+                } catch (Exception ex) {
+                    DebugLog.logException(ex);
+                }
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            now = Calendar.getInstance();
+        }
+        return now;
+    }
+
+    /**
+     * Returns quietly with no notification when data is missing or any field fails to format.
+     */
+    public static void showWeatherNotification(final Context context) {
+        final WeatherData weatherData;
+        try {
+            weatherData = AppState.currentLocation.locations.getLocation(0).weatherData;
+            if (weatherData == null)
+                return;
+        } catch (Exception ex) {
+            return;
+        }
+
+        final boolean tempIsCelsius = UnitLookup.isCelsius();
+
+        int current_temperature;
+        String condition;
+
+        try {
+            current_temperature = WeatherUtilities.getCurrentCondition(weatherData.getCurrent().condition, tempIsCelsius);
+            Calendar locTime = getLocalTime();
+            boolean isNightTime = DaylightUtils.isNightBetween(locTime, weatherData.getCurrent().sunrise, weatherData.getCurrent().sunset);
+            condition = WeatherFormatter.getConditionLabel(context, weatherData.getCurrent().conditionCode, isNightTime);
+        } catch (Exception ex) {
+            return;
+        }
+
+        WeatherNotifier.showForecastNotification(context, current_temperature, AppState.currentLocation.locations.getLocation(0).name, condition);
+    }
+
+    @Override
+
+    public void onReceive(final Context ctxt, final Intent intent) {
+
+        DebugLog.writeLog("[wal] onHandleIntent called...");
+
+        WidgetUpdater2.initWidgetStaticFields(ctxt);
+
+        DebugLog.writeLog("[wal] Checking for weather update");
+
+        // When updates are not allowed, the last known weather is shown and a refresh is flagged
+        // to run once access returns.
+        if (!AppSettings.isUpdateAllowed(ctxt)) {
+
+            DebugLog.writeLog("[wal] No internet access...");
+
+            // show notification, if enabled
+            if (AppState.appPreferences.getBoolean("displayWeatherForecastNotification", false)) {
+
+                showWeatherNotification(ctxt);
+
+            }
+
+            // queue a refresh for later
+            AppState.refreshNeeded = true;
+
+        } else {
+
+            // Index -1 is passed as the location index; results arrive through
+            // weatherUpdateListener.
+            WeatherUtilities.requestWeatherData(weatherUpdateListener, -1, "checkForWeatherUpdate", false);
+
+        }
+
+        // reschedule the next weather alarm on API 23+
+        if (Build.VERSION.SDK_INT > 22) {
+            DebugLog.writeLog("[wal] Rescheduling weather alarm");
+            // Rescheduled after both branches so updates keep coming even while offline.
+            WeatherAlarmScheduler.schedule(ctxt, false);
+        }
+
+    }
+
+}

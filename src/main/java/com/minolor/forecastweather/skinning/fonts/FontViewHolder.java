@@ -1,0 +1,15 @@
+package com.minolor.forecastweather.skinning.fonts;
+
+import android.widget.TextView;
+
+/**
+ * Cached row views, stored as the row's tag so recycled rows skip findViewById.
+ */
+final class FontViewHolder
+{
+    public TextView previewView;
+    
+    public TextView previewMinutesView;
+    
+    public TextView descriptionView;
+}

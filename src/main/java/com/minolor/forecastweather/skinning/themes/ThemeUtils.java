@@ -1,0 +1,133 @@
+package com.minolor.forecastweather.skinning.themes;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+
+import com.minolor.forecastweather.AppState;
+import com.minolor.forecastweather.helpers.DebugLog;
+import com.minolor.utilities.ObjectSerializer;
+import com.minolor.utilities.ResourceUtils;
+
+public final class ThemeUtils {
+
+	/**
+	 * Versions 1 and 2 use text size 80; anything else 100.
+	 */
+	public static final int getPreviewTextSize(int version) {
+		int textSize = 100;
+
+		switch (version) {
+			case 1:
+			case 2:
+				textSize = 80;
+				break;
+		}
+
+		return textSize;
+	}
+
+	/**
+	 * Case-insensitive: "Trans 02" gives 2, "trans 01" and any unknown type give 1.
+	 */
+	public static final int getThemeVersion(String theme_type) {
+		int result = 1;
+
+		String version = theme_type.toLowerCase();
+
+		if (version.equals("trans 01")) {
+			result = 1;
+		}
+		else if (version.equals("trans 02")) {
+			result = 2;
+		}
+
+		return result;
+	}
+
+	/**
+	 * Builds theme id 1 from the package's first skin array. Returns null if the package or array
+	 * is missing or holds fewer than 18 entries.
+	 */
+	public static final ThemeData loadSkinTheme(Context context, String packageName) {
+		ThemeData themeData = null;
+		
+		try {
+			PackageManager pm = context.getPackageManager();
+
+			Resources remoteResources = pm.getResourcesForApplication(packageName);
+			
+			// formatTwoDigits(1) picks the array for the first skin.
+			String[] data = ResourceUtils.getStringArrayResource(remoteResources, "skin_" + DebugLog.formatTwoDigits(1), "array", packageName);
+
+                    try {
+                        String theme_type = data[1];
+
+                        int theme_version = getThemeVersion(theme_type);
+
+                        themeData = new ThemeData(1, theme_version, packageName, data[2], data[3], DebugLog.parseSignedInt(data[4]), DebugLog
+                                .parseColor(data[7]), DebugLog.parseInvertedColor(data[7]), DebugLog.parseColor(data[8]), DebugLog.parseColor(data[9]),
+                                                                  DebugLog.parseColor(data[10]), DebugLog.parseColor(data[11]), DebugLog.parseColor(data[12]),
+                                                                  DebugLog.parseColor(data[13]), DebugLog.parseColor(data[5]), DebugLog.parseColor(data[14]),
+                                                                  DebugLog.parseColor(data[15]), DebugLog.parseColor(data[16]), data[17].trim());
+
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+		} 
+		catch (Exception e) {
+		    e.printStackTrace();
+		}
+
+		return themeData;
+	}
+	
+	/**
+	 * A null theme is skipped and stored data kept; the serialized text goes into preferences
+	 * under the given key.
+	 */
+	public static final void saveThemeData(ThemeData themeData, String settingsCacheFileName) {
+
+        try {
+            if (themeData != null) {
+                String data = ObjectSerializer.serialize(themeData);
+
+                AppState.AppPreferences.setString(settingsCacheFileName, data);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Never returns null from the inner path: an empty key or failed deserialize yields a default
+     * ThemeData.
+     */
+    public static final ThemeData loadSavedTheme(String settingsCacheFileName) {
+        ThemeData themeData = null;
+
+        try {
+            String appState = AppState.AppPreferences.getString(settingsCacheFileName, "");
+
+            if (!appState.equals("")) {
+                try {
+                    themeData = (ThemeData) ObjectSerializer.deserialize(appState);
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (themeData == null) {
+                themeData = new ThemeData();
+            }
+        }
+        catch (Exception e) {
+        }
+
+        return themeData;
+    }
+}

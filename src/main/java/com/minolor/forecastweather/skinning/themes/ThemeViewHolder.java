@@ -1,0 +1,13 @@
+package com.minolor.forecastweather.skinning.themes;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Row views cached as the row's tag so recycled rows skip findViewById.
+ */
+final class ThemeViewHolder
+{
+    public TextView descriptionView;
+    public ImageView previewImage;
+}

@@ -1,0 +1,39 @@
+package com.minolor.weather.util;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+public final class StreamSaver {
+    /**
+     * Copies the stream to destPath and reports success; the stream is not closed here, the caller
+     * still owns it.
+     */
+    public static boolean saveStream(InputStream stream, String destPath) {
+        if (stream == null) {
+            AppRegistry.getAppInterface().logInfo("[wea] stream is null");
+            return false;
+        }
+
+        AppRegistry.getAppInterface().logInfo("[wea] Saving to file " + destPath);
+        try {
+            // An existing file is overwritten; on a read or write failure the file stays open and
+            // partly written.
+            FileOutputStream fos = new FileOutputStream(destPath);
+            byte[] buf = new byte[8192];
+            while (true) {
+                int n = stream.read(buf);
+                if (n == -1) {
+                    break;
+                }
+                fos.write(buf, 0, n);
+            }
+            fos.flush();
+            fos.close();
+        } catch (Exception e) {
+            ErrorLogger.logException(e);
+            return false;
+        }
+        AppRegistry.getAppInterface().logInfo("[wea] Succesfully saved file...");
+        return true;
+    }
+}

@@ -1,0 +1,93 @@
+package com.minolor.weatherinterface;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
+
+import com.minolor.forecastweather.helpers.DebugLog;
+import com.minolor.location.MyLocation;
+import com.minolor.weather.forecast.ForecastDayFragment2;
+import com.minolor.weather.forecast.ForecastFragment2;
+
+/**
+ * Pager with one page per forecast day of the selected location; live pages are tracked in the
+ * shared static sparseCache.
+ */
+public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter {
+
+    public FutureForecastPagerAdapter(FragmentManager fragmentmanager) {
+        super(fragmentmanager);
+    }
+
+    public final Fragment getFragment(int index) {
+        // A cache miss builds a new fragment that the pager does not track.
+        if (WeatherFutureForecastActivity.sparseCache.get(index) != null) {
+            return (Fragment) WeatherFutureForecastActivity.sparseCache.get(index);
+        }
+        else {
+            return getItem(index);
+        }
+    }
+
+    @Override
+    public final void destroyItem(ViewGroup viewgroup, int i, Object obj) {
+
+        // Removing before the base class destroys the page keeps getFragment from returning a
+        // destroyed fragment.
+        WeatherFutureForecastActivity.sparseCache.remove(i);
+
+        super.destroyItem(viewgroup, i, obj);
+    }
+
+    // One page per forecast day of the selected location.
+    @Override
+    public final int getCount() {
+
+        // Throws if selectedLocationIndex has no location or no forecast data; the count goes
+        // stale until notifyDataSetChanged.
+        int count = MyLocation.TimeFrameMapper.getLocation(WeatherFutureForecastActivity.selectedLocationIndex).forecastData.getDays().size();
+        return count;
+    }
+
+    @Override
+    public final Fragment getItem(int i) {
+
+        ForecastFragment2 forecastfragment;
+
+        switch (WeatherFutureForecastActivity.forecastType) {
+
+            // Every mode currently maps to the day fragment.
+            default:
+            case DAY:
+                forecastfragment = new ForecastDayFragment2();
+                break;
+        }
+        forecastfragment.setArguments(WeatherFutureForecastActivity.buildDayArgs(WeatherFutureForecastActivity.selectedLocationIndex, i));
+        forecastfragment.setLocationIndex(WeatherFutureForecastActivity.selectedLocationIndex);
+        forecastfragment.setForecastDay(i);
+        return forecastfragment;
+    }
+
+    @Override
+    public final int getItemPosition(Object obj) {
+
+        // POSITION_NONE makes notifyDataSetChanged rebuild day pages when the mode moves away from
+        // DAY.
+        if ((obj instanceof ForecastDayFragment2) && (WeatherFutureForecastActivity.forecastType != FutureForecastMode.DAY)) {
+            return POSITION_NONE;
+        }
+        else {
+            return POSITION_UNCHANGED;
+        }
+    }
+
+    @Override
+    public final Object instantiateItem(ViewGroup viewgroup, int i) {
+        DebugLog.writeLog("@ instantiateItem - putting fragment " + i);
+        // The base class may return a restored fragment, so the cache is filled here.
+        Fragment fragment = (Fragment)super.instantiateItem(viewgroup, i);
+        WeatherFutureForecastActivity.sparseCache.put(i, fragment);
+        return fragment;
+    }
+}

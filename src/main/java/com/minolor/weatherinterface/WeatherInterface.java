@@ -1,0 +1,421 @@
+package com.minolor.weatherinterface;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.util.Log;
+
+import com.minolor.forecastweather.Globals;
+import com.minolor.forecastweather.R;
+import com.minolor.forecastweather.helpers.AppSettings;
+import com.minolor.forecastweather.helpers.DebugLog;
+import com.minolor.forecastweather.util.DisplaySettings;
+import com.minolor.weather.WeatherCondition;
+import com.minolor.weather.WeatherProvider;
+import com.minolor.weather.util.AppInterface;
+import com.minolor.weather.util.UnitLookup;
+
+import java.io.File;
+import java.util.Locale;
+
+public final class WeatherInterface implements AppInterface
+{
+    private final String appTag = "tcw";
+    private final int requestCode = 101;
+    private final String actionWeatherUpdated = "com.minolor" + '.' + this.appTag + ".WEATHER_UPDATED";
+    private final String actionLocationUpdated = "com.minolor" + '.' + this.appTag + ".LOCATION_UPDATED";
+    private final String actionPtrSet = "com.minolor" + '.' + this.appTag + ".weather.ptr.set";
+    private final String actionPageLoaded = "com.minolor" + '.' + this.appTag + ".weather.page.loaded";
+    private final String actionTimeChanged = "com.minolor" + '.' + this.appTag + ".time.changed";
+    private final String prefLastWeatherCondition = "last_wa_condition";
+    
+    public WeatherInterface(final String src) {
+        Log.d("transwclock", "WeatherInterface created from " + src);
+    }
+    
+    @Override
+    public void clearCache() {
+        ++Globals.weatherAsyncTasks;
+    }
+    
+    @Override
+    public void reloadSettings() {
+        // The counter is only decremented while positive, so extra calls leave it at zero rather
+        // than going negative.
+        if (Globals.weatherAsyncTasks > 0) {
+            --Globals.weatherAsyncTasks;
+        }
+    }
+    
+    @Override
+    public void refreshWidgets() {
+        DebugLog.writeLog("+++ Incrementing weatherAlertsAsyncTasks counter to " + (Globals.weatherAlertsAsyncTasks + 1));
+        ++Globals.weatherAlertsAsyncTasks;
+    }
+    
+    @Override
+    public void saveSettings() {
+        // The logged value is computed before the guard, so at zero it prints -1 even though the
+        // counter stays at 0.
+        DebugLog.writeLog("--- Decrementing weatherAlertsAsyncTasks counter to " + (Globals.weatherAlertsAsyncTasks - 1));
+        if (Globals.weatherAlertsAsyncTasks > 0) {
+            --Globals.weatherAlertsAsyncTasks;
+        }
+    }
+    
+    @Override
+    public int getUpdateInterval() {
+        // Returns the counter that refreshWidgets raises and saveSettings lowers.
+        return Globals.weatherAlertsAsyncTasks;
+    }
+    
+    @Override
+    public void onFetchStarted() {
+        try {
+            // Both objects are created and then dropped; only an exception from their construction
+            // is caught and printed.
+            new AnalyticsTracker();
+            final Context mainApplicationContext = Globals.appContext;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    @Override
+    public boolean isFirstRun() {
+        return Globals.AppPreferences.getBoolean("notifyOnLocationChanges", false);
+    }
+    
+    @Override
+    public boolean isAutoLocation() {
+        return Globals.AppPreferences.getBoolean("newForecastLayout", true);
+    }
+    
+    @Override
+    public boolean isLocationSet() {
+        return DisplaySettings.isLocationSet();
+    }
+    
+    @Override
+    public CharSequence getAppName() {
+        // Guards a null preferences object by returning the same default pattern that getString
+        // would return.
+        return (Globals.AppPreferences != null) ? Globals.AppPreferences.getString("widget_date_format", "EEEE, MMMM dd") : "EEEE, MMMM dd";
+    }
+    
+    @Override
+    public boolean isPremium() {
+        // With no preferences object this returns false, although the stored default is true.
+        return Globals.AppPreferences != null && Globals.AppPreferences.getBoolean("weatherAlerts", true);
+    }
+    
+    @Override
+    public WeatherCondition getForecastPeriod() {
+        // The stored int is used directly as an index into values(), so it must stay a valid
+        // ordinal; an index out of range throws ArrayIndexOutOfBoundsException.
+        return WeatherCondition.values()[Globals.AppPreferences.getInt("last_wa_condition", WeatherCondition.UNAVAILABLE.labelIndex)];
+    }
+    
+    @Override
+    public int getIconId(final WeatherCondition weatherCondition, final boolean b) {
+        // The icon set setting is reduced by one before lookup, so a setting of 1 maps to index 0.
+        return WeatherIcons.getIconId(DisplaySettings.getIconSet() - 1, weatherCondition, b);
+    }
+    
+    @Override
+    public Context getContext() {
+        return Globals.appContext;
+    }
+    
+    @Override
+    public void setForecastPeriod(final WeatherCondition weatherCondition) {
+        // Stores labelIndex, which getForecastPeriod reads back as an index into values(), so
+        // labelIndex and the ordinal must agree for the round trip to return the same constant.
+        Globals.AppPreferences.putInt("last_wa_condition", weatherCondition.labelIndex);
+    }
+    
+    @Override
+    public void setPreference(final String s, final String s2) {
+        Globals.AppPreferences.putString(s, s2);
+    }
+    
+    @Override
+    public void setShowNotifications(final boolean locationNeedsUpdate) {
+        Globals.locationNeedsUpdate = locationNeedsUpdate;
+    }
+    
+    @Override
+    public Drawable getIcon(final WeatherCondition weatherCondition, final boolean b) {
+        return WeatherIcons.getIcon(DisplaySettings.getIconSet() - 1, weatherCondition, b);
+    }
+    
+    @Override
+    public String getPreference(final String s, final String s2) {
+        return Globals.AppPreferences.getString(s, s2);
+    }
+
+    @Override
+    public boolean isWidgetEnabled() { return Globals.AppPreferences.getBoolean("useGpsLocation", false); }
+
+    @Override
+    public void setUseFahrenheit(final boolean b) {
+        // The broadcast carries the flag in the "enable" extra; receivers registered for this
+        // action get the value.
+        final Intent intent = new Intent("com.minolor.tcw.weather.ptr.set");
+        intent.putExtra("enable", b);
+        Globals.appContext.sendBroadcast(intent);
+    }
+
+    // Drawable ids come in pairs per condition; the flag picks the second one and the theme index offsets the id.
+    @Override
+    public int getIconColor(final WeatherCondition weatherCondition, final boolean b) {
+        String str = Globals.AppPreferences.getString("weatherBackgroundTheme", "1");
+        // Parse of the theme preference, defaulting to "1", so the default theme gives offset 0; a
+        // non-numeric stored value throws NumberFormatException out of this method.
+        int themeOffset = Integer.parseInt(str) - 1;
+        int resId;
+
+        switch (weatherCondition) {
+            case CLOUDS_FAIR: /* fall through */
+            case OTHER_BEAUTIFUL: /* fall through */
+            case CLOUDS_CLEAR:
+                // Each case yields base+1 when the flag is set and base otherwise, then adds the
+                // theme offset; with theme "3" and the flag set, this yields 2130838218 + 2.
+                resId = b ? (2130838218 + themeOffset) : (2130838217 + themeOffset);
+                break;
+            case CLOUDS_SUNNY:
+                resId = b ? (2130838246 + themeOffset) : (2130838245 + themeOffset);
+                break;
+            case CLOUDS_MOSTLY_SUNNY:
+                resId = b ? (2130838234 + themeOffset) : (2130838233 + themeOffset);
+                break;
+            case CLOUDS_PARTLY_CLOUDY:
+                resId = b ? (2130838234 + themeOffset) : (2130838233 + themeOffset);
+                break;
+            case CLOUDS_MOSTLY_CLOUDY: /* fall through */
+            case CLOUDS_PARTLY_SUNNY:
+                resId = b ? (2130838232 + themeOffset) : (2130838231 + themeOffset);
+                break;
+            case STORM_CHANCE_OF_STORM: /* fall through */
+            case THUNDERSTORM_CHANCE_OF_THUNDERSTORM: /* fall through */
+            case EXTREME_TROPICAL_STORM:
+                resId = b ? (2130838216 + themeOffset) : (2130838215 + themeOffset);
+                break;
+            case RAIN_LIGHT_RAIN: /* fall through */
+            case RAIN_DRIZZLE:
+                resId = b ? (2130838228 + themeOffset) : (2130838227 + themeOffset);
+                break;
+            case RAIN_RAIN: /* fall through */
+            case RAIN_HEAVY_SHOWERS: /* fall through */
+            case RAIN_SCATTERED_SHOWERS: /* fall through */
+            case RAIN_SHOWERS:
+                resId = b ? (2130838236 + themeOffset) : (2130838235 + themeOffset);
+                break;
+            case ICE_SLEET:
+                resId = b ? (2130838240 + themeOffset) : (2130838239 + themeOffset);
+                break;
+            case ICE_HAIL: /* fall through */
+            case SNOW_FREEZING_DRIZZLE: /* fall through */
+            case ICE_ICY: /* fall through */
+            case SNOW_RAIN_AND_SNOW:
+                resId = b ? (2130838226 + themeOffset) : (2130838225 + themeOffset);
+                break;
+            case SNOW_LIGHT_SNOW: /* fall through */
+            case SNOW_HEAVY_SNOW: /* fall through */
+            case SNOW_SNOW: /* fall through */
+            case SNOW_SNOW_SHOWERS:
+                resId = b ? (2130838244 + themeOffset) : (2130838243 + themeOffset);
+                break;
+            case SNOW_CHANCE_OF_SNOW:
+                // Both branches use the same base, so for this condition the flag has no effect on
+                // the result.
+                resId = b ? (2130838214 + themeOffset) : (2130838214 + themeOffset);
+                break;
+            case RAIN_CHANCE_OF_RAIN: /* fall through */
+            case RAIN_SHOWERS_CLEAR:
+                resId = b ? (2130838212 + themeOffset) : (2130838211 + themeOffset);
+                break;
+            case OTHER_HAZE: /* fall through */
+            case OTHER_FOG:
+                resId = b ? (2130838224 + themeOffset) : (2130838223 + themeOffset);
+                break;
+            case OTHER_FLURRIES:
+                resId = b ? (2130838222 + themeOffset) : (2130838221 + themeOffset);
+                break;
+            case OTHER_SMOKE:
+                resId = b ? (2130838242 + themeOffset) : (2130838241 + themeOffset);
+                break;
+            case OTHER_MIST:
+                resId = b ? (2130838230 + themeOffset) : (2130838229 + themeOffset);
+                break;
+            case STORM_STORM: /* fall through */
+            case THUNDERSTORM_THUNDERSTORM: /* fall through */
+            case THUNDERSTORM_SCATTERED_THUNDERSTORMS:
+                resId = b ? (2130838248 + themeOffset) : (2130838247 + themeOffset);
+                break;
+            case OTHER_SANDSTORM: /* fall through */
+            case OTHER_DUST:
+                resId = b ? (2130838238 + themeOffset) : (2130838237 + themeOffset);
+                break;
+            case CLOUDS_CLOUDY: /* fall through */
+            case CLOUDS_OVERCAST:
+                resId = b ? (2130838220 + themeOffset) : (2130838219 + themeOffset);
+                break;
+            case OTHER_WINDY:
+                resId = b ? (2130838238 + themeOffset) : (2130838237 + themeOffset);
+                break;
+            default:
+                // Conditions not listed above get one id that ignores the flag; only the theme
+                // offset is added.
+                resId = 2130838249 + themeOffset;
+                break;
+        }
+        return resId;
+    }
+
+    @Override
+    public void setAutoUpdate(final boolean b) {
+        Globals.AppPreferences.putBoolean("displayExtraWeatherInfo", b);
+    }
+    
+    @Override
+    public boolean isDebugMode() {
+        return Globals.debugMode;
+    }
+    
+    @Override
+    public boolean isPreferenceSet(final String s) {
+        // With no preferences object or no stored value, this returns false.
+        return Globals.AppPreferences != null && Globals.AppPreferences.getBoolean(s, false);
+    }
+    
+    @Override
+    public boolean isOnline() {
+        return Globals.AppPreferences.getBoolean("useMyLocation", true);
+    }
+    
+    @Override
+    public String getCityName() {
+        // The folder is created under external storage if it is absent; the path string is
+        // returned whether or not mkdirs succeeded.
+        String s = Environment.getExternalStorageDirectory().toString() + "/TransparentClockWeather";
+        try {
+            final File file = new File(s);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+        }
+        catch (Exception ex) {
+            // Only when an exception is thrown does this fall back to the bare external storage
+            // root.
+            s = Environment.getExternalStorageDirectory().toString();
+        }
+        return s;
+    }
+
+    @Override
+    public boolean isConnected() { return Globals.AppPreferences.getBoolean("displayExtraWeatherInfo", true); }
+
+    /**
+     * Builds the same string as actionWeatherUpdated, so senders and receivers of this broadcast
+     * must agree on appTag.
+     */
+    @Override
+    public String getApiUrl() { return "com.minolor" + '.' + this.appTag + ".WEATHER_UPDATED"; }
+
+    /**
+     * Builds the same string as actionLocationUpdated.
+     */
+    @Override
+    public String getVersionName() { return "com.minolor" + '.' + this.appTag + ".LOCATION_UPDATED"; }
+
+    /**
+     * Builds the same string as actionTimeChanged.
+     */
+    @Override
+    public String getTimeChangedAction() { return "com.minolor" + '.' + this.appTag + ".time.changed"; }
+
+    @Override
+    public String getLanguage2() { return "en"; }
+
+    /**
+     * An empty stored value falls back to the device locale's language code.
+     */
+    @Override
+    public String getUnitsCode() { String str = Globals.AppPreferences.getString("weatherLanguage", ""); return str.equals("") ? Locale.getDefault().getLanguage() : Globals.AppPreferences.getString("weatherLanguage", ""); }
+
+    /**
+     * The sound only plays when the notifyOnLocationChanges preference is true; it defaults to
+     * false.
+     */
+    @Override
+    public void refreshData() { if (Globals.AppPreferences.getBoolean("notifyOnLocationChanges", false)) { com.minolor.utilities.SoundPlayer.play(Globals.appContext,R.raw.location_changed); } }
+
+    @Override
+    public boolean isUpdating() { return Globals.AppPreferences.getBoolean("displayMoonPhase", true); }
+
+    @Override
+    public boolean hasCachedData() { return Globals.AppPreferences.getBoolean("displayMoonPhaseIfDay", false); }
+
+    /**
+     * Returns a 24-hour pattern when display24HourTime is set and a 12-hour pattern with AM/PM
+     * otherwise.
+     */
+    @Override
+    public String getSpeedUnit() { return Globals.AppPreferences.getBoolean("display24HourTime", false) ? "HH:mm"  : "h:mm a" ; }
+    @Override
+    public boolean isTablet() { return Globals.AppPreferences.getBoolean("displayLocationTimezone", true); }
+
+    @Override
+    public boolean isSearching() {return UnitLookup.isCelsius();}
+
+    @Override
+    public boolean isAutoRefresh() { return Globals.AppPreferences.getBoolean("display24HourTime", false); }
+
+    @Override
+    public Class getActivityClass() { return WeatherFutureForecastActivity.class; }
+
+    /**
+     * The stored value is lowercased, so "MI" and "mi" give the same result.
+     */
+    @Override
+    public String getRegion() { return Globals.AppPreferences.getString("visibilityUnit", "mi").toLowerCase(); }
+
+    @Override
+    public WeatherProvider getWeatherSource() { return AppSettings.getWeatherServer(); }
+
+    /**
+     * Lowercased like the other unit getters; the default is "atm".
+     */
+    @Override
+    public String getStationId() { return Globals.AppPreferences.getString("pressureUnit", "atm").toLowerCase(); }
+
+    /**
+     * Lowercased; the default is "mph".
+     */
+    @Override
+    public String getPrecipUnit() { return Globals.AppPreferences.getString("windSpeedUnit", "mph").toLowerCase(); }
+
+    /**
+     * Not lowercased, unlike the other unit getters, so callers receive the stored case as is.
+     */
+    @Override
+    public String getTemperatureUnit() { return Globals.AppPreferences.getString("temperatureUnit", "f"); }
+
+    /**
+     * Mode 0 is Context.MODE_PRIVATE; getDir creates the directory if it does not exist.
+     */
+    @Override
+    public File getCacheFile(String s) { return Globals.appContext.getDir(s, 0); }
+
+    @Override
+    public String getApiKey() { return Globals.AppPreferences.getString("dailyForecastDateFormat", "M/d"); }
+
+    @Override
+    public File getDataDir() { return new File(AppSettings.getAppDirectory()); }
+
+    @Override
+    public void logInfo(String s) { DebugLog.writeLog(s); }
+}
