@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.app.ResourceIdsD;
-import com.app.resourceids.ResourceIdsE;
+import com.quabetra.IconResourceIds;
 
 /**
  * Shows the page named by the "url" extra in a WebView; it closes when it loses the foreground.
@@ -41,9 +41,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		
-		// The layout comes from ResourceIdsE and must contain the close button, web view and
+		// The layout comes from IconResourceIds and must contain the close button, web view and
 		// progress bar ids from ResourceIdsD.
-		setContentView(ResourceIdsE.fourthIconResId);
+		setContentView(IconResourceIds.fourthIconResId);
 		
 		Button closeButton = (Button) this.findViewById(ResourceIdsD.closeButtonId);
 		if (closeButton != null)

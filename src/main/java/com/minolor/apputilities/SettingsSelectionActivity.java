@@ -106,7 +106,7 @@ public class SettingsSelectionActivity extends ActivityBase
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_file_main);
 		
-		this.setActivityTitle(getResources().getString(R.string.settings_select_file));
+		this.setActionBarTitle(getResources().getString(R.string.settings_select_file));
 		
 		// Cancelled is the default result until an item is picked, so backing out returns
 		// RESULT_CANCELED.

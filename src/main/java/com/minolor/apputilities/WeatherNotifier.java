@@ -3,7 +3,7 @@ package com.minolor.apputilities;
 import android.content.Context;
 
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.preferences.AppPreferences;
+import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.utilities.NotificationHelper;
 import com.minolor.weatherinterface.WeatherForecastActivityLauncher;
@@ -19,7 +19,7 @@ public final class WeatherNotifier
 {
 	public static void showForecastNotification(Context context, float currentTemperature, String location, String conditions)
 	{
-		boolean display = AppPreferences.getBoolean("displayWeatherForecastNotification", false);
+		boolean display = AppState.AppPreferences.getBoolean("displayWeatherForecastNotification", false);
 
 		if (display)
 		{

@@ -23,7 +23,7 @@ final class HexApplyClickListener implements View.OnClickListener {
 			// Text that is not hex throws, shows a toast and leaves the color as it was; the
 			// dialog closes either way.
 			newColor = Integer.parseInt(hexValue,16);
-			parent.picker.colorPickerView.setColor(newColor);
+			parent.picker.colorPickerView.setColor(newColor | (255 << 24));
 			// The parsed value has no alpha, so full alpha is added for the preview panel.
 			parent.picker.colorPanelView.setColor(newColor + (255 << 24));
 		} catch (Exception ex) {

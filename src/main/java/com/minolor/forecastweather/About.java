@@ -90,12 +90,12 @@ public class About extends ActivityBase {
 					// Other taps never reset the counter. After a toggle it drops back to 0, so
 					// the next five image taps switch logging back.
 					if (clickCount >= 5) {
-						// The stored preference decides the new state; AppState.logEnabled is kept
+						// The stored preference decides the new state; AppState.loggingEnabled is kept
 						// in step so logging changes at once, without a restart.
-						boolean enableLog = !AppState.preferences.get("logActivity", false);
+						boolean enableLog = !AppState.AppPreferences.get("logActivity", false);
                         DebugLog.showToast(About.this, "Logging " + (enableLog ? "enabled" : "disabled"));
-						AppState.preferences.put("logActivity", enableLog);
-						AppState.logEnabled = enableLog;
+						AppState.AppPreferences.put("logActivity", enableLog);
+						AppState.loggingEnabled = enableLog;
 						clickCount = 0;
 						// Rewrites the version line so the [DBG] marker matches the new setting.
 						updateVersionText();
@@ -136,9 +136,9 @@ public class About extends ActivityBase {
             PackageInfo pinfo;
             pinfo = getPackageManager().getPackageInfo("com.minolor.forecastweather", 0);
             String appname = getApplicationContext().getString(R.string.app_name);
-            boolean logEnabled = AppState.preferences.get("logActivity", false);
+            boolean logEnabled = AppState.AppPreferences.get("logActivity", false);
             boolean logActivity = logEnabled;
-            boolean locLogEnabled = AppState.preferences.get("logLocation", false);
+            boolean locLogEnabled = AppState.AppPreferences.get("logLocation", false);
             boolean logLocation = locLogEnabled;
             ((TextView) findViewById(R.id.textVersion)).setText((new StringBuilder()).append(appname).append(" version ")
                                                                 .append(pinfo.versionName).append("")

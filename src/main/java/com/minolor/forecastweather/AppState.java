@@ -3,6 +3,7 @@ package com.minolor.forecastweather;
 import android.content.Context;
 
 import com.minolor.location.MyLocation;
+import com.minolor.utilities.LocaleHelper;
 import com.minolor.utilities.PreferencesStore;
 import com.minolor.forecastweather.skinning.themes.ThemeData;
 import com.minolor.weather.model.WeatherData;
@@ -21,14 +22,14 @@ public final class AppState {
     private static WeatherInterface settings = null;
     public static int refreshCount = 0;
     public static boolean updating = false;
-    public static MyLocation locationList = null;
+    public static MyLocation currentLocation = null;
     public static boolean enabled = true;
-    public static PreferencesStore prefs = null;
-    public static ThemeData theme = null;
+    public static PreferencesStore AppPreferences = null;
+    public static ThemeData DisplaySettings = null;
     public static boolean forecastsLoaded = false;
     public static boolean widgetsRefreshing = false;
     public static String languageCode = "";
-    public static WeatherCache widgetConfig = null;
+    public static WeatherCache weatherCache = null;
     public static int wifiStatus = -5;
     public static Context appContext = null;
     public static boolean locationChanged = false;
@@ -38,13 +39,31 @@ public final class AppState {
     public static long nextUpdateTime = -1;
     public static long lastNotifyTime = 0;
     public static long lastLocationTime = 0;
+    public static boolean loggingEnabled = false;
+    public static boolean debugMode = false;
+    public static int weatherAsyncTasks = 0;
+    public static int weatherAlertsAsyncTasks = 0;
+    public static boolean locationNeedsUpdate = false;
+    public static boolean forceUpdate = false;
+    public static long nextEventId = -1;
+    public static long nextEventBeginTime = 0;
+    public static long nextEventEndTime = 0;
+    public static boolean screenOff = false;
+    public static boolean isTablet = false;
+    public static int rows = 0;
+    public static int columns = 0;
+    public static boolean manualRequest = false;
+    public static boolean waitingForWeatherUpdate = false;
+    public static boolean isRinging = false;
+    public static long lastWeatherRequest = 0;
+    private static final java.util.HashMap<String, Object> cachedObjects = new java.util.HashMap<String, Object>();
 
     static String cachedDateTimeFormat = null;
     static String cachedDateFormat = null;
 
-    public static int getWifiStatus() {
-        if (prefs != null)
-            wifiStatus = prefs.getInt2("wifi_status", -5);
+    public static int getConnectionStatus() {
+        if (AppPreferences != null)
+            wifiStatus = AppPreferences.getInt2("wifi_status", -5);
         return wifiStatus;
     }
 
@@ -54,28 +73,44 @@ public final class AppState {
         return settings;
     }
 
-    public static void setWifiStatus(int status) {
+    public static void setConnectionStatus(int status) {
         wifiStatus = status;
 
-        if (prefs != null) {
-            prefs.putInt("wifi_status", wifiStatus);
+        if (AppPreferences != null) {
+            AppPreferences.putInt("wifi_status", wifiStatus);
         }
     }
 
     public static void setLocationIndex(int appWidgetId, int index) {
         try {
-            prefs.putIntForKey(appWidgetId, "locationIndex", index);
+            AppPreferences.putIntForKey(appWidgetId, "locationIndex", index);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
+    public static Object getCachedObject(String key) {
+        return cachedObjects.get(key);
+    }
+
+    public static void putCachedObject(String key, Object value) {
+        cachedObjects.put(key, value);
+    }
+
+    /** After a device locale change: drops the cached formats and sets the weather language again. */
+    public static void updateLocale(Context context) {
+        cachedDateTimeFormat = null;
+        cachedDateFormat = null;
+        initWeatherLanguage(context);
+        LocaleHelper.setLanguage(context, AppPreferences.getString2("weatherLanguage", ""));
+    }
+
     public static void initWeatherLanguage(Context context) {
         try {
-            String s = prefs.getString2("weatherLanguage", "");
+            String s = AppPreferences.getString2("weatherLanguage", "");
             if (s.equals("")) {
                 Locale locale = context.getResources().getConfiguration().locale;
-                prefs.putString("weatherLanguage", locale.getLanguage().toLowerCase());
+                AppPreferences.putString("weatherLanguage", locale.getLanguage().toLowerCase());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,7 +119,7 @@ public final class AppState {
 
     public static WeatherData getForecasts(int appWidgetId) {
         WeatherData result = null;
-        if ((locationList != null) && (MyLocation.locations != null)) {
+        if ((currentLocation != null) && (MyLocation.locations != null)) {
             result = MyLocation.locations.getLocation(appWidgetId).weatherData;
         }
         return result;
@@ -92,8 +127,8 @@ public final class AppState {
 
     public static String getDateTimeFormat() {
         if (cachedDateTimeFormat == null) {
-            cachedDateTimeFormat = prefs.getString2("nextEventDateFormat", "MM/dd");
-            cachedDateTimeFormat += " " + (prefs.getBoolean2("display24HourTime", false) ? "H:mm" : "h:mm a");
+            cachedDateTimeFormat = AppPreferences.getString2("nextEventDateFormat", "MM/dd");
+            cachedDateTimeFormat += " " + (AppPreferences.getBoolean2("display24HourTime", false) ? "H:mm" : "h:mm a");
         }
         return cachedDateTimeFormat;
     }
@@ -105,7 +140,7 @@ public final class AppState {
     public static int getLocationIndex(int appWidgetId) {
         int locationIndex = 0;
         try {
-            int savedIndex = prefs.getIntForKey(appWidgetId, "locationIndex");
+            int savedIndex = AppPreferences.getIntForKey(appWidgetId, "locationIndex");
 
             if (savedIndex <= (MyLocation.locations.size() - 1))
                 locationIndex = savedIndex;
@@ -119,9 +154,9 @@ public final class AppState {
     public static String getDateFormat() {
 
         String result = "dd/MM";
-        if (prefs != null) {
+        if (AppPreferences != null) {
             if (cachedDateFormat == null)
-                cachedDateFormat = prefs.getString2("nextEventDateFormat", "MM/dd");
+                cachedDateFormat = AppPreferences.getString2("nextEventDateFormat", "MM/dd");
 
             result = cachedDateFormat;
         }

@@ -16,6 +16,7 @@ public final class ApplicationListAdapter extends ArrayAdapter {
     protected boolean showIcons;
     private Activity activity = null;
     List applications;
+    boolean busy;
     PackageManager packageManager;
 
     public ApplicationListAdapter(Activity a, PackageManager packageManager, List items) {

@@ -73,8 +73,8 @@ public class ApplicationSelectionActivity extends ActivityBase
 				ResolveInfo info = (ResolveInfo) apps.get(position);
 				// Keys come from the al_package and al_class extras. They are static, so the last
 				// opened instance decides where picks are stored.
-				AppState.preferences.put(packageKey, info.activityInfo.packageName);
-				AppState.preferences.put(classKey, info.activityInfo.name);
+				AppState.AppPreferences.put(packageKey, info.activityInfo.packageName);
+				AppState.AppPreferences.put(classKey, info.activityInfo.name);
 				finish();
 			}
 
@@ -84,7 +84,7 @@ public class ApplicationSelectionActivity extends ActivityBase
 
 
     List apps;
-    WeatherFragment adapter;
+    ApplicationListAdapter adapter;
     private AdBanner adBanner;
     private android.os.Handler handler;
     static String packageKey = "";
@@ -138,11 +138,11 @@ public class ApplicationSelectionActivity extends ActivityBase
 			ex.printStackTrace();
 		}
 		try {
-			WeatherFragment adapter = this.adapter;
+			ApplicationListAdapter adapter = this.adapter;
 			try {
-				for (Iterator iterator1 = adapter.items.iterator(); iterator1.hasNext(); iterator1.next()) {
+				for (Iterator iterator1 = adapter.applications.iterator(); iterator1.hasNext(); iterator1.next()) {
 				}
-				adapter.items.clear();
+				adapter.applications.clear();
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -175,7 +175,7 @@ public class ApplicationSelectionActivity extends ActivityBase
 		apps = getPackageManager().queryIntentActivities(mainIntent, 0);
 		Collections.sort(apps, new android.content.pm.ResolveInfo.DisplayNameComparator(getPackageManager()));
 		if (adapter == null) {
-			adapter = new WeatherFragment(this, getPackageManager(), apps);
+			adapter = new ApplicationListAdapter(this, getPackageManager(), apps);
 		}
 		handler.sendEmptyMessage(0);
 	}

@@ -16,7 +16,7 @@ import com.minolor.forecastweather.receivers.WeatherAlarmScheduler;
 import com.minolor.forecastweather.services.UpdateService;
 
 /**
- * Shared widget logic. Subclasses decide, through getProviderClass and getWidgetSize, which
+ * Shared widget logic. Subclasses decide, through getWidgetClass and getLayoutId, which
  * widgets are counted and what size is sent to UpdateService.
  */
 public class BaseWidgetProvider extends AppWidgetProvider {
@@ -30,12 +30,12 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         super.onReceive(context, intent);
         int[] widgetIds = AppWidgetManager
                 .getInstance(context)
-                .getAppWidgetIds(new ComponentName(context.getPackageName(), getProviderClass().getName()));
+                .getAppWidgetIds(new ComponentName(context.getPackageName(), getWidgetClass().getName()));
         if (widgetIds.length > 0) {
             Intent intent1 = new Intent(context, UpdateService.class);
             intent1.setAction(intent.getAction());
             intent1.putExtra("com.minolor.forecastweather.EXTRA_WIDGET_IDS", widgetIds);
-            intent1.putExtra("com.minolor.forecastweather.WIDGET_SIZE", getWidgetSize());
+            intent1.putExtra("com.minolor.forecastweather.WIDGET_SIZE", getLayoutId());
             intent1.putExtra("widget_id", intent.getIntExtra("widget_id", 0));
             intent1.putExtra("widget_size", intent.getIntExtra("widget_size", 0));
             DebugLog.writeLog("[wdg] Starting update service");
@@ -49,15 +49,15 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         WidgetUpdater2.initWidgetStaticFields(context);
         WidgetUpdater2.startTicking(context);
         WidgetUpdater2.startScreenMonitor(context);
-        WeatherAlarmScheduler.schedule(context, false);
+        WeatherAlarmScheduler.startAlarm(context, false);
 
         // The hourly sound alarm is rescheduled or cancelled on every update to follow the current
         // preference.
-        boolean playHourSound = AppState.preferences.get("playHourSound", false);
+        boolean playHourSound = AppState.AppPreferences.get("playHourSound", false);
         if (playHourSound) {
-            HourAlarmScheduler.schedule(context);
+            HourAlarmScheduler.startAlarm(context);
         } else {
-            HourAlarmScheduler.cancel(context);
+            HourAlarmScheduler.stopAlarm(context);
         }
 
         Intent intent = new Intent(context, UpdateService.class);
@@ -65,7 +65,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         // it exactly.
         intent.setAction("com.minolor.tcw.ACTION_UPDATE");
         intent.putExtra("com.minolor.forecastweather.EXTRA_WIDGET_IDS", appWidgetIds);
-        intent.putExtra("com.minolor.forecastweather.WIDGET_SIZE", getWidgetSize());
+        intent.putExtra("com.minolor.forecastweather.WIDGET_SIZE", getLayoutId());
         context.startService(intent);
     }
 
@@ -74,7 +74,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         DebugLog.writeLog("[wdg] Widget.onAppWidgetOptionsChanged");
         // A resize re-renders only the affected widget.
-        WidgetUpdater2.callBroadcastUpdate(context, appWidgetId, getWidgetSize());
+        WidgetUpdater2.broadcastUpdate(context, appWidgetId, getLayoutId());
     }
 
     public void onEnabled(Context context) {
@@ -82,7 +82,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         DebugLog.writeLog("[wdg] onEnabled - starting service");
         WidgetUpdater2.startTicking(context);
         WidgetUpdater2.startScreenMonitor(context);
-        WeatherAlarmScheduler.schedule(context, false);
+        WeatherAlarmScheduler.startAlarm(context, false);
     }
 
     public void onDisabled(Context context) {
@@ -93,6 +93,16 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         if (WidgetUpdater2.noWidgetsInstalled(context)) {
             WidgetUpdater2.stopScreenMonitor(context);
         }
+    }
+
+    /** The provider class whose widgets are counted. */
+    public Class getWidgetClass() {
+        return getClass();
+    }
+
+    /** The widget size code sent to UpdateService (41, 42, 421, ...), not a layout id. */
+    public int getLayoutId() {
+        return 0;
     }
 
     public void onDeleted(Context context, int[] appWidgetIds) {

@@ -77,7 +77,7 @@ public final class ForecastWidgetViews {
       return;
     }
     // Sunrise and sunset rounded to the nearest hour, kept below 24
-    sunrise = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrent().sunrise;
+    sunrise = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrentConditions().sunrise;
     sunriseHour = sunrise.get(Calendar.HOUR_OF_DAY);
     // Rounds to the nearest hour; 06:45 becomes 7 and 06:30 stays 6, since the test is strictly
     // greater than 30.
@@ -88,7 +88,7 @@ public final class ForecastWidgetViews {
     if (sunriseHour >= 24) {
       sunriseHour--;
     }
-    java.util.Calendar sunset = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrent().sunset;
+    java.util.Calendar sunset = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrentConditions().sunset;
     int sunsetHour = sunset.get(Calendar.HOUR_OF_DAY);
     if (sunset.get(Calendar.MINUTE) > 30) {
       sunsetHour++;
@@ -106,9 +106,9 @@ public final class ForecastWidgetViews {
         widgetViews.setViewVisibility(R.id.fcHiLoShadow, View.GONE);
         boolean celsius = UnitLookup.isCelsius();
         // The label reads "high/low" from the first hour, without a unit.
-        String label = WeatherUtilities.formatTemperature(data.weatherData.getFirstHour().high, celsius, false) + "/" + WeatherUtilities.formatTemperature(data.weatherData.getFirstHour().low, celsius, false);
+        String label = WeatherUtilities.formatTemperature(data.weatherData.getFirstHour().maxTemperature, celsius, false) + "/" + WeatherUtilities.formatTemperature(data.weatherData.getFirstHour().minTemperature, celsius, false);
         boolean isNight = DaylightUtils.isNight(data.latitude.doubleValue(), data.longitude.doubleValue(), data.timeZone);
-        AssetLoader.setWeatherIcon(widgetViews, data.weatherData.getHour(0).condition, R.id.fcIcon, isNight);
+        AssetLoader.setWeatherIcon(widgetViews, data.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
         if (forShadow) {
           widgetViews.setViewVisibility(R.id.fcHiLoShadow, View.VISIBLE);
           int c2 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
@@ -123,7 +123,7 @@ public final class ForecastWidgetViews {
         widgetViews.setViewVisibility(R.id.fcTemp, View.VISIBLE);
         int c4 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
         widgetViews.setTextColor(R.id.fcTemp, c4);
-        widgetViews.setTextViewText(R.id.fcTemp, WeatherUtilities.formatTemperature(data.weatherData.getCurrent().temperature, celsius, false));
+        widgetViews.setTextViewText(R.id.fcTemp, WeatherUtilities.formatTemperature(data.weatherData.getCurrentConditions().temperature, celsius, false));
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -149,7 +149,7 @@ public final class ForecastWidgetViews {
       day = MyLocation.locations.getLocation(locationIndex).weatherData.getDay(d);
       // The start hour is looked up again for each day, so the second day begins at the same index
       // as the first.
-      int offset = WeatherUtilities.findHourIndex(AppState.getLocationTime(locationIndex), locationIndex);
+      int offset = WeatherUtilities.findHourIndex(AppState.getForecasts(locationIndex), locationIndex);
       int increment = 1;
       // These providers deliver hourly data, so show every third hour when enough are left
       if (AppRegistry.getAppInterface().getProvider() == WeatherProvider.WUN || AppRegistry.getAppInterface().getProvider() == WeatherProvider.FORECA) {
@@ -259,12 +259,12 @@ public final class ForecastWidgetViews {
           widgetViews.setViewVisibility(tempTextViewId, View.GONE);
           widgetViews.setViewVisibility(tempShadowTextViewId, View.GONE);
           // Night is decided from the rounded sunrise and sunset hours, not from exact times.
-          boolean isNightHour = DaylightUtils.isNightHour(hourlyForecast.hour, sunriseHour, sunsetHour);
-          AssetLoader.setWeatherIcon(widgetViews, hourlyForecast.icon, hiloViewId, isNightHour);
+          boolean isNightHour = DaylightUtils.isNightHour(hourlyForecast.hourOfDay, sunriseHour, sunsetHour);
+          AssetLoader.setWeatherIcon(widgetViews, hourlyForecast.condition, hiloViewId, isNightHour);
 
           boolean celsius2 = UnitLookup.isCelsius();
           String tempLabel = WeatherUtilities.formatTempWithUnit(hourlyForecast.temperature, celsius2);
-          int hourToFormat = hourlyForecast.hour;
+          int hourToFormat = hourlyForecast.hourOfDay;
           if (forShadow) {
             widgetViews.setViewVisibility(shadowTextViewId, View.VISIBLE);
             int textColor = colorOrDefault("dateColor", AppState.DisplaySettings.dateColor);
@@ -299,16 +299,16 @@ public final class ForecastWidgetViews {
       java.util.Calendar localNow = localTimeFor(locationIndex);
       // Reads sunrise and sunset from getCurrent() before the null check below, so a null current
       // entry throws here before reaching its fallback branch.
-      boolean between = DaylightUtils.isNightBetween(localNow, wd.getCurrent().sunrise, wd.getCurrent().sunset);
+      boolean between = DaylightUtils.isNightBetween(localNow, wd.getCurrentConditions().sunrise, wd.getCurrentConditions().sunset);
       String notificationText;
-      if (wd.getCurrent() == null) {
-        notificationText = WeatherFormatter.getConditionLabel(c, wd.getHour(0).condition, between);
-      } else if (wd.getCurrent().condition == WeatherCondition.UNAVAILABLE) {
-        notificationText = WeatherFormatter.getConditionLabel(c, wd.getHour(0).condition, between);
+      if (wd.getCurrentConditions() == null) {
+        notificationText = WeatherFormatter.getConditionLabel(c, wd.getDailyForecast(0).condition, between);
+      } else if (wd.getCurrentConditions().condition == WeatherCondition.UNAVAILABLE) {
+        notificationText = WeatherFormatter.getConditionLabel(c, wd.getDailyForecast(0).condition, between);
       } else {
-        notificationText = WeatherFormatter.getConditionLabel(c, wd.getCurrent().condition, between);
+        notificationText = WeatherFormatter.getConditionLabel(c, wd.getCurrentConditions().condition, between);
       }
-      String tempIcon = WeatherUtilities.formatTempWithUnit(wd.getCurrent().temperature, celsius);
+      String tempIcon = WeatherUtilities.formatTempWithUnit(wd.getCurrentConditions().temperature, celsius);
       WeatherNotifier.showForecastNotification(c, tempIcon,
           MyLocation.locations.getLocation(locationIndex).shortName,
           notificationText);

@@ -15,15 +15,15 @@ public class LauncherActivity extends Activity {
         boolean isInitialized;
         super.onCreate(savedInstanceState);
 
-        if (AppState.prefs == null) {
-            AppState.prefs = new PreferencesStore(this, "com.minolor.forecastweather");
+        if (AppState.AppPreferences == null) {
+            AppState.AppPreferences = new PreferencesStore(this, "com.minolor.forecastweather");
         }
 
-        isInitialized = AppState.prefs.getBoolean2("locationInitialized", false);
+        isInitialized = AppState.AppPreferences.getBoolean2("locationInitialized", false);
 
-        String id = AppState.prefs.getString2("cur_version", "");
+        String id = AppState.AppPreferences.getString2("cur_version", "");
         if (!id.equals("")) {
-            AppState.prefs.putBoolean("locationInitialized", true);
+            AppState.AppPreferences.putBoolean("locationInitialized", true);
             isInitialized = true;
         }
 

@@ -120,7 +120,7 @@ public final class WeatherCache {
 	    calendar.setTimeInMillis(adjustedStart);
 
 	    return event.isAllDay()
-	        ? new SimpleDateFormat(AppState.getDateOnlyFormat()).format(calendar.getTime())
+	        ? new SimpleDateFormat(AppState.getDateFormat()).format(calendar.getTime())
 	        : new SimpleDateFormat(AppState.getDateTimeFormat()).format(calendar.getTime());
 	}
 
@@ -256,7 +256,7 @@ public final class WeatherCache {
 		// Any location other than index 0 always uses that location's time zone. Location 0 uses
 		// it only when locations are disabled and displayLocationTime is set. If the zone
 		// conversion fails, the device's local time is returned.
-		boolean localTime = (locationIndex != 0) || (!MyLocation.locationsEnabled && AppState.AppPreferences.getBoolean2("displayLocationTime", false));
+		boolean localTime = (locationIndex != 0) || (!MyLocation.useMyLocation && AppState.AppPreferences.getBoolean2("displayLocationTime", false));
 		
 		if (localTime) {
 			try {
@@ -412,8 +412,8 @@ public final class WeatherCache {
 	                AppState.nextEventId = -1;
 	            } else {
 	                AppState.nextEventId = event.getEventId();
-	                AppState.nextEventBegin = event.getBeginTime();
-	                AppState.nextEventEnd = event.getEndTime();
+	                AppState.nextEventBeginTime = event.getBeginTime();
+	                AppState.nextEventEndTime = event.getEndTime();
 	            }
 
 	            if (shadowEnabled) {
@@ -639,10 +639,10 @@ public final class WeatherCache {
 									Calendar localCal = getLocalCalendar(plId);
 									boolean night = DaylightUtils.isNightBetween(
 											localCal,
-											weatherData.getCurrent().sunrise,
-											weatherData.getCurrent().sunset);								
+											weatherData.getCurrentConditions().sunrise,
+											weatherData.getCurrentConditions().sunset);								
 
-									AssetLoader.setConditionIcon(views, weatherData.getCurrent().iconCode, R.id.imgCurrentWeather, night);									
+									AssetLoader.setConditionIcon(views, weatherData.getCurrentConditions().iconCode, R.id.imgCurrentWeather, night);									
 								}						
 
 								// update weather conditions
@@ -651,8 +651,8 @@ public final class WeatherCache {
 								Calendar localCal = getLocalCalendar(plId);
 								boolean night = DaylightUtils.isNightBetween(
 										localCal,
-										weatherData.getCurrent().sunrise,
-										weatherData.getCurrent().sunset);
+										weatherData.getCurrentConditions().sunrise,
+										weatherData.getCurrentConditions().sunset);
 
 								try {
 									if (shadowEnabled) {
@@ -688,7 +688,7 @@ public final class WeatherCache {
 								    	// is "Sunny"; otherwise the text comes from the condition
 								    	// lookup, which takes day or night into account.
 								    	if (this.context.getResources().getStringArray(R.array.weather_conditions)[WeatherCondition.CLOUDS_SUNNY.labelIndex].equals("Sunny")) {
-								    		currentCondition = weatherData.getCurrent().conditionText;
+								    		currentCondition = weatherData.getCurrentConditions().conditionText;
 								    	} else {
 											currentCondition = WeatherUtilities.getCurrentCondition(weatherData, night);
 								    	}
@@ -703,9 +703,9 @@ public final class WeatherCache {
 									}
 									
 									boolean celsius = UnitLookup.isCelsius();
-									int hi = WeatherUtilities.convertTemperature(weatherData.getFirstHour().maxTemp, celsius);
-									int lo = WeatherUtilities.convertTemperature(weatherData.getFirstHour().minTemp, celsius);
-									int t = WeatherUtilities.convertTemperature(weatherData.getCurrent().temperature, celsius);
+									int hi = WeatherUtilities.convertTemperature(weatherData.getFirstHour().maxTemperature, celsius);
+									int lo = WeatherUtilities.convertTemperature(weatherData.getFirstHour().minTemperature, celsius);
+									int t = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, celsius);
 									
 									// The high and low are widened to include the current
 									// temperature, so the current value never shows outside the
@@ -817,7 +817,7 @@ public final class WeatherCache {
 			
 						    	    	WeatherData weatherData = MyLocation.locations.getLocation(plId).weatherData;
 						    	    	
-						    	    	CurrentConditions current = weatherData.getCurrent();
+						    	    	CurrentConditions current = weatherData.getCurrentConditions();
 				                
 										boolean celsius = UnitLookup.isCelsius();
 						    	    	if(AppState.AppPreferences.getBoolean2("ewDisplayFeelsLike", true)) {
@@ -856,7 +856,7 @@ public final class WeatherCache {
 						    	    		try {
 						    	    			value = WeatherUtilities.formatWind(
 								    					current.windSpeed,
-														UnitLookup.parseSpeedUnit(AppState.getProviderSettings("updater").getSpeedUnit()), false);	
+														UnitLookup.parseSpeedUnit(AppState.getSettings("updater").getSpeedUnit()), false);	
 						    	    		} catch (Exception e) {
 						    	    			e.printStackTrace();
 						    	    		}
@@ -889,7 +889,7 @@ public final class WeatherCache {
 								        	views.setViewVisibility(R.id.imgPressureTendency, View.VISIBLE);	
 				    	    		
 				    	    			int hr = getLocalCalendar(plId).get(Calendar.HOUR_OF_DAY); 
-								    	int trend = WeatherUtilities.getPressureTrend(AppState.getWeatherFor(plId), hr);
+								    	int trend = WeatherUtilities.getPressureTrend(AppState.getForecasts(plId), hr);
 								    	int iconId;	    	
 								    	switch (trend) {
 									    	case -1:
@@ -907,11 +907,11 @@ public final class WeatherCache {
 						    	    	if (shadowEnabled) {
 						    	    		views.setViewVisibility(R.id.txtBaroPressureShadow, View.VISIBLE);
 						    	    		views.setTextColor(R.id.txtBaroPressureShadow,  colorFor("baroPressureColor", AppState.DisplaySettings.baroPressureColor, AppState.DisplaySettings.baroPressureColor));
-						    	    		views.setTextViewText(R.id.txtBaroPressureShadow, WeatherUtilities.formatPressure(current.pressure, UnitLookup.parsePressureUnit(AppState.getProviderSettings("updater").getPressureUnit())));	 	    		
+						    	    		views.setTextViewText(R.id.txtBaroPressureShadow, WeatherUtilities.formatPressure(current.pressure, UnitLookup.parsePressureUnit(AppState.getSettings("updater").getPressureUnit())));	 	    		
 						    	    	} else {
 											views.setViewVisibility(R.id.txtBaroPressure, View.VISIBLE);	
 											views.setTextColor(R.id.txtBaroPressure,  colorFor("baroPressureColor", AppState.DisplaySettings.baroPressureColor, AppState.DisplaySettings.baroPressureColor));
-											views.setTextViewText(R.id.txtBaroPressure, WeatherUtilities.formatPressure(current.pressure, UnitLookup.parsePressureUnit(AppState.getProviderSettings("updater").getPressureUnit())));	
+											views.setTextViewText(R.id.txtBaroPressure, WeatherUtilities.formatPressure(current.pressure, UnitLookup.parsePressureUnit(AppState.getSettings("updater").getPressureUnit())));	
 						    	    	}
 							    	    }
 			
@@ -924,14 +924,14 @@ public final class WeatherCache {
 				    	    	    	// conditions for WUN, as the precipitation chance of the
 				    	    	    	// matching hour of day 0 for FORECA, and as a formatted
 				    	    	    	// amount for every other provider.
-				    	    	    	if (AppState.getProviderSettings("").getProvider() == WeatherProvider.WUN) {
-				    	    	    		chance = current.rainChance + "%";
-				    	    			} else if (AppState.getProviderSettings("").getProvider() == WeatherProvider.FORECA) {
+				    	    	    	if (AppState.getSettings("").getProvider() == WeatherProvider.WUN) {
+				    	    	    		chance = current.precipitationChance + "%";
+				    	    			} else if (AppState.getSettings("").getProvider() == WeatherProvider.FORECA) {
 				    	    				int hIndex = WeatherUtilities.findHourIndex(weatherData, plId);
-				    	    				chance = weatherData.getDay(0).getHour(hIndex).precipChance + "%";
+				    	    				chance = weatherData.getDay(0).getHour(hIndex).precipitationChance + "%";
 				    	    			} else {
-				    	    				chance = WeatherUtilities.formatPrecipitation(current.precipAmount, 
-				    	    						UnitLookup.parsePrecipUnit(AppState.getProviderSettings("").getPrecipUnit())).toString();
+				    	    				chance = WeatherUtilities.formatPrecipitation(current.precipitationAmount, 
+				    	    						UnitLookup.parsePrecipUnit(AppState.getSettings("").getPrecipUnit())).toString();
 				    	    			}
 				    	    			if (shadowEnabled) {
 				    	    				views.setViewVisibility(R.id.txtChanceOfRainShadow, View.VISIBLE);
@@ -975,7 +975,7 @@ public final class WeatherCache {
 							} else {
 									views.setViewVisibility(R.id.fcLayoutDailyForecast, View.VISIBLE);
 									views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.GONE);
-									DailyForecastViews.updateForecastViews(context, views, plId, appWidgetSize, 
+									WidgetUpdater3.updateWidget(context, views, plId, appWidgetSize, 
 											shadowEnabled);
 							}
 						} else if ((appWidgetSize == 423) || (appWidgetSize == 433)) {
@@ -987,7 +987,7 @@ public final class WeatherCache {
 							} else {
 									views.setViewVisibility(R.id.fcLayoutDailyForecast, View.VISIBLE);
 									views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.GONE);
-									DailyForecastViews.updateForecastViews(context, views, plId, appWidgetSize, 
+									WidgetUpdater3.updateWidget(context, views, plId, appWidgetSize, 
 											shadowEnabled);
 							}
 						}		                

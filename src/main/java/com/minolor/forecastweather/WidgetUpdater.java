@@ -109,13 +109,13 @@ public final class WidgetUpdater {
         String cityToDisplay;
         if (AppState.AppPreferences.getBoolean("displayExtendedLocationName", false)) {
           if (AppState.AppPreferences.getBoolean("abbreviateState", false)) {
-            cityToDisplay = MyLocation.locations.getLocation(locationIndex).stateAbbreviation;
+            cityToDisplay = MyLocation.locations.getLocation(locationIndex).abbreviatedLocationName;
             // An empty state abbreviation falls back to the extended name.
             if (cityToDisplay.equals("")) {
-              cityToDisplay = MyLocation.locations.getLocation(locationIndex).extendedName;
+              cityToDisplay = MyLocation.locations.getLocation(locationIndex).fullLocationName;
             }
           } else {
-            cityToDisplay = MyLocation.locations.getLocation(locationIndex).extendedName;
+            cityToDisplay = MyLocation.locations.getLocation(locationIndex).fullLocationName;
           }
         } else {
           cityToDisplay = MyLocation.locations.getLocation(locationIndex).shortName;
@@ -182,7 +182,7 @@ public final class WidgetUpdater {
         }
       }
       // Must run before updateAppWidget; it draws into the same views.
-      ForecastPanel.update(context, widgetViews, locationIndex, widgetSize, drawTextShadow);
+      WidgetUpdater3.updateWidget(context, widgetViews, locationIndex, widgetSize, drawTextShadow);
       setClickIntent(context, widgetId, widgetSize, R.id.fcLocation, "com.minolor.forecastweather.LOCATION_CHANGE_HOTSPOT_CLICKED");
       setClickIntent(context, widgetId, widgetSize, R.id.fcLayout, "com.minolor.forecastweather.WEATHER_FORECAST");
       setClickIntent(context, widgetId, widgetSize, R.id.fcIcon, "com.minolor.forecastweather.WEATHER_FORECAST");

@@ -240,10 +240,10 @@ public final class WidgetUpdater2 {
 	         boolean hourAlarm = AppState.AppPreferences.getBoolean2("playHourSound", false);
 	         if (hourAlarm)
 	         {
-	        	 HourAlarmScheduler.scheduleHourAlarms(context);	        	  
+	        	 HourAlarmScheduler.startAlarm(context);	        	  
 	         } else
 	         {
-	        	 HourAlarmScheduler.cancelHourAlarms(context);	        	 
+	        	 HourAlarmScheduler.stopAlarm(context);	        	 
 	         }
 	         
 	         PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
@@ -259,7 +259,7 @@ public final class WidgetUpdater2 {
 			                                     
 		    AppState.loggingEnabled = AppState.AppPreferences.getBoolean2("logActivity", false); 
 		    	
-		    AppRegistry.setAppInterface(com.minolor.forecastweather.AppState.createAppInterface("WidgetUtils"));		    	
+		    AppRegistry.setAppInterface(com.minolor.forecastweather.AppState.getSettings("WidgetUtils"));		    	
 		    
 		    if (AppState.DisplaySettings == null)
 		    {      
@@ -398,7 +398,7 @@ public final class WidgetUpdater2 {
 	        	if ((iRefreshPeriod > 0) || (AppState.forceUpdate))
 	        	{
 	    			MyLocation.locations.getLocation(0);
-					int minsSinceLastUpdate = WeatherData.minutesSince(MyLocation.locations.getLocation(0).weatherData.getUpdateTime().getTimeInMillis());
+					int minsSinceLastUpdate = WeatherData.minutesSince(MyLocation.locations.getLocation(0).weatherData.getLastUpdate().getTimeInMillis());
 					
 	    			AppRegistry.getAppInterface().log("[upd] minsSinceLastUpdate (refreshperiod) = " + minsSinceLastUpdate + "(" + iRefreshPeriod + ")");
 	        			        	        				        	        				        		        		        	

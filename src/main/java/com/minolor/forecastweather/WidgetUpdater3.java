@@ -39,25 +39,25 @@ public final class WidgetUpdater3 {
 
                 try {
                     boolean isCelsius = UnitLookup.isCelsius();
-                    String hiLo = WeatherUtilities.formatTemperature(locationData.weatherData.getFirstHour().high, isCelsius, false) + "/"
-                            + WeatherUtilities.formatTemperature(locationData.weatherData.getFirstHour().low, isCelsius, false);
-                    boolean isNight = DaylightUtils.isNight(locationData.latitude, locationData.longitude, locationData.timezone);
-                    AssetLoader.setIcon(remoteViews, locationData.weatherData.getDay(0).condition, R.id.fcIcon,
+                    String hiLo = WeatherUtilities.formatTemperature(locationData.weatherData.getFirstHour().maxTemperature, isCelsius, false) + "/"
+                            + WeatherUtilities.formatTemperature(locationData.weatherData.getFirstHour().minTemperature, isCelsius, false);
+                    boolean isNight = DaylightUtils.isNight(locationData.latitude, locationData.longitude, locationData.timeZone);
+                    AssetLoader.setIcon(remoteViews, locationData.weatherData.getDailyForecast(0).condition, R.id.fcIcon,
                             isNight);
-                    String current = WeatherUtilities.formatTemperature(locationData.weatherData.getCurrent().temperature, isCelsius, false);
+                    String current = WeatherUtilities.formatTemperature(locationData.weatherData.getCurrentConditions().temperature, isCelsius, false);
 
                     if (supportsShadows) {
                         remoteViews.setViewVisibility(R.id.fcHiLoShadow, View.VISIBLE);
-                        remoteViews.setTextColor(R.id.fcHiLoShadow, getColor("temperatureColor", AppState.theme.temperatureColor));
+                        remoteViews.setTextColor(R.id.fcHiLoShadow, getColor("temperatureColor", AppState.DisplaySettings.temperatureColor));
                         remoteViews.setTextViewText(R.id.fcHiLoShadow, hiLo);
                     } else {
                         remoteViews.setViewVisibility(R.id.fcHiLo, View.VISIBLE);
-                        remoteViews.setTextColor(R.id.fcHiLo, getColor("temperatureColor", AppState.theme.temperatureColor));
+                        remoteViews.setTextColor(R.id.fcHiLo, getColor("temperatureColor", AppState.DisplaySettings.temperatureColor));
                         remoteViews.setTextViewText(R.id.fcHiLo, hiLo);
                     }
 
                     remoteViews.setViewVisibility(R.id.fcTemp, View.VISIBLE);
-                    remoteViews.setTextColor(R.id.fcTemp, getColor("temperatureColor", AppState.theme.temperatureColor));
+                    remoteViews.setTextColor(R.id.fcTemp, getColor("temperatureColor", AppState.DisplaySettings.temperatureColor));
                     remoteViews.setTextViewText(R.id.fcTemp, current);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -72,7 +72,7 @@ public final class WidgetUpdater3 {
             }
 
             if (AppRegistry.getAppInterface().getWeatherSource() == WeatherProvider.OWM) {
-                ArrayList hours = AppState.getForecasts(idx).getHours();
+                ArrayList hours = AppState.getForecasts(idx).getDailyForecasts();
 
                 Calendar calendar = Calendar.getInstance();
                 int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
@@ -95,21 +95,21 @@ public final class WidgetUpdater3 {
             }
 
             MyLocation.locations.getLocation(idx);
-            DailyForecast fced = MyLocation.locations.getLocation(idx).weatherData.getDay(dayOfWeekOffset);
+            DailyForecast fced = MyLocation.locations.getLocation(idx).weatherData.getDailyForecast(dayOfWeekOffset);
             updateForecastDay(remoteViews, supportsShadows, fced, R.id.fcdIcon0, R.id.fcdDay0, R.id.fcdDay0Shadow, R.id.fcdHiLo0, R.id.fcdHiLo0Shadow);
 
             MyLocation.locations.getLocation(idx);
-            fced = MyLocation.locations.getLocation(idx).weatherData.getDay(dayOfWeekOffset + 1);
+            fced = MyLocation.locations.getLocation(idx).weatherData.getDailyForecast(dayOfWeekOffset + 1);
             updateForecastDay(remoteViews, supportsShadows, fced, R.id.fcdIcon1, R.id.fcdDay1, R.id.fcdDay1Shadow, R.id.fcdHiLo1,
                     R.id.fcdHiLo1Shadow);
 
             MyLocation.locations.getLocation(idx);
-            fced = MyLocation.locations.getLocation(idx).weatherData.getDay(dayOfWeekOffset + 2);
+            fced = MyLocation.locations.getLocation(idx).weatherData.getDailyForecast(dayOfWeekOffset + 2);
             updateForecastDay(remoteViews, supportsShadows, fced, R.id.fcdIcon2, R.id.fcdDay2, R.id.fcdDay2Shadow, R.id.fcdHiLo2,
                     R.id.fcdHiLo2Shadow);
 
             MyLocation.locations.getLocation(idx);
-            fced = MyLocation.locations.getLocation(idx).weatherData.getDay(dayOfWeekOffset + 3);
+            fced = MyLocation.locations.getLocation(idx).weatherData.getDailyForecast(dayOfWeekOffset + 3);
             updateForecastDay(remoteViews, supportsShadows, fced, R.id.fcdIcon3, R.id.fcdDay3, R.id.fcdDay3Shadow, R.id.fcdHiLo3,
                     R.id.fcdHiLo3Shadow);
 
@@ -118,26 +118,26 @@ public final class WidgetUpdater3 {
                     (widgetId == 423) | (widgetId == 433)) {
 
                 MyLocation.locations.getLocation(idx);
-                fced = MyLocation.locations.getLocation(idx).weatherData.getDay(dayOfWeekOffset + 4);
+                fced = MyLocation.locations.getLocation(idx).weatherData.getDailyForecast(dayOfWeekOffset + 4);
                 updateForecastDay(remoteViews, supportsShadows, fced, R.id.fcdIcon4, R.id.fcdDay4, R.id.fcdDay4Shadow, R.id.fcdHiLo4,
                         R.id.fcdHiLo4Shadow);
             }
 
-            if (AppState.prefs.getBoolean2("displayWeatherForecastNotification", false)) {
+            if (AppState.AppPreferences.getBoolean2("displayWeatherForecastNotification", false)) {
                 WeatherData weatherData = MyLocation.locations.getLocation(idx).weatherData;
                 boolean isCelsius = UnitLookup.isCelsius();
                 double latitude = MyLocation.locations.getLocation(idx).latitude;
                 double longitude = MyLocation.locations.getLocation(idx).longitude;
-                boolean isNight = DaylightUtils.isNight(latitude, longitude, MyLocation.locations.getLocation(idx).timezone);
+                boolean isNight = DaylightUtils.isNight(latitude, longitude, MyLocation.locations.getLocation(idx).timeZone);
                 String conditionLabel;
-                if (weatherData.getCurrent() == null) {
-                    conditionLabel = WeatherFormatter.getConditionLabel(context, weatherData.getDay(0).condition, isNight);
-                } else if (weatherData.getCurrent().condition == WeatherCondition.UNAVAILABLE) {
-                    conditionLabel = WeatherFormatter.getConditionLabel(context, weatherData.getDay(0).condition, isNight);
+                if (weatherData.getCurrentConditions() == null) {
+                    conditionLabel = WeatherFormatter.getConditionLabel(context, weatherData.getDailyForecast(0).condition, isNight);
+                } else if (weatherData.getCurrentConditions().condition == WeatherCondition.UNAVAILABLE) {
+                    conditionLabel = WeatherFormatter.getConditionLabel(context, weatherData.getDailyForecast(0).condition, isNight);
                 } else
-                    conditionLabel = WeatherFormatter.getConditionLabel(context, weatherData.getCurrent().condition, isNight);
+                    conditionLabel = WeatherFormatter.getConditionLabel(context, weatherData.getCurrentConditions().condition, isNight);
 
-                String temp = WeatherUtilities.convertTemperature(weatherData.getCurrent().temperature, isCelsius);
+                String temp = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, isCelsius);
                 String locationName = MyLocation.locations.getLocation(idx).name;
 
                 WeatherNotifier.showForecastNotification(context, temp, locationName, conditionLabel);
@@ -152,28 +152,28 @@ public final class WidgetUpdater3 {
             remoteViews.setViewVisibility(fcdHiLoId, View.GONE);
             remoteViews.setViewVisibility(fcdHiLoShadowId, View.GONE);
 
-            if (conditions.data != null) {
+            if (conditions.date != null) {
                 AssetLoader.setIcon(remoteViews, conditions.condition, fcdIconId, false);
 
                 boolean isCelsius = UnitLookup.isCelsius();
-                String hiLo = WeatherUtilities.formatTemperature(conditions.high, isCelsius, false) + "/"
-                        + WeatherUtilities.formatTemperature(conditions.low, isCelsius, false);
+                String hiLo = WeatherUtilities.formatTemperature(conditions.maxTemperature, isCelsius, false) + "/"
+                        + WeatherUtilities.formatTemperature(conditions.minTemperature, isCelsius, false);
 
                 if (supportsShadows) {
                     remoteViews.setViewVisibility(fdDayShadowId, View.VISIBLE);
-                    remoteViews.setTextColor(fdDayShadowId, getColor("dateColor", AppState.theme.dateColor));
+                    remoteViews.setTextColor(fdDayShadowId, getColor("dateColor", AppState.DisplaySettings.dateColor));
                     remoteViews.setTextViewText(fdDayShadowId, WeatherUtilities.getMonthName(AppRegistry.getAppInterface().getContext(), conditions.dayOfWeek));
 
                     remoteViews.setViewVisibility(fcdHiLoShadowId, View.VISIBLE);
-                    remoteViews.setTextColor(fcdHiLoShadowId, getColor("temperatureColor", AppState.theme.temperatureColor));
+                    remoteViews.setTextColor(fcdHiLoShadowId, getColor("temperatureColor", AppState.DisplaySettings.temperatureColor));
                     remoteViews.setTextViewText(fcdHiLoShadowId, hiLo);
                 } else {
                     remoteViews.setViewVisibility(fcDayId, View.VISIBLE);
-                    remoteViews.setTextColor(fcDayId, getColor("dateColor", AppState.theme.dateColor));
+                    remoteViews.setTextColor(fcDayId, getColor("dateColor", AppState.DisplaySettings.dateColor));
                     remoteViews.setTextViewText(fcDayId, WeatherUtilities.getMonthName(AppRegistry.getAppInterface().getContext(), conditions.dayOfWeek));
 
                     remoteViews.setViewVisibility(fcdHiLoId, View.VISIBLE);
-                    remoteViews.setTextColor(fcdHiLoId, getColor("temperatureColor", AppState.theme.temperatureColor));
+                    remoteViews.setTextColor(fcdHiLoId, getColor("temperatureColor", AppState.DisplaySettings.temperatureColor));
                     remoteViews.setTextViewText(fcdHiLoId, hiLo);
                 }
             }
@@ -184,8 +184,8 @@ public final class WidgetUpdater3 {
 
     private static int getColor(String colorKey, int defaultColor) {
         int result = 0;
-        if (!AppState.prefs.getBoolean2("useDefaultTextColors", true)) {
-            result = AppState.prefs.getInt2(colorKey, Color.WHITE);
+        if (!AppState.AppPreferences.getBoolean2("useDefaultTextColors", true)) {
+            result = AppState.AppPreferences.getInt2(colorKey, Color.WHITE);
         } else result = defaultColor;
         return result;
     }

@@ -235,7 +235,7 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
         }
         
         setContentView(R.layout.set_location);
-    	setTitleText(getResources().getString(R.string.selectLocation_name));    
+    	setActionBarTitle(getResources().getString(R.string.selectLocation_name));    
     	setHomeIcon(R.drawable.ic_up);
     	
 		// Load ads
@@ -438,7 +438,7 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
 						}					
 				    }
 				    
-					if (AppState.widgetUpdater != null) {
+					if (AppState.weatherCache != null) {
 						WidgetUpdater2.updateAllWidgets(appContext);
 					}
 				    

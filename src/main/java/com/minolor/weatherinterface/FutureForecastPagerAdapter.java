@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.location.MyLocation;
 import com.minolor.weather.forecast.ForecastDayFragment2;
-import com.minolor.weather.forecast.ForecastFragment2;
+import com.minolor.weather.forecast.ForecastDayFragment;
 
 /**
  * Pager with one page per forecast day of the selected location; live pages are tracked in the
@@ -46,14 +46,14 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
 
         // Throws if selectedLocationIndex has no location or no forecast data; the count goes
         // stale until notifyDataSetChanged.
-        int count = MyLocation.TimeFrameMapper.getLocation(WeatherFutureForecastActivity.selectedLocationIndex).forecastData.getDays().size();
+        int count = MyLocation.TimeFrameMapper.getLocation(WeatherFutureForecastActivity.selectedLocationIndex).weatherData.getDays().size();
         return count;
     }
 
     @Override
     public final Fragment getItem(int i) {
 
-        ForecastFragment2 forecastfragment;
+        ForecastDayFragment forecastfragment;
 
         switch (WeatherFutureForecastActivity.forecastType) {
 

@@ -201,17 +201,17 @@ public class MapActivity extends FragmentActivity {
             	// A failing location skips only its own marker. The other markers are still drawn.
             	try {
      	        	LocationData location = MyLocation.locations.getLocation(i);
-     	        	WeatherData weatherData = location.weather;
+     	        	WeatherData weatherData = location.weatherData;
      	        	boolean isNight = DaylightUtils.isNight(location.latitude.doubleValue(), location.longitude.doubleValue(), location.timeZone);
-     	        	int resourceId = WeatherIcons.getIconRes(weatherData.getCurrent().conditionCode, isNight);
-     	        	int temp = WeatherUtilities.formatIntTemperature(weatherData.getCurrent().temperature, isSearching);
+     	        	int resourceId = WeatherIcons.getIconRes(weatherData.getCurrentConditions().condition, isNight);
+     	        	int temp = WeatherUtilities.formatIntTemperature(weatherData.getCurrentConditions().temperature, isSearching);
      	        	// -1000 marks an unavailable current temperature. It is replaced by the mean
      	        	// of the first hour's high and low, for example (70 + 60) / 2 = 65.
      	        	if (temp == -1000) {
-     	        		temp = (int) ((weatherData.getFirstHour().high + weatherData.getFirstHour().low) / 2);
+     	        		temp = (int) ((weatherData.getFirstHour().maxTemperature + weatherData.getFirstHour().minTemperature) / 2);
      	        	}
      	        	
-     	        	boolean nightTime = DaylightUtils.isNightBetween(weatherData.getCurrent().sunrise, weatherData.getCurrent().sunset, location.timeZone);
+     	        	boolean nightTime = DaylightUtils.isNightBetween(weatherData.getCurrentConditions().sunrise, weatherData.getCurrentConditions().sunset, location.timeZone);
      	        	googleMap.addMarker(new MarkerOptions()
 	                	.position(new LatLng(location.latitude, location.longitude))
 	                	.title(location.name)

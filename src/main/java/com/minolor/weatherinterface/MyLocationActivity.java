@@ -70,13 +70,13 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
             	if (NetworkUtils.isNetworkConnected(this))
             	{
 
-            		if (AppState.prefs.getBoolean("useMyLocation", false) == true)
+            		if (AppState.AppPreferences.getBoolean("useMyLocation", false) == true)
             		{
-            			String myLocation = AppState.locationList == null ? "null" : "not null";
+            			String myLocation = AppState.currentLocation == null ? "null" : "not null";
             	    	DebugLog.writeLog("[mla] Requesting location... myLocation is " + myLocation);
             			// locationListener updates the address boxes and re-centres the map
             			// whenever a location is delivered.
-            			AppState.locationList.requestLocation(locationListener, "MyLocationActivity.updateLocation");
+            			AppState.currentLocation.requestLocation(locationListener, "MyLocationActivity.updateLocation");
             			
             			moveCamera(map, getCurrentLatLng()); // once the location has been updated, move the camera accordingly
             		}
@@ -119,7 +119,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 		MyLocationActivity activity = MyLocationActivity.this;
 		
 		@Override
-		public void onLocationChanged(Location location) 
+		public void onLocationResult(Location location) 
 		{		
 	        DebugLog.writeLog("[mla] MyLocationActivity.gotLocation, settting locationNeedsUpdate to false");
 			// Cleared first, so it is reset even if a later step throws.
@@ -143,7 +143,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 		    	// An empty location list throws here and skips the widget redraw. The exception is
 		    	// logged below rather than leaving the callback.
 		    	DebugLog.writeLog("[mla] locationResult, updating widget, auto location = " + MyLocation.locations.get(0).name);
-				if (AppState.widgetConfig != null)
+				if (AppState.weatherCache != null)
 					WidgetUpdater2.updateAllWidgets(activity);
 			}		
 			catch (Exception ex)
@@ -286,7 +286,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 		TextView addressLine3TextView = (TextView)findViewById(R.id.mlAddress3);
     	
     	// now let's populate those text boxes
-		MyLocation myLocation = AppState.locationList;
+		MyLocation myLocation = AppState.currentLocation;
 		LocationRecord currentLocationRecord = MyLocation.locations.get(0);
 		locationNameTextView.setText(currentLocationRecord.name);
 		

@@ -137,7 +137,7 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 
 		// Runs on every onCreate and onResume, so the app interface and language are set again
 		// after the user returns from the settings screen.
-		AppRegistry.setAppInterface(AppState.getAppInterface("WeatherForecastActivity"));
+		AppRegistry.setAppInterface(AppState.getSettings("WeatherForecastActivity"));
 
 		LocaleHelper.setLanguage(this,
 				AppState.AppPreferences.getString2("weatherLanguage", ""));

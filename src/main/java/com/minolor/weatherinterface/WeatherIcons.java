@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.helpers.StringHelper;
+import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.utilities.ResourceUtils;
 import com.minolor.weather.WeatherCondition;
 
@@ -20,7 +20,7 @@ public final class WeatherIcons {
 		// in splices[1].
 		String[] splices = AppState.appContext.getResources().getResourceName(resId).split("/");
 		// Swap the trailing frame number of the base icon name for the requested one
-		String name = splices[1].substring(0, splices[1].length() - 2) + StringHelper.formatTwoDigits(index + 1);
+		String name = splices[1].substring(0, splices[1].length() - 2) + DebugLog.formatTwoDigits(index + 1);
 		// Frame numbers below 60 come from pack01 and 60 or above from pack02, so the same name
 		// resolves in different packages.
 		Drawable drawable = ResourceUtils.getDrawableFromPackage(AppState.appContext,

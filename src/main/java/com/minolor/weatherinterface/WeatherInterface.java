@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.util.Log;
 
-import com.minolor.forecastweather.Globals;
+import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.helpers.DebugLog;
@@ -36,38 +36,38 @@ public final class WeatherInterface implements AppInterface
     
     @Override
     public void clearCache() {
-        ++Globals.weatherAsyncTasks;
+        ++AppState.weatherAsyncTasks;
     }
     
     @Override
     public void reloadSettings() {
         // The counter is only decremented while positive, so extra calls leave it at zero rather
         // than going negative.
-        if (Globals.weatherAsyncTasks > 0) {
-            --Globals.weatherAsyncTasks;
+        if (AppState.weatherAsyncTasks > 0) {
+            --AppState.weatherAsyncTasks;
         }
     }
     
     @Override
     public void refreshWidgets() {
-        DebugLog.writeLog("+++ Incrementing weatherAlertsAsyncTasks counter to " + (Globals.weatherAlertsAsyncTasks + 1));
-        ++Globals.weatherAlertsAsyncTasks;
+        DebugLog.writeLog("+++ Incrementing weatherAlertsAsyncTasks counter to " + (AppState.weatherAlertsAsyncTasks + 1));
+        ++AppState.weatherAlertsAsyncTasks;
     }
     
     @Override
     public void saveSettings() {
         // The logged value is computed before the guard, so at zero it prints -1 even though the
         // counter stays at 0.
-        DebugLog.writeLog("--- Decrementing weatherAlertsAsyncTasks counter to " + (Globals.weatherAlertsAsyncTasks - 1));
-        if (Globals.weatherAlertsAsyncTasks > 0) {
-            --Globals.weatherAlertsAsyncTasks;
+        DebugLog.writeLog("--- Decrementing weatherAlertsAsyncTasks counter to " + (AppState.weatherAlertsAsyncTasks - 1));
+        if (AppState.weatherAlertsAsyncTasks > 0) {
+            --AppState.weatherAlertsAsyncTasks;
         }
     }
     
     @Override
     public int getUpdateInterval() {
         // Returns the counter that refreshWidgets raises and saveSettings lowers.
-        return Globals.weatherAlertsAsyncTasks;
+        return AppState.weatherAlertsAsyncTasks;
     }
     
     @Override
@@ -76,7 +76,7 @@ public final class WeatherInterface implements AppInterface
             // Both objects are created and then dropped; only an exception from their construction
             // is caught and printed.
             new AnalyticsTracker();
-            final Context mainApplicationContext = Globals.appContext;
+            final Context mainApplicationContext = AppState.appContext;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -85,12 +85,12 @@ public final class WeatherInterface implements AppInterface
     
     @Override
     public boolean isFirstRun() {
-        return Globals.AppPreferences.getBoolean("notifyOnLocationChanges", false);
+        return AppState.AppPreferences.getBoolean("notifyOnLocationChanges", false);
     }
     
     @Override
     public boolean isAutoLocation() {
-        return Globals.AppPreferences.getBoolean("newForecastLayout", true);
+        return AppState.AppPreferences.getBoolean("newForecastLayout", true);
     }
     
     @Override
@@ -102,20 +102,20 @@ public final class WeatherInterface implements AppInterface
     public CharSequence getAppName() {
         // Guards a null preferences object by returning the same default pattern that getString
         // would return.
-        return (Globals.AppPreferences != null) ? Globals.AppPreferences.getString("widget_date_format", "EEEE, MMMM dd") : "EEEE, MMMM dd";
+        return (AppState.AppPreferences != null) ? AppState.AppPreferences.getString("widget_date_format", "EEEE, MMMM dd") : "EEEE, MMMM dd";
     }
     
     @Override
     public boolean isPremium() {
         // With no preferences object this returns false, although the stored default is true.
-        return Globals.AppPreferences != null && Globals.AppPreferences.getBoolean("weatherAlerts", true);
+        return AppState.AppPreferences != null && AppState.AppPreferences.getBoolean("weatherAlerts", true);
     }
     
     @Override
     public WeatherCondition getForecastPeriod() {
         // The stored int is used directly as an index into values(), so it must stay a valid
         // ordinal; an index out of range throws ArrayIndexOutOfBoundsException.
-        return WeatherCondition.values()[Globals.AppPreferences.getInt("last_wa_condition", WeatherCondition.UNAVAILABLE.labelIndex)];
+        return WeatherCondition.values()[AppState.AppPreferences.getInt("last_wa_condition", WeatherCondition.UNAVAILABLE.labelIndex)];
     }
     
     @Override
@@ -126,24 +126,24 @@ public final class WeatherInterface implements AppInterface
     
     @Override
     public Context getContext() {
-        return Globals.appContext;
+        return AppState.appContext;
     }
     
     @Override
     public void setForecastPeriod(final WeatherCondition weatherCondition) {
         // Stores labelIndex, which getForecastPeriod reads back as an index into values(), so
         // labelIndex and the ordinal must agree for the round trip to return the same constant.
-        Globals.AppPreferences.putInt("last_wa_condition", weatherCondition.labelIndex);
+        AppState.AppPreferences.putInt("last_wa_condition", weatherCondition.labelIndex);
     }
     
     @Override
     public void setPreference(final String s, final String s2) {
-        Globals.AppPreferences.putString(s, s2);
+        AppState.AppPreferences.putString(s, s2);
     }
     
     @Override
     public void setShowNotifications(final boolean locationNeedsUpdate) {
-        Globals.locationNeedsUpdate = locationNeedsUpdate;
+        AppState.locationNeedsUpdate = locationNeedsUpdate;
     }
     
     @Override
@@ -153,11 +153,11 @@ public final class WeatherInterface implements AppInterface
     
     @Override
     public String getPreference(final String s, final String s2) {
-        return Globals.AppPreferences.getString(s, s2);
+        return AppState.AppPreferences.getString(s, s2);
     }
 
     @Override
-    public boolean isWidgetEnabled() { return Globals.AppPreferences.getBoolean("useGpsLocation", false); }
+    public boolean isWidgetEnabled() { return AppState.AppPreferences.getBoolean("useGpsLocation", false); }
 
     @Override
     public void setUseFahrenheit(final boolean b) {
@@ -165,13 +165,13 @@ public final class WeatherInterface implements AppInterface
         // action get the value.
         final Intent intent = new Intent("com.minolor.tcw.weather.ptr.set");
         intent.putExtra("enable", b);
-        Globals.appContext.sendBroadcast(intent);
+        AppState.appContext.sendBroadcast(intent);
     }
 
     // Drawable ids come in pairs per condition; the flag picks the second one and the theme index offsets the id.
     @Override
     public int getIconColor(final WeatherCondition weatherCondition, final boolean b) {
-        String str = Globals.AppPreferences.getString("weatherBackgroundTheme", "1");
+        String str = AppState.AppPreferences.getString("weatherBackgroundTheme", "1");
         // Parse of the theme preference, defaulting to "1", so the default theme gives offset 0; a
         // non-numeric stored value throws NumberFormatException out of this method.
         int themeOffset = Integer.parseInt(str) - 1;
@@ -277,23 +277,23 @@ public final class WeatherInterface implements AppInterface
 
     @Override
     public void setAutoUpdate(final boolean b) {
-        Globals.AppPreferences.putBoolean("displayExtraWeatherInfo", b);
+        AppState.AppPreferences.putBoolean("displayExtraWeatherInfo", b);
     }
     
     @Override
     public boolean isDebugMode() {
-        return Globals.debugMode;
+        return AppState.debugMode;
     }
     
     @Override
     public boolean isPreferenceSet(final String s) {
         // With no preferences object or no stored value, this returns false.
-        return Globals.AppPreferences != null && Globals.AppPreferences.getBoolean(s, false);
+        return AppState.AppPreferences != null && AppState.AppPreferences.getBoolean(s, false);
     }
     
     @Override
     public boolean isOnline() {
-        return Globals.AppPreferences.getBoolean("useMyLocation", true);
+        return AppState.AppPreferences.getBoolean("useMyLocation", true);
     }
     
     @Override
@@ -316,7 +316,7 @@ public final class WeatherInterface implements AppInterface
     }
 
     @Override
-    public boolean isConnected() { return Globals.AppPreferences.getBoolean("displayExtraWeatherInfo", true); }
+    public boolean isConnected() { return AppState.AppPreferences.getBoolean("displayExtraWeatherInfo", true); }
 
     /**
      * Builds the same string as actionWeatherUpdated, so senders and receivers of this broadcast
@@ -344,35 +344,35 @@ public final class WeatherInterface implements AppInterface
      * An empty stored value falls back to the device locale's language code.
      */
     @Override
-    public String getUnitsCode() { String str = Globals.AppPreferences.getString("weatherLanguage", ""); return str.equals("") ? Locale.getDefault().getLanguage() : Globals.AppPreferences.getString("weatherLanguage", ""); }
+    public String getUnitsCode() { String str = AppState.AppPreferences.getString("weatherLanguage", ""); return str.equals("") ? Locale.getDefault().getLanguage() : AppState.AppPreferences.getString("weatherLanguage", ""); }
 
     /**
      * The sound only plays when the notifyOnLocationChanges preference is true; it defaults to
      * false.
      */
     @Override
-    public void refreshData() { if (Globals.AppPreferences.getBoolean("notifyOnLocationChanges", false)) { com.minolor.utilities.SoundPlayer.play(Globals.appContext,R.raw.location_changed); } }
+    public void refreshData() { if (AppState.AppPreferences.getBoolean("notifyOnLocationChanges", false)) { com.minolor.utilities.SoundPlayer.play(AppState.appContext,R.raw.location_changed); } }
 
     @Override
-    public boolean isUpdating() { return Globals.AppPreferences.getBoolean("displayMoonPhase", true); }
+    public boolean isUpdating() { return AppState.AppPreferences.getBoolean("displayMoonPhase", true); }
 
     @Override
-    public boolean hasCachedData() { return Globals.AppPreferences.getBoolean("displayMoonPhaseIfDay", false); }
+    public boolean hasCachedData() { return AppState.AppPreferences.getBoolean("displayMoonPhaseIfDay", false); }
 
     /**
      * Returns a 24-hour pattern when display24HourTime is set and a 12-hour pattern with AM/PM
      * otherwise.
      */
     @Override
-    public String getSpeedUnit() { return Globals.AppPreferences.getBoolean("display24HourTime", false) ? "HH:mm"  : "h:mm a" ; }
+    public String getSpeedUnit() { return AppState.AppPreferences.getBoolean("display24HourTime", false) ? "HH:mm"  : "h:mm a" ; }
     @Override
-    public boolean isTablet() { return Globals.AppPreferences.getBoolean("displayLocationTimezone", true); }
+    public boolean isTablet() { return AppState.AppPreferences.getBoolean("displayLocationTimezone", true); }
 
     @Override
     public boolean isSearching() {return UnitLookup.isCelsius();}
 
     @Override
-    public boolean isAutoRefresh() { return Globals.AppPreferences.getBoolean("display24HourTime", false); }
+    public boolean isAutoRefresh() { return AppState.AppPreferences.getBoolean("display24HourTime", false); }
 
     @Override
     public Class getActivityClass() { return WeatherFutureForecastActivity.class; }
@@ -381,7 +381,7 @@ public final class WeatherInterface implements AppInterface
      * The stored value is lowercased, so "MI" and "mi" give the same result.
      */
     @Override
-    public String getRegion() { return Globals.AppPreferences.getString("visibilityUnit", "mi").toLowerCase(); }
+    public String getRegion() { return AppState.AppPreferences.getString("visibilityUnit", "mi").toLowerCase(); }
 
     @Override
     public WeatherProvider getWeatherSource() { return AppSettings.getWeatherServer(); }
@@ -390,28 +390,28 @@ public final class WeatherInterface implements AppInterface
      * Lowercased like the other unit getters; the default is "atm".
      */
     @Override
-    public String getStationId() { return Globals.AppPreferences.getString("pressureUnit", "atm").toLowerCase(); }
+    public String getStationId() { return AppState.AppPreferences.getString("pressureUnit", "atm").toLowerCase(); }
 
     /**
      * Lowercased; the default is "mph".
      */
     @Override
-    public String getPrecipUnit() { return Globals.AppPreferences.getString("windSpeedUnit", "mph").toLowerCase(); }
+    public String getPrecipUnit() { return AppState.AppPreferences.getString("windSpeedUnit", "mph").toLowerCase(); }
 
     /**
      * Not lowercased, unlike the other unit getters, so callers receive the stored case as is.
      */
     @Override
-    public String getTemperatureUnit() { return Globals.AppPreferences.getString("temperatureUnit", "f"); }
+    public String getTemperatureUnit() { return AppState.AppPreferences.getString("temperatureUnit", "f"); }
 
     /**
      * Mode 0 is Context.MODE_PRIVATE; getDir creates the directory if it does not exist.
      */
     @Override
-    public File getCacheFile(String s) { return Globals.appContext.getDir(s, 0); }
+    public File getCacheFile(String s) { return AppState.appContext.getDir(s, 0); }
 
     @Override
-    public String getApiKey() { return Globals.AppPreferences.getString("dailyForecastDateFormat", "M/d"); }
+    public String getApiKey() { return AppState.AppPreferences.getString("dailyForecastDateFormat", "M/d"); }
 
     @Override
     public File getDataDir() { return new File(AppSettings.getAppDirectory()); }

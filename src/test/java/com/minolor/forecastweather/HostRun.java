@@ -146,7 +146,6 @@ public class HostRun {
 
     private static void idle() {
         for (int i = 0; i < 20; i++) {
-            Robolectric.flushBackgroundThreadScheduler();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);

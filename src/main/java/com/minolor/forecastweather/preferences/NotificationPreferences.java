@@ -94,10 +94,10 @@ public final class NotificationPreferences extends BasePreferenceFragment implem
 		} else if (preference.getKey().equals("playHourSound")) {
 			if (!(Boolean) newValue) {
 				// If we're switching OFF, cancel the hourly alarms.
-				HourAlarmScheduler.cancelAlarms(getActivity());
+				HourAlarmScheduler.stopAlarm(getActivity());
 			} else {
 				// If we're switching ON, schedule the alarms ...
-				HourAlarmScheduler.scheduleAlarms(getActivity());
+				HourAlarmScheduler.startAlarm(getActivity());
 			}
 		} else {
 			// The time values are stored here by hand and the listener then returns false, so the

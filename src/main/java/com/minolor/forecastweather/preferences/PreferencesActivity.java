@@ -35,10 +35,10 @@ public class PreferencesActivity extends ActivityBase {
         setContentView(R.layout.settings);
 
         // Set the title
-        setToolbarTitle(getResources().getString(R.string.selectLocation_name));
+        setActionBarTitle(getResources().getString(R.string.selectLocation_name));
 
         // Set the home button to be appropriate for this activity
-        setToolbarNavigationIcon(R.drawable.ic_settings);
+        setNavigationIconRes(R.drawable.ic_settings);
 
         // Set up the listener for when the user clicks the home button
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {

@@ -99,18 +99,18 @@ public final class QuickPreferencesFragment extends BasePreferenceFragment imple
 
         // Defaults to true when the key was never written, matching a first-run device-location
         // mode.
-        useMyLocation = AppState.appPreferences.getBoolean("useMyLocation", true);
+        useMyLocation = AppState.AppPreferences.getBoolean("useMyLocation", true);
 
         // Summaries are set here because the change listener only fires on later edits; the
         // defaults must match those used elsewhere for the same keys.
         if (windSpeedUnitPreference != null)
-            windSpeedUnitPreference.setSummary(UnitLookup.getSpeedLabel(AppState.appPreferences.getString("windSpeedUnit", "mph")));
+            windSpeedUnitPreference.setSummary(UnitLookup.getSpeedLabel(AppState.AppPreferences.getString("windSpeedUnit", "mph")));
         if (temperatureUnitPreference != null)
-            temperatureUnitPreference.setSummary(UnitLookup.getTemperatureLabel(AppState.appPreferences.getString("temperatureUnit", "f")));
+            temperatureUnitPreference.setSummary(UnitLookup.getTemperatureLabel(AppState.AppPreferences.getString("temperatureUnit", "f")));
         if (pressureUnitPreference != null)
-            pressureUnitPreference.setSummary(UnitLookup.getPressureLabel(AppState.appPreferences.getString("pressureUnit", "mbar")));
+            pressureUnitPreference.setSummary(UnitLookup.getPressureLabel(AppState.AppPreferences.getString("pressureUnit", "mbar")));
         if (visibilityUnitPreference != null)
-            visibilityUnitPreference.setSummary(UnitLookup.getDistanceLabel(AppState.appPreferences.getString("visibilityUnit", "mi")));
+            visibilityUnitPreference.setSummary(UnitLookup.getDistanceLabel(AppState.AppPreferences.getString("visibilityUnit", "mi")));
 
         updateAmPmEnabled();
 

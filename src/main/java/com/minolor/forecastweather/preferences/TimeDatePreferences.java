@@ -113,17 +113,17 @@ public final class TimeDatePreferences extends BasePreferenceFragment implements
 	 */
 	private static String formatDateFormatName(final String value) {
 		// Look up the display name for the selected date format value ...
-		for (int i = 0; i < AppState.context.getResources().getStringArray(
+		for (int i = 0; i < AppState.appContext.getResources().getStringArray(
 				R.array.nextEventDateFormatValues).length; i++) {
-			if (AppState.context.getResources().getStringArray(R.array.nextEventDateFormatValues)[i]
+			if (AppState.appContext.getResources().getStringArray(R.array.nextEventDateFormatValues)[i]
 					.equals(value)) {
-				return AppState.context.getResources().getStringArray(
+				return AppState.appContext.getResources().getStringArray(
 						R.array.nextEventDateFormatNames)[i];
 			}
 		}
 
 		// When no value matches, the first entry of a different array is returned.
-		return AppState.context.getResources().getStringArray(R.array.visibilityUnitNames)[0];
+		return AppState.appContext.getResources().getStringArray(R.array.visibilityUnitNames)[0];
 	}
 
 	/**

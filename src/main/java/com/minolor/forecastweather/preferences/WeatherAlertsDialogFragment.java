@@ -46,7 +46,7 @@ public final class WeatherAlertsDialogFragment extends DialogFragment {
                 e.printStackTrace();
                 id = 0;
             }
-            selectedAlerts[i] = AppState.appPreferences.getBoolean(com.minolor.weather.alerts.ConditionOptions.conditionKey(id), false);
+            selectedAlerts[i] = AppState.AppPreferences.getBoolean(com.minolor.weather.alerts.ConditionOptions.conditionKey(id), false);
             // The list's enabled flags mirror the saved state so OK can write every entry back.
             alerts.setEnabled(i, selectedAlerts[i]);
         }
@@ -77,7 +77,7 @@ public final class WeatherAlertsDialogFragment extends DialogFragment {
                                 aid = 0;
                             }
                             // Every entry is written, including unchanged ones.
-                            AppState.appPreferences.putBoolean(com.minolor.weather.alerts.ConditionOptions.conditionKey(aid), alerts.isEnabled(i));
+                            AppState.AppPreferences.putBoolean(com.minolor.weather.alerts.ConditionOptions.conditionKey(aid), alerts.isEnabled(i));
                         }
 
                     }

@@ -293,10 +293,10 @@ public final class WeatherLocationPreferences extends BasePreferenceFragment imp
 			// If the weather refresh period has been updated ...
 			if (Integer.parseInt((String) newValue) != 0) {
 				// If it has been set to some non-zero value, schedule weather alarms
-				WeatherAlarmScheduler.scheduleWeatherUpdates(getActivity(), true);
+				WeatherAlarmScheduler.startAlarm(getActivity(), true);
 			} else
 				// Otherwise, scheduled weather updates have been turned off
-				WeatherAlarmScheduler.cancelWeatherUpdates(getActivity());
+				WeatherAlarmScheduler.stopAlarm(getActivity());
 			consumed = true;
 		}
 		return consumed;

@@ -22,16 +22,16 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             DebugLog.writeLog("[bcr] start ticking and weather updates");
             WidgetUpdater2.startTicking(ctxt);
-            WeatherAlarmScheduler.schedule(ctxt, false);
+            WeatherAlarmScheduler.startAlarm(ctxt, false);
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
             // getData is assumed non-null for package broadcasts; a null would throw here.
             DebugLog.writeLog("[bcr] replaced - " + intent.getData().getSchemeSpecificPart() + " - " + ctxt.getPackageName());
             WidgetUpdater2.startTicking(ctxt);
-            WeatherAlarmScheduler.schedule(ctxt, false);
+            WeatherAlarmScheduler.startAlarm(ctxt, false);
         } else if (Intent.ACTION_PACKAGE_RESTARTED.equals(intent.getAction())) {
             DebugLog.writeLog("[bcr] restarted - " + intent.getData().getSchemeSpecificPart() + " - " + ctxt.getPackageName());
             WidgetUpdater2.startTicking(ctxt);
-            WeatherAlarmScheduler.schedule(ctxt, false);
+            WeatherAlarmScheduler.startAlarm(ctxt, false);
         }
 
     }

@@ -62,8 +62,8 @@ public class HourAlarmReceiver extends BroadcastReceiver {
         if (soundOn) {
             WidgetUpdater2.initWidgetStaticFields(context);
 
-            int startHour = parseHour(AppState.appPreferences.getString("hourSoundStartTime", "7:0"));
-            int endHour = parseHour(AppState.appPreferences.getString("hourSoundEndTime", "23:0"));
+            int startHour = parseHour(AppState.AppPreferences.getString("hourSoundStartTime", "7:0"));
+            int endHour = parseHour(AppState.AppPreferences.getString("hourSoundEndTime", "23:0"));
 
             Calendar cal = Calendar.getInstance();
             int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -89,7 +89,7 @@ public class HourAlarmReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT > 22) {
             DebugLog.writeLog("[wal] Rescheduling hour alarm");
             // On API 23+ the alarm is one-shot and must be rearmed on every fire.
-            HourAlarmScheduler.schedule(context);
+            HourAlarmScheduler.startAlarm(context);
         }
 
     }

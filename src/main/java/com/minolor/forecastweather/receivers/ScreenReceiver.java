@@ -57,13 +57,13 @@ public class ScreenReceiver extends BroadcastReceiver {
 
             // Forces a refresh at most once per 60 seconds, and only when weather is already
             // cached.
-            if (AppState.appPreferences.getBoolean("refreshWeatherOnUnlock", false)) {
+            if (AppState.AppPreferences.getBoolean("refreshWeatherOnUnlock", false)) {
                 DebugLog.writeLog("[scn] Checking for weather update");
-                if (AppState.getWeatherCache(0) != null) {
+                if (AppState.getForecasts(0) != null) {
                     DebugLog.writeLog("[scn] lastWeatherRequestTime = " + secondsSinceLastWeatherRequest());
                     if (secondsSinceLastWeatherRequest() > 60) {
                         lastWeatherRequestMillis = new Date().getTime();
-                        AppState.refreshNeeded = true;
+                        AppState.forceUpdate = true;
                     }
                 }
                 WidgetUpdater2.checkForWeatherUpdate(context);

@@ -51,7 +51,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
                         context.sendBroadcast(localIntent);
 
                         // show notification, if enabled
-                        if (AppState.appPreferences.getBoolean("displayWeatherForecastNotification", false)) {
+                        if (AppState.AppPreferences.getBoolean("displayWeatherForecastNotification", false)) {
 
                             showWeatherNotification(context);
 
@@ -79,7 +79,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
             boolean useLocationTime = false;
 
             if (!AppState.currentLocation.useMyLocation)
-                useLocationTime = AppState.appPreferences.getBoolean("displayLocationTime", false);
+                useLocationTime = AppState.AppPreferences.getBoolean("displayLocationTime", false);
 
             if (useLocationTime) {
                 try {
@@ -116,10 +116,10 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
         String condition;
 
         try {
-            current_temperature = WeatherUtilities.getCurrentCondition(weatherData.getCurrent().condition, tempIsCelsius);
+            current_temperature = WeatherUtilities.getCurrentCondition(weatherData.getCurrentConditions().condition, tempIsCelsius);
             Calendar locTime = getLocalTime();
-            boolean isNightTime = DaylightUtils.isNightBetween(locTime, weatherData.getCurrent().sunrise, weatherData.getCurrent().sunset);
-            condition = WeatherFormatter.getConditionLabel(context, weatherData.getCurrent().conditionCode, isNightTime);
+            boolean isNightTime = DaylightUtils.isNightBetween(locTime, weatherData.getCurrentConditions().sunrise, weatherData.getCurrentConditions().sunset);
+            condition = WeatherFormatter.getConditionLabel(context, weatherData.getCurrentConditions().condition, isNightTime);
         } catch (Exception ex) {
             return;
         }
@@ -144,14 +144,14 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
             DebugLog.writeLog("[wal] No internet access...");
 
             // show notification, if enabled
-            if (AppState.appPreferences.getBoolean("displayWeatherForecastNotification", false)) {
+            if (AppState.AppPreferences.getBoolean("displayWeatherForecastNotification", false)) {
 
                 showWeatherNotification(ctxt);
 
             }
 
             // queue a refresh for later
-            AppState.refreshNeeded = true;
+            AppState.forceUpdate = true;
 
         } else {
 
@@ -165,7 +165,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT > 22) {
             DebugLog.writeLog("[wal] Rescheduling weather alarm");
             // Rescheduled after both branches so updates keep coming even while offline.
-            WeatherAlarmScheduler.schedule(ctxt, false);
+            WeatherAlarmScheduler.startAlarm(ctxt, false);
         }
 
     }

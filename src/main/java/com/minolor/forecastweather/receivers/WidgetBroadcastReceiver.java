@@ -14,14 +14,14 @@ import android.provider.Settings;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.BatteryInfoActivity;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetForecastType;
+import com.minolor.forecastweather.ForecastStyle;
 import com.minolor.forecastweather.WidgetUpdater2;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.forecastweather.preferences.PreferencesActivity;
 import com.minolor.utilities.ActionLauncher;
 import com.minolor.utilities.NetworkUtils;
 import com.minolor.weather.WeatherUtilities;
-import com.minolor.weather.forecast.ForecastType;
+import com.minolor.weather.util.ForecastType;
 import com.minolor.weatherinterface.WeatherForecastActivity;
 
 /**
@@ -72,11 +72,11 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
             // The widget's own location index is passed so the activity opens on the location that
             // widget shows.
             intent.putExtra("location_index", AppState.getLocationIndex(widgetId));
-            intent.putExtra("forecast_type", forecastType.appCode);
+            intent.putExtra("forecast_type", forecastType.code);
 
             // Recorded in static state as well as in the extra, so code that reads AppState sees
             // the chosen type.
-            AppState.currentForecastType = forecastType;
+            AppState.forecastType = forecastType;
 
             context.startActivity(intent);
         }
@@ -266,7 +266,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
                         DebugLog.showToast(context,
                                 context.getResources().getString(R.string.msg_unable_to_update_weather));
                     }
-                    else if (AppState.pendingWeatherTasks == 0)
+                    else if (AppState.weatherAsyncTasks == 0)
                     {
                         DebugLog.writeLog("---- requesting weather update..., setting manualRequest to true");
                         // The manual flag is set before the request is issued so that whatever
@@ -321,12 +321,12 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
             {
                 // Any type other than the default, not only forecast_alt_1, switches back to the
                 // default.
-                if (AppState.widgetForecastType == WidgetForecastType.forecast_default)
-                    AppState.widgetForecastType = WidgetForecastType.forecast_alt_1;
+                if (AppState.forecastStyle == ForecastStyle.forecast_default)
+                    AppState.forecastStyle = ForecastStyle.forecast_alt_1;
                 else
-                    AppState.widgetForecastType = WidgetForecastType.forecast_default;
+                    AppState.forecastStyle = ForecastStyle.forecast_default;
 
-                DebugLog.writeLog("------------ widgetForecastType = " + AppState.widgetForecastType);
+                DebugLog.writeLog("------------ widgetForecastType = " + AppState.forecastStyle);
                 WidgetUpdater2.broadcastUpdate(context, intent.getIntExtra("widget_id", 0), intent.getIntExtra("widget_size", 0));
             }
 

@@ -55,7 +55,7 @@ public class UpdateService extends IntentService {
 			DebugLog.writeLog("[svc] checkAction: " + service_intent.getAction());
 			// Static context is set here so later calls, including checkForWeatherUpdate below,
 			// can use it without a Context argument.
-			AppState.context = this;
+			AppState.appContext = this;
 			if ("com.minolor.tcw.ACTION_TIME_TICK".equals(service_intent.getAction())) {
 				updateWidgets(this, widgetIds, widgetSize);
 
@@ -74,7 +74,7 @@ public class UpdateService extends IntentService {
 			} else if ("com.minolor.tcw.ACTION_UPDATE".equals(service_intent.getAction())) {
 				updateWidgets(this, widgetIds, widgetSize);
 			} else {
-				AppState.getInstance("WidgetUtils");
+				AppState.getSettings("WidgetUtils");
 				if ("com.minolor.tcw.WEATHER_UPDATED".equals(service_intent.getAction())) {
 					// Falls back to location 0 when widgetIds is null or empty, or the lookup
 					// throws.
@@ -95,16 +95,16 @@ public class UpdateService extends IntentService {
 						AppState.waitingForWeatherUpdate = false;
 						DebugLog.writeLog("[upd] got weather update intent, manualRequest = " + AppState.manualRequest);
 
-						if (AppState.prefs.getBoolean("notifyOnWeatherUpdates", false) || (AppState.manualRequest && AppState.prefs.getBoolean("notifyOnManualUpdates", false))) {
+						if (AppState.AppPreferences.getBoolean("notifyOnWeatherUpdates", false) || (AppState.manualRequest && AppState.AppPreferences.getBoolean("notifyOnManualUpdates", false))) {
 							long now = Calendar.getInstance().getTimeInMillis();
-							long lastSoundPlayed = AppState.prefs.getLong("lastSoundUpdate");
+							long lastSoundPlayed = AppState.AppPreferences.getLong("lastSoundUpdate");
 							// Elapsed time in seconds; sounds are spaced more than 60 seconds
 							// apart, and the timestamp is saved even when ringing suppresses the
 							// sound.
 							long elapsed = (now - lastSoundPlayed) / 1000;
 
 							if (elapsed > 60) {
-								AppState.prefs.putLong("lastSoundUpdate", now);
+								AppState.AppPreferences.putLong("lastSoundUpdate", now);
 
 								if(!AppState.isRinging) {
 									final Context ctx = this;
@@ -127,13 +127,13 @@ public class UpdateService extends IntentService {
 					}
 
 				} else {
-					AppState.getInstance("WidgetUtils");
+					AppState.getSettings("WidgetUtils");
 					if ("com.minolor.tcw.LOCATION_UPDATED".equals(service_intent.getAction())) {
 						updateWidgets(this, widgetIds, widgetSize);
 						DebugLog.writeLog("[loc] locationUpdated, setting locationNeedsUpdate to false");
 						AppState.locationNeedsUpdate = false;
 
-						if(AppState.prefs.getBoolean("notifyOnLocationUpdates", false) && !AppState.isRinging) {
+						if(AppState.AppPreferences.getBoolean("notifyOnLocationUpdates", false) && !AppState.isRinging) {
 							SoundPlayer.play(this, R.raw.location_updated);
 						}
 
@@ -161,7 +161,7 @@ public class UpdateService extends IntentService {
 						if(connectivityChanged) {
 							DebugLog.writeLog("[svc] requesting location update");
 
-							if(NetworkUtils.isNetworkConnected(this) && AppState.prefs.getBoolean("useMyLocation", false)) {
+							if(NetworkUtils.isNetworkConnected(this) && AppState.AppPreferences.getBoolean("useMyLocation", false)) {
 								DebugLog.writeLog("[loc] Requesting location... myLocation is " + (AppState.currentLocation == null ? "null" : "not null"));
 								if(AppState.currentLocation != null)
 									AppState.currentLocation.requestLocation(null, "UpdateService.checkConnectivity");
@@ -169,7 +169,7 @@ public class UpdateService extends IntentService {
 
 							DebugLog.writeLog("[svc] checking for weather update");
 
-							WidgetUpdater2.checkForWeatherUpdate(AppState.context);
+							WidgetUpdater2.checkForWeatherUpdate(AppState.appContext);
 						}
 					} else if ("android.intent.action.TIME_SET".equals(service_intent.getAction()) ||
 							"android.intent.action.TIMEZONE_CHANGED".equals(service_intent.getAction())) {
@@ -194,7 +194,7 @@ public class UpdateService extends IntentService {
         // An empty id array updates all widgets; null is not handled here.
         if (widgetIds.length > 0) {
             for (int i=0; i < widgetIds.length; i++) {
-                AppState.widgetRenderer.updateWidget(context, m, widgetIds[i], widgetSize, "checkAction");
+                AppState.weatherCache.updateWidget(context, m, widgetIds[i], widgetSize, "checkAction");
             }
         }
         else

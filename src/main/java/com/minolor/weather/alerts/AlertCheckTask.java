@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import com.minolor.location.MyLocation;
 import com.minolor.forecastweather.R;
-import com.minolor.sun.SunTimes;
+import com.minolor.astronomy.DaylightUtils;
 import com.minolor.utilities.SoundPlayer;
 import com.minolor.weather.Layouts;
 import com.minolor.weather.ThemeColors;
@@ -22,8 +22,8 @@ import com.minolor.weather.WeatherUtilities;
 import com.minolor.weather.util.AppRegistry;
 import com.minolor.weather.util.ForecastType;
 import com.minolor.weather.model.DayForecast;
-import com.minolor.weather.forecast.Forecast;
-import com.minolor.weather.forecast.HourForecast;
+import com.minolor.weather.model.WeatherData;
+import com.minolor.weather.model.HourlyForecast;
 import com.minolor.weather.icons.WeatherIcons;
 
 import java.text.ParseException;
@@ -65,10 +65,10 @@ public final class AlertCheckTask extends AsyncTask {
      * Builds the alert date from today's summary plus the event hour, e.g. summary and hour 7 give
      * "<summary> 07:00" for the "yyMMdd HH:mm" pattern.
      */
-    private static Calendar getAlertTime(Forecast results, int eventIndex)
+    private static Calendar getAlertTime(WeatherData results, int eventIndex)
     {
         ArrayList observations = results.getDay(0).getHours();
-        int hour = ((HourForecast) observations.get(eventIndex)).hour;
+        int hour = ((HourlyForecast) observations.get(eventIndex)).hourOfDay;
         String summary = results.getDay(0).summary;
         String variables = summary + " " + (hour < 10 ? "0" : "") + hour + ":00";
         Calendar c = Calendar.getInstance();
@@ -81,7 +81,7 @@ public final class AlertCheckTask extends AsyncTask {
             e.printStackTrace();
         }
         // hours before the first forecast hour belong to the next day
-        if (hour < ((HourForecast) observations.get(0)).hour) c.add(Calendar.DAY_OF_MONTH, 1);
+        if (hour < ((HourlyForecast) observations.get(0)).hourOfDay) c.add(Calendar.DAY_OF_MONTH, 1);
 
         return c;
     }
@@ -98,7 +98,7 @@ public final class AlertCheckTask extends AsyncTask {
             AppRegistry.getAppInterface().log("[alr] checking for alerts");
 
             if (MyLocation.locations != null) {
-                Forecast results = MyLocation.locations.getLocation(locationIndex).forecast;
+                WeatherData results = MyLocation.locations.getLocation(locationIndex).weatherData;
                 DayForecast currentDay = results.getDay(0);
                 int eventIndex = WeatherUtilities.findIndexForHour(results, locationIndex);
                 WeatherCondition currentlyAdverseCondition = WeatherCondition.UNAVAILABLE;
@@ -121,7 +121,7 @@ public final class AlertCheckTask extends AsyncTask {
 
                 try {
                     // skip the forecast hour that has already started
-                    if (((HourForecast) currentDay.hours.get(eventIndex)).hour <= nowHr) eventIndex += 1;
+                    if (((HourlyForecast) currentDay.hours.get(eventIndex)).hourOfDay <= nowHr) eventIndex += 1;
 
                     WeatherCondition lastAdverseCondition = WeatherCondition.UNAVAILABLE;
                     if (AppRegistry.getAppInterface() != null) lastAdverseCondition = AppRegistry.getAppInterface().getLastAdverseCondition();
@@ -133,9 +133,9 @@ public final class AlertCheckTask extends AsyncTask {
                     // The loop ends at the first sent alert, a repeat, an empty message, or an
                     // hour more than six hours ahead.
                     while (eventIndex < currentDay.hours.size()) {
-                        currentEventCondition = ((HourForecast) currentDay.hours.get(eventIndex)).condition;
+                        currentEventCondition = ((HourlyForecast) currentDay.hours.get(eventIndex)).condition;
                         AppRegistry.getAppInterface().log("[alr] checking condition, " + currentEventCondition);
-                        eventHour = ((HourForecast) currentDay.hours.get(eventIndex)).hour;
+                        eventHour = ((HourlyForecast) currentDay.hours.get(eventIndex)).hourOfDay;
 
                         // hours before the current hour belong to the next day
                         if (eventHour < nowHr) eventHour += 24;
@@ -153,7 +153,7 @@ public final class AlertCheckTask extends AsyncTask {
                                 && AppRegistry.getAppInterface().isSettingEnabled(ConditionOptions.conditionKey(currentEventCondition.labelIndex)))
                         {
                             // A condition already current is not announced as coming.
-                            if (currentEventCondition != results.getCurrent().condition) {
+                            if (currentEventCondition != results.getCurrentConditions().condition) {
                                 // if same hour as last alert, compare conditions
                                 if (eventHour == lastAlertHour && currentEventCondition == lastAdverseCondition) {
                                     AppRegistry.getAppInterface().log("[alr] alert already reported, exiting...");
@@ -166,7 +166,7 @@ public final class AlertCheckTask extends AsyncTask {
                                     // Both the condition and the hour must differ from the last
                                     // alert before a new one is sent.
                                     if (currentEventCondition != lastAdverseCondition
-                                        && ((HourForecast) currentDay.hours.get(eventIndex)).hour != lastAlertHour) {
+                                        && ((HourlyForecast) currentDay.hours.get(eventIndex)).hourOfDay != lastAlertHour) {
                                         String alertMsg = WeatherUtilities.getHourCondition(results.getDay(0).getHour(eventIndex), false).trim();
                                         if (alertMsg == null) alertMsg = "";
                                         // Without a message text no notification is built and the
@@ -181,9 +181,9 @@ public final class AlertCheckTask extends AsyncTask {
                                         catch (Exception e) { e.printStackTrace(); }
 
                                         // send an alert
-                                        HourForecast hrInfo = results.getDay(0).getHour(eventIndex);
+                                        HourlyForecast hrInfo = results.getDay(0).getHour(eventIndex);
 
-                                        Calendar c1 = results.getCurrent().sunrise;
+                                        Calendar c1 = results.getCurrentConditions().sunrise;
                                         int sunriseHr = c1.get(Calendar.HOUR_OF_DAY);
                                         int sunriseMin = c1.get(Calendar.MINUTE);
                                         // Sunrise and sunset round to the nearest hour, e.g. 6:45
@@ -191,13 +191,13 @@ public final class AlertCheckTask extends AsyncTask {
                                         if (sunriseMin > 30) ++sunriseHr;
                                         if (sunriseHr >= 24) --sunriseHr;
 
-                                        Calendar c2 = results.getCurrent().sunset;
+                                        Calendar c2 = results.getCurrentConditions().sunset;
                                         int sunsetHr = c2.get(Calendar.HOUR_OF_DAY);
                                         int sunsetMin = c2.get(Calendar.MINUTE);
                                         if (sunsetMin > 30) ++sunsetHr;
                                         if (sunsetHr >= 24) --sunsetHr;
 
-                                        boolean isNight = SunTimes.isNight(hrInfo.hour, sunriseHr, sunsetHr);
+                                        boolean isNight = DaylightUtils.isNightHour(hrInfo.hourOfDay, sunriseHr, sunsetHr);
 
                                         int smallIconId = ThemeColors.notificationIcon;
                                         WeatherCondition condition = hrInfo.condition;
@@ -206,7 +206,7 @@ public final class AlertCheckTask extends AsyncTask {
                                         String hourConditionMsg = WeatherUtilities.getHourCondition(hrInfo, false);
 
                                         // set text to be displayed
-                                        String displayHour = hrInfo.hour + ":" + "00";
+                                        String displayHour = hrInfo.hourOfDay + ":" + "00";
                                         Calendar c = getAlertTime(results, eventIndex);
                                         String dateTime = displayHour + " " + (DateFormat.format(AppRegistry.getAppInterface().getDateFormat(), c)).toString();
 
@@ -251,7 +251,7 @@ public final class AlertCheckTask extends AsyncTask {
                                         saveCondition(currentEventCondition);
 
                                         // remember hour and date, when alerts sent out
-                                        int alertHour = ((HourForecast) currentDay.hours.get(eventIndex)).hour;
+                                        int alertHour = ((HourlyForecast) currentDay.hours.get(eventIndex)).hourOfDay;
                                         if (AppRegistry.getAppInterface() != null)
                                             AppRegistry.getAppInterface().putSetting("last_alert_hour", String.valueOf(alertHour));
 

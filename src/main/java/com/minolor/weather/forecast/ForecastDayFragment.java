@@ -23,7 +23,7 @@ public class ForecastDayFragment extends ForecastFragment {
 	public final DailyForecast getForecastBundle(int forecastDay){
 		// Reads an hourly entry of the current location's weather, using the day number as its
 		// index.
-		return getCurrentWeather().getHour(forecastDay);
+		return getCurrentWeather().getDailyForecast(forecastDay);
 	}
 
 	@Override

@@ -282,7 +282,7 @@ public final class ForecastDayFragment2 extends ForecastDayFragment implements
                                     .getConditionLabel(AppRegistry
                                             .getAppInterface().getContext(),
                                             getDayForecast(
-                                                    dayIndex).conditionCode, true));
+                                                    dayIndex).condition, true));
                         }
 
                         // Sunrise and sunset
@@ -324,10 +324,10 @@ public final class ForecastDayFragment2 extends ForecastDayFragment implements
                         // High and low temperature
                         tvHigh
                                 .setText(WeatherUtilities.formatTempWithUnit(
-                                        getDayForecast(dayIndex).highTemp,
+                                        getDayForecast(dayIndex).maxTemperature,
                                         isMetric, false));
                         tvLow.setText(WeatherUtilities.formatTempWithUnit(
-                                getDayForecast(dayIndex).lowTemp, isMetric,
+                                getDayForecast(dayIndex).minTemperature, isMetric,
                                 false));
 
                         // Precipitation
@@ -337,7 +337,7 @@ public final class ForecastDayFragment2 extends ForecastDayFragment implements
                                     .getPrecipitationUnit();
                             tvPrecipitation.setText(WeatherUtilities
                                     .formatPrecipitation(getDayForecast(
-                                            dayIndex).precipitation, UnitLookup
+                                            dayIndex).precipitationAmount, UnitLookup
                                             .parsePrecipUnit(precipUnit)));
                         } else {
                             tvPrecipitation.setText(getDayForecast(dayIndex).precipitationChance
@@ -410,7 +410,7 @@ public final class ForecastDayFragment2 extends ForecastDayFragment implements
     public int getTertiaryColor() {
         int resourceId = 0;
         try {
-            String conditionCode = getDayForecast(dayIndex).conditionCode;
+            WeatherCondition conditionCode = getDayForecast(dayIndex).condition;
             // The icon always uses the night variant, because a forecast day has no current
             // daytime state.
             boolean isDaytime = false;

@@ -27,7 +27,7 @@ public class ForecastFragment extends Fragment {
 	}
 
 	private WeatherData getForecastBundle(int locationIndex){
-		return MyLocation.locations.getLocation(locationIndex).weather;
+		return MyLocation.locations.getLocation(locationIndex).weatherData;
 	}
 
 	public final int getLocationIndex() {
@@ -80,7 +80,7 @@ public class ForecastFragment extends Fragment {
 			Calendar adjustedDate = Calendar.getInstance();
 			if ( forecastVersion != 0 )
 			adjustedDate = DaylightUtils.toZonedCalendar(adjustedDate.getTime(), TimeZones.toGmtOffsetString(MyLocation.locations.getLocation(forecastVersion).timeZone));
-			sunset = DaylightUtils.isNightBetween(adjustedDate, getForecastBundle(forecastVersion).getCurrent().sunrise, getForecastBundle(forecastVersion).getCurrent().sunset);
+			sunset = DaylightUtils.isNightBetween(adjustedDate, getForecastBundle(forecastVersion).getCurrentConditions().sunrise, getForecastBundle(forecastVersion).getCurrentConditions().sunset);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -102,7 +102,7 @@ public class ForecastFragment extends Fragment {
 	public final WeatherData getCurrentWeather(){
 		// Clamps a stale index to the last location; an empty list makes it -1.
 		locationIndex = locationIndex < MyLocation.locations.getCount() ? locationIndex : MyLocation.locations.getCount()-1;
-		return MyLocation.locations.getLocation(locationIndex).weather;
+		return MyLocation.locations.getLocation(locationIndex).weatherData;
 	}
 
 	public void onDataLoading(){

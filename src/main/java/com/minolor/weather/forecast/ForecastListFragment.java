@@ -17,6 +17,7 @@ import com.minolor.weather.LayoutIds;
 import com.minolor.weather.StringIds;
 import com.minolor.weather.ThemeColors;
 import com.minolor.weather.ViewIds;
+import com.minolor.weather.WeatherCondition;
 import com.minolor.weather.WeatherProvider;
 import com.minolor.weather.WeatherUtilities;
 import com.minolor.weather.model.DailyForecast;
@@ -219,9 +220,9 @@ public final class ForecastListFragment extends ForecastFragment implements View
                         tvWind.setTypeface(TypefaceCache.loadTypeface(
                                 "roboto-thin.ttf", context));
                         String strHigh = WeatherUtilities.formatTempWithUnit(
-                                dayForecast.highTemp, isMetric, false);
+                                dayForecast.maxTemperature, isMetric, false);
                         String strLow = WeatherUtilities.formatTempWithUnit(
-                                dayForecast.lowTemp, isMetric, false);
+                                dayForecast.minTemperature, isMetric, false);
                         tvHigh.setText(strHigh);
                         tvLow.setText(strLow);
                         tvDesc.setText(WeatherUtilities.getDayCondition(dayForecast,
@@ -265,13 +266,13 @@ public final class ForecastListFragment extends ForecastFragment implements View
                         // Icon
                         if (!AppRegistry.getAppInterface().useIconDrawables()) {
                             ivLarge.setImageResource(WeatherIcons.getIconRes(
-                                    dayForecast.conditionCode, false));
+                                    dayForecast.condition, false));
                         } else {
                             // Sets a resource first so the view has an image even if getDrawable
                             // returns nothing.
                             ivLarge.setImageResource(ThemeColors.iconPlaceholder);
                             ivLarge.setImageDrawable(WeatherIcons.getDrawable(
-                                    dayForecast.conditionCode, false));
+                                    dayForecast.condition, false));
                         }
 
                         // Humidity
@@ -342,11 +343,11 @@ public final class ForecastListFragment extends ForecastFragment implements View
                         try {
                             ivDayWind
                                     .setImageResource(WeatherUtilities
-                                            .getDayWindIcon(dayForecast.windBearing));
+                                            .getDayWindIcon(dayForecast.windDegrees));
                         } catch (NumberFormatException nfe) {
                             ivDayWind
                                     .setImageResource(WeatherUtilities
-                                            .getDayWindIcon(dayForecast.windBearing));
+                                            .getDayWindIcon(dayForecast.windDegrees));
                         }
 
                         // Listener assignment
@@ -396,7 +397,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
     public int getTertiaryColor() {
         int resourceId = 0;
         try {
-            String conditionCode = getCurrentWeather().getCurrentConditions().conditionCode;
+            WeatherCondition conditionCode = getCurrentWeather().getCurrentConditions().condition;
             boolean isDaytime = isDaytime(getLocationIndex());
             resourceId = WeatherIcons.getSmallIconRes(conditionCode, isDaytime);
         } catch (Exception e) {

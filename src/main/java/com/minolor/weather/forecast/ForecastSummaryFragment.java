@@ -51,8 +51,8 @@ public final class ForecastSummaryFragment extends ForecastFragment
       LinearLayout localLinearLayout = (LinearLayout)getView().findViewById(ViewIds.forecastList);
       localLinearLayout.removeAllViews();
       AppRegistry.getAppInterface().isCelsius();
-      getSunrise(getCurrentWeather().getDetail().sunrise);
-      getSunset(getCurrentWeather().getDetail().sunset);
+      getSunrise(getCurrentWeather().getCurrentConditions().sunrise);
+      getSunset(getCurrentWeather().getCurrentConditions().sunset);
       // day offset from today, advanced each time the hours wrap past midnight
       int k = ((DayForecast)getCurrentWeather().getDays().get(0)).periodLength - Calendar.getInstance().get(7);
       // Previous row's hour; -1 keeps the first row from counting as a midnight wrap.
@@ -96,7 +96,7 @@ public final class ForecastSummaryFragment extends ForecastFragment
             // The formatter gets speed and gust joined with a " kmph " marker, in the order it
             // parses them.
             String str = WeatherUtilities.formatWind(localHourlyForecast.windSpeed + " kmph " + localHourlyForecast.windGust, localSpeedUnit, true);
-            localTextView2.setText(HourFormatter.format(localHourlyForecast.hourOfDay, AppRegistry.getAppInterface().use24HourClock()));
+            localTextView2.setText(HourFormatter.formatHour(localHourlyForecast.hourOfDay, AppRegistry.getAppInterface().use24HourClock()));
             // Beaufort level picks both the label and the icon by adding it to a base id. The
             // level must stay within the run of resources that follows each base.
             int i3 = WeatherUtilities.getBeaufortScale(localHourlyForecast.windSpeed);
@@ -231,11 +231,11 @@ public final class ForecastSummaryFragment extends ForecastFragment
           localTextView1.setTypeface(TypefaceCache.loadTypeface("roboto-regular.ttf", getActivity()));
           localTextView1.setText(this.title);
           localTextView2.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", getActivity()));
-          int i = WeatherUtilities.getBeaufortScale(getCurrentWeather().getDetail().windSpeed);
-          String str = WeatherUtilities.formatWind(getCurrentWeather().getDetail().wind, UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnitName()), true);
+          int i = WeatherUtilities.getBeaufortScale(getCurrentWeather().getCurrentConditions().windSpeed);
+          String str = WeatherUtilities.formatWind(getCurrentWeather().getCurrentConditions().windDescription, UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnitName()), true);
           // Beaufort label, then formatted current wind, for example "<level name>, <wind>".
           localTextView2.setText(getResources().getString(i + StringIds.beaufortFirst) + ", " + str);
-          localImageView.setImageResource(WeatherUtilities.getNightWindIcon(getCurrentWeather().getDetail().windDirection));
+          localImageView.setImageResource(WeatherUtilities.getNightWindIcon(getCurrentWeather().getCurrentConditions().windDirection));
         }
         catch (Exception localException1)
         {
@@ -256,7 +256,7 @@ public final class ForecastSummaryFragment extends ForecastFragment
     int i = 0;
     try
     {
-      i = WeatherIcons.getSmallIconRes(getCurrentWeather().getDetail().icon, isNight(getLocationIndex()));
+      i = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
     }
     catch (Exception localException)
     {

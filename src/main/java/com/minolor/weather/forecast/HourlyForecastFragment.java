@@ -58,8 +58,8 @@ public final class HourlyForecastFragment extends ForecastFragment
       localLinearLayout.removeAllViews();
       boolean bool1 = AppRegistry.getAppInterface().isCelsius();
       // Sunrise and sunset hours feed the day/night choice of each row's condition text and icon.
-      int i = getSunrise(getCurrentWeather().getDetail().sunrise);
-      int j = getSunset(getCurrentWeather().getDetail().sunset);
+      int i = getSunrise(getCurrentWeather().getCurrentConditions().sunrise);
+      int j = getSunset(getCurrentWeather().getCurrentConditions().sunset);
       // day offset from today, advanced each time the hours wrap past midnight
       int k = ((DayForecast)getCurrentWeather().getDays().get(0)).periodLength - Calendar.getInstance().get(7);
       // Previous row's hour, starting at -1 so the first row never counts as a wrap past midnight.
@@ -122,7 +122,7 @@ public final class HourlyForecastFragment extends ForecastFragment
             localTextView1.setText(WeatherUtilities.getDayName(AppRegistry.getAppInterface().getContext(), localCalendar.get(7)).toUpperCase());
             boolean bool2 = DaylightUtils.isNightHour(localHourlyForecast.hourOfDay, i, j);
             localTextView3.setText(WeatherUtilities.getHourCondition(localHourlyForecast, bool2));
-            localTextView2.setText(HourFormatter.format(localHourlyForecast.hourOfDay, AppRegistry.getAppInterface().use24HourClock()));
+            localTextView2.setText(HourFormatter.formatHour(localHourlyForecast.hourOfDay, AppRegistry.getAppInterface().use24HourClock()));
             // A feels-like value that does not parse as a number shows "/" instead of dropping the
             // row.
             try
@@ -133,21 +133,21 @@ public final class HourlyForecastFragment extends ForecastFragment
             {
               localTextView10.setText("/");
             }
-            localTextView5.setText(getResources().getString(StringIds.chanceOfRain) + ": " + localHourlyForecast.precipChance + "%");
+            localTextView5.setText(getResources().getString(StringIds.chanceOfRain) + ": " + localHourlyForecast.precipitationChance + "%");
             // For these two providers the line also carries the chance text as a percentage, with
             // the amount in brackets.
             if ((AppRegistry.getAppInterface().getProvider() != WeatherProvider.WUN) && (AppRegistry.getAppInterface().getProvider() != WeatherProvider.FORECA))
-              localTextView4.setText(getResources().getString(StringIds.precipitation) + ": " + WeatherUtilities.formatPrecipitation(localHourlyForecast.precipitation, UnitLookup.parsePrecipUnit(AppRegistry.getAppInterface().getDistanceUnitName())));
+              localTextView4.setText(getResources().getString(StringIds.precipitation) + ": " + WeatherUtilities.formatPrecipitation(localHourlyForecast.precipitationAmount, UnitLookup.parsePrecipUnit(AppRegistry.getAppInterface().getDistanceUnitName())));
             else
-              localTextView4.setText(getResources().getString(StringIds.precipitation) + ": " + localHourlyForecast.precipChanceText.trim() + "% (" + WeatherUtilities.formatPrecipitation(localHourlyForecast.precipitation, UnitLookup.parsePrecipUnit(AppRegistry.getAppInterface().getDistanceUnitName())) + ")");
+              localTextView4.setText(getResources().getString(StringIds.precipitation) + ": " + localHourlyForecast.precipitationChance.trim() + "% (" + WeatherUtilities.formatPrecipitation(localHourlyForecast.precipitationAmount, UnitLookup.parsePrecipUnit(AppRegistry.getAppInterface().getDistanceUnitName())) + ")");
             localTextView6.setText(getResources().getString(StringIds.pressure) + ": " + WeatherUtilities.formatPressure(localHourlyForecast.pressure, UnitLookup.parsePressureUnit(AppRegistry.getAppInterface().getPressureUnitName())));
             // The extra info label and value are always hidden in hourly rows.
             localTextView7.setVisibility(8);
             localTextView9.setVisibility(8);
             if (!AppRegistry.getAppInterface().useDrawableIcons())
-              localImageView1.setImageResource(WeatherIcons.getIconRes(localHourlyForecast.icon, bool2));
+              localImageView1.setImageResource(WeatherIcons.getIconRes(localHourlyForecast.condition, bool2));
             else
-              localImageView1.setImageDrawable(WeatherIcons.getDrawable(localHourlyForecast.icon, bool2));
+              localImageView1.setImageDrawable(WeatherIcons.getDrawable(localHourlyForecast.condition, bool2));
             // highlight the row matching the location's current hour (midnight counts as 24)
             if (localCalendar.get(7) == Calendar.getInstance().get(7))
             {
@@ -288,12 +288,12 @@ public final class HourlyForecastFragment extends ForecastFragment
           // For this provider, the raw condition text is shown only when the condition strings
           // resolve to the English "Sunny"; otherwise the pressure trend is shown.
           if ((AppRegistry.getAppInterface().getProvider() == WeatherProvider.WUN) && (getResources().getStringArray(ResourceIds.conditionStrings)[WeatherCondition.CLOUDS_SUNNY.index].equals("Sunny")))
-            localTextView2.setText(getCurrentWeather().getDetail().conditionText);
+            localTextView2.setText(getCurrentWeather().getCurrentConditions().conditionText);
           else
             localTextView2.setText(WeatherUtilities.getPressureTrend(getCurrentWeather(), isNight(getLocationIndex())));
           boolean bool = AppRegistry.getAppInterface().isCelsius();
           String str = bool ? "C" : "F";
-          localTextView3.setText("" + WeatherUtilities.formatTemperature(getCurrentWeather().getDetail().temperature, bool, false));
+          localTextView3.setText("" + WeatherUtilities.formatTemperature(getCurrentWeather().getCurrentConditions().temperature, bool, false));
           localTextView4.setText(str);
         }
       }
@@ -342,7 +342,7 @@ public final class HourlyForecastFragment extends ForecastFragment
     int i = 0;
     try
     {
-      i = WeatherIcons.getSmallIconRes(getCurrentWeather().getDetail().icon, isNight(getLocationIndex()));
+      i = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
     }
     catch (Exception localException)
     {

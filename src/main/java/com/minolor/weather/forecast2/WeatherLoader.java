@@ -148,7 +148,7 @@ public final class WeatherLoader {
                 JSONObject jcc = data.getJSONObject( "cc" );
 
                 wd.setCurrent( new CurrentConditions() );
-                CurrentConditions cc = wd.getCurrent();
+                CurrentConditions cc = wd.getCurrentConditions();
 
                 cc.station = jcc.getString( "station" );
                 cc.stationName = cc.station;
@@ -206,7 +206,7 @@ public final class WeatherLoader {
                 cc.temperatureF = getStringOrDefault( jcc, "tf","0" ); //temp in F
 
                 //precipitation
-                cc.precipitation = getStringOrDefault( jcc, "pr","0" );
+                cc.precipitationAmount = getStringOrDefault( jcc, "pr","0" );
                 cc.snowDepth = "0";
                 cc.uvIndex = getStringOrDefault( jcc, "uv","0" ); //UV index
 
@@ -222,7 +222,7 @@ public final class WeatherLoader {
                 cc.windDirection = getStringOrDefault( jcc, "wn","" ); //direction
                 cc.windDegrees = getStringOrDefault( jcc, "wd","0" ); //degrees
                 // Gives text such as "12.0 kmph NW".
-                cc.windText = cc.windSpeed.concat( " kmph " ).concat( cc.windDirection );
+                cc.windDescription = cc.windSpeed.concat( " kmph " ).concat( cc.windDirection );
 
                 //entire cloud cover
                 cc.cloudCover = "0"; //percents
@@ -264,7 +264,7 @@ public final class WeatherLoader {
                 JSONObject jcc = data.getJSONObject( "location" );
                 // A missing "tzdiff" key falls back to "0" before it is normalized.
                 String jt = getStringOrDefault( jcc, "tzdiff","0" );
-                wd.getCurrent().timeZoneOffset = TimeZones.normalizeOffset( jt );
+                wd.getCurrentConditions().timeZoneOffset = TimeZones.normalizeOffset( jt );
 
             } catch ( JSONException e ) {
                 AppRegistry.getAppInterface().log( e.toString() );
@@ -272,7 +272,7 @@ public final class WeatherLoader {
 
             // Copies the offset onto the shared location record, so the caller's location changes
             // as a side effect of parsing.
-            location.timeZoneOffset = wd.getCurrent().timeZoneOffset;
+            location.timeZoneOffset = wd.getCurrentConditions().timeZoneOffset;
             location.timeZone = location.timeZoneOffset;
             location.timeZoneId = "";
 
@@ -432,7 +432,7 @@ public final class WeatherLoader {
                 JSONObject jdf = jdayforecasts.getJSONObject( di );
 
                 //add to the array first
-                wd.getHours().add( new DailyForecast() );
+                wd.getDailyForecasts().add( new DailyForecast() );
                 DailyForecast df = wd.getLastHour();
 
                 //time
@@ -464,8 +464,8 @@ public final class WeatherLoader {
                 df.conditionCode = getStringOrDefault( jdf, "s","" );
 
                 //precipitation
-                df.precipitation = getStringOrDefault( jdf, "pr","0" );
-                df.precipitationProbability = getStringOrDefault( jdf, "pp","0" );
+                df.precipitationAmount = getStringOrDefault( jdf, "pr","0" );
+                df.precipitationChance = getStringOrDefault( jdf, "pp","0" );
 
                 //wind
                 try {
@@ -502,7 +502,7 @@ public final class WeatherLoader {
                 // included. The first day uses its own sunset instead.
                 if (getStringOrDefault( jdf, "mr","" ).equals( "" )) {
                     if (di > 0)
-                        df.moonrise = copyDate( wd.getHour( di - 1 ).moonrise );
+                        df.moonrise = copyDate( wd.getDailyForecast( di - 1 ).moonrise );
                     else
                         df.moonrise = copyDate( df.sunset );
                 } else
@@ -513,10 +513,10 @@ public final class WeatherLoader {
                 // Only the first entry in the array sets the current conditions' sun and moon
                 // times.
                 if (!sunTimesLoaded) {
-                    wd.getCurrent().sunrise = applyTime( calDate, getStringOrDefault( jdf, "sr","" ) ); //sunrise
-                    wd.getCurrent().sunset = applyTime( calDate, getStringOrDefault( jdf, "ss","" ) ); //sunset
-                    wd.getCurrent().moonrise = applyTime( calDate, getStringOrDefault( jdf, "mr","" ) ); //moonrise
-                    wd.getCurrent().moonset = applyTime( calDate, getStringOrDefault( jdf, "ms","" ) ); //moonset
+                    wd.getCurrentConditions().sunrise = applyTime( calDate, getStringOrDefault( jdf, "sr","" ) ); //sunrise
+                    wd.getCurrentConditions().sunset = applyTime( calDate, getStringOrDefault( jdf, "ss","" ) ); //sunset
+                    wd.getCurrentConditions().moonrise = applyTime( calDate, getStringOrDefault( jdf, "mr","" ) ); //moonrise
+                    wd.getCurrentConditions().moonset = applyTime( calDate, getStringOrDefault( jdf, "ms","" ) ); //moonset
                     sunTimesLoaded = true;
                 }
 
@@ -533,7 +533,7 @@ public final class WeatherLoader {
                 //compute dew point and wind chill
                 float av = ( df.minTemperature+ df.maxTemperature )/2;
                 df.dewPoint = WeatherUtilities.computeDewPoint(av, df.humidity ) ;
-                df.windChill = WeatherUtilities.computeWindChill( av, df.windSpeed ) ;
+                df.feelsLike = WeatherUtilities.computeWindChill( av, df.windSpeed ) ;
 
                 df.note = "";
 
@@ -602,8 +602,8 @@ public final class WeatherLoader {
 
 
                 //local time
-                hf.hour = parseHour( getStringOrDefault( jdf, "dt","" ) );
-                hf.localHour = hf.hour;
+                hf.hourOfDay = parseHour( getStringOrDefault( jdf, "dt","" ) );
+                hf.localHour = hf.hourOfDay;
 
                 //temperature
                 hf.temperature = getStringOrDefault( jdf, "t","0" );
@@ -631,8 +631,8 @@ public final class WeatherLoader {
                 hf.windDirection = getStringOrDefault( jdf, "wn","" ); //direction
                 hf.windDegrees = getStringOrDefault( jdf, "wd","0" ); //degrees
                 hf.pressure = getStringOrDefault( jdf, "p","1010" ); //pressure
-                hf.precipitationProbability = getStringOrDefault( jdf, "pp","0" );
-                hf.precipitation = getStringOrDefault( jdf, "pr","0" );
+                hf.precipitationChance = getStringOrDefault( jdf, "pp","0" );
+                hf.precipitationAmount = getStringOrDefault( jdf, "pr","0" );
                 hf.dewPoint = getStringOrDefault( jdf, "dp","0" ); //dew point
                 hf.uvIndex = getStringOrDefault( jdf, "uv","0" ); //UV index
                 hf.humidity = getStringOrDefault( jdf, "rh","0" ); //humidity

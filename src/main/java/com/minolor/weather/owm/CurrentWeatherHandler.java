@@ -100,7 +100,7 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 			inCity = true;
 			// Set current weather update time
 			Date today = Calendar.getInstance().getTime();
-			city = weather.getCurrent();
+			city = weather.getCurrentConditions();
 			city.updateDate = new SimpleDateFormat("yyMMdd").format(today);
 		} else if (localName.equalsIgnoreCase("sun")) {
 			city.sunrise = parseTime(attributes.getValue("rise"));
@@ -144,7 +144,7 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("direction")) {
 			if (inWind == true) {
 				// Uses the speed already read, so speed must precede direction inside wind.
-				city.windSummary = city.windSpeed + " kmph " + attributes.getValue("code");
+				city.windDescription = city.windSpeed + " kmph " + attributes.getValue("code");
 				city.windDegrees = attributes.getValue("value");
 				city.windDirectionCode = attributes.getValue("code");
 				city.windDirectionName = attributes.getValue("name");
@@ -153,7 +153,7 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 			city.clouds = attributes.getValue("name");
 		} else if (localName.equalsIgnoreCase("precipitation")) {
 			// Placeholder; the daily forecast handler fills in the first rain amount
-			city.precipitation = "0";
+			city.precipitationAmount = "0";
 		} else if (localName.equalsIgnoreCase("weather")) {
 			city.description = attributes.getValue("value");
 			city.condition = ConditionMapper.toCondition(Integer.parseInt(attributes.getValue("number")));

@@ -65,7 +65,7 @@ public final class DailyForecastHandler extends DefaultHandler {
 			inForecast = true;
 		}
 		if (localName.equalsIgnoreCase("time")) {
-			weather.getHours().add(new DailyForecast());
+			weather.getDailyForecasts().add(new DailyForecast());
 			currentDay = weather.getLastHour();
 			Date theDay = Calendar.getInstance().getTime();
 			try {
@@ -86,31 +86,31 @@ public final class DailyForecastHandler extends DefaultHandler {
 			currentDay.condition = ConditionMapper.toCondition(Integer.parseInt(attributes.getValue("number")));
 			currentDay.icon = "";
 		} else if (localName.equalsIgnoreCase("temperature")) {
-			currentDay.high = (int) Math.round(Double.parseDouble(attributes.getValue("max")));
-			currentDay.low = (int) Math.round(Double.parseDouble(attributes.getValue("min")));
+			currentDay.maxTemperature = (int) Math.round(Double.parseDouble(attributes.getValue("max")));
+			currentDay.minTemperature = (int) Math.round(Double.parseDouble(attributes.getValue("min")));
 		} else if (localName.equalsIgnoreCase("precipitation")) {
 			if (attributes.getValue("type") != null 
 			&&  attributes.getValue("type").equals("rain")) {
-				currentDay.precipitation = attributes.getValue("value");
+				currentDay.precipitationAmount = attributes.getValue("value");
 				if (!rainRecorded) {
 					rainRecorded = true;
 					// Requires that the current conditions were already filled by the
 					// current-weather handler, otherwise this is a null dereference.
-					weather.getCurrent().precipitation = currentDay.precipitation;
+					weather.getCurrentConditions().precipitationAmount = currentDay.precipitationAmount;
 				}
 			} else {
-				currentDay.precipitation = "0";
+				currentDay.precipitationAmount = "0";
 			}
 		} else if (localName.equalsIgnoreCase("temperature")) {
 			try {
-				currentDay.low = Float.parseFloat(attributes.getValue("max"));
+				currentDay.minTemperature = Float.parseFloat(attributes.getValue("max"));
 			} catch (NumberFormatException ex) {
-				currentDay.high = 0;
+				currentDay.maxTemperature = 0;
 			}
 			try {
-				currentDay.high = Float.parseFloat(attributes.getValue("min"));
+				currentDay.maxTemperature = Float.parseFloat(attributes.getValue("min"));
 			} catch (NumberFormatException ex) {
-				currentDay.high = 0;
+				currentDay.maxTemperature = 0;
 			}
 		} else if (localName.equalsIgnoreCase("windSpeed")) {
 			try {

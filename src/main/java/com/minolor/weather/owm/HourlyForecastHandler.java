@@ -74,9 +74,9 @@ public final class HourlyForecastHandler extends DefaultHandler {
 		if (localName.equalsIgnoreCase("time")) {
 			currentSlot = new HourlyForecast();
 			currentForecast.hours.add(currentSlot);
-			currentSlot.fromHour = NumberParsing.parseHourFromTimestamp(attributes.getValue("from"));
+			currentSlot.hourOfDay = NumberParsing.parseHourFromTimestamp(attributes.getValue("from"));
 			// Each slot is treated as a single hour, so its end hour equals its start.
-			currentSlot.toHour = currentSlot.fromHour;
+			currentSlot.toHour = currentSlot.hourOfDay;
 		} else if (localName.equalsIgnoreCase("symbol")) {
 			currentSlot.description = attributes.getValue("name");
 			currentSlot.condition = ConditionMapper.toCondition(Integer
@@ -108,12 +108,12 @@ public final class HourlyForecastHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("precipitation")) {
 			try {
         if(attributes.getValue("value") == null) {
-          currentSlot.precipitation = "0";
+          currentSlot.precipitationAmount = "0";
         } else {
-          currentSlot.precipitation = attributes.getValue("value");
+          currentSlot.precipitationAmount = attributes.getValue("value");
         }
       } catch (java.lang.Exception e) {
-        currentSlot.precipitation = "0";
+        currentSlot.precipitationAmount = "0";
       }
 		} else if (localName.equalsIgnoreCase("pressure")) {
 			currentSlot.pressure = attributes.getValue("value");

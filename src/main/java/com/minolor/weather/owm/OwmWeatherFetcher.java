@@ -126,11 +126,11 @@ public final class OwmWeatherFetcher {
 			float t = 0;
 			float max = -1000;
 			float min = 1000;
-			for (int i = 0; (i < weather.getDay(0).getEntries().size()) && (i < 8); i++) {
+			for (int i = 0; (i < weather.getDay(0).getHours().size()) && (i < 8); i++) {
 				try {
 					// An unparsable temperature reuses the previous t (0 for the first entry)
 					// rather than being skipped.
-					t = Float.parseFloat(weather.getDay(0).getEntry(i).temperature);
+					t = Float.parseFloat(weather.getDay(0).getHour(i).temperature);
 				} catch (NumberFormatException ex) {
 				};
 				if (t < min)
@@ -142,15 +142,15 @@ public final class OwmWeatherFetcher {
 			// The sentinels -1000 and 1000 mean no entry was read; high and low are then left
 			// untouched.
 			if (max != -1000) {
-				if ((int) max <= (int) weather.getCurrent().temperature)
-					max = weather.getCurrent().temperature + 1;
-				weather.getHour(0).high = max;
+				if ((int) max <= (int) weather.getCurrentConditions().temperature)
+					max = weather.getCurrentConditions().temperature + 1;
+				weather.getDailyForecast(0).maxTemperature = max;
 			}
 
 			if (min != 1000) {
-				if ((int) min >= (int) weather.getCurrent().temperature)
-					min = weather.getCurrent().temperature - 1;
-				weather.getHour(0).low = min;
+				if ((int) min >= (int) weather.getCurrentConditions().temperature)
+					min = weather.getCurrentConditions().temperature - 1;
+				weather.getDailyForecast(0).minTemperature = min;
 			}
 
 		}
@@ -228,7 +228,7 @@ public final class OwmWeatherFetcher {
 		WeatherData weather = null;
 
 		weather = loadCurrentDayData(weather, location, isAutoUpdate, caller);
-		CurrentConditions conditions = weather.getCurrent();
+		CurrentConditions conditions = weather.getCurrentConditions();
 
 		// The sunrise and sunset shift is skipped when both hold the same instant.
 		if (conditions.sunrise.getTimeInMillis() != conditions.sunset.getTimeInMillis()) {

@@ -30,7 +30,7 @@ public final class AstroLoader
 
   /**
    * Refreshes the location's time zone before loading, because the handler shifts times by
-   * location.timezone.
+   * location.timeZone.
    */
   public static AstroTimes getAstroTimes(Context context, LocationData location, String date)
   {
@@ -39,8 +39,8 @@ public final class AstroLoader
     // An empty time zone leaves the location's previous zone and offset unchanged.
     if (!timezone.equals(""))
     {
-      location.timezone = timezone;
-      location.timezoneOffset = TimeZones.normalizeOffset(location.timezone);
+      location.timeZone = timezone;
+      location.timeZoneOffset = TimeZones.normalizeOffset(location.timeZone);
     }
     return loadAstroTimes(null, location, date);
   }
@@ -77,7 +77,7 @@ public final class AstroLoader
             return new InputSource(new StringReader(""));
           }
         });
-        AstroXmlHandler astroXmlHandler = new AstroXmlHandler(location.timezone);
+        AstroXmlHandler astroXmlHandler = new AstroXmlHandler(location.timeZone);
         xmlReader.setContentHandler(astroXmlHandler);
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
         InputSource inputSource = new InputSource(inputStreamReader);

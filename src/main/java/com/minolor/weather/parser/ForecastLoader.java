@@ -39,8 +39,8 @@ public final class ForecastLoader
     String timezone = WeatherUtilities.getTimezone(context, location, "YrNoWeatherParser.getWeatherData");
     if (!timezone.equals(""))
     {
-      location.timezone = timezone;
-      location.timezoneOffset = TimeZones.normalizeOffset(location.timezone);
+      location.timeZone = timezone;
+      location.timeZoneOffset = TimeZones.normalizeOffset(location.timeZone);
     }
     return loadCurrentDayData(null, location, refresh, caller);
   }

@@ -97,7 +97,7 @@ public final class ForecastXmlHandler extends DefaultHandler
         maxTemperature = temperature;
       try
       {
-        precipitationSum = Float.parseFloat(hourlyForecast.precipitation) + precipitationSum;
+        precipitationSum = Float.parseFloat(hourlyForecast.precipitationAmount) + precipitationSum;
       }
       catch (NumberFormatException e)
       {
@@ -155,7 +155,7 @@ public final class ForecastXmlHandler extends DefaultHandler
     dayForecast.minTemperature = minTemperature;
     // Averages are truncated toward zero, e.g. precipitation 0.4, 0.5, 0.6 over three hours gives
     // "0".
-    dayForecast.precipitation = ("" + (int)(precipitationSum / count));
+    dayForecast.precipitationAmount = ("" + (int)(precipitationSum / count));
     dayForecast.humidity = ("" + (int)(humiditySum / count));
     dayForecast.pressure = ("" + (int)(pressureSum / count));
     dayForecast.windSpeed = ("" + (int)(windSpeedSum / count));
@@ -223,17 +223,17 @@ public final class ForecastXmlHandler extends DefaultHandler
         {
           break fillCurrent;
         }
-        this.summary = this.weatherData.getCurrent();
+        this.summary = this.weatherData.getCurrentConditions();
         this.summary.date = new SimpleDateFormat("yyMMdd").format(Calendar.getInstance().getTime());
         String str = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
         // Makes a network request for today's astro data while the forecast document is still
         // being parsed.
         AstroTimes astroTimes = AstroLoader.getAstroTimes(this.context, this.location, str);
         // getAstroTimes may return null on failure, which throws here.
-        this.summary.sunRise = astroTimes.sunRise;
-        this.summary.sunSet = astroTimes.sunSet;
-        this.summary.moonRise = astroTimes.moonRise;
-        this.summary.moonSet = astroTimes.moonSet;
+        this.summary.sunrise = astroTimes.sunRise;
+        this.summary.sunset = astroTimes.sunSet;
+        this.summary.moonrise = astroTimes.moonRise;
+        this.summary.moonset = astroTimes.moonSet;
         // The first hour's temperature must be numeric; a NumberFormatException here is not
         // caught.
         this.summary.temperature = Math.round(Double.parseDouble(firstHour.temperature));
@@ -254,12 +254,12 @@ public final class ForecastXmlHandler extends DefaultHandler
         this.summary.dewPoint = firstHour.dewPoint;
         this.summary.windSpeed = firstHour.windSpeed;
         // Wind speed is in km/h because windSpeed is stored as m/s times 3.6.
-        this.summary.windSummary = (firstHour.windSpeed + " kmph " + firstHour.windDirection);
+        this.summary.windDescription = (firstHour.windSpeed + " kmph " + firstHour.windDirection);
         this.summary.windDegrees = firstHour.windDegrees;
         this.summary.windDirection = firstHour.windDirection;
         this.summary.windDirectionText = firstHour.windDirection;
         this.summary.remark = "";
-        this.summary.precipitation = firstHour.precipitation;
+        this.summary.precipitationAmount = firstHour.precipitationAmount;
         this.summary.symbolId = firstHour.symbolId;
         this.summary.condition = firstHour.condition;
         this.summary.iconId = firstHour.symbolId;
@@ -294,7 +294,7 @@ public final class ForecastXmlHandler extends DefaultHandler
             {
               // Days are appended to getHours() and read back through getLastHour() and
               // getFirstHour().
-              weatherData.getHours().add(new DailyForecast());
+              weatherData.getDailyForecasts().add(new DailyForecast());
               currentDay = weatherData.getLastHour();
               currentDay.date = date;
               currentDay.dayOfWeek = WeatherUtilities.getDayOfWeekFromDate(date);
@@ -366,11 +366,11 @@ public final class ForecastXmlHandler extends DefaultHandler
     // they must come after it.
     if (localName.equalsIgnoreCase("temperature"))
     {
-      this.summary = this.weatherData.getCurrent();
+      this.summary = this.weatherData.getCurrentConditions();
       if (this.summary == null)
       {
         this.weatherData.setCurrent(new CurrentConditions());
-        this.summary = this.weatherData.getCurrent();
+        this.summary = this.weatherData.getCurrentConditions();
       }
       // Only the last day is ever used, so all hours go into one day until product ends.
       this.daily = this.weatherData.getLastDay();
@@ -383,9 +383,9 @@ public final class ForecastXmlHandler extends DefaultHandler
       this.daily.hours.add(hourlyForecast);
       this.currentEntry = hourlyForecast;
       this.currentEntry.time = this.timeFrom;
-      this.currentEntry.hour = NumberParsing.parseHourFromTimestamp(this.timeFrom);
-      this.currentEntry.displayHour = this.currentEntry.hour;
-      this.currentEntry.precipitation = "";
+      this.currentEntry.hourOfDay = NumberParsing.parseHourFromTimestamp(this.timeFrom);
+      this.currentEntry.displayHour = this.currentEntry.hourOfDay;
+      this.currentEntry.precipitationAmount = "";
       this.currentEntry.condition = WeatherCondition.UNAVAILABLE;
       this.currentEntry.symbolId = "";
       try
@@ -470,18 +470,18 @@ public final class ForecastXmlHandler extends DefaultHandler
     if (localName.equalsIgnoreCase("precipitation"))
     {
       // Only the first precipitation value per entry is kept; later ones are ignored.
-      if (this.currentEntry.precipitation.equals(""))
+      if (this.currentEntry.precipitationAmount.equals(""))
         try
         {
           if (attributes.getValue("value") == null)
-            this.currentEntry.precipitation = "0";
+            this.currentEntry.precipitationAmount = "0";
           else
-            this.currentEntry.precipitation = attributes.getValue("value");
+            this.currentEntry.precipitationAmount = attributes.getValue("value");
           return;
         }
         catch (Exception e)
         {
-          this.currentEntry.precipitation = "0";
+          this.currentEntry.precipitationAmount = "0";
         }
       return;
     }

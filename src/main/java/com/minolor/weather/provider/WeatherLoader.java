@@ -46,7 +46,7 @@ public final class WeatherLoader {
                 // If current conditions could not be read, getCurrent() fails here. The catch
                 // below then leaves the location's time zone fields as they were, but the partly
                 // filled weatherData is still returned.
-                currentLocation.timeZone = weatherData.getCurrent().timeZone;
+                currentLocation.timeZone = weatherData.getCurrentConditions().timeZone;
                 AppRegistry.getAppInterface().log("[wea] timezone set to " + currentLocation.timeZone);
                 currentLocation.displayTimeZone = currentLocation.timeZone;
                 currentLocation.timeZoneName = "";
@@ -79,7 +79,7 @@ public final class WeatherLoader {
                 try {
                     observation = observation.getJSONObject("observation");
                     weatherData.setCurrent(new CurrentConditions());
-                    CurrentConditions currentConditions = weatherData.getCurrent();
+                    CurrentConditions currentConditions = weatherData.getCurrentConditions();
                     // These fields are set to empty before parsing. If a JSONException stops
                     // parsing partway, the fields not yet reached stay empty instead of null.
                     currentConditions.stationName = "";
@@ -152,7 +152,7 @@ public final class WeatherLoader {
                 // The daily entries are stored in the hours list, so getFirstHour() is today's
                 // forecast. Its chance comes from the "pop" of its day or night part. With no
                 // daily data, this throws and is only printed.
-                weatherData.getCurrent().precipitationChance = weatherData.getFirstHour().precipitationChance;
+                weatherData.getCurrentConditions().precipitationChance = weatherData.getFirstHour().precipitationChance;
                } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -163,15 +163,15 @@ public final class WeatherLoader {
 	            // value and the next entry's spread. For example, hi -1000, lo 12 and a next entry
 	            // of 20/10 give a max of 12 + 10 = 22. If fewer than two entries exist, this
 	            // throws and is only printed.
-	            float hi = weatherData.getHour(0).maxTemp;
-	            float lo = weatherData.getHour(0).minTemp;
+	            float hi = weatherData.getDailyForecast(0).maxTemperature;
+	            float lo = weatherData.getDailyForecast(0).minTemperature;
 	            float diff;
 	            if (hi <= -1000 || lo <= -1000) {
-	                diff = weatherData.getHour(1).maxTemp - weatherData.getHour(1).minTemp;
+	                diff = weatherData.getDailyForecast(1).maxTemperature - weatherData.getDailyForecast(1).minTemperature;
 	                if (hi <= -1000) {
-	                    weatherData.getHour(0).maxTemp = lo + diff;
+	                    weatherData.getDailyForecast(0).maxTemperature = lo + diff;
 	                } else {
-	                    weatherData.getHour(0).minTemp = hi - diff;
+	                    weatherData.getDailyForecast(0).minTemperature = hi - diff;
 	                }
 	            }
             } catch (Exception e) {
@@ -258,10 +258,10 @@ public final class WeatherLoader {
 
             for (int i = 0; i < forecasts.length(); i++) {
                 JSONObject dayForecast = forecasts.getJSONObject(i);
-                weatherData.getHours().add(new DailyForecast());
+                weatherData.getDailyForecasts().add(new DailyForecast());
                 DailyForecast day = weatherData.getLastHour();
-                day.maxTemp = NumberParsing.parseFloatOrDefault(getStringOrDefault(dayForecast, "max_temp", ""));
-                day.minTemp = NumberParsing.parseFloatOrDefault(getStringOrDefault(dayForecast, "min_temp", ""));
+                day.maxTemperature = NumberParsing.parseFloatOrDefault(getStringOrDefault(dayForecast, "max_temp", ""));
+                day.minTemperature = NumberParsing.parseFloatOrDefault(getStringOrDefault(dayForecast, "min_temp", ""));
                 
                 // The day of week comes from the forecast's local date, read in the device's
                 // default time zone.
@@ -344,16 +344,16 @@ public final class WeatherLoader {
        
         // If one extreme is the -1000 marker, the other one is used alone. Otherwise the midpoint
         // is used: max 20 and min 10 give 15.
-        if (day.maxTemp == -1000) {
-        	temp = day.minTemp;
-        } else if (day.minTemp == -1000) {
-        	temp = day.maxTemp;
+        if (day.maxTemperature == -1000) {
+        	temp = day.minTemperature;
+        } else if (day.minTemperature == -1000) {
+        	temp = day.maxTemperature;
         } else {
-	        temp = (day.maxTemp + day.minTemp) / 2.0f;
+	        temp = (day.maxTemperature + day.minTemperature) / 2.0f;
         }
         
         day.dewPoint = WeatherUtilities.computeDewPoint(temp, day.humidity);
-        day.windChill = WeatherUtilities.computeWindChill(temp, day.windSpeed);
+        day.feelsLike = WeatherUtilities.computeWindChill(temp, day.windSpeed);
 
         day.uvIndex = getStringOrDefault(forecast, "uv_index", "");
         day.precipitationChance = getStringOrDefault(forecast, "pop", "");
@@ -404,11 +404,11 @@ public final class WeatherLoader {
                 try {
                     // Characters 11 to 13 of the local timestamp are the hour, so "...T14:00..."
                     // gives 14. Non-numeric text falls back to 0.
-                    hour.hour = Integer.parseInt(getStringOrDefault(hourForecast, "fcst_valid_local", "").substring(11, 13));
+                    hour.hourOfDay = Integer.parseInt(getStringOrDefault(hourForecast, "fcst_valid_local", "").substring(11, 13));
                 } catch (NumberFormatException e) {
-                    hour.hour = 0;
+                    hour.hourOfDay = 0;
                 }
-                hour.displayHour = hour.hour;
+                hour.displayHour = hour.hourOfDay;
                 hour.conditionText = getStringOrDefault(hourForecast, "phrase_32char", "");
                 hour.condition = WeatherConditionMapper.fromCode(getStringOrDefault(hourForecast, "icon_code", ""));
                 hour.temperature = getStringOrDefault(hourForecast, "temp", "");

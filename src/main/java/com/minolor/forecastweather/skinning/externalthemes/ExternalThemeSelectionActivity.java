@@ -63,7 +63,7 @@ public class ExternalThemeSelectionActivity extends ActivityBase{
     public void onCreate(Bundle icicle){
         super.onCreate(icicle);       
         setContentView(R.layout.external_themes);
-		setActivityTitle(getResources().getString(R.string.external_theme_selection_name));
+		setActionBarTitle(getResources().getString(R.string.external_theme_selection_name));
         
     	adManager = AdFactory.create(this, AppSettings.getAdUnitId(this), AppSettings.getAlternateAdUnitId(this), AppSettings.getAdType());
     	adManager.load();

@@ -46,7 +46,7 @@ public class FontSelectionActivity extends ActivityBase {
 
 		NativeAPI.showAdaptiveInterstitial(this);
 
-		setTitleText(getResources().getString(R.string.font_selection_name));
+		setActionBarTitle(getResources().getString(R.string.font_selection_name));
 
 		adController = AdFactory.create(this, AppSettings.getAdUnitId(this), AppSettings.getAlternateAdUnitId(this), AppSettings.getAdType());
 

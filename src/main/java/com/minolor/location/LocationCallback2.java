@@ -1,0 +1,10 @@
+package com.minolor.location;
+
+import android.app.ProgressDialog;
+
+/**
+ * Receives the matches of a location search together with the dialog shown while searching.
+ */
+public interface LocationCallback2 {
+    void onLocationsFound(ProgressDialog progressDialog, LocationList locations);
+}

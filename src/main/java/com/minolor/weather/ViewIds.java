@@ -1,0 +1,87 @@
+package com.minolor.weather;
+
+import com.minolor.forecastweather.R;
+
+/**
+ * View ids of the forecast pages, the options popup and the alert notification.
+ */
+public final class ViewIds {
+	public static final int alertCondition = R.id.alertCondition;
+	public static final int alertIcon = R.id.alertIcon;
+	public static final int alertSubtext = R.id.alertSubtext;
+	public static final int alertTime = R.id.alertTime;
+	public static final int beaufortImage = R.id.beaufortImage;
+	public static final int chanceText = R.id.chanceText;
+	public static final int condition = R.id.condition;
+	public static final int conditionText = R.id.conditionText;
+	public static final int currentConditionText = R.id.currentConditionText;
+	public static final int currentHourBackground = R.id.currentHourBackground;
+	public static final int currentHourHighlight = R.id.currentHourHighlight;
+	public static final int currentHourMarker = R.id.currentHourMarker;
+	public static final int currentTemp = R.id.currentTemp;
+	public static final int currentTempUnit = R.id.currentTempUnit;
+	public static final int currentTemperatureText = R.id.currentTemperatureText;
+	public static final int currentWindImage = R.id.currentWindImage;
+	public static final int currentWindText = R.id.currentWindText;
+	public static final int dayCondition = R.id.dayCondition;
+	public static final int dayDate = R.id.dayDate;
+	public static final int dayHigh = R.id.dayHigh;
+	public static final int dayHumidity = R.id.dayHumidity;
+	public static final int dayIcon = R.id.dayIcon;
+	public static final int dayLow = R.id.dayLow;
+	public static final int dayName = R.id.dayName;
+	public static final int dayPrecipitation = R.id.dayPrecipitation;
+	public static final int dayRain = R.id.dayRain;
+	public static final int daySunrise = R.id.daySunrise;
+	public static final int daySunset = R.id.daySunset;
+	public static final int dayText = R.id.dayText;
+	public static final int dayWind = R.id.dayWind;
+	public static final int dayWindIcon = R.id.dayWindIcon;
+	public static final int detailCaption = R.id.detailCaption;
+	public static final int detailDate = R.id.detailDate;
+	public static final int detailDayLength = R.id.detailDayLength;
+	public static final int detailExtra = R.id.detailExtra;
+	public static final int detailFeelsLike = R.id.detailFeelsLike;
+	public static final int detailHigh = R.id.detailHigh;
+	public static final int detailHumidity = R.id.detailHumidity;
+	public static final int detailLow = R.id.detailLow;
+	public static final int detailPrecipitation = R.id.detailPrecipitation;
+	public static final int detailPressure = R.id.detailPressure;
+	public static final int detailSubcaption = R.id.detailSubcaption;
+	public static final int detailSunrise = R.id.detailSunrise;
+	public static final int detailSunset = R.id.detailSunset;
+	public static final int detailUpdated = R.id.detailUpdated;
+	public static final int detailWind = R.id.detailWind;
+	public static final int extraInfoText = R.id.extraInfoText;
+	public static final int extraInfoValue = R.id.extraInfoValue;
+	public static final int extraRow = R.id.extraRow;
+	public static final int feelsLikeRow = R.id.feelsLikeRow;
+	public static final int feelsLikeText = R.id.feelsLikeText;
+	public static final int forecastContainer = R.id.forecastContainer;
+	public static final int forecastList = R.id.forecastList;
+	public static final int forecastScroll = R.id.forecastScroll;
+	public static final int forecastTitle = R.id.forecastTitle;
+	public static final int humidityLabel = R.id.humidityLabel;
+	public static final int iconImage = R.id.iconImage;
+	public static final int moonIcon = R.id.moonIcon;
+	public static final int popupItemList = R.id.popupItemList;
+	public static final int popupItemText = R.id.popupItemText;
+	public static final int precipText = R.id.precipText;
+	public static final int precipitationLabel = R.id.precipitationLabel;
+	public static final int pressureLabel = R.id.pressureLabel;
+	public static final int pressureRow = R.id.pressureRow;
+	public static final int pressureText = R.id.pressureText;
+	public static final int scrollView = R.id.scrollView;
+	public static final int sunTimesRow = R.id.sunTimesRow;
+	public static final int sunriseLabel = R.id.sunriseLabel;
+	public static final int sunsetLabel = R.id.sunsetLabel;
+	public static final int temperatureUnitText = R.id.temperatureUnitText;
+	public static final int timeText = R.id.timeText;
+	public static final int titleText = R.id.titleText;
+	public static final int todayLine = R.id.todayLine;
+	public static final int todayMarker = R.id.todayMarker;
+	public static final int uvIndexLabel = R.id.uvIndexLabel;
+	public static final int visibilityLabel = R.id.visibilityLabel;
+	public static final int windLabel = R.id.windLabel;
+	public static final int windText = R.id.windText;
+}
