@@ -132,7 +132,7 @@ public class DebugLogViewerActivity extends Activity implements View.OnClickList
 			// The current log is rotated first, so the backup file holds everything written so far
 			// when it is attached.
 			DebugLog.rotateLogFile();
-			FeedbackSender.send(this, DebugLog.getLogBackupFile());
+			FeedbackSender.sendFeedback(this, DebugLog.getLogBackupFile());
 			loadLog();
 			break;
 			

@@ -642,7 +642,7 @@ public final class WeatherCache {
 											weatherData.getCurrentConditions().sunrise,
 											weatherData.getCurrentConditions().sunset);								
 
-									AssetLoader.setConditionIcon(views, weatherData.getCurrentConditions().iconCode, R.id.imgCurrentWeather, night);									
+									AssetLoader.setWeatherIcon(views, weatherData.getCurrentConditions().condition, R.id.imgCurrentWeather, night);									
 								}						
 
 								// update weather conditions
@@ -967,7 +967,7 @@ public final class WeatherCache {
 							// For sizes 422 and 432, hourly views are shown only when the forecast
 							// type is not the default. Sizes 423 and 433 do the opposite, so the
 							// same forecastType gives the other panel on each pair.
-							if (AppState.forecastType != ForecastType.forecast_default) {
+							if (AppState.forecastStyle != ForecastStyle.forecast_default) {
 								views.setViewVisibility(R.id.fcLayoutDailyForecast, View.GONE);
 								views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.VISIBLE);
 								ForecastWidgetViews.updateForecastViews(context, plId, views, 
@@ -979,7 +979,7 @@ public final class WeatherCache {
 											shadowEnabled);
 							}
 						} else if ((appWidgetSize == 423) || (appWidgetSize == 433)) {
-							if (AppState.forecastType == ForecastType.forecast_default) {
+							if (AppState.forecastStyle == ForecastStyle.forecast_default) {
 								views.setViewVisibility(R.id.fcLayoutDailyForecast, View.GONE);
 								views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.VISIBLE);
 								ForecastWidgetViews.updateForecastViews(context, plId, 
@@ -1145,7 +1145,7 @@ public final class WeatherCache {
 
 				            int strokeColor = -1;
 				            if (AppState.DisplaySettings.skinId == 999) {
-				            	strokeColor = AppState.DisplaySettings.timeStrokeSkinColor;
+				            	strokeColor = AppState.DisplaySettings.timeStrokeColor;
 				            } else {
 				            	strokeColor = colorFor("timeStrokeColor", AppState.DisplaySettings.timeStrokeColor, AppState.DisplaySettings.timeStrokeColor);
 				            }

@@ -92,13 +92,13 @@ public final class WidgetUpdater {
         // 999 means a user image loaded from the app directory, below 100 a built-in background,
         // anything else a skin file. Load errors are logged and the rest of the widget is still
         // drawn.
-        if (AppState.DisplaySettings.backgroundId == 999) {
+        if (AppState.DisplaySettings.skinId == 999) {
           widgetViews.setImageViewResource(R.id.imgPanelBackground, R.drawable.trans);
           // The transparent resource is set before the bitmap, so the panel stays transparent if
           // decoding returns null.
           widgetViews.setImageViewBitmap(R.id.imgPanelBackground, loadBackgroundBitmap("back.tim"));
-        } else if (AppState.DisplaySettings.backgroundId < 100) {
-          widgetViews.setImageViewResource(R.id.imgPanelBackground, AppState.DisplaySettings.getBackgroundResource(context));
+        } else if (AppState.DisplaySettings.skinId < 100) {
+          widgetViews.setImageViewResource(R.id.imgPanelBackground, AppState.DisplaySettings.getBackgroundRes(context));
         } else {
           widgetViews.setImageViewUri(R.id.imgPanelBackground, DebugLog.getSkinUri(AppState.DisplaySettings.skinName + "_back.png"));
         }

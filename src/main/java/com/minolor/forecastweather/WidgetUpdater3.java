@@ -42,7 +42,7 @@ public final class WidgetUpdater3 {
                     String hiLo = WeatherUtilities.formatTemperature(locationData.weatherData.getFirstHour().maxTemperature, isCelsius, false) + "/"
                             + WeatherUtilities.formatTemperature(locationData.weatherData.getFirstHour().minTemperature, isCelsius, false);
                     boolean isNight = DaylightUtils.isNight(locationData.latitude, locationData.longitude, locationData.timeZone);
-                    AssetLoader.setIcon(remoteViews, locationData.weatherData.getDailyForecast(0).condition, R.id.fcIcon,
+                    AssetLoader.setWeatherIcon(remoteViews, locationData.weatherData.getDailyForecast(0).condition, R.id.fcIcon,
                             isNight);
                     String current = WeatherUtilities.formatTemperature(locationData.weatherData.getCurrentConditions().temperature, isCelsius, false);
 
@@ -153,7 +153,7 @@ public final class WidgetUpdater3 {
             remoteViews.setViewVisibility(fcdHiLoShadowId, View.GONE);
 
             if (conditions.date != null) {
-                AssetLoader.setIcon(remoteViews, conditions.condition, fcdIconId, false);
+                AssetLoader.setWeatherIcon(remoteViews, conditions.condition, fcdIconId, false);
 
                 boolean isCelsius = UnitLookup.isCelsius();
                 String hiLo = WeatherUtilities.formatTemperature(conditions.maxTemperature, isCelsius, false) + "/"

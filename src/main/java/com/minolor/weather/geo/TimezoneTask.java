@@ -76,7 +76,7 @@ public final class TimezoneTask extends AsyncTask {
 				InputStream inputStream = WeatherStreamFetcher.fetchWithCache(
 						url,
 						cacheKey,
-						AppRegistry.getAppInterface().getCacheDirectory() + "/" + fileName + ".gtz",
+						AppRegistry.getAppInterface().getDataDirectory() + "/" + fileName + ".gtz",
 						60 * 24,
 						20,
 						false);

@@ -112,7 +112,7 @@ public final class OwmWeatherFetcher {
 	}
 
 	private static String getCachePrefix() {
-		return AppRegistry.getAppInterface().getStoragePath() + "/";
+		return AppRegistry.getAppInterface().getDataDirectory() + "/";
 	}
 
 	/**

@@ -13,31 +13,29 @@ import java.io.File;
  * AppRegistry.setAppInterface before use.
  */
 public interface AppInterface {
-    boolean isConnected();
+    boolean useTallLayout();
 
     boolean isLocationSet();
 
-    String getStationId();
+    String getPressureUnit();
 
-    boolean isUpdating();
+    boolean showMoonPhase();
 
-    boolean isSearching();
+    boolean isCelsius();
 
     boolean hasCachedData();
 
-    WeatherCondition getForecastPeriod();
+    WeatherCondition getLastAdverseCondition();
 
-    void logInfo(String msg);
+    void log(String msg);
 
-    WeatherProvider getWeatherSource();
+    WeatherProvider getProvider();
 
     boolean isTablet();
 
-    boolean isAutoUpdate();
-
     boolean isDebugMode();
 
-    String getRegion();
+    String getDistanceUnitName();
 
     CharSequence getAppName();
 
@@ -46,76 +44,85 @@ public interface AppInterface {
      */
     File getCacheFile(String fileName);
 
-    void refreshWidgets();
+    void incrementPendingTasks();
 
-    int getIconColor(WeatherCondition wc, boolean hour);
+    int getSmallWeatherIconRes(WeatherCondition wc, boolean night);
 
-    String getUnitsCode();
+    String getLanguage();
 
     boolean isFirstRun();
 
-    String getPrecipUnit();
+    Drawable getWeatherDrawable(WeatherCondition wc, boolean night);
 
-    Drawable getIcon(WeatherCondition wc, boolean hour);
-
-    int getIconId(WeatherCondition wc, boolean hour);
+    int getWeatherIconRes(WeatherCondition wc, boolean night);
 
     String getApiUrl();
 
-    boolean isAutoRefresh();
+    boolean use24HourTime();
 
     String getLanguage2();
 
-    String getCityName();
+    String getDataDirectory();
 
-    void clearCache();
+    void incrementWeatherTasks();
 
-    String getApiKey();
+    String getDateFormat();
 
-    Class getActivityClass();
+    Class getDayActivityClass();
 
-    String getPreference(String key, String defVal);
+    String getSetting(String key, String defVal);
 
     String getVersionName();
 
-    void saveSettings();
+    void decrementPendingTasks();
 
-    void setPreference(String key, String value);
+    void putSetting(String key, String value);
 
     File getDataDir();
 
     String getTemperatureUnit();
 
-    void setForecastPeriod(WeatherCondition wc);
+    void setLastAdverseCondition(WeatherCondition wc);
 
     /**
      * Called by the fetcher each time a cached or network stream is about to be returned.
      */
     void onFetchStarted();
 
-    int getUpdateInterval();
+    int getPendingTaskCount();
 
     String getSpeedUnit();
 
     void setAutoUpdate(boolean b);
 
-    void setUseFahrenheit(boolean b);
+    void setAtTop(boolean b);
 
     boolean isAutoLocation();
 
-    boolean isPremium();
+    boolean isAlertsEnabled();
 
     void refreshData();
 
-    boolean isPreferenceSet(String key);
-
-    String getPackageName();
+    boolean isSettingEnabled(String key);
 
     void setShowNotifications(boolean showNotifications);
 
-    void reloadSettings();
+    void decrementWeatherTasks();
 
     boolean isWidgetEnabled();
 
     Context getContext();
+
+    boolean isUsingMyLocation();
+
+    boolean useIconDrawables();
+
+    String getTimeChangedAction();
+
+    /**
+     * Old name of log, kept until its last caller (LocationStorage) is pointed at log.
+     */
+    default void logInfo(String msg) {
+        log(msg);
+    }
 }

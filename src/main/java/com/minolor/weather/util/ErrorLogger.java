@@ -9,8 +9,8 @@ public final class ErrorLogger {
     public static void logException(Exception e) {
         e.printStackTrace();
         if (AppRegistry.getAppInterface().isDebugMode()) {
-            AppRegistry.getAppInterface().logInfo(e.toString());
-            AppRegistry.getAppInterface().logInfo(Arrays.toString(e.getStackTrace()));
+            AppRegistry.getAppInterface().log(e.toString());
+            AppRegistry.getAppInterface().log(Arrays.toString(e.getStackTrace()));
         }
     }
 

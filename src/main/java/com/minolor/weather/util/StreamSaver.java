@@ -10,11 +10,11 @@ public final class StreamSaver {
      */
     public static boolean saveStream(InputStream stream, String destPath) {
         if (stream == null) {
-            AppRegistry.getAppInterface().logInfo("[wea] stream is null");
+            AppRegistry.getAppInterface().log("[wea] stream is null");
             return false;
         }
 
-        AppRegistry.getAppInterface().logInfo("[wea] Saving to file " + destPath);
+        AppRegistry.getAppInterface().log("[wea] Saving to file " + destPath);
         try {
             // An existing file is overwritten; on a read or write failure the file stays open and
             // partly written.
@@ -33,7 +33,7 @@ public final class StreamSaver {
             ErrorLogger.logException(e);
             return false;
         }
-        AppRegistry.getAppInterface().logInfo("[wea] Succesfully saved file...");
+        AppRegistry.getAppInterface().log("[wea] Succesfully saved file...");
         return true;
     }
 }

@@ -25,12 +25,12 @@ public final class WeatherStreamFetcher {
      */
     public static InputStream fetchWithCache(URL url, String cacheId, String outputPath, long cacheMaxMinutes, long minFileSizeBytes, boolean forceRefresh) {
         try {
-            AppRegistry.getAppInterface().logInfo(">>>> cache = " + cacheMaxMinutes);
+            AppRegistry.getAppInterface().log(">>>> cache = " + cacheMaxMinutes);
             InputStream is = null;
             // A blank cacheId skips the cache completely and returns the raw network stream.
             if (cacheId.trim().equals("")) {
                 prepareFetch();
-                AppRegistry.getAppInterface().logInfo("[http] Returning Internet stream");
+                AppRegistry.getAppInterface().log("[http] Returning Internet stream");
                 is = openHttpStream(url);
                 return is;
             }
@@ -46,20 +46,20 @@ public final class WeatherStreamFetcher {
             // exists check below then fails and a download follows.
             if (useCache && output.exists() && output.length() < minFileSizeBytes) {
                 try {
-                    AppRegistry.getAppInterface().logInfo("[http] Cache file is smaller than minimum size, deleting...");
+                    AppRegistry.getAppInterface().log("[http] Cache file is smaller than minimum size, deleting...");
                     output.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             if (useCache) {
-                AppRegistry.getAppInterface().logInfo("[http] Checking if file exists...");
+                AppRegistry.getAppInterface().log("[http] Checking if file exists...");
                 if (output.exists()) {
-                    AppRegistry.getAppInterface().logInfo("[http] Cached file exists (" + output.getName() + "), age is " + cacheMinutesAge + " minutes");
+                    AppRegistry.getAppInterface().log("[http] Cached file exists (" + output.getName() + "), age is " + cacheMinutesAge + " minutes");
                     if (cacheMinutesAge < cacheMaxMinutes) {
                         try {
                             is = new FileInputStream(outputPath);
-                            AppRegistry.getAppInterface().logInfo("[http] Returning cached file.");
+                            AppRegistry.getAppInterface().log("[http] Returning cached file.");
                             try {
                                 Thread.sleep(1000L);
                             } catch (Exception e2) {
@@ -68,27 +68,27 @@ public final class WeatherStreamFetcher {
                             return is;
                         } catch (Exception e) {
                             ErrorLogger.logException(e);
-                            AppRegistry.getAppInterface().logInfo("[http] Error returning cached file.");
+                            AppRegistry.getAppInterface().log("[http] Error returning cached file.");
                         }
                     } else {
-                        AppRegistry.getAppInterface().logInfo("[http] Cached file is old.");
+                        AppRegistry.getAppInterface().log("[http] Cached file is old.");
                     }
                 } else {
-                    AppRegistry.getAppInterface().logInfo("[http] Cached file " + output.getName() + " does not exist");
+                    AppRegistry.getAppInterface().log("[http] Cached file " + output.getName() + " does not exist");
                 }
             }
-            AppRegistry.getAppInterface().logInfo("[http] ---> Getting stream from the Internet.");
+            AppRegistry.getAppInterface().log("[http] ---> Getting stream from the Internet.");
             prepareFetch();
             is = openHttpStream(url);
             // On a failed save the original stream is returned; it may already be partly or fully
             // consumed.
             if (!StreamSaver.saveStream(is, outputPath)) {
-                AppRegistry.getAppInterface().logInfo("[http] Error saving weather file.");
+                AppRegistry.getAppInterface().log("[http] Error saving weather file.");
                 return is;
             }
             File createdFile = new File(outputPath);
             long fileSize = createdFile.length();
-            AppRegistry.getAppInterface().logInfo("[http] File size is " + fileSize);
+            AppRegistry.getAppInterface().log("[http] File size is " + fileSize);
             // Files under 100 bytes are dropped and the consumed network stream is returned, not
             // the file.
             if (fileSize < 100) {
@@ -122,7 +122,7 @@ public final class WeatherStreamFetcher {
     public static InputStream fetchStreamForMode(URL url, String cityId, int weatherMode, String cachePath, boolean forceRefresh) {
         long cacheAge;
         if (weatherMode == 0) {
-            switch (AppRegistry.getAppInterface().getWeatherSource()) {
+            switch (AppRegistry.getAppInterface().getProvider()) {
                 case WUN:
                     AppRegistry.getAppInterface();
                     break;
@@ -143,7 +143,7 @@ public final class WeatherStreamFetcher {
         try {
             URLConnection urlConn = url.openConnection();
             if (!(urlConn instanceof HttpURLConnection)) {
-                AppRegistry.getAppInterface().logInfo("[http] Not an HTTP connection");
+                AppRegistry.getAppInterface().log("[http] Not an HTTP connection");
                 return null;
             }
             ((HttpURLConnection) urlConn).setRequestMethod("GET");
@@ -186,7 +186,7 @@ public final class WeatherStreamFetcher {
             }
             return new GZIPInputStream(urlConn.getInputStream());
         } catch (Exception e) {
-            AppRegistry.getAppInterface().logInfo("[http] Error getting http stream, " + e.getMessage());
+            AppRegistry.getAppInterface().log("[http] Error getting http stream, " + e.getMessage());
             return null;
         }
     }

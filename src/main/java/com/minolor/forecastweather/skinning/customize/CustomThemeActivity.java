@@ -1031,31 +1031,31 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			}
 			AppState.DisplaySettings.timeColor = timeColor;
 			AppState.DisplaySettings.minuteColor = timeColor;
-			AppState.DisplaySettings.batteryLevelTextColor = textColor;
-			AppState.DisplaySettings.locationTextColor = textColor;
-			AppState.DisplaySettings.weekNumberTextColor = textColor;
-			AppState.DisplaySettings.nextAlarmTextColor = textColor;
-			AppState.DisplaySettings.sdCardTextColor = textColor;
-			AppState.DisplaySettings.degreesTextColor = textColor;
-			AppState.DisplaySettings.highTextColor = textColor;
-			AppState.DisplaySettings.lowTextColor = textColor;
-			AppState.DisplaySettings.dateTextColor = textColor;
-			AppState.DisplaySettings.nextEventTextColor = textColor;
-			AppState.DisplaySettings.nextEventTimeTextColor = textColor;
-			AppState.DisplaySettings.conditionTextColor = textColor;
-			AppState.DisplaySettings.internalMemoryTextColor = textColor;
-			AppState.DisplaySettings.ramTextColor = textColor;
-			AppState.DisplaySettings.batteryTempTextColor = textColor;
-			AppState.DisplaySettings.feelsLikeTextColor = textColor;
-			AppState.DisplaySettings.humidityTextColor = textColor;
+			AppState.DisplaySettings.amPmColor = timeColor;
+			AppState.DisplaySettings.batteryLevelColor = textColor;
+			AppState.DisplaySettings.locationColor = textColor;
+			AppState.DisplaySettings.weekNumberColor = textColor;
+			AppState.DisplaySettings.nextAlarmColor = textColor;
+			AppState.DisplaySettings.systemInfoColor = textColor;
+			AppState.DisplaySettings.temperatureColor = textColor;
+			AppState.DisplaySettings.hiLoColor = textColor;
+			AppState.DisplaySettings.dateColor = textColor;
+			AppState.DisplaySettings.nextEventColor = textColor;
+			AppState.DisplaySettings.weatherConditionColor = textColor;
+			AppState.DisplaySettings.windSpeedColor = textColor;
+			AppState.DisplaySettings.baroPressureColor = textColor;
+			AppState.DisplaySettings.dewPointColor = textColor;
+			AppState.DisplaySettings.chanceOfRainColor = textColor;
+			AppState.DisplaySettings.feelsLikeColor = textColor;
+			AppState.DisplaySettings.humidityColor = textColor;
 			// Alignment is stored as 1 for left and 2 for right here, which differs from the 0/1
 			// used in the options string.
-			AppState.DisplaySettings.timeAlignment = alignLeft ? 1 : 2;
+			AppState.DisplaySettings.style = alignLeft ? 1 : 2;
 
 			// 999 marks the saved display settings as this custom theme.
-			AppState.DisplaySettings.themeId = 999;
+			AppState.DisplaySettings.skinId = 999;
 
-			AppState.DisplaySettings.appIconsTheme = appIconsTheme;
+			AppState.DisplaySettings.iconSet = appIconsTheme;
 
 			AppState.AppPreferences.putString("weatherIconsTheme", ""+weatherIconsTheme);
 
@@ -1076,8 +1076,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 						.getAppDirectory(), "back.tim");
 				// Old .tim files are deleted before back.tim is written. If writing fails, the
 				// error is logged and the theme data is still saved.
-				FileUtils.deleteFilesWithExtension(new File(AppState.getStorage(
-						"").getDirectoryPath()), "tim");
+				FileUtils.deleteFilesWithExtension(new File(AppSettings
+						.getAppDirectory()), "tim");
 				backFile.createNewFile();
 				OutputStream outStream = new FileOutputStream(backFile);
 				panelBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -1168,7 +1168,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				// The battery icon set is guessed from the time color: white time uses theme 0 and
 				// any other color uses theme 1.
 				batteryIconsTheme = AppState.DisplaySettings.timeColor == Color.WHITE ? 0 : 1;
-				appIconsTheme = AppState.DisplaySettings.appIconsTheme;
+				appIconsTheme = AppState.DisplaySettings.iconSet;
 				((CheckBox) findViewById(R.id.checkTimeShadow))
 						.setChecked(AppState.AppPreferences
 								.getBoolean("draw_time_shadow", false));

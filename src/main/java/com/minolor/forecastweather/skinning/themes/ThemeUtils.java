@@ -103,8 +103,8 @@ public final class ThemeUtils {
     }
 
     /**
-     * Never returns null from the inner path: an empty key or failed deserialize yields a default
-     * ThemeData.
+     * Returns null when nothing is saved under the key or it cannot be read, so the caller can
+     * fall back to the skin theme.
      */
     public static final ThemeData loadSavedTheme(String settingsCacheFileName) {
         ThemeData themeData = null;
@@ -119,10 +119,6 @@ public final class ThemeUtils {
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-            }
-
-            if (themeData == null) {
-                themeData = new ThemeData();
             }
         }
         catch (Exception e) {
