@@ -308,7 +308,7 @@ public final class ForecastWidgetViews {
       } else {
         notificationText = WeatherFormatter.getConditionLabel(c, wd.getCurrentConditions().condition, between);
       }
-      String tempIcon = WeatherUtilities.formatTempWithUnit(wd.getCurrentConditions().temperature, celsius);
+      int tempIcon = WeatherUtilities.convertTemperature(wd.getCurrentConditions().temperature, celsius);
       WeatherNotifier.showForecastNotification(c, tempIcon,
           MyLocation.locations.getLocation(locationIndex).shortName,
           notificationText);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.minolor.forecastweather.preferences.QuickPreferencesActivity;
 import com.minolor.utilities.PreferencesStore;
 import com.minolor.weather.util.ForecastType;
 import com.minolor.weatherinterface.WeatherForecastActivityLauncher;
@@ -28,7 +29,7 @@ public class LauncherActivity extends Activity {
         }
 
         if (!isInitialized) {
-            Intent intent = new Intent(getBaseContext(), LocationSetupActivity.class);
+            Intent intent = new Intent(getBaseContext(), QuickPreferencesActivity.class);
             intent.putExtra("launch_weather_forecast", "1");
             startActivity(intent);
         } else {

@@ -931,7 +931,7 @@ public final class WeatherCache {
 				    	    				chance = weatherData.getDay(0).getHour(hIndex).precipitationChance + "%";
 				    	    			} else {
 				    	    				chance = WeatherUtilities.formatPrecipitation(current.precipitationAmount, 
-				    	    						UnitLookup.parsePrecipUnit(AppState.getSettings("").getPrecipUnit())).toString();
+				    	    						UnitLookup.parsePrecipUnit(AppState.getSettings("").getDistanceUnitName())).toString();
 				    	    			}
 				    	    			if (shadowEnabled) {
 				    	    				views.setViewVisibility(R.id.txtChanceOfRainShadow, View.VISIBLE);

@@ -71,7 +71,7 @@ public final class WidgetUpdater3 {
                 ++dayOfWeekOffset;
             }
 
-            if (AppRegistry.getAppInterface().getWeatherSource() == WeatherProvider.OWM) {
+            if (AppRegistry.getAppInterface().getProvider() == WeatherProvider.OWM) {
                 ArrayList hours = AppState.getForecasts(idx).getDailyForecasts();
 
                 Calendar calendar = Calendar.getInstance();
@@ -137,7 +137,7 @@ public final class WidgetUpdater3 {
                 } else
                     conditionLabel = WeatherFormatter.getConditionLabel(context, weatherData.getCurrentConditions().condition, isNight);
 
-                String temp = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, isCelsius);
+                int temp = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, isCelsius);
                 String locationName = MyLocation.locations.getLocation(idx).name;
 
                 WeatherNotifier.showForecastNotification(context, temp, locationName, conditionLabel);

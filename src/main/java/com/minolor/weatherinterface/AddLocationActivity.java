@@ -236,7 +236,7 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
         
         setContentView(R.layout.set_location);
     	setActionBarTitle(getResources().getString(R.string.selectLocation_name));    
-    	setHomeIcon(R.drawable.ic_up);
+    	setNavigationIconRes(R.drawable.ic_up);
     	
 		// Load ads
 		adBanner = AdFactory.create(this, AppSettings.getAdUnitId(this), AppSettings.getAlternateAdUnitId(this), AppSettings.getAdType());

@@ -63,7 +63,7 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
                 forecastfragment = new ForecastDayFragment2();
                 break;
         }
-        forecastfragment.setArguments(WeatherFutureForecastActivity.buildDayArgs(WeatherFutureForecastActivity.selectedLocationIndex, i));
+        forecastfragment.setArguments(WeatherFutureForecastActivity.buildSelectionBundle(WeatherFutureForecastActivity.selectedLocationIndex, i));
         forecastfragment.setLocationIndex(WeatherFutureForecastActivity.selectedLocationIndex);
         forecastfragment.setForecastDay(i);
         return forecastfragment;

@@ -188,9 +188,9 @@ public class MapActivity extends FragmentActivity {
         	map.getUiSettings().setCompassEnabled(true);
         	
 	       	String degreeSymbol = "\u00b0";
-	       	boolean isSearching = AppRegistry.getAppInterface().isSearching();
+	       	boolean isSearching = AppRegistry.getAppInterface().isCelsius();
 	       	String units = "F";
-	       	// Same flag passed to formatIntTemperature, so the unit label matches the converted
+	       	// Same flag passed to convertTemperature, so the unit label matches the converted
 	       	// value.
 	       	if (isSearching) {
 	       		units = "C";
@@ -204,7 +204,7 @@ public class MapActivity extends FragmentActivity {
      	        	WeatherData weatherData = location.weatherData;
      	        	boolean isNight = DaylightUtils.isNight(location.latitude.doubleValue(), location.longitude.doubleValue(), location.timeZone);
      	        	int resourceId = WeatherIcons.getIconRes(weatherData.getCurrentConditions().condition, isNight);
-     	        	int temp = WeatherUtilities.formatIntTemperature(weatherData.getCurrentConditions().temperature, isSearching);
+     	        	int temp = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, isSearching);
      	        	// -1000 marks an unavailable current temperature. It is replaced by the mean
      	        	// of the first hour's high and low, for example (70 + 60) / 2 = 65.
      	        	if (temp == -1000) {

@@ -65,7 +65,7 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 	 */
 	private static ProgressDialog progressDialog = null;
 
-	static int forecastType = ForecastType.DEFAULT;
+	static FutureForecastMode forecastType = FutureForecastMode.DAY;
 	/**
 	 * Index into MyLocation.locations; onResume resets it to 0 when it is past the end of the
 	 * list.
@@ -565,9 +565,9 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 		int svType = 0;
 		DebugLog.writeLog("@ onSaveInstanceState");
 		// Saved as 1 or 2, or 0 for any other type; nothing here reads "forecastType" back.
-		if (forecastType == ForecastType.DEFAULT) {
+		if (forecastType == FutureForecastMode.DAY) {
 			svType = 1;
-		} else if (forecastType == ForecastType.ALTERNATE) {
+		} else if (forecastType == FutureForecastMode.ALTERNATE) {
 			svType = 2;
 		}
 		savedInstanceState.putInt("forecastType", svType);

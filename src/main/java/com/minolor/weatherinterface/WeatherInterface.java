@@ -35,12 +35,12 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public void clearCache() {
+    public void incrementWeatherTasks() {
         ++AppState.weatherAsyncTasks;
     }
     
     @Override
-    public void reloadSettings() {
+    public void decrementWeatherTasks() {
         // The counter is only decremented while positive, so extra calls leave it at zero rather
         // than going negative.
         if (AppState.weatherAsyncTasks > 0) {
@@ -49,13 +49,13 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public void refreshWidgets() {
+    public void incrementPendingTasks() {
         DebugLog.writeLog("+++ Incrementing weatherAlertsAsyncTasks counter to " + (AppState.weatherAlertsAsyncTasks + 1));
         ++AppState.weatherAlertsAsyncTasks;
     }
     
     @Override
-    public void saveSettings() {
+    public void decrementPendingTasks() {
         // The logged value is computed before the guard, so at zero it prints -1 even though the
         // counter stays at 0.
         DebugLog.writeLog("--- Decrementing weatherAlertsAsyncTasks counter to " + (AppState.weatherAlertsAsyncTasks - 1));
@@ -65,7 +65,7 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public int getUpdateInterval() {
+    public int getPendingTaskCount() {
         // Returns the counter that refreshWidgets raises and saveSettings lowers.
         return AppState.weatherAlertsAsyncTasks;
     }
@@ -106,22 +106,22 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public boolean isPremium() {
+    public boolean isAlertsEnabled() {
         // With no preferences object this returns false, although the stored default is true.
         return AppState.AppPreferences != null && AppState.AppPreferences.getBoolean("weatherAlerts", true);
     }
     
     @Override
-    public WeatherCondition getForecastPeriod() {
+    public WeatherCondition getLastAdverseCondition() {
         // The stored int is used directly as an index into values(), so it must stay a valid
         // ordinal; an index out of range throws ArrayIndexOutOfBoundsException.
         return WeatherCondition.values()[AppState.AppPreferences.getInt("last_wa_condition", WeatherCondition.UNAVAILABLE.labelIndex)];
     }
     
     @Override
-    public int getIconId(final WeatherCondition weatherCondition, final boolean b) {
+    public int getWeatherIconRes(final WeatherCondition weatherCondition, final boolean b) {
         // The icon set setting is reduced by one before lookup, so a setting of 1 maps to index 0.
-        return WeatherIcons.getIconId(DisplaySettings.getIconSet() - 1, weatherCondition, b);
+        return WeatherIcons.getWeatherIconResId(DisplaySettings.getIconSet() - 1, weatherCondition, b);
     }
     
     @Override
@@ -130,14 +130,14 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public void setForecastPeriod(final WeatherCondition weatherCondition) {
+    public void setLastAdverseCondition(final WeatherCondition weatherCondition) {
         // Stores labelIndex, which getForecastPeriod reads back as an index into values(), so
         // labelIndex and the ordinal must agree for the round trip to return the same constant.
         AppState.AppPreferences.putInt("last_wa_condition", weatherCondition.labelIndex);
     }
     
     @Override
-    public void setPreference(final String s, final String s2) {
+    public void putSetting(final String s, final String s2) {
         AppState.AppPreferences.putString(s, s2);
     }
     
@@ -147,12 +147,12 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public Drawable getIcon(final WeatherCondition weatherCondition, final boolean b) {
-        return WeatherIcons.getIcon(DisplaySettings.getIconSet() - 1, weatherCondition, b);
+    public Drawable getWeatherDrawable(final WeatherCondition weatherCondition, final boolean b) {
+        return WeatherIcons.getWeatherIcon(DisplaySettings.getIconSet() - 1, weatherCondition, b);
     }
     
     @Override
-    public String getPreference(final String s, final String s2) {
+    public String getSetting(final String s, final String s2) {
         return AppState.AppPreferences.getString(s, s2);
     }
 
@@ -160,7 +160,7 @@ public final class WeatherInterface implements AppInterface
     public boolean isWidgetEnabled() { return AppState.AppPreferences.getBoolean("useGpsLocation", false); }
 
     @Override
-    public void setUseFahrenheit(final boolean b) {
+    public void setAtTop(final boolean b) {
         // The broadcast carries the flag in the "enable" extra; receivers registered for this
         // action get the value.
         final Intent intent = new Intent("com.minolor.tcw.weather.ptr.set");
@@ -170,7 +170,7 @@ public final class WeatherInterface implements AppInterface
 
     // Drawable ids come in pairs per condition; the flag picks the second one and the theme index offsets the id.
     @Override
-    public int getIconColor(final WeatherCondition weatherCondition, final boolean b) {
+    public int getSmallWeatherIconRes(final WeatherCondition weatherCondition, final boolean b) {
         String str = AppState.AppPreferences.getString("weatherBackgroundTheme", "1");
         // Parse of the theme preference, defaulting to "1", so the default theme gives offset 0; a
         // non-numeric stored value throws NumberFormatException out of this method.
@@ -286,18 +286,18 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public boolean isPreferenceSet(final String s) {
+    public boolean isSettingEnabled(final String s) {
         // With no preferences object or no stored value, this returns false.
         return AppState.AppPreferences != null && AppState.AppPreferences.getBoolean(s, false);
     }
     
     @Override
-    public boolean isOnline() {
+    public boolean isUsingMyLocation() {
         return AppState.AppPreferences.getBoolean("useMyLocation", true);
     }
     
     @Override
-    public String getCityName() {
+    public String getDataDirectory() {
         // The folder is created under external storage if it is absent; the path string is
         // returned whether or not mkdirs succeeded.
         String s = Environment.getExternalStorageDirectory().toString() + "/TransparentClockWeather";
@@ -316,7 +316,7 @@ public final class WeatherInterface implements AppInterface
     }
 
     @Override
-    public boolean isConnected() { return AppState.AppPreferences.getBoolean("displayExtraWeatherInfo", true); }
+    public boolean useTallLayout() { return AppState.AppPreferences.getBoolean("displayExtraWeatherInfo", true); }
 
     /**
      * Builds the same string as actionWeatherUpdated, so senders and receivers of this broadcast
@@ -344,7 +344,7 @@ public final class WeatherInterface implements AppInterface
      * An empty stored value falls back to the device locale's language code.
      */
     @Override
-    public String getUnitsCode() { String str = AppState.AppPreferences.getString("weatherLanguage", ""); return str.equals("") ? Locale.getDefault().getLanguage() : AppState.AppPreferences.getString("weatherLanguage", ""); }
+    public String getLanguage() { String str = AppState.AppPreferences.getString("weatherLanguage", ""); return str.equals("") ? Locale.getDefault().getLanguage() : AppState.AppPreferences.getString("weatherLanguage", ""); }
 
     /**
      * The sound only plays when the notifyOnLocationChanges preference is true; it defaults to
@@ -354,49 +354,43 @@ public final class WeatherInterface implements AppInterface
     public void refreshData() { if (AppState.AppPreferences.getBoolean("notifyOnLocationChanges", false)) { com.minolor.utilities.SoundPlayer.play(AppState.appContext,R.raw.location_changed); } }
 
     @Override
-    public boolean isUpdating() { return AppState.AppPreferences.getBoolean("displayMoonPhase", true); }
+    public boolean showMoonPhase() { return AppState.AppPreferences.getBoolean("displayMoonPhase", true); }
 
     @Override
     public boolean hasCachedData() { return AppState.AppPreferences.getBoolean("displayMoonPhaseIfDay", false); }
 
-    /**
-     * Returns a 24-hour pattern when display24HourTime is set and a 12-hour pattern with AM/PM
-     * otherwise.
-     */
-    @Override
-    public String getSpeedUnit() { return AppState.AppPreferences.getBoolean("display24HourTime", false) ? "HH:mm"  : "h:mm a" ; }
     @Override
     public boolean isTablet() { return AppState.AppPreferences.getBoolean("displayLocationTimezone", true); }
 
     @Override
-    public boolean isSearching() {return UnitLookup.isCelsius();}
+    public boolean isCelsius() {return UnitLookup.isCelsius();}
 
     @Override
-    public boolean isAutoRefresh() { return AppState.AppPreferences.getBoolean("display24HourTime", false); }
+    public boolean use24HourTime() { return AppState.AppPreferences.getBoolean("display24HourTime", false); }
 
     @Override
-    public Class getActivityClass() { return WeatherFutureForecastActivity.class; }
+    public Class getDayActivityClass() { return WeatherFutureForecastActivity.class; }
 
     /**
      * The stored value is lowercased, so "MI" and "mi" give the same result.
      */
     @Override
-    public String getRegion() { return AppState.AppPreferences.getString("visibilityUnit", "mi").toLowerCase(); }
+    public String getDistanceUnitName() { return AppState.AppPreferences.getString("visibilityUnit", "mi").toLowerCase(); }
 
     @Override
-    public WeatherProvider getWeatherSource() { return AppSettings.getWeatherServer(); }
+    public WeatherProvider getProvider() { return AppSettings.getWeatherServer(); }
 
     /**
      * Lowercased like the other unit getters; the default is "atm".
      */
     @Override
-    public String getStationId() { return AppState.AppPreferences.getString("pressureUnit", "atm").toLowerCase(); }
+    public String getPressureUnit() { return AppState.AppPreferences.getString("pressureUnit", "atm").toLowerCase(); }
 
     /**
      * Lowercased; the default is "mph".
      */
     @Override
-    public String getPrecipUnit() { return AppState.AppPreferences.getString("windSpeedUnit", "mph").toLowerCase(); }
+    public String getSpeedUnit() { return AppState.AppPreferences.getString("windSpeedUnit", "mph").toLowerCase(); }
 
     /**
      * Not lowercased, unlike the other unit getters, so callers receive the stored case as is.
@@ -411,11 +405,14 @@ public final class WeatherInterface implements AppInterface
     public File getCacheFile(String s) { return AppState.appContext.getDir(s, 0); }
 
     @Override
-    public String getApiKey() { return AppState.AppPreferences.getString("dailyForecastDateFormat", "M/d"); }
+    public String getDateFormat() { return AppState.AppPreferences.getString("dailyForecastDateFormat", "M/d"); }
 
     @Override
     public File getDataDir() { return new File(AppSettings.getAppDirectory()); }
 
     @Override
-    public void logInfo(String s) { DebugLog.writeLog(s); }
+    public void log(String s) { DebugLog.writeLog(s); }
+
+    @Override
+    public boolean useIconDrawables() { return DisplaySettings.getIconSet() >= 20; }
 }

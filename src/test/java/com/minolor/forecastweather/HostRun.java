@@ -8,9 +8,15 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,30 +25,56 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import com.minolor.weatherserver.Climate;
+import com.minolor.weatherserver.WeatherServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * Starts the app as the device would, under Robolectric (not a test: surefire's default patterns skip it).
  * mvn -B test -Dtest=HostRun [-Dlaunch=class] [-Dclick=idName,...]
  * Each screen goes to target/screens/NN-name.png and its visible texts are printed.
+ * The weather server stand-in answers the app's requests (system property forecastweather.server); the device
+ * has a location fix at the first place of places.csv, a geocoder that names the nearest place, and every
+ * permission the manifest asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostRun.PlaceGeocoder.class)
 public class HostRun {
     private int screen;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private static WeatherServer server;
+    private static Location fix;
+    private static int servedRequests;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        server = new WeatherServer();
+        System.setProperty("forecastweather.server", server.start(0));
+        try {
+            prepareDevice(app);
+            launch(app);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void launch(Application app) throws Exception {
         String launch = System.getProperty("launch", "com.minolor.forecastweather.LauncherActivity");
         String[] clicks = System.getProperty("click", "").isEmpty() ? new String[0] : System.getProperty("click").split(",");
         Class<?> cls;
@@ -144,8 +176,101 @@ public class HostRun {
         return id == 0 ? null : root.findViewById(id);
     }
 
+    /** Grants the manifest's permissions and gives the device a location fix at the first place. */
+    private static void prepareDevice(Application app) throws Exception {
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) {
+            shadowOf(app).grantPermissions(permissions);
+        }
+        Climate.Place first = server.climate().places().get(0);
+        fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(first.lat);
+        fix.setLongitude(first.lon);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
+        locations.setLocationEnabled(true);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            locations.setProviderEnabled(provider, true);
+            Location l = new Location(fix);
+            l.setProvider(provider);
+            locations.setLastKnownLocation(provider, l);
+        }
+        try {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
+        } catch (RuntimeException e) {
+            System.out.println("HostRun: LOCATION_PROVIDERS_ALLOWED not set: " + e);
+        }
+        System.out.println("HostRun: weather server " + System.getProperty("forecastweather.server") + ", location " + first.name);
+    }
+
+    /** Sends the fix again whenever the app has asked for location updates since the last one. */
+    private static void deliverFix() {
+        if (fix == null) {
+            return;
+        }
+        ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Application.LOCATION_SERVICE));
+        int requests = locations.getLocationUpdateListeners().size() + locations.getLocationUpdatePendingIntents().size();
+        if (requests > servedRequests) {
+            servedRequests = requests;
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location l = new Location(fix);
+                l.setProvider(provider);
+                l.setTime(System.currentTimeMillis());
+                locations.simulateLocation(l);
+            }
+        }
+    }
+
+    /** The device's geocoder: names the place of places.csv nearest to the coordinates, or the places a name matches. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> out = new ArrayList<>();
+            if (server != null && maxResults > 0) {
+                out.add(address(server.climate().nearest(latitude, longitude)));
+            }
+            return out;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            List<Address> out = new ArrayList<>();
+            if (server != null) {
+                for (Climate.Place p : server.climate().byName(locationName.split(",")[0], false)) {
+                    if (out.size() < maxResults) {
+                        out.add(address(p));
+                    }
+                }
+            }
+            return out;
+        }
+
+        private static Address address(Climate.Place p) {
+            Address a = new Address(Locale.getDefault());
+            a.setLocality(p.name);
+            a.setAdminArea(p.region);
+            a.setCountryCode(p.countryCode);
+            a.setCountryName(p.country);
+            a.setLatitude(p.lat);
+            a.setLongitude(p.lon);
+            a.setAddressLine(0, p.name + ", " + ("US".equals(p.countryCode) ? p.regionCode : p.region) + ", " + p.country);
+            return a;
+        }
+    }
+
     private static void idle() {
         for (int i = 0; i < 20; i++) {
+            deliverFix();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);

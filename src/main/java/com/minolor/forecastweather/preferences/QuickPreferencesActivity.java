@@ -2,6 +2,7 @@ package com.minolor.forecastweather.preferences;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -12,8 +13,11 @@ import com.nativemob.client.NativeAPI;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
 import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.location.CurrentLocationNow;
+import com.minolor.location.LocationProviderFactory;
 import com.minolor.location.MyLocation;
 import com.minolor.utilities.PreferencesStore;
+import com.minolor.weather.util.AppRegistry;
 import com.minolor.weatherinterface.WeatherForecastActivity;
 
 /**
@@ -40,6 +44,23 @@ public class QuickPreferencesActivity extends AppCompatActivity {
         setContentView(R.layout.settings);
 
         NativeAPI.showAdaptiveInterstitial(this);
+
+        // Location 0 (the device location) is read below. MyLocation creates it, blank until a
+        // fix; on the first start it takes the device's last fix at once.
+        if (AppState.appContext == null)
+            AppState.appContext = getApplicationContext();
+        AppRegistry.setAppInterface(AppState.getSettings("QuickPreferencesActivity"));
+        if (AppState.currentLocation == null)
+            AppState.currentLocation = new MyLocation(this, AppState.AppPreferences.getBoolean2("useGpsLocation", false));
+        if (savedInstanceState == null && AppState.AppPreferences.getBoolean("useMyLocation", true)
+                && MyLocation.locations.get(0).countryCode.equals("")) {
+            Location lastFix = LocationProviderFactory.createProvider(this).getBestLastLocation(
+                    CurrentLocationNow.maxAccuracyMeters, System.currentTimeMillis() - CurrentLocationNow.maxLocationAgeMs);
+            if (lastFix != null)
+                AppState.currentLocation.onFix(lastFix);
+            else
+                AppState.currentLocation.requestLocation(null, "QuickPreferencesActivity");
+        }
 
         // initialize global app settings for locale
         boolean bUsa = false;
@@ -169,6 +190,9 @@ public class QuickPreferencesActivity extends AppCompatActivity {
     // and optionally launches app into weather forecast activity, and then
     // finishes.
     final void finishSetup() {
+        // Setup is done: the next start goes straight to the forecast
+        AppState.AppPreferences.putBoolean("locationInitialized", true);
+
         // Trigger a widget update
         try {
             WidgetUpdater2.updateAllWidgets(this);

@@ -116,7 +116,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
         String condition;
 
         try {
-            current_temperature = WeatherUtilities.getCurrentCondition(weatherData.getCurrentConditions().condition, tempIsCelsius);
+            current_temperature = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, tempIsCelsius);
             Calendar locTime = getLocalTime();
             boolean isNightTime = DaylightUtils.isNightBetween(locTime, weatherData.getCurrentConditions().sunrise, weatherData.getCurrentConditions().sunset);
             condition = WeatherFormatter.getConditionLabel(context, weatherData.getCurrentConditions().condition, isNightTime);

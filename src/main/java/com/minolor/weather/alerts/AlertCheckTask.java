@@ -100,7 +100,7 @@ public final class AlertCheckTask extends AsyncTask {
             if (MyLocation.locations != null) {
                 WeatherData results = MyLocation.locations.getLocation(locationIndex).weatherData;
                 DayForecast currentDay = results.getDay(0);
-                int eventIndex = WeatherUtilities.findIndexForHour(results, locationIndex);
+                int eventIndex = WeatherUtilities.findHourIndex(results, locationIndex);
                 WeatherCondition currentlyAdverseCondition = WeatherCondition.UNAVAILABLE;
                 int nowHr = WeatherUtilities.getHourOfDay(locationIndex);
 

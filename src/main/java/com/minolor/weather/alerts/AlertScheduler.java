@@ -28,7 +28,11 @@ public final class AlertScheduler {
                     Timer t = new Timer();
                     t.schedule(new TimerTask() {
                         @Override
-                        public final void run() { new com.minolor.weather.alerts.AlertCheckTask(context, activityClass, 0).performCheck(); }
+                        public final void run() {
+                            new com.minolor.weather.alerts.AlertCheckTask(context, activityClass, 0).performCheck();
+                            // Run directly, the task never reaches onPostExecute, so the count it raised is lowered here.
+                            AppRegistry.getAppInterface().decrementPendingTasks();
+                        }
                     }, 3000L);
                 }
             });

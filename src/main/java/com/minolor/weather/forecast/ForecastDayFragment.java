@@ -20,9 +20,8 @@ public class ForecastDayFragment extends ForecastFragment {
 		this.forecastDay = forecastDay;
 	}
 
-	public final DailyForecast getForecastBundle(int forecastDay){
-		// Reads an hourly entry of the current location's weather, using the day number as its
-		// index.
+	public final DailyForecast getDayForecast(int forecastDay){
+		// The daily forecast of the current location for the given day number.
 		return getCurrentWeather().getDailyForecast(forecastDay);
 	}
 

@@ -319,14 +319,14 @@ public final class ForecastDayFragment2 extends ForecastDayFragment implements
                                 su, true));
 
                         // Metric vs. imperial
-                        boolean isMetric = AppRegistry.getAppInterface().isMetric();
+                        boolean isMetric = AppRegistry.getAppInterface().isCelsius();
 
                         // High and low temperature
                         tvHigh
-                                .setText(WeatherUtilities.formatTempWithUnit(
+                                .setText(WeatherUtilities.formatTemperature(
                                         getDayForecast(dayIndex).maxTemperature,
                                         isMetric, false));
-                        tvLow.setText(WeatherUtilities.formatTempWithUnit(
+                        tvLow.setText(WeatherUtilities.formatTemperature(
                                 getDayForecast(dayIndex).minTemperature, isMetric,
                                 false));
 
@@ -334,7 +334,7 @@ public final class ForecastDayFragment2 extends ForecastDayFragment implements
                         if (AppRegistry.getAppInterface().getProvider() != WeatherProvider.WUN
                                 && AppRegistry.getAppInterface().getProvider() != WeatherProvider.FORECA) {
                             String precipUnit = AppRegistry.getAppInterface()
-                                    .getPrecipitationUnit();
+                                    .getDistanceUnitName();
                             tvPrecipitation.setText(WeatherUtilities
                                     .formatPrecipitation(getDayForecast(
                                             dayIndex).precipitationAmount, UnitLookup

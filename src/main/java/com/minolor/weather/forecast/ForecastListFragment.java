@@ -100,7 +100,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
                                     isDaytime(getLocationIndex())));
 
                     // Set temperature
-                    boolean isMetric = AppRegistry.getAppInterface().isMetric();
+                    boolean isMetric = AppRegistry.getAppInterface().isCelsius();
                     String unit = isMetric ? "C" : "F";
                     tvCurTempMain.setText(WeatherUtilities.formatTemperature(
                             getCurrentWeather().getCurrentConditions().temperature, isMetric, false));
@@ -117,7 +117,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
                 // Rows are appended on every call, so the old rows must be removed first or the
                 // list would grow each refresh.
                 llForecast.removeAllViews();
-                final boolean isMetric = AppRegistry.getAppInterface().isMetric();
+                final boolean isMetric = AppRegistry.getAppInterface().isCelsius();
                 if (AppRegistry.getAppInterface().getProvider() == WeatherProvider.OWM) {
                     // Start the list at the first day that is not before
                     // today's weekday
@@ -219,9 +219,9 @@ public final class ForecastListFragment extends ForecastFragment implements View
                                 "roboto-thin.ttf", context));
                         tvWind.setTypeface(TypefaceCache.loadTypeface(
                                 "roboto-thin.ttf", context));
-                        String strHigh = WeatherUtilities.formatTempWithUnit(
+                        String strHigh = WeatherUtilities.formatTemperature(
                                 dayForecast.maxTemperature, isMetric, false);
-                        String strLow = WeatherUtilities.formatTempWithUnit(
+                        String strLow = WeatherUtilities.formatTemperature(
                                 dayForecast.minTemperature, isMetric, false);
                         tvHigh.setText(strHigh);
                         tvLow.setText(strLow);
@@ -311,7 +311,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
                         } else {
                             String rainPercent = dayForecast.precipitationChance.trim();
                             String precipUnit = AppRegistry.getAppInterface()
-                                    .getPrecipitationUnit();
+                                    .getDistanceUnitName();
                             tvPrecip.setText(getResources().getString(
                                     StringIds.precipitation)
                                     + ": "
@@ -378,10 +378,10 @@ public final class ForecastListFragment extends ForecastFragment implements View
         if (scrollView != null) {
             if (scrollView.getScrollY() > 0) {
                 atTop = false;
-                AppRegistry.getAppInterface().setScrolledToTop(atTop);
+                AppRegistry.getAppInterface().setAtTop(atTop);
             } else {
                 atTop = true;
-                AppRegistry.getAppInterface().setScrolledToTop(atTop);
+                AppRegistry.getAppInterface().setAtTop(atTop);
             }
         }
 
@@ -444,7 +444,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
         if (getActivity() != null) {
             // The selected location starts scrolled to the top
             if (BaseFragmentActivity.getSelectedIndex() == getLocationIndex()) {
-                AppRegistry.getAppInterface().setScrolledToTop(true);
+                AppRegistry.getAppInterface().setAtTop(true);
             }
         }
 
@@ -458,7 +458,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
                         if (scrollView.getScrollY() > 0) {
                             if (atTop) {
                                 atTop = false;
-                                AppRegistry.getAppInterface().setScrolledToTop(atTop);
+                                AppRegistry.getAppInterface().setAtTop(atTop);
                             }
                         }
                         break;
@@ -468,7 +468,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
                         if (scrollView.getScrollY() == 0) {
                             if (!atTop) {
                                 atTop = true;
-                                AppRegistry.getAppInterface().setScrolledToTop(atTop);
+                                AppRegistry.getAppInterface().setAtTop(atTop);
                             }
                         }
                         break;

@@ -51,13 +51,13 @@ public final class ForecastSummaryFragment extends ForecastFragment
       LinearLayout localLinearLayout = (LinearLayout)getView().findViewById(ViewIds.forecastList);
       localLinearLayout.removeAllViews();
       AppRegistry.getAppInterface().isCelsius();
-      getSunrise(getCurrentWeather().getCurrentConditions().sunrise);
-      getSunset(getCurrentWeather().getCurrentConditions().sunset);
+      getClosestHour(getCurrentWeather().getCurrentConditions().sunrise);
+      getClosestHour(getCurrentWeather().getCurrentConditions().sunset);
       // day offset from today, advanced each time the hours wrap past midnight
       int k = ((DayForecast)getCurrentWeather().getDays().get(0)).periodLength - Calendar.getInstance().get(7);
       // Previous row's hour; -1 keeps the first row from counting as a midnight wrap.
       int m = -1;
-      SpeedUnit localSpeedUnit = UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnitName());
+      SpeedUnit localSpeedUnit = UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnit());
       if (AppRegistry.getAppInterface().getProvider() != WeatherProvider.FORECA)
         AppRegistry.getAppInterface().getProvider();
       int n = 0;
@@ -92,11 +92,11 @@ public final class ForecastSummaryFragment extends ForecastFragment
             localTextView4.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", localContext));
             Calendar localCalendar = Calendar.getInstance();
             localCalendar.add(6, k);
-            localTextView1.setText(WeatherUtilities.getDayName(AppRegistry.getAppInterface().getContext(), localCalendar.get(7)).toUpperCase());
+            localTextView1.setText(WeatherUtilities.getMonthName(AppRegistry.getAppInterface().getContext(), localCalendar.get(7)).toUpperCase());
             // The formatter gets speed and gust joined with a " kmph " marker, in the order it
             // parses them.
             String str = WeatherUtilities.formatWind(localHourlyForecast.windSpeed + " kmph " + localHourlyForecast.windGust, localSpeedUnit, true);
-            localTextView2.setText(HourFormatter.formatHour(localHourlyForecast.hourOfDay, AppRegistry.getAppInterface().use24HourClock()));
+            localTextView2.setText(HourFormatter.formatHour(localHourlyForecast.hourOfDay, AppRegistry.getAppInterface().use24HourTime()));
             // Beaufort level picks both the label and the icon by adding it to a base id. The
             // level must stay within the run of resources that follows each base.
             int i3 = WeatherUtilities.getBeaufortScale(localHourlyForecast.windSpeed);
@@ -123,7 +123,7 @@ public final class ForecastSummaryFragment extends ForecastFragment
               }
             }
             localTextView4.setText(str);
-            localImageView1.setImageResource(WeatherUtilities.getNightWindIcon(localHourlyForecast.windDirection));
+            localImageView1.setImageResource(WeatherUtilities.getDayWindIcon(localHourlyForecast.windDirection));
             localLinearLayout.addView(localView);
           }
           catch (Exception localException)
@@ -232,10 +232,10 @@ public final class ForecastSummaryFragment extends ForecastFragment
           localTextView1.setText(this.title);
           localTextView2.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", getActivity()));
           int i = WeatherUtilities.getBeaufortScale(getCurrentWeather().getCurrentConditions().windSpeed);
-          String str = WeatherUtilities.formatWind(getCurrentWeather().getCurrentConditions().windDescription, UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnitName()), true);
+          String str = WeatherUtilities.formatWind(getCurrentWeather().getCurrentConditions().windDescription, UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnit()), true);
           // Beaufort label, then formatted current wind, for example "<level name>, <wind>".
           localTextView2.setText(getResources().getString(i + StringIds.beaufortFirst) + ", " + str);
-          localImageView.setImageResource(WeatherUtilities.getNightWindIcon(getCurrentWeather().getCurrentConditions().windDirection));
+          localImageView.setImageResource(WeatherUtilities.getDayWindIcon(getCurrentWeather().getCurrentConditions().windDirection));
         }
         catch (Exception localException1)
         {
@@ -256,7 +256,7 @@ public final class ForecastSummaryFragment extends ForecastFragment
     int i = 0;
     try
     {
-      i = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
+      i = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isDaytime(getLocationIndex()));
     }
     catch (Exception localException)
     {

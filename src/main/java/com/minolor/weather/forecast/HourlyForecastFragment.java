@@ -58,15 +58,15 @@ public final class HourlyForecastFragment extends ForecastFragment
       localLinearLayout.removeAllViews();
       boolean bool1 = AppRegistry.getAppInterface().isCelsius();
       // Sunrise and sunset hours feed the day/night choice of each row's condition text and icon.
-      int i = getSunrise(getCurrentWeather().getCurrentConditions().sunrise);
-      int j = getSunset(getCurrentWeather().getCurrentConditions().sunset);
+      int i = getClosestHour(getCurrentWeather().getCurrentConditions().sunrise);
+      int j = getClosestHour(getCurrentWeather().getCurrentConditions().sunset);
       // day offset from today, advanced each time the hours wrap past midnight
       int k = ((DayForecast)getCurrentWeather().getDays().get(0)).periodLength - Calendar.getInstance().get(7);
       // Previous row's hour, starting at -1 so the first row never counts as a wrap past midnight.
       int m = -1;
       if (AppRegistry.getAppInterface().getProvider() != WeatherProvider.FORECA)
         AppRegistry.getAppInterface().getProvider();
-      UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnitName());
+      UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnit());
       UnitLookup.parseDistanceUnit(AppRegistry.getAppInterface().getDistanceUnitName());
       int n = 0;
       // Walks at most the first two days and stops once 24 rows exist, so the list spans no more
@@ -119,10 +119,10 @@ public final class HourlyForecastFragment extends ForecastFragment
             // Field 6 is day of year; shifting today by the offset gives the row's date, and field
             // 7 (day of week) names it.
             localCalendar.add(6, k);
-            localTextView1.setText(WeatherUtilities.getDayName(AppRegistry.getAppInterface().getContext(), localCalendar.get(7)).toUpperCase());
+            localTextView1.setText(WeatherUtilities.getMonthName(AppRegistry.getAppInterface().getContext(), localCalendar.get(7)).toUpperCase());
             boolean bool2 = DaylightUtils.isNightHour(localHourlyForecast.hourOfDay, i, j);
             localTextView3.setText(WeatherUtilities.getHourCondition(localHourlyForecast, bool2));
-            localTextView2.setText(HourFormatter.formatHour(localHourlyForecast.hourOfDay, AppRegistry.getAppInterface().use24HourClock()));
+            localTextView2.setText(HourFormatter.formatHour(localHourlyForecast.hourOfDay, AppRegistry.getAppInterface().use24HourTime()));
             // A feels-like value that does not parse as a number shows "/" instead of dropping the
             // row.
             try
@@ -140,11 +140,11 @@ public final class HourlyForecastFragment extends ForecastFragment
               localTextView4.setText(getResources().getString(StringIds.precipitation) + ": " + WeatherUtilities.formatPrecipitation(localHourlyForecast.precipitationAmount, UnitLookup.parsePrecipUnit(AppRegistry.getAppInterface().getDistanceUnitName())));
             else
               localTextView4.setText(getResources().getString(StringIds.precipitation) + ": " + localHourlyForecast.precipitationChance.trim() + "% (" + WeatherUtilities.formatPrecipitation(localHourlyForecast.precipitationAmount, UnitLookup.parsePrecipUnit(AppRegistry.getAppInterface().getDistanceUnitName())) + ")");
-            localTextView6.setText(getResources().getString(StringIds.pressure) + ": " + WeatherUtilities.formatPressure(localHourlyForecast.pressure, UnitLookup.parsePressureUnit(AppRegistry.getAppInterface().getPressureUnitName())));
+            localTextView6.setText(getResources().getString(StringIds.pressure) + ": " + WeatherUtilities.formatPressure(localHourlyForecast.pressure, UnitLookup.parsePressureUnit(AppRegistry.getAppInterface().getPressureUnit())));
             // The extra info label and value are always hidden in hourly rows.
             localTextView7.setVisibility(8);
             localTextView9.setVisibility(8);
-            if (!AppRegistry.getAppInterface().useDrawableIcons())
+            if (!AppRegistry.getAppInterface().useIconDrawables())
               localImageView1.setImageResource(WeatherIcons.getIconRes(localHourlyForecast.condition, bool2));
             else
               localImageView1.setImageDrawable(WeatherIcons.getDrawable(localHourlyForecast.condition, bool2));
@@ -290,7 +290,7 @@ public final class HourlyForecastFragment extends ForecastFragment
           if ((AppRegistry.getAppInterface().getProvider() == WeatherProvider.WUN) && (getResources().getStringArray(ResourceIds.conditionStrings)[WeatherCondition.CLOUDS_SUNNY.index].equals("Sunny")))
             localTextView2.setText(getCurrentWeather().getCurrentConditions().conditionText);
           else
-            localTextView2.setText(WeatherUtilities.getPressureTrend(getCurrentWeather(), isNight(getLocationIndex())));
+            localTextView2.setText(WeatherUtilities.getCurrentCondition(getCurrentWeather(), isDaytime(getLocationIndex())));
           boolean bool = AppRegistry.getAppInterface().isCelsius();
           String str = bool ? "C" : "F";
           localTextView3.setText("" + WeatherUtilities.formatTemperature(getCurrentWeather().getCurrentConditions().temperature, bool, false));
@@ -342,7 +342,7 @@ public final class HourlyForecastFragment extends ForecastFragment
     int i = 0;
     try
     {
-      i = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
+      i = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isDaytime(getLocationIndex()));
     }
     catch (Exception localException)
     {

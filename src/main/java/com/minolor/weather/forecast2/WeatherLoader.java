@@ -329,6 +329,8 @@ public final class WeatherLoader {
                             + locationName + ".forf"
                     , forceRefresh //if it is forced update
             );
+            if (dataStream == null)
+                return null;
 
             java.io.InputStreamReader dataStreamReader = new java.io.InputStreamReader( dataStream );
 

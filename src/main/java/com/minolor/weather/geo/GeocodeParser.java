@@ -3,6 +3,7 @@ package com.minolor.weather.geo;
 import com.minolor.location.LocationList;
 import com.minolor.location.LocationRecord;
 import com.minolor.weather.util.AppRegistry;
+import com.minolor.weather.util.ServerSetting;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -36,7 +37,7 @@ public final class GeocodeParser {
             String lang = "&language=" + AppRegistry.getAppInterface().getLanguage();
             String url = "http://maps.googleapis.com/maps/api/geocode/json?sensor=false&address=" + encoded + lang;
             URL request = new URL(url);
-			conn = (HttpURLConnection) request.openConnection();
+			conn = (HttpURLConnection) ServerSetting.mapUrl(request).openConnection();
 			InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
 			// Load the results into a StringBuilder

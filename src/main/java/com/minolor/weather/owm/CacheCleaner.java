@@ -21,6 +21,13 @@ public final class CacheCleaner {
 		FileUtils.deleteFile(new File(path), "omfd");
 		FileUtils.deleteFile(new File(path), "omf_h");
 		FileUtils.deleteFile(new File(path), "gtz");
+		// the caches of the other providers
+		FileUtils.deleteFile(new File(path), "wunf_c");
+		FileUtils.deleteFile(new File(path), "wunf_f");
+		FileUtils.deleteFile(new File(path), "wunf_h");
+		FileUtils.deleteFile(new File(path), "yrf");
+		FileUtils.deleteFile(new File(path), "yrsm");
+		FileUtils.deleteFile(new File(path), "forf");
 		FileUtils.deleteDirectory(new File(path));
 		
 		return true;

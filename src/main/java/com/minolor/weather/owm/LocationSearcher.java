@@ -2,6 +2,7 @@ package com.minolor.weather.owm;
 
 import com.minolor.location.LocationList;
 import com.minolor.weather.util.AppRegistry;
+import com.minolor.weather.util.ServerSetting;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -43,7 +44,7 @@ public final class LocationSearcher {
       xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       LocationsHandler h = new LocationsHandler(query);
       xr.setContentHandler(h);
-      InputStream inStream = aUrl.openStream();
+      InputStream inStream = ServerSetting.mapUrl(aUrl).openStream();
       InputStreamReader inReader = new InputStreamReader(inStream, "UTF-8"); 
       InputSource iSource = new InputSource(inReader);
       iSource.setEncoding("UTF-8");

@@ -7,6 +7,7 @@ import com.minolor.location.MyLocation;
 import com.minolor.utilities.TimeZoneHelper;
 import com.minolor.weather.WeatherUtilities;
 import com.minolor.weather.model.CurrentConditions;
+import com.minolor.weather.model.HourlyForecast;
 import com.minolor.weather.model.WeatherData;
 import com.minolor.weather.util.AppRegistry;
 import com.minolor.weather.util.ErrorLogger;
@@ -17,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -242,6 +244,7 @@ public final class OwmWeatherFetcher {
 		// Both loaders fill the weather object in place; their return values are not needed here.
 		loadForecastData(weather, location, isAutoUpdate, caller);
 		loadHourlyForecastData(weather, location, isAutoUpdate, caller);
+		shiftHoursToLocalTime(weather, location.timeZone);
 
 		// This must run after the daily and hourly loads, because it reads day 0 entries and hour
 		// 0.
@@ -250,6 +253,19 @@ public final class OwmWeatherFetcher {
 		WeatherUtilities.computePrecipChance(weather);
 
 		return weather;
+	}
+
+	/**
+	 * The hourly feed gives UTC hours; each entry gets its hour in the location's time zone.
+	 */
+	private static void shiftHoursToLocalTime(WeatherData weather, String timeZone) {
+		if (weather.getFirstDay() == null)
+			return;
+		int offsetMinutes = TimeZone.getTimeZone(TimeZones.toGmtOffsetString(timeZone)).getRawOffset() / 60000;
+		for (HourlyForecast hour : weather.getFirstDay().hours) {
+			hour.hourOfDay = ((hour.hourOfDay * 60 + offsetMinutes + 1440) % 1440) / 60;
+			hour.toHour = hour.hourOfDay;
+		}
 	}
 
 	private static WeatherData loadHourlyForecastData(WeatherData weather, LocationRecord location, boolean forceRefresh,

@@ -229,11 +229,14 @@ public final class ForecastXmlHandler extends DefaultHandler
         // Makes a network request for today's astro data while the forecast document is still
         // being parsed.
         AstroTimes astroTimes = AstroLoader.getAstroTimes(this.context, this.location, str);
-        // getAstroTimes may return null on failure, which throws here.
-        this.summary.sunrise = astroTimes.sunRise;
-        this.summary.sunset = astroTimes.sunSet;
-        this.summary.moonrise = astroTimes.moonRise;
-        this.summary.moonset = astroTimes.moonSet;
+        // getAstroTimes returns null on failure; the forecast is then kept without sun and moon times.
+        if (astroTimes != null)
+        {
+          this.summary.sunrise = astroTimes.sunRise;
+          this.summary.sunset = astroTimes.sunSet;
+          this.summary.moonrise = astroTimes.moonRise;
+          this.summary.moonset = astroTimes.moonSet;
+        }
         // The first hour's temperature must be numeric; a NumberFormatException here is not
         // caught.
         this.summary.temperature = Math.round(Double.parseDouble(firstHour.temperature));
@@ -298,7 +301,7 @@ public final class ForecastXmlHandler extends DefaultHandler
               currentDay = weatherData.getLastHour();
               currentDay.date = date;
               currentDay.dayOfWeek = WeatherUtilities.getDayOfWeekFromDate(date);
-              currentDay.label = WeatherUtilities.getDayWindIcon(currentDay.dayOfWeek); // label & icon
+              currentDay.label = WeatherUtilities.getDayNameForOffset(currentDay.dayOfWeek); // label & icon
               currentDay.icon = currentDay.label;
             }
           }

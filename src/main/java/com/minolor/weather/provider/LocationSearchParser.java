@@ -4,6 +4,7 @@ import com.minolor.location.LocationList;
 import com.minolor.location.LocationRecord;
 import com.minolor.location.StateLookup;
 import com.minolor.weather.util.AppRegistry;
+import com.minolor.weather.util.ServerSetting;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -29,8 +30,8 @@ public final class LocationSearchParser {
         final StringBuilder sb = new StringBuilder();
         try {
             try {
-                conn = (HttpURLConnection) new URL(new StringBuilder("http://autocomplete.wunderground.com/aq?query=")
-                        .append("&query=").append(URLEncoder.encode(trim, "utf8")).toString()).openConnection();
+                conn = (HttpURLConnection) ServerSetting.mapUrl(new URL(new StringBuilder("http://autocomplete.wunderground.com/aq?query=")
+                        .append("&query=").append(URLEncoder.encode(trim, "utf8")).toString())).openConnection();
                 // No charset is given, so the response is decoded with the platform default.
                 final InputStreamReader in = new InputStreamReader(conn.getInputStream());
                 final char[] bytes = new char[1024];

@@ -228,6 +228,8 @@ public final class WeatherLoader {
             int index = MyLocation.indexOfLocation(ld);
             String locationName = ld.code;
             InputStream in = WeatherStreamFetcher.fetchStream(url, locationZmwCode, index, AppRegistry.getAppInterface().getDataDirectory() + "/" + locationName + ".wunf_" + extension, forceRefresh);
+            if (in == null)
+                return null;
             InputStreamReader reader = new InputStreamReader(in);
             int read;
             // The buffer holds 128K chars per read. Longer bodies take several reads, and every

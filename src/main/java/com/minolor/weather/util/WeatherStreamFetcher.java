@@ -141,7 +141,7 @@ public final class WeatherStreamFetcher {
      */
     private static InputStream openHttpStream(URL url) {
         try {
-            URLConnection urlConn = url.openConnection();
+            URLConnection urlConn = ServerSetting.mapUrl(url).openConnection();
             if (!(urlConn instanceof HttpURLConnection)) {
                 AppRegistry.getAppInterface().log("[http] Not an HTTP connection");
                 return null;

@@ -1076,7 +1076,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 						.getAppDirectory(), "back.tim");
 				// Old .tim files are deleted before back.tim is written. If writing fails, the
 				// error is logged and the theme data is still saved.
-				FileUtils.deleteFilesWithExtension(new File(AppSettings
+				FileUtils.deleteFile(new File(AppSettings
 						.getAppDirectory()), "tim");
 				backFile.createNewFile();
 				OutputStream outStream = new FileOutputStream(backFile);
