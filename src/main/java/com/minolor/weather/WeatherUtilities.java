@@ -210,7 +210,8 @@ public final class WeatherUtilities {
 	/**
 	 * The index, in the hours of day 0, of the entry the current hour at the location falls in:
 	 * the last entry that starts at or before now, counting hours past midnight as the next day.
-	 * An hour up to 12 hours before the first entry, or no hours, gives 0.
+	 * An hour up to 6 hours before the first entry (a forecast starts at most that far ahead), or no
+	 * hours, gives 0.
 	 */
 	public static int findHourIndex(WeatherData weather, int locationIndex) {
 		if (weather == null || weather.getFirstDay() == null || weather.getFirstDay().hours.isEmpty())
@@ -222,7 +223,7 @@ public final class WeatherUtilities {
 		int firstHour = day.getHour(0).hourOfDay;
 		int now = hourNow;
 		if (now < firstHour) {
-			if (firstHour - now <= 12)
+			if (firstHour - now <= 6)
 				return 0;
 			now += 24;
 		}

@@ -151,13 +151,17 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 			e.printStackTrace();
 		}
 
-		Fragment fragment = pagerAdapter.getFragment(index);
-		if (fragment instanceof ForecastFragment) {
-			int res = ((ForecastFragment) fragment).getTertiaryColor();
-			if (res != backgroundRes) {
-				backgroundRes = res;
-				runOnUiThread(new ImageResourceUpdater(this, res));
+		// Without weather there is no condition: the default background
+		int res = ThemeColors.TERTIARY;
+		if (MyLocation.locations.get(index).weatherData != null) {
+			Fragment fragment = pagerAdapter.getFragment(index);
+			if (fragment instanceof ForecastFragment) {
+				res = ((ForecastFragment) fragment).getTertiaryColor();
 			}
+		}
+		if (res != backgroundRes) {
+			backgroundRes = res;
+			runOnUiThread(new ImageResourceUpdater(this, res));
 		}
 
 		try {

@@ -27,6 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
 import com.minolor.weatherserver.Climate;
 import com.minolor.weatherserver.WeatherServer;
 
@@ -42,6 +46,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 
 /**
  * Starts the app as the device would, under Robolectric (not a test: surefire's default patterns skip it).
@@ -49,7 +56,7 @@ import org.robolectric.shadows.ShadowLocationManager;
  * Each screen goes to target/screens/NN-name.png and its visible texts are printed.
  * The weather server stand-in answers the app's requests (system property forecastweather.server); the device
  * has a location fix at the first place of places.csv, a geocoder that names the nearest place, and every
- * permission the manifest asks for.
+ * permission the manifest asks for. SAX parsers report local names, as Android's do (AndroidSaxParserFactory).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +71,9 @@ public class HostRun {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
         server = new WeatherServer();
+        server.setLog(true);
         System.setProperty("forecastweather.server", server.start(0));
         try {
             prepareDevice(app);
@@ -222,6 +231,39 @@ public class HostRun {
                 l.setTime(System.currentTimeMillis());
                 locations.simulateLocation(l);
             }
+        }
+    }
+
+    /**
+     * Android's SAXParserFactory.newInstance() gives parsers with namespaces on, so handlers get local names; the
+     * JVM's default factory is namespace-unaware and passes an empty localName. This one is the JVM's with
+     * namespaces on (system property javax.xml.parsers.SAXParserFactory).
+     */
+    public static class AndroidSaxParserFactory extends SAXParserFactory {
+        private final SAXParserFactory jdk =
+                SAXParserFactory.newInstance("com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl", null);
+
+        public AndroidSaxParserFactory() {
+            setNamespaceAware(true);
+        }
+
+        @Override
+        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+            jdk.setNamespaceAware(isNamespaceAware());
+            jdk.setValidating(isValidating());
+            return jdk.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value)
+                throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            jdk.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name)
+                throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            return jdk.getFeature(name);
         }
     }
 

@@ -11,6 +11,7 @@ import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.WidgetUpdater2;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.helpers.DebugLog;
+import com.minolor.location.MyLocation;
 import com.minolor.weather.WeatherFormatter;
 import com.minolor.weather.WeatherPrefs;
 import com.minolor.weather.WeatherUpdateCallback;
@@ -40,6 +41,8 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
                 if (locationIndex == 0) {
 
                     try {
+                        // the weather result is location 0's data, just stored by the request
+                        AppState.putCachedObject("weatherResult", MyLocation.locations.getLocation(0).weatherData);
                         // fails into the catch below when no weather result is cached
                         Objects.requireNonNull(AppState.getCachedObject("weatherResult"));
 

@@ -70,7 +70,9 @@ public final class TimezoneTask extends AsyncTask {
 					}
 				});
 				String cacheKey = location.displayName;
-				String fileName = location.longName;
+				// Only geocoder matches have a long name; the others are told apart by their coordinates.
+				String fileName = location.longName == null || location.longName.length() == 0
+						? location.latitude + "_" + location.longitude : location.longName;
 				// The cache file is named after the location's long name with a ".gtz" suffix; 60
 				// * 24 gives 1440, read by the fetcher as the cache lifetime.
 				InputStream inputStream = WeatherStreamFetcher.fetchWithCache(

@@ -55,10 +55,9 @@ public final class ForecastXmlHandler extends DefaultHandler
   {
     WeatherCondition sky = WeatherCondition.UNAVAILABLE;
     Map<WeatherCondition, Integer> conditionCounts = new HashMap<WeatherCondition, Integer>();
-    // Start values for the extremes; maxTemperature starts at 0, so a range of only sub-zero hours
-    // reports a maximum of 0.
+    // Start values for the extremes, beyond any real temperature
     float minTemperature = 1000.0F;
-    float maxTemperature = 0.0F;
+    float maxTemperature = -1000.0F;
     float precipitationSum = 0.0F;
     float windSpeedSum = 0.0F;
     float humiditySum = 0.0F;
