@@ -16,6 +16,11 @@ import com.minolor.weather.forecast.BaseFragmentActivity;
 import com.minolor.weather.forecast.CurrentForecastPage;
 import com.minolor.weather.forecast.ForecastListFragment;
 import com.minolor.weather.forecast.MoonForecastPage;
+import com.minolor.weather.WeatherCondition;
+import com.minolor.weather.WeatherUtilities;
+import com.minolor.weather.model.CurrentConditions;
+import com.minolor.weather.model.WeatherData;
+import com.minolor.weather.util.AppRegistry;
 import com.minolor.weather.util.ForecastType;
 
 import org.junit.Before;
@@ -87,7 +92,29 @@ public class WeatherForecastActivityTest {
     }
 
     @Test
-    public void withoutExtrasTheStoredTypeShowsAndAnIndexPastTheEndShowsTheLastPage() {
+    public void theCurrentPageShowsItsOwnLocationsWeather() {
+        WeatherData weather = new WeatherData();
+        CurrentConditions current = new CurrentConditions();
+        current.condition = WeatherCondition.RAIN_RAIN;
+        current.temperature = 7.5f;
+        current.humidity = "81";
+        weather.setCurrent(current);
+        MyLocation.locations.get(1).weatherData = weather;
+
+        WeatherForecastActivity activity = Robolectric.buildActivity(WeatherForecastActivity.class,
+                intent().putExtra("location_index", 1)).setup().get();
+        android.view.View page = activity.forecastFragments.get(1).getView();
+        boolean celsius = AppRegistry.getAppInterface().isCelsius();
+        assertEquals(WeatherUtilities.formatTemperature(7.5f, celsius, false),
+                ((TextView) page.findViewById(R.id.currentTemperature)).getText().toString());
+        assertEquals("81%", ((TextView) page.findViewById(R.id.currentHumidity)).getText().toString());
+        // the location without weather shows no values
+        android.view.View other = activity.forecastFragments.get(0).getView();
+        assertEquals("", ((TextView) other.findViewById(R.id.currentTemperature)).getText().toString());
+    }
+
+    @Test
+    public void withoutATypeExtraTheStoredTypeShowsAndAnIndexPastTheEndShowsTheLastPage() {
         AppState.forecastType = ForecastType.HourlyForecast;
         WeatherForecastActivity activity = Robolectric.buildActivity(WeatherForecastActivity.class,
                 intent().putExtra("location_index", 7)).setup().get();

@@ -780,7 +780,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			final int originalBackgroundColor = backgroundColor;
 			try {
 				final ColorPickerDialog dialog = new ColorPickerDialog(this,
-						colorPickerTheme);
+						originalBackgroundColor);
 				dialog.refresh();
 				dialog.setResetColor(originalBackgroundColor);
 				dialog.setColor(originalBackgroundColor);
@@ -855,7 +855,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			final int originalTimeColor = timeColor;
 			try {
 				final ColorPickerDialog dialog = new ColorPickerDialog(this,
-						colorPickerTheme);
+						originalTimeColor);
 				dialog.refresh();
 				dialog.setResetColor(originalTimeColor);
 				dialog.setColor(originalTimeColor);
@@ -889,7 +889,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			final int originalTextColor = textColor;
 			try {
 				final ColorPickerDialog dialog = new ColorPickerDialog(this,
-						colorPickerTheme);
+						originalTextColor);
 				dialog.refresh();
 				dialog.setResetColor(originalTextColor);
 				dialog.setColor(originalTextColor);
@@ -923,7 +923,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			final int originalBorderColor = borderColor;
 			try {
 				final ColorPickerDialog dialog = new ColorPickerDialog(this,
-						colorPickerTheme);
+						originalBorderColor);
 				dialog.refresh();
 				dialog.setResetColor(originalBorderColor);
 				dialog.setColor(originalBorderColor);
