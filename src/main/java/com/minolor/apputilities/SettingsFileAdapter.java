@@ -139,14 +139,9 @@ public final class SettingsFileAdapter extends ArrayAdapter
 		{
 			holder.nameView.setText(o.getName());
 			
-			// Row 0 gets no delete listener, so the first file can't be deleted from the list. A
-			// recycled view used at row 0 may keep the listener and tag from its old row.
-			if (position != 0)
-			{
-				//Set Button event listeners
-				holder.deleteIcon.setOnClickListener(this.deleteClickListener);
-				holder.deleteIcon.setTag(o.getName());
-			}
+			//Set Button event listeners
+			holder.deleteIcon.setOnClickListener(this.deleteClickListener);
+			holder.deleteIcon.setTag(o.getName());
 		}
 	
 		return convertView;

@@ -147,9 +147,8 @@ public final class ForecastWidgetViews {
         break;
       }
       day = MyLocation.locations.getLocation(locationIndex).weatherData.getDay(d);
-      // The start hour is looked up again for each day, so the second day begins at the same index
-      // as the first.
-      int offset = WeatherUtilities.findHourIndex(AppState.getForecasts(locationIndex), locationIndex);
+      // Today starts at the current hour; the second day starts at its first hour.
+      int offset = d == 0 ? WeatherUtilities.findHourIndex(AppState.getForecasts(locationIndex), locationIndex) : 0;
       int increment = 1;
       // These providers deliver hourly data, so show every third hour when enough are left
       if (AppRegistry.getAppInterface().getProvider() == WeatherProvider.WUN || AppRegistry.getAppInterface().getProvider() == WeatherProvider.FORECA) {
@@ -297,9 +296,10 @@ public final class ForecastWidgetViews {
       WeatherData wd = MyLocation.locations.getLocation(locationIndex).weatherData;
       boolean celsius = UnitLookup.isCelsius();
       java.util.Calendar localNow = localTimeFor(locationIndex);
-      // Reads sunrise and sunset from getCurrent() before the null check below, so a null current
-      // entry throws here before reaching its fallback branch.
-      boolean between = DaylightUtils.isNightBetween(localNow, wd.getCurrentConditions().sunrise, wd.getCurrentConditions().sunset);
+      // Without current conditions the day's sunrise and sunset decide night.
+      boolean between = wd.getCurrentConditions() == null
+          ? DaylightUtils.isNightBetween(localNow, wd.getDailyForecast(0).sunrise, wd.getDailyForecast(0).sunset)
+          : DaylightUtils.isNightBetween(localNow, wd.getCurrentConditions().sunrise, wd.getCurrentConditions().sunset);
       String notificationText;
       if (wd.getCurrentConditions() == null) {
         notificationText = WeatherFormatter.getConditionLabel(c, wd.getDailyForecast(0).condition, between);
@@ -308,7 +308,8 @@ public final class ForecastWidgetViews {
       } else {
         notificationText = WeatherFormatter.getConditionLabel(c, wd.getCurrentConditions().condition, between);
       }
-      int tempIcon = WeatherUtilities.convertTemperature(wd.getCurrentConditions().temperature, celsius);
+      int tempIcon = WeatherUtilities.convertTemperature(wd.getCurrentConditions() == null
+          ? wd.getDailyForecast(0).maxTemperature : wd.getCurrentConditions().temperature, celsius);
       WeatherNotifier.showForecastNotification(c, tempIcon,
           MyLocation.locations.getLocation(locationIndex).shortName,
           notificationText);

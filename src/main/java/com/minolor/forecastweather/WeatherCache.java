@@ -866,12 +866,12 @@ public final class WeatherCache {
 												// wind icon. A direction that cannot be parsed falls
 												// back to the icon for the named direction.
 												if ((int)Double.parseDouble(current.windDegrees) != 0) {
-													views.setImageViewResource(R.id.imgWind, WindDirectionIcon.getWindIcon(current.windDirection) + AppState.DisplaySettings.iconSet);
+													views.setImageViewResource(R.id.imgWind, WindDirectionIcon.getWindIcon(current.windDegrees) + AppState.DisplaySettings.iconSet);
 												} else {
 													views.setImageViewResource(R.id.imgWind, 2130837936 + AppState.DisplaySettings.iconSet);
 												}
 											} catch (NumberFormatException e) {
-												views.setImageViewResource(R.id.imgWind, WindDirectionIcon.getWindIcon(current.windDirection) + AppState.DisplaySettings.iconSet);
+												views.setImageViewResource(R.id.imgWind, WindDirectionIcon.getWindIcon(current.windDegrees) + AppState.DisplaySettings.iconSet);
 											}
 											
 											if (shadowEnabled) {

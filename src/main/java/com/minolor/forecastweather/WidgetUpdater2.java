@@ -39,6 +39,10 @@ public final class WidgetUpdater2 {
    * so the first call after init passes the 10 second throttle.
    */
   public static Calendar lastUpdateCheck = Calendar.getInstance();
+  static {
+	  // No check has run yet, so the first updateWeather call is never throttled.
+	  lastUpdateCheck.setTimeInMillis(0);
+  }
   public static Calendar tickCalendar = Calendar.getInstance();
   private static Object initLock = new Object();
   static BroadcastReceiver screenReceiver = null;

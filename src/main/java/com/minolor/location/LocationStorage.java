@@ -94,6 +94,6 @@ public final class LocationStorage {
     static void log(String msg) {
         AppInterface app = AppRegistry.getAppInterface();
         if (app != null)
-            app.logInfo(msg);
+            app.log(msg);
     }
 }

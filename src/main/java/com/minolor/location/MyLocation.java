@@ -150,7 +150,7 @@ public class MyLocation {
      * A fix: entry 0 takes its coordinates and the geocoded names, the list is saved, the
      * location-updated action is broadcast and the listener is told.
      */
-    void onFix(Location location) {
+    public void onFix(Location location) {
         if (location == null)
             return;
         if (locations.isEmpty())

@@ -190,12 +190,12 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
 	};
 	
 	/**
-	 * Closes the spinner from the OK flow. A code of 0 is treated as success, and only then is the
-	 * update sound played, if the user has turned it on.
+	 * Closes the spinner from the OK flow. When new weather arrived, the update sound is played, if
+	 * the user has turned it on, and the widgets are redrawn with it.
 	 */
 	WeatherUpdateCallback weatherCallback = new WeatherUpdateCallback() {
 		@Override
-		public void onWeatherUpdate(Context context, boolean error, int code) {
+		public void onWeatherUpdate(Context context, boolean received, int locationIndex) {
 			
 			if (progressDialog != null) {
 				try {
@@ -206,8 +206,11 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
 	            }
 			}
 			
-			if (code == 0 && AppState.AppPreferences.getBoolean("notifyOnWeatherUpdates", false)) {
+			if (received && AppState.AppPreferences.getBoolean("notifyOnWeatherUpdates", false)) {
 				SoundPlayer.play(context, R.raw.weather_updated);
+			}
+			if (received && AppState.weatherCache != null) {
+				WidgetUpdater2.updateAllWidgets(context);
 			}
 		}
 	}; 
@@ -431,6 +434,7 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
 				    	DebugLog.writeLog("Updating myManualLocation(0) and saving");
 				    	DebugLog.writeLog("=======> Adding manualLocation, timezone = " + selectedLocation.timeZone + "/" + selectedLocation.timeZoneId + "/" + selectedLocation.timeZoneAbbr);
 				    	MyLocation.locations.getLocation(0).copyFrom(selectedLocation);
+				    	LocationStorage.save(MyLocation.locations, false);
 				    	
 						boolean connected = NetworkUtils.isNetworkConnected(appContext);
 						if (connected) {

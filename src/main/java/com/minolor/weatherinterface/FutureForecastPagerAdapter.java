@@ -46,7 +46,7 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
 
         // Throws if selectedLocationIndex has no location or no forecast data; the count goes
         // stale until notifyDataSetChanged.
-        int count = MyLocation.TimeFrameMapper.getLocation(WeatherFutureForecastActivity.selectedLocationIndex).weatherData.getDays().size();
+        int count = MyLocation.TimeFrameMapper.getLocation(WeatherFutureForecastActivity.selectedLocationIndex).weatherData.getDailyForecasts().size();
         return count;
     }
 

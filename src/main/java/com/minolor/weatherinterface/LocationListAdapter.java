@@ -138,7 +138,7 @@ public final class LocationListAdapter extends ArrayAdapter {
 
 									// Removes by object, not by index, so this only has an effect
 									// if MyLocation.locations contains this String.
-									MyLocation.locations.remove(location);
+									MyLocation.locations.remove(indx);
 									
 									
 									LocationStorage.save(MyLocation.locations,

@@ -305,12 +305,12 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 			if (addresses != null)
 			{
 		    	// Fill the address text boxes on the screen
-				for (int i=0; i<addresses.get(0).getMaxAddressLineIndex(); i++) 
+				for (int i=0; i<=addresses.get(0).getMaxAddressLineIndex(); i++) 
 				{
 					addressLine3 += addresses.get(0).getAddressLine(i) + "\n";
 				}
 				if (addressLine3.trim() != "")
-					addressLine2 = addressLine3.replace("\n", ", ");
+					addressLine2 = addressLine3.trim().replace("\n", ", ");
 
 				// Each present part is appended, with ", " added only if the line already has
 				// text. For example, admin "X", postal "1234" and country "Y" on an empty line

@@ -19,7 +19,6 @@ import com.minolor.location.LocationStorage;
 import com.minolor.location.MyLocation;
 import com.minolor.utilities.DragDropListView;
 import com.minolor.utilities.PositionListener;
-import com.minolor.weather.model.WeatherData;
 
 import java.util.ArrayList;
 
@@ -108,7 +107,6 @@ public class MyWeatherLocationsActivity extends ActivityBase implements View.OnC
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
         if (resultOk)
         {
         	DebugLog.writeLog("Setting result to OK");
@@ -150,14 +148,13 @@ public class MyWeatherLocationsActivity extends ActivityBase implements View.OnC
             // The dropped slot is overwritten first, so its record and weather data must be
             // snapshotted here or they are lost in the swap.
             LocationRecord tempLocation = new LocationRecord((LocationRecord) locations.get(droppedPosition));
-            tempLocation.weatherData = new WeatherData(); 
-			tempLocation.weatherData.copyFrom(MyLocation.locations.get(droppedPosition).weatherData);
+            tempLocation.weatherData = MyLocation.locations.get(droppedPosition).weatherData;
 
 			MyLocation.locations.get(droppedPosition).copyFrom(MyLocation.locations.get(startPosition));
-			MyLocation.locations.get(droppedPosition).weatherData.copyFrom(MyLocation.locations.get(startPosition).weatherData);
+			MyLocation.locations.get(droppedPosition).weatherData = MyLocation.locations.get(startPosition).weatherData;
 
 			MyLocation.locations.get(startPosition).copyFrom(tempLocation);
-			MyLocation.locations.get(startPosition).weatherData.copyFrom(tempLocation.weatherData);
+			MyLocation.locations.get(startPosition).weatherData = tempLocation.weatherData;
 
             // The swapped order is saved before the list is rebuilt from MyLocation.locations.
             LocationStorage.save(MyLocation.locations, false);

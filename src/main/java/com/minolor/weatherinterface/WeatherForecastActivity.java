@@ -1,12 +1,17 @@
 package com.minolor.weatherinterface;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -22,17 +27,26 @@ import com.minolor.ads.AdBanner;
 import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
+import com.minolor.forecastweather.WidgetUpdater2;
 import com.minolor.forecastweather.helpers.AppSettings;
+import com.minolor.forecastweather.preferences.PreferencesActivity;
 import com.minolor.location.MyLocation;
 import com.minolor.utilities.LocaleHelper;
 import com.minolor.utilities.PreferencesStore;
 import com.minolor.utilities.TypefaceCache;
 import com.minolor.weather.ThemeColors;
+import com.minolor.weather.WeatherUpdateCallback;
+import com.minolor.weather.WeatherUtilities;
 import com.minolor.weather.forecast.BaseFragmentActivity;
 import com.minolor.weather.forecast.ForecastFragment;
+import com.minolor.weather.forecast.MenuItem2;
 import com.minolor.weather.forecast.OnLocationChangeListener;
+import com.minolor.weather.forecast.OptionsPopup;
+import com.minolor.weather.forecast.SelectionListener;
 import com.minolor.weather.util.AppRegistry;
 import com.minolor.weather.util.ForecastType;
+
+import java.io.File;
 
 /**
  * The main screen: one forecast page per saved location, of the kind forecastType names
@@ -40,10 +54,11 @@ import com.minolor.weather.util.ForecastType;
  * follows the visible page's condition. Extras "location_index" (the page) and "forecast_type"
  * (the kind: an int ForecastType code from the widgets, or a ForecastType from the alert
  * notification) are read on start and on every new intent; without one the kind is
- * AppState.forecastType.
+ * AppState.forecastType. The menu switches the kind and starts the other screens; a pull down on a
+ * page that is scrolled to the top fetches its location's weather.
  */
 public class WeatherForecastActivity extends BaseFragmentActivity implements
-		OnPageChangeListener, OnLocationChangeListener {
+		OnPageChangeListener, View.OnClickListener, OnLocationChangeListener {
 
 	/** Live pages by position, kept by ForecastPagerAdapter. */
 	final SparseArray<Fragment> forecastFragments = new SparseArray<Fragment>();
@@ -60,6 +75,42 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 	AnalyticsTracker analyticsHelper = null;
 	/** Image last given to the background, so the same image is not faded in again. */
 	private int backgroundRes = -1;
+
+	/** Set by the pages' at-top reports (ptr.set broadcast): a pull down may refresh. */
+	boolean pullEnabled = false;
+	/** Where the current touch went down while a pull was allowed; -1 when no pull is going on. */
+	private float pullStartY = -1;
+	private float pullStartX = 0;
+	/** Menu ids; a forecast kind is FORECAST_TYPE_ITEM + its ForecastType code. */
+	static final int FORECAST_TYPE_ITEM = 20;
+
+	private final BroadcastReceiver pullReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			pullEnabled = intent.getBooleanExtra("enable", false);
+		}
+	};
+
+	/** Weather fetched in the background (WEATHER_UPDATED): the live pages reload. */
+	private final BroadcastReceiver weatherReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			reloadPages();
+		}
+	};
+
+	/** End of a pull's fetch. */
+	private final WeatherUpdateCallback pullCallback = new WeatherUpdateCallback() {
+		@Override
+		public void onWeatherUpdate(Context context, boolean received, int locationIndex) {
+			if (received) {
+				reloadPages();
+			} else {
+				LocaleHelper.showMessage(WeatherForecastActivity.this,
+						getResources().getString(R.string.msg_unable_to_update_weather));
+			}
+		}
+	};
 
 	// fade animation, as on the day detail screen
 	private final int fadeDurationMs = 120;
@@ -176,6 +227,150 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 		}
 	}
 
+	/** New weather: every live page reloads, the selected one last (its at-top report counts). */
+	void reloadPages() {
+		for (int i = 0; i < forecastFragments.size(); i++) {
+			if (forecastFragments.keyAt(i) != BaseFragmentActivity.selectedIndex)
+				((ForecastFragment) forecastFragments.valueAt(i)).onDataLoaded();
+		}
+		Fragment selected = forecastFragments.get(BaseFragmentActivity.selectedIndex);
+		if (selected != null)
+			((ForecastFragment) selected).onDataLoaded();
+		refreshForecastHeader();
+	}
+
+	/**
+	 * The locations changed: new pages for the new list, on the page of the given name (the added
+	 * location), else of the location shown before, else the nearest index.
+	 */
+	void rebuildPager(String name) {
+		if (name == null)
+			name = ((TextView) findViewById(R.id.wfTitle)).getText().toString();
+		int page = Math.max(0, Math.min(BaseFragmentActivity.selectedIndex, MyLocation.locations.size() - 1));
+		for (int i = 0; i < MyLocation.locations.size(); i++) {
+			if (MyLocation.locations.get(i).name.equals(name))
+				page = i;
+		}
+		ForecastSelection.index = 0;
+		pagerAdapter = new ForecastPagerAdapter(this, getSupportFragmentManager());
+		viewPager.setAdapter(pagerAdapter);
+		showPage(page);
+	}
+
+	/** Kind of page chosen in the menu: the pages are rebuilt on the same location. */
+	void setForecastType(ForecastType type) {
+		if (type == forecastType)
+			return;
+		forecastType = type;
+		AppState.forecastType = type;
+		pagerAdapter.notifyDataSetChanged();
+		refreshForecastHeader();
+	}
+
+	/** A pull: the selected page's location is fetched; the pages reload when it arrives. */
+	void refreshWeather() {
+		WeatherUtilities.requestWeatherData(pullCallback, BaseFragmentActivity.selectedIndex,
+				"WeatherForecastActivity", true);
+	}
+
+	/**
+	 * A drag down (longer than a fifth of the pager and more down than sideways) that starts
+	 * while the page reports it is at its top starts one refresh.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			pullStartY = pullEnabled ? event.getY() : -1;
+			pullStartX = event.getX();
+			break;
+		case MotionEvent.ACTION_MOVE:
+			float dy = event.getY() - pullStartY;
+			if (pullStartY >= 0 && dy > viewPager.getHeight() / 5 && dy > Math.abs(event.getX() - pullStartX)) {
+				pullStartY = -1;
+				refreshWeather();
+			}
+			break;
+		}
+		return super.dispatchTouchEvent(event);
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.btn_home:
+			finish();
+			break;
+
+		case R.id.btn_menu:
+			OptionsPopup popup = new OptionsPopup(this);
+			popup.addItem(new MenuItem2(FORECAST_TYPE_ITEM + ForecastType.CurrentForecast.code,
+					getResources().getString(R.string.menu_current_weather)));
+			popup.addItem(new MenuItem2(FORECAST_TYPE_ITEM + ForecastType.FutureForecast.code,
+					getResources().getString(R.string.forecast_title)));
+			popup.addItem(new MenuItem2(FORECAST_TYPE_ITEM + ForecastType.HourlyForecast.code,
+					getResources().getString(R.string.hourly_title)));
+			popup.addItem(new MenuItem2(FORECAST_TYPE_ITEM + ForecastType.WindHourlyForecast.code,
+					getResources().getString(R.string.wind_title)));
+			popup.addItem(new MenuItem2(FORECAST_TYPE_ITEM + ForecastType.MoonForecast.code,
+					getResources().getString(R.string.menu_moon)));
+			popup.addItem(new MenuItem2(0, getResources().getString(R.string.my_weather_locations_name)));
+			popup.addItem(new MenuItem2(1, getResources().getString(R.string.menu_add_location)));
+			popup.addItem(new MenuItem2(11, getResources().getString(R.string.menu_mylocation)));
+			popup.addItem(new MenuItem2(12, getResources().getString(R.string.menu_locations_map)));
+			popup.addItem(new MenuItem2(3, getResources().getString(R.string.menu_share_weather)));
+			popup.addItem(new MenuItem2(10, getResources().getString(R.string.menu_settings)));
+			popup.setListener(new SelectionListener() {
+				@Override
+				public final void select(int index) {
+					selectMenuItem(index);
+				}
+			});
+			popup.show(view);
+			break;
+		}
+	}
+
+	/** A menu item: a kind of page, or one of the screens only this one starts. */
+	void selectMenuItem(int index) {
+		if (index > FORECAST_TYPE_ITEM) {
+			setForecastType(forecastTypeOf(index - FORECAST_TYPE_ITEM));
+			return;
+		}
+		switch (index) {
+		case 0:
+			// locations list; a change comes back as RESULT_OK / ForecastSelection.index -1
+			startActivityForResult(new Intent(getBaseContext(), MyWeatherLocationsActivity.class), 1);
+			break;
+		case 1:
+			Intent add = new Intent(getBaseContext(), AddLocationActivity.class);
+			add.putExtra("p_add_to_ml", "1");
+			startActivityForResult(add, 0);
+			break;
+		case 3:
+			new ShareScreenshotTask(this, this).execute(Environment.getExternalStorageDirectory().toString()
+					+ File.separator + "TransparentClockWeather" + File.separator + "forecast.png");
+			break;
+		case 10:
+			startActivity(new Intent(getBaseContext(), PreferencesActivity.class));
+			break;
+		case 11:
+			new LaunchActivityTask(this, this, MyLocationActivity.class).execute();
+			break;
+		case 12:
+			new LaunchActivityTask(this, this, MapActivity.class).execute();
+			break;
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK || ForecastSelection.index == -1) {
+			rebuildPager(data == null ? null : data.getStringExtra("selectedLocation"));
+		}
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -216,6 +411,12 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 		backgroundSwitcher.setInAnimation(animIn);
 		backgroundSwitcher.setOutAnimation(animOut);
 
+		// registered before the pages exist: they report at-top when their views are made
+		registerReceiver(pullReceiver, new IntentFilter("com.minolor.tcw.weather.ptr.set"));
+		registerReceiver(weatherReceiver, new IntentFilter("com.minolor.tcw.WEATHER_UPDATED"));
+		findViewById(R.id.btn_home).setOnClickListener(this);
+		findViewById(R.id.btn_menu).setOnClickListener(this);
+
 		pagerAdapter = new ForecastPagerAdapter(this, getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
@@ -227,6 +428,19 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 				AppSettings.getAlternateAdUnitId(this), AppSettings.getAdType());
 		if (adController != null)
 			adController.load();
+
+		// show the pull-to-refresh hint once (OverlayInfoActivity's default layout)
+		if (!AppState.AppPreferences.getBoolean2("ovinfo_forecast_main", false)) {
+			AppState.AppPreferences.putBoolean("ovinfo_forecast_main", true);
+			startActivity(new Intent(this, OverlayInfoActivity.class));
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(pullReceiver);
+		unregisterReceiver(weatherReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -241,7 +455,6 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 		if (forecastType != previous) {
 			// pages of the old kind report POSITION_NONE and are rebuilt
 			pagerAdapter.notifyDataSetChanged();
-			backgroundRes = -1;
 		}
 		showPage(page);
 	}
@@ -273,7 +486,13 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 		super.onResume();
 		// again after the settings screen: app interface and language
 		initSettings();
+		// the locations were changed by a screen that returned no result
+		if (ForecastSelection.index == -1) {
+			rebuildPager(null);
+		}
 		refreshForecastHeader();
+		// weather missing or older than the refresh period: fetched, WEATHER_UPDATED reloads the pages
+		WidgetUpdater2.checkForWeatherUpdate(this);
 	}
 
 	@Override

@@ -552,8 +552,8 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 		if (selectedLocationIndex >= MyLocation.locations
 				.size()) {
 
-			pagerAdapter.notifyDataSetChanged();
 			selectedLocationIndex = 0;
+			pagerAdapter.notifyDataSetChanged();
 
 		}
 		refreshForecastHeader();

@@ -4,6 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -45,6 +59,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
@@ -52,18 +67,47 @@ import org.xml.sax.SAXNotSupportedException;
 
 /**
  * Starts the app as the device would, under Robolectric (not a test: surefire's default patterns skip it).
- * mvn -B test -Dtest=HostRun [-Dlaunch=class] [-Dclick=idName,...]
- * Each screen goes to target/screens/NN-name.png and its visible texts are printed.
+ * <pre>
+ * mvn -B test -Dtest=HostRun [-Dlaunch=class] [-Dclick=step,...] [-Dprovider=1|4|5|6] [-Dplace=name] [-Drestart=true]
+ * </pre>
+ * -Dlaunch: the activity or widget provider to start (default the app's launcher, LauncherActivity). Each activity
+ * it starts runs in turn, as on a device (Back returns to the one below, results go back to the caller).
+ * -Dclick: steps done in order on the top window (a dialog or popup when one is showing, else the screen):
+ * <ul>
+ * <li>{@code idName}: click that view (a widget view sends its PendingIntent);</li>
+ * <li>{@code idName=text}: type text into that EditText;</li>
+ * <li>{@code idName#N}: click item N (from 0) of that list/grid/spinner (performItemClick); {@code #N}: of the
+ * first list on the top window (a preference screen, a dialog's choices);</li>
+ * <li>{@code text:Words}: click the view showing these words (a list row is clicked as its item);</li>
+ * <li>{@code back}: press Back;</li>
+ * <li>{@code menu:Title}: choose the options-menu item with that title (or id name);</li>
+ * <li>{@code wait:N}: the user waits N seconds (the app runs meanwhile);</li>
+ * <li>{@code swipe:down|up|left|right}: draw a finger across the window (down: pull to refresh; left: next page);</li>
+ * <li>{@code restart}: start the launcher again, as a user reopening the app (statics stay, as in a live process).</li>
+ * </ul>
+ * -Dprovider: stores the weatherServer setting ("1" OWM, "4" WUN, "5" YR, "6" FORECA) before the start, as the
+ * settings screen does (preference file com.minolor.forecastweather). -Dplace: the device's location fix is at
+ * that place of stubs/weather-server/places.csv (default its first line, New York). -Drestart=true: after the
+ * steps, start the launcher once more (the second start of a user who finished the setup).
+ * Nothing is kept between runs: each run is a new user on a new device.
+ * Each screen goes to target/screens/NN-name.png (-Dscreens.dir) and its visible texts are printed; dialogs and
+ * popups as NN-name-window.png; the text of the latest toast is printed too.
  * The weather server stand-in answers the app's requests (system property forecastweather.server); the device
- * has a location fix at the first place of places.csv, a geocoder that names the nearest place, and every
- * permission the manifest asks for. SAX parsers report local names, as Android's do (AndroidSaxParserFactory).
+ * has a location fix, a geocoder that names the nearest place, and every permission the manifest asks for; it
+ * delivers broadcasts to the manifest's receivers and runs the services the app starts. SAX parsers report local
+ * names, as Android's do (AndroidSaxParserFactory).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostRun.PlaceGeocoder.class)
 public class HostRun {
+    private static final String LAUNCHER = "com.minolor.forecastweather.LauncherActivity";
     private int screen;
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private int toasts;
+    /** Activities whose screen was written. */
+    private final java.util.Set<Activity> shown = new java.util.HashSet<>();
+    /** The app's activities, bottom first (the task's back stack). */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static WeatherServer server;
     private static Location fix;
     private static int servedRequests;
@@ -77,6 +121,12 @@ public class HostRun {
         System.setProperty("forecastweather.server", server.start(0));
         try {
             prepareDevice(app);
+            String provider = System.getProperty("provider", "");
+            if (!provider.isEmpty()) {
+                app.getSharedPreferences("com.minolor.forecastweather", Context.MODE_PRIVATE).edit()
+                        .putString("weatherServer", provider).commit();
+                System.out.println("HostRun: weatherServer = " + provider);
+            }
             launch(app);
         } finally {
             server.stop();
@@ -84,8 +134,16 @@ public class HostRun {
     }
 
     private void launch(Application app) throws Exception {
-        String launch = System.getProperty("launch", "com.minolor.forecastweather.LauncherActivity");
-        String[] clicks = System.getProperty("click", "").isEmpty() ? new String[0] : System.getProperty("click").split(",");
+        String launch = System.getProperty("launch", LAUNCHER);
+        List<String> steps = new ArrayList<>();
+        for (String step : System.getProperty("click", "").split(",")) {
+            if (!step.trim().isEmpty()) {
+                steps.add(step.trim());
+            }
+        }
+        if (Boolean.getBoolean("restart")) {
+            steps.add("restart");
+        }
         Class<?> cls;
         try {
             cls = Class.forName(launch);
@@ -94,63 +152,320 @@ public class HostRun {
             return;
         }
         if (AppWidgetProvider.class.isAssignableFrom(cls)) {
-            runWidget(app, cls, clicks);
+            runWidget(app, cls, steps);
         } else {
-            Activity current = start(new Intent(app, cls));
-            for (String click : clicks) {
-                View v = find(current, click);
-                if (v == null) {
-                    System.out.println("HostRun: no view " + click + " on " + current.getClass().getSimpleName());
+            start(new Intent(app, cls).setAction(Intent.ACTION_MAIN));
+            settle();
+            showAll();
+            for (String step : steps) {
+                System.out.println("HostRun: step " + step);
+                if (step.equals("restart")) {
+                    // the user backs out of every screen, then opens the app again from the home screen
+                    while (!stack.isEmpty()) {
+                        top().finish();
+                        closeTop();
+                    }
+                    start(new Intent(app, Class.forName(LAUNCHER)).setAction(Intent.ACTION_MAIN)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    settle();
+                    showAll();
                     continue;
                 }
-                System.out.println("HostRun: click " + click);
-                v.performClick();
-                idle();
-                current = followStarted(current);
-                show(current);
+                if (top() == null) {
+                    System.out.println("HostRun: the app is closed; step " + step + " skipped");
+                    continue;
+                }
+                View window = topWindow();
+                if (!perform(top(), window, step)) {
+                    continue;
+                }
+                settle();
+                showAll();
             }
         }
-        idle();
+        settle();
     }
 
-    private Activity start(Intent intent) throws Exception {
+    /** The top activity, or null when the app has no activity left. */
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Does one step on the window; false when it could not be done. */
+    private boolean perform(Activity a, View window, String step) {
+        if (step.equals("back")) {
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                window.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+            }
+            return true;
+        }
+        if (step.startsWith("wait:")) {
+            long end = System.currentTimeMillis() + 1000L * Integer.parseInt(step.substring(5));
+            while (System.currentTimeMillis() < end) {
+                idle();
+            }
+            return true;
+        }
+        if (step.startsWith("swipe:")) {
+            swipe(window, step.substring(6));
+            return true;
+        }
+        if (step.startsWith("menu:")) {
+            return chooseMenuItem(a, step.substring(5));
+        }
+        if (step.startsWith("text:")) {
+            View v = findText(window, step.substring(5));
+            if (v == null) {
+                System.out.println("HostRun: no view shows \"" + step.substring(5) + "\"");
+                return false;
+            }
+            return clickView(v);
+        }
+        int eq = step.indexOf('=');
+        int hash = step.indexOf('#');
+        String idName = eq >= 0 ? step.substring(0, eq) : hash >= 0 ? step.substring(0, hash) : step;
+        View v = idName.isEmpty() ? firstOf(window, AdapterView.class) : find(window, idName);
+        if (v == null && !idName.isEmpty()) {
+            v = find(a.getWindow().getDecorView(), idName);
+        }
+        if (v == null) {
+            System.out.println("HostRun: no view " + (idName.isEmpty() ? "list" : idName) + " on " + a.getClass().getSimpleName());
+            return false;
+        }
+        if (eq >= 0) {
+            v.requestFocus();
+            ((TextView) v).setText(step.substring(eq + 1));
+            return true;
+        }
+        if (hash >= 0) {
+            return clickItem((AdapterView<?>) v, Integer.parseInt(step.substring(hash + 1)));
+        }
+        return v.performClick();
+    }
+
+    /** A finger drawn across the middle of the window: down pulls from the upper third, left turns a page on. */
+    private static void swipe(View window, String direction) {
+        float w = window.getWidth(), h = window.getHeight();
+        float x0 = w / 2, y0 = h / 2, x1 = x0, y1 = y0;
+        switch (direction) {
+            case "down": y0 = h / 3; y1 = h * 5 / 6; break;
+            case "up": y0 = h * 5 / 6; y1 = h / 3; break;
+            case "left": x0 = w * 5 / 6; x1 = w / 6; break;
+            default: x0 = w / 6; x1 = w * 5 / 6; break;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    private static boolean clickItem(AdapterView<?> list, int position) {
+        if (list.getAdapter() == null || position >= list.getAdapter().getCount()) {
+            System.out.println("HostRun: the list has no item " + position);
+            return false;
+        }
+        if (list instanceof android.widget.Spinner) {
+            list.setSelection(position);
+            return true;
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** Clicks the view, or its list item when it is a row of a list, or its nearest clickable parent. */
+    private static boolean clickView(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                return clickItem(list, list.getPositionForView(c));
+            }
+            if (c.isClickable()) {
+                return c.performClick();
+            }
+        }
+        return v.performClick();
+    }
+
+    private static boolean chooseMenuItem(Activity a, String title) {
+        Menu menu = shadowOf(a).getOptionsMenu();
+        if (menu == null) {
+            a.openOptionsMenu();
+            idle();
+            menu = shadowOf(a).getOptionsMenu();
+        }
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            String idName = item.getItemId() > 0 ? a.getResources().getResourceEntryName(item.getItemId()) : "";
+            if (title.equalsIgnoreCase(String.valueOf(item.getTitle())) || title.equals(idName)) {
+                return a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            }
+        }
+        System.out.println("HostRun: no menu item " + title + " on " + a.getClass().getSimpleName());
+        return false;
+    }
+
+    /**
+     * Starts the activity the intent names as the system would: the one below pauses (and stops unless it
+     * finishes), CLEAR_TOP brings a running one of that class to the top with the new intent.
+     */
+    private void start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
-        started.add(controller);
-        Activity a = controller.get();
-        idle();
-        show(a);
-        return followStarted(a);
-    }
-
-    /** Runs each activity the given one starts, in turn, and returns the last. */
-    private Activity followStarted(Activity a) throws Exception {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        if (next == null || next.getComponent() == null
-                || !next.getComponent().getPackageName().equals(a.getPackageName())) {
-            if (next != null) {
-                System.out.println("HostRun: started outside the app: " + next);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() == c) {
+                    while (stack.size() > i + 1) {
+                        stack.get(stack.size() - 1).get().finish();
+                        closeTop();
+                    }
+                    ActivityController<? extends Activity> existing = stack.get(i);
+                    existing.pause().newIntent(intent).resume();
+                    return;
+                }
             }
-            return a;
         }
-        return start(next);
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.get().isFinishing()) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+        stack.add(controller);
+        idle();
+        if (below != null) {
+            if (below.get().isFinishing()) {
+                stack.remove(below);
+                below.pause().stop().destroy();
+            } else {
+                below.stop();
+            }
+        }
     }
 
-    private void runWidget(Application app, Class<?> cls, String[] clicks) throws Exception {
+    /**
+     * Lets the app work: runs the main looper, started services and background work until the app rests, and
+     * each activity the app starts meanwhile (a screen left for another is shown first).
+     */
+    private void settle() throws Exception {
+        long begin = System.currentTimeMillis();
+        while (true) {
+            idle();
+            runStartedServices();
+            Activity a = top();
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    stack.remove(i).destroy();
+                }
+            }
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                ViewGroup content = a == null ? null : (ViewGroup) a.findViewById(android.R.id.content);
+                if (content != null && content.getChildCount() > 0 && !shown.contains(a)) {
+                    showAll();
+                }
+                if (intent.getComponent() == null) {
+                    ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+                    if (r != null && r.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                        intent.setClassName(r.activityInfo.packageName, r.activityInfo.name);
+                    }
+                }
+                if (intent.getComponent() == null || !intent.getComponent().getPackageName()
+                        .equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    System.out.println("HostRun: started outside the app: " + intent);
+                    continue;
+                }
+                start(intent);
+                begin = System.currentTimeMillis();
+                continue;
+            }
+            if (a != null && a.isFinishing()) {
+                closeTop();
+                continue;
+            }
+            long spent = System.currentTimeMillis() - begin;
+            boolean busy = AppState.weatherAsyncTasks > 0 || AppState.weatherAlertsAsyncTasks > 0;
+            if (spent > 15000 || (spent > 1600 && !busy)) {
+                return;
+            }
+        }
+    }
+
+    /** The top activity has finished: it goes, its result goes to the one below, which comes back. */
+    private void closeTop() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        Activity finished = done.get();
+        done.pause();
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            try {
+                shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without asking for a result
+            }
+            below.restart().resume();
+        } else {
+            System.out.println("HostRun: the app has no screen left (closed)");
+        }
+        done.stop().destroy();
+    }
+
+    /** Runs each service the app started, as the system would (an IntentService handles its intent on a worker). */
+    private static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            Class<? extends Service> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(c, intent).create().get();
+            if (service instanceof IntentService) {
+                java.lang.reflect.Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                final Intent work = intent;
+                Thread worker = new Thread(() -> {
+                    try {
+                        handle.invoke(service, work);
+                    } catch (Exception e) {
+                        System.out.println("HostRun: " + c.getSimpleName() + " failed: " + e.getCause());
+                    }
+                }, c.getSimpleName());
+                worker.start();
+                for (int i = 0; i < 300 && worker.isAlive(); i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
+    private void runWidget(Application app, Class<?> cls, List<String> clicks) throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         ComponentName provider = new ComponentName(app, cls);
         android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
         info.provider = provider;
+        // the provider info the manifest names (meta-data android.appwidget.provider) gives the initial layout
+        android.os.Bundle meta = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA).metaData;
+        int xml = meta == null ? 0 : meta.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        if (xml != 0) {
+            android.content.res.XmlResourceParser parser = app.getResources().getXml(xml);
+            while (parser.next() != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
+                if (parser.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG && "appwidget-provider".equals(parser.getName())) {
+                    info.initialLayout = parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+                }
+            }
+        }
         widgets.addInstalledProvider(info);
-        int id = widgets.createWidget(cls.asSubclass(AppWidgetProvider.class), 0);
+        int id = widgets.createWidget(cls.asSubclass(AppWidgetProvider.class), info.initialLayout);
         AppWidgetProvider p = (AppWidgetProvider) cls.getDeclaredConstructor().newInstance();
         p.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider));
         p.onUpdate(app, AppWidgetManager.getInstance(app), new int[] {id});
-        idle();
+        settle();
         View view = widgets.getViewFor(id);
         render(view, cls.getSimpleName());
         for (String click : clicks) {
@@ -161,20 +476,47 @@ public class HostRun {
             }
             System.out.println("HostRun: click " + click);
             v.performClick();
-            idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                start(next);
-            } else if (next != null) {
-                System.out.println("HostRun: started outside the app: " + next);
-            }
+            settle();
             view = widgets.getViewFor(id);
             render(view, cls.getSimpleName());
         }
     }
 
-    private static View find(Activity a, String idName) {
-        return find(a.getWindow().getDecorView(), idName);
+    /** The windows of the top activity, bottom first: its screen, then its dialogs and popups. */
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        Activity a = top();
+        if (a == null) {
+            return out;
+        }
+        out.add(a.getWindow().getDecorView());
+        try {
+            java.lang.reflect.Field f = WindowManagerGlobal.class.getDeclaredField("mViews");
+            f.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            List<View> roots = new ArrayList<>((List<View>) f.get(WindowManagerGlobal.getInstance()));
+            for (View root : roots) {
+                if (root != a.getWindow().getDecorView() && root.isAttachedToWindow()
+                        && root.getVisibility() == View.VISIBLE && activityOf(root.getContext()) == a) {
+                    out.add(root);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            System.out.println("HostRun: windows not found: " + e);
+        }
+        return out;
+    }
+
+    private View topWindow() {
+        List<View> w = windows();
+        return w.get(w.size() - 1);
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     private static View find(View root, String idName) {
@@ -185,6 +527,39 @@ public class HostRun {
         return id == 0 ? null : root.findViewById(id);
     }
 
+    private static <T> View firstOf(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstOf(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Grants the manifest's permissions and gives the device a location fix at the first place. */
     private static void prepareDevice(Application app) throws Exception {
         String[] permissions = app.getPackageManager()
@@ -192,7 +567,8 @@ public class HostRun {
         if (permissions != null) {
             shadowOf(app).grantPermissions(permissions);
         }
-        Climate.Place first = server.climate().places().get(0);
+        String place = System.getProperty("place", "");
+        Climate.Place first = place.isEmpty() ? server.climate().places().get(0) : server.climate().byName(place, true).get(0);
         fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(first.lat);
         fix.setLongitude(first.lon);
@@ -212,7 +588,25 @@ public class HostRun {
         } catch (RuntimeException e) {
             System.out.println("HostRun: LOCATION_PROVIDERS_ALLOWED not set: " + e);
         }
+        registerManifestReceivers(app);
         System.out.println("HostRun: weather server " + System.getProperty("forecastweather.server") + ", location " + first.name);
+    }
+
+    /** The system delivers broadcasts to the receivers the manifest declares with intent filters. */
+    private static void registerManifestReceivers(Application app) throws Exception {
+        java.lang.reflect.Field f = ShadowPackageManager.class.getDeclaredField("receiverFilters");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        java.util.Map<ComponentName, List<IntentFilter>> filters = (java.util.Map<ComponentName, List<IntentFilter>>) f.get(null);
+        for (java.util.Map.Entry<ComponentName, List<IntentFilter>> e : filters.entrySet()) {
+            if (!e.getKey().getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(e.getKey().getClassName()).getDeclaredConstructor().newInstance();
+            for (IntentFilter filter : e.getValue()) {
+                app.registerReceiver(receiver, filter);
+            }
+        }
     }
 
     /** Sends the fix again whenever the app has asked for location updates since the last one. */
@@ -322,8 +716,21 @@ public class HostRun {
         }
     }
 
-    private void show(Activity a) throws Exception {
-        render(a.getWindow().getDecorView(), a.getClass().getSimpleName());
+    /** Renders the top activity's screen, then each dialog or popup over it. */
+    private void showAll() throws Exception {
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("HostRun: toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        Activity a = top();
+        if (a == null) {
+            return;
+        }
+        shown.add(a);
+        List<View> w = windows();
+        for (int i = 0; i < w.size(); i++) {
+            render(w.get(i), a.getClass().getSimpleName() + (i == 0 ? "" : "-window"));
+        }
     }
 
     private void render(View v, String name) throws Exception {

@@ -41,7 +41,7 @@ public class MyLocationTest {
     /** The device's geocoder: answers every reverse lookup with the address set by the test. */
     @Implements(Geocoder.class)
     public static class GeocoderWithAnswer {
-        static List<Address> answer = Collections.emptyList();
+        public static List<Address> answer = Collections.emptyList();
 
         @Implementation
         protected static boolean isPresent() {

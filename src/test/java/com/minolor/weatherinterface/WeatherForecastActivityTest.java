@@ -23,6 +23,7 @@ import com.minolor.weather.model.WeatherData;
 import com.minolor.weather.util.AppRegistry;
 import com.minolor.weather.util.ForecastType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ public class WeatherForecastActivityTest {
 
     @Before
     public void threeSavedLocations() {
+        // the screen's own weather check finds the server down (no real host is called)
+        System.setProperty("forecastweather.server", "http://127.0.0.1:1");
         AppState.appContext = null;
         AppState.AppPreferences = null;
         AppState.currentLocation = null;
@@ -49,6 +52,11 @@ public class WeatherForecastActivityTest {
             locations.add(location);
         }
         MyLocation.locations = locations;
+    }
+
+    @After
+    public void noServer() {
+        System.clearProperty("forecastweather.server");
     }
 
     private Intent intent() {

@@ -235,8 +235,8 @@ public final class AdvancedSettingsFragment extends BasePreferenceFragment imple
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							String filename = text.getText().toString();
-							String path = Environment.getExternalStorageDirectory().toString() +
-								File.separator + "TransparentClockWeather";
+							// The same folder, made when it does not exist yet.
+							String path = DebugLog.getAppDirectoryPath();
 							
 							// Error checking
 							if (filename == null) {

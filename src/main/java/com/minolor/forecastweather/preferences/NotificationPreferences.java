@@ -142,24 +142,6 @@ public final class NotificationPreferences extends BasePreferenceFragment implem
 		// End time
 		cal.set(Calendar.HOUR_OF_DAY, parseHour(AppState.AppPreferences.get("hourSoundEndTime", "23:0")));
 		((TimePreference) findPreference("hourSoundEndTime")).setSummary(formatter.format(cal.getTime()));
-
-		// Start time (duplicate)
-		((TimePreference) findPreference("hourSoundStartTime")).setSummary(formatHourSummary(AppState.AppPreferences
-				.get("hourSoundStartTime", "7:0")));
-
-		// End time (duplicate)
-		((TimePreference) findPreference("hourSoundEndTime")).setSummary(formatHourSummary(AppState.AppPreferences.get(
-				"hourSoundEndTime", "23:0")));
-	}
-
-	/**
-	 * Pads a single-digit hour and always shows ":00", so "7:0" becomes "07:00" and "23:0" becomes
-	 * "23:00".
-	 */
-	private String formatHourSummary(final String rawValue) {
-		final String[] parts = rawValue.split(":");
-
-		return (parts[0].length() == 1 ? "0" : "") + parts[0] + ":00";
 	}
 
 	/**

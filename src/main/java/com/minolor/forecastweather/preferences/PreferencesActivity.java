@@ -31,6 +31,8 @@ public class PreferencesActivity extends ActivityBase {
         if(AppState.AppPreferences == null) {
             AppState.AppPreferences = new PreferencesStore(this, "com.minolor.forecastweather");
         }
+        // The pages read the shared state (app context, location, theme) the widgets set up.
+        WidgetUpdater2.initWidgetStaticFields(this);
 
         setContentView(R.layout.settings);
 

@@ -2,6 +2,7 @@ package com.minolor.forecastweather.preferences;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +13,8 @@ import com.nativemob.client.NativeAPI;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
 import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.location.CurrentLocationNow;
+import com.minolor.location.LocationProviderFactory;
 import com.minolor.location.MyLocation;
 import com.minolor.utilities.PreferencesStore;
 import com.minolor.weather.util.AppRegistry;
@@ -43,7 +46,7 @@ public class QuickPreferencesActivity extends AppCompatActivity {
         NativeAPI.showAdaptiveInterstitial(this);
 
         // Location 0 (the device location) is read below. MyLocation creates it, blank until a
-        // fix; on the first start a fix is asked for.
+        // fix; on the first start it takes the device's last fix at once, else a fix is asked for.
         if (AppState.appContext == null)
             AppState.appContext = getApplicationContext();
         AppRegistry.setAppInterface(AppState.getSettings("QuickPreferencesActivity"));
@@ -51,7 +54,12 @@ public class QuickPreferencesActivity extends AppCompatActivity {
             AppState.currentLocation = new MyLocation(this, AppState.AppPreferences.getBoolean2("useGpsLocation", false));
         if (savedInstanceState == null && AppState.AppPreferences.getBoolean("useMyLocation", true)
                 && MyLocation.locations.get(0).countryCode.equals("")) {
-            AppState.currentLocation.requestLocation(null, "QuickPreferencesActivity");
+            Location lastFix = LocationProviderFactory.createProvider(this).getBestLastLocation(
+                    CurrentLocationNow.maxAccuracyMeters, System.currentTimeMillis() - CurrentLocationNow.maxLocationAgeMs);
+            if (lastFix != null)
+                AppState.currentLocation.onFix(lastFix);
+            else
+                AppState.currentLocation.requestLocation(null, "QuickPreferencesActivity");
         }
 
         // initialize global app settings for locale

@@ -122,8 +122,8 @@ public final class TimeDatePreferences extends BasePreferenceFragment implements
 			}
 		}
 
-		// When no value matches, the first entry of a different array is returned.
-		return AppState.appContext.getResources().getStringArray(R.array.visibilityUnitNames)[0];
+		// When no value matches, the first name is returned.
+		return AppState.appContext.getResources().getStringArray(R.array.nextEventDateFormatNames)[0];
 	}
 
 	/**

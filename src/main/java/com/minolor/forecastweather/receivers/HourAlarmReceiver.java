@@ -71,8 +71,9 @@ public class HourAlarmReceiver extends BroadcastReceiver {
             DebugLog.writeLog("Hour alarm: " + startHour + " >= " + hour + " <= " + endHour);
 
             // Inclusive range, so 7 to 23 beeps from 7:00 through 23:59; equal start and end means
-            // every hour. A start after the end (wrapping midnight) never matches.
-            if (startHour == endHour || (hour >= startHour && hour <= endHour)) {
+            // every hour. A start after the end wraps midnight: 22 to 6 beeps from 22:00 through 6:59.
+            if (startHour == endHour || (hour >= startHour && hour <= endHour)
+                    || (startHour > endHour && (hour >= startHour || hour <= endHour))) {
 
                 // Beep runs on its own thread to keep it off the main thread onReceive runs on.
                 new Thread() {

@@ -26,6 +26,8 @@ public final class WeatherAlarmScheduler
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(senderAlarm);
+            // the PendingIntent goes too, so the probe in startAlarm no longer finds it
+            senderAlarm.cancel();
         }
         catch (Exception ex)
         {
@@ -35,10 +37,10 @@ public final class WeatherAlarmScheduler
 
     public static void startAlarm(Context context, boolean force)
     {
-        // This probe uses request code 0 and no extra, while alarms are created with code 100, so
-        // it checks a different PendingIntent.
-        boolean alarmUp = (PendingIntent.getBroadcast(context, 0,
-                new Intent(context, WeatherUpdateReceiver.class),
+        // The probe looks for the alarm's own PendingIntent: request code 100 and the same extra.
+        Intent probe = new Intent(context, WeatherUpdateReceiver.class);
+        probe.putExtra(WeatherUpdateReceiver.updateAlarmAction, WeatherUpdateReceiver.updateAlarmAction);
+        boolean alarmUp = (PendingIntent.getBroadcast(context, 100, probe,
                 PendingIntent.FLAG_NO_CREATE) != null);
 
         // an existing alarm is only replaced when forced

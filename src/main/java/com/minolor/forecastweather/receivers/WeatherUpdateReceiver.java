@@ -48,9 +48,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 
                         final Intent localIntent = new Intent("com.minolor.tcw.WEATHER_UPDATED");
 
-                        // The result of this call is discarded, so the broadcast carries no
-                        // location index extra.
-                        localIntent.getIntExtra(WeatherPrefs.locationIndexKey, locationIndex);
+                        localIntent.putExtra(WeatherPrefs.locationIndexKey, locationIndex);
                         context.sendBroadcast(localIntent);
 
                         // show notification, if enabled
@@ -167,8 +165,9 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
         // reschedule the next weather alarm on API 23+
         if (Build.VERSION.SDK_INT > 22) {
             DebugLog.writeLog("[wal] Rescheduling weather alarm");
-            // Rescheduled after both branches so updates keep coming even while offline.
-            WeatherAlarmScheduler.startAlarm(ctxt, false);
+            // Rescheduled after both branches so updates keep coming even while offline; the alarm
+            // that fired is replaced (force), its PendingIntent still being there.
+            WeatherAlarmScheduler.startAlarm(ctxt, true);
         }
 
     }

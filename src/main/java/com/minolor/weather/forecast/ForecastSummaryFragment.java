@@ -64,7 +64,7 @@ public final class ForecastSummaryFragment extends ForecastFragment
       for (int i1 = 0; (i1 < 2) && (i1 < getCurrentWeather().getDays().size()) && (n < 24); i1++)
       {
         DayForecast localDayForecast = getCurrentWeather().getDay(i1);
-        for (int i2 = WeatherUtilities.findHourIndex(getCurrentWeather(), getLocationIndex()); i2 < localDayForecast.hours.size(); i2++)
+        for (int i2 = i1 == 0 ? WeatherUtilities.findHourIndex(getCurrentWeather(), getLocationIndex()) : 0; i2 < localDayForecast.hours.size(); i2++)
         {
           // A first row at hour 0 is already tomorrow; a drop in hour afterward means midnight was
           // crossed. Example: 23 then 0 adds one day.

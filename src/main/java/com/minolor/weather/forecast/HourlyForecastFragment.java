@@ -74,9 +74,8 @@ public final class HourlyForecastFragment extends ForecastFragment
       for (int i1 = 0; (i1 < 2) && (i1 < getCurrentWeather().getDays().size()) && (n < 24); i1++)
       {
         DayForecast localDayForecast = getCurrentWeather().getDay(i1);
-        // Each day starts at the index returned for the current hour, so rows begin at the present
-        // rather than at midnight.
-        for (int i2 = WeatherUtilities.findHourIndex(getCurrentWeather(), getLocationIndex()); i2 < localDayForecast.hours.size(); i2++)
+        // The first day starts at the current hour, later days at their first hour.
+        for (int i2 = i1 == 0 ? WeatherUtilities.findHourIndex(getCurrentWeather(), getLocationIndex()) : 0; i2 < localDayForecast.hours.size(); i2++)
         {
           // A first row at hour 0 is already tomorrow; after that, an hour smaller than the last
           // one means midnight was crossed. Example: 22, 23, 0 advances the day offset once at 0.

@@ -229,6 +229,8 @@ public final class WeatherLoader {
 
                 //humidity
                 cc.humidity = getStringOrDefault( jcc, "rh","0" ); //in percents
+                cc.dewPoint = WeatherUtilities.computeDewPoint( cc.temperature, cc.humidity );
+                cc.feelsLike = WeatherUtilities.computeWindChill( cc.temperature, cc.windSpeed );
 
                 AppRegistry.getAppInterface();
                 cc.pressure = getStringOrDefault( jcc, "p","1010" ); //pressure

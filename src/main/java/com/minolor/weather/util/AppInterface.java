@@ -118,11 +118,4 @@ public interface AppInterface {
     boolean useIconDrawables();
 
     String getTimeChangedAction();
-
-    /**
-     * Old name of log, kept until its last caller (LocationStorage) is pointed at log.
-     */
-    default void logInfo(String msg) {
-        log(msg);
-    }
 }

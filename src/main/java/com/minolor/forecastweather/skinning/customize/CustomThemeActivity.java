@@ -967,7 +967,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.txtBatteryIcons:
 		case R.id.batteryIconClickLayout:
-		case R.id.batteryIconBackground:
+		case R.id.batteryIconsLayout:
 			try {
 				Intent intent = new Intent(getBaseContext(),
 						BatteryIconsThemeSelectionActivity.class);

@@ -17,6 +17,7 @@ import com.minolor.forecastweather.R;
 import com.minolor.forecastweather.WidgetUpdater2;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.skinning.themes.WidgetThemeSelectionActivity;
+import com.minolor.utilities.ResourceUtils;
 
 import java.util.ArrayList;
 
@@ -60,6 +61,30 @@ public class ExternalThemeSelectionActivity extends ActivityBase{
         System.gc();
     }
     
+    /**
+     * One entry per item of R.array.externalThemeArray, read from string-array
+     * "external_theme_<item>": [0] package, [1] title, [2] summary, [3] preview drawable,
+     * [4] download url. A package found on the device is marked installed.
+     */
+    final void loadExternalThemes(){
+    	String[] entries = getResources().getStringArray(R.array.externalThemeArray);
+    	for (int i = 0; i < entries.length; i++){
+    		try{
+    			String[] data = ResourceUtils.getStringArrayResource(getResources(), "external_theme_" + entries[i], "array", getPackageName());
+    			ExternalTheme theme = new ExternalTheme();
+    			theme.packageName = data[0];
+    			theme.title = data[1];
+    			theme.summary = data[2];
+    			theme.previewResId = getResources().getIdentifier(data[3], "drawable", getPackageName());
+    			theme.downloadUrl = data[4];
+    			theme.installed = ResourceUtils.isAppInstalled(this, theme.packageName);
+    			themeList.add(theme);
+    		}catch(Exception e){
+    			e.printStackTrace();
+    		}
+    	}
+    }
+    
     public void onCreate(Bundle icicle){
         super.onCreate(icicle);       
         setContentView(R.layout.external_themes);
@@ -70,18 +95,19 @@ public class ExternalThemeSelectionActivity extends ActivityBase{
 
         //prepare theme data
     	if (themeList == null){
-    		// The list starts empty, and onCreate adds no entries to it.
     		themeList = new ArrayList();
+    		loadExternalThemes();
     	}
     	
     	//create adapter
         if (adapter == null){
-        	// The adapter is created here but is not set on the ListView in onCreate.
         	adapter = new ExternalThemesAdapter(this, themeList); //create adapter
         }
         
         //setup scroll listener
         ListView theListView = (ListView)findViewById(R.id.list);
+        theListView.setAdapter(adapter);
+        theListView.setOnItemClickListener(onItemClickListener);
         // The adapter's scrolling flag is set while the list moves; when it goes idle the rows are
         // redrawn.
         theListView.setOnScrollListener(new AbsListView.OnScrollListener(){

@@ -25,6 +25,7 @@ import com.minolor.forecastweather.WidgetUpdater2;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.forecastweather.skinning.customize.CustomThemeActivity;
+import com.minolor.utilities.PreferencesStore;
 import com.minolor.utilities.ResourceUtils;
 import com.minolor.weatherinterface.AnalyticsTracker;
 
@@ -210,6 +211,11 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		
 		context = this;
+
+		// Opened from the external themes too, where the settings have not created the store.
+		if (AppState.AppPreferences == null) {
+			AppState.AppPreferences = new PreferencesStore(this, "com.minolor.forecastweather");
+		}
 
 		setContentView(R.layout.widget_themes);
 

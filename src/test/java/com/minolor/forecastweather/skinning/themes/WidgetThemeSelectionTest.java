@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -63,10 +62,11 @@ public class WidgetThemeSelectionTest {
     public void listsSkinArrayAndAppliesPickedSkin() {
         WidgetThemeSelectionActivity screen = open();
         ListView list = screen.getListView();
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("Clear", rowTitle(list, 0));
         assertEquals("Clear, centred", rowTitle(list, 1));
-        assertEquals(app.getString(R.string.cw_title), rowTitle(list, 2));
+        assertEquals("Dark red", rowTitle(list, 2));
+        assertEquals(app.getString(R.string.cw_title), rowTitle(list, 3));
         View row = list.getAdapter().getView(0, null, list);
         assertNotNull(((ImageView) row.findViewById(R.id.imgPreview)).getDrawable());
 
@@ -81,18 +81,20 @@ public class WidgetThemeSelectionTest {
 
     @Test
     public void skinAbove100IsCopiedToSkinsFolderThenScreenCloses() throws Exception {
+        File copied = new File(DebugLog.getSkinsDirectory(), "skin_101_back.png");
+        copied.delete();
         WidgetThemeSelectionActivity screen = open();
-        ThemeData skin = ThemeUtils.loadSkinTheme(app, app.getPackageName());
-        skin.skinId = 101;
-        AppState.DisplaySettings = skin;
-        screen.progressDialog = ProgressDialog.show(screen, "", "");
+        shadowOf(screen.getListView()).performItemClick(2);
 
-        ResetSkinTask task = new ResetSkinTask(screen);
-        task.execute("");
-        assertTrue(task.get());
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(101, AppState.DisplaySettings.skinId);
+        assertTrue(screen.progressDialog.isShowing());
+        assertFalse(screen.isFinishing());
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
 
-        assertTrue(new File(DebugLog.getSkinsDirectory(), "skin_01_back.png").length() > 0);
+        assertTrue(copied.length() > 0);
         assertFalse(screen.progressDialog.isShowing());
         assertTrue(screen.isFinishing());
     }
@@ -100,7 +102,7 @@ public class WidgetThemeSelectionTest {
     @Test
     public void customRowOpensEditor() {
         WidgetThemeSelectionActivity screen = open();
-        shadowOf(screen.getListView()).performItemClick(2);
+        shadowOf(screen.getListView()).performItemClick(3);
 
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(CustomThemeActivity.class.getName(), started.getComponent().getClassName());
