@@ -127,7 +127,7 @@ public final class AppState {
 
     public static String getDateTimeFormat() {
         if (cachedDateTimeFormat == null) {
-            cachedDateTimeFormat = AppPreferences.getString2("nextEventDateFormat", "MM/dd");
+            cachedDateTimeFormat = AppPreferences.getString2("nextEventDateFormat", "EEE d");
             cachedDateTimeFormat += " " + (AppPreferences.getBoolean2("display24HourTime", false) ? "H:mm" : "h:mm a");
         }
         return cachedDateTimeFormat;
@@ -156,7 +156,7 @@ public final class AppState {
         String result = "dd/MM";
         if (AppPreferences != null) {
             if (cachedDateFormat == null)
-                cachedDateFormat = AppPreferences.getString2("nextEventDateFormat", "MM/dd");
+                cachedDateFormat = AppPreferences.getString2("nextEventDateFormat", "EEE d");
 
             result = cachedDateFormat;
         }

@@ -14,6 +14,7 @@ import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.forecastweather.receivers.HourAlarmScheduler;
 import com.minolor.forecastweather.receivers.WeatherAlarmScheduler;
 import com.minolor.forecastweather.services.UpdateService;
+import com.minolor.weather.WeatherPrefs;
 
 /**
  * Shared widget logic. Subclasses decide, through getWidgetClass and getLayoutId, which
@@ -38,6 +39,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
             intent1.putExtra("com.minolor.forecastweather.WIDGET_SIZE", getLayoutId());
             intent1.putExtra("widget_id", intent.getIntExtra("widget_id", 0));
             intent1.putExtra("widget_size", intent.getIntExtra("widget_size", 0));
+            intent1.putExtra(WeatherPrefs.locationIndexKey, intent.getIntExtra(WeatherPrefs.locationIndexKey, 0));
             DebugLog.writeLog("[wdg] Starting update service");
             context.startService(intent1);
         }

@@ -390,7 +390,7 @@ public final class WeatherCache {
 	        views.setViewVisibility(R.id.txtNextEventTimeShadow, View.GONE);
 
 	        // Event window (days)
-	        int days = AppState.AppPreferences.getInt2("eventPeriod", 30);
+	        int days = AppState.AppPreferences.getInt2("eventPeriod", 7);
 	        // The window is days + 1 whole days in milliseconds; the default of 30 gives 31 * 24 *
 	        // 3600000 = 2678400000 ms.
 	        long minTicks = 60L * 60L * 1000L;

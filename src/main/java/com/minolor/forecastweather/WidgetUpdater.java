@@ -142,7 +142,7 @@ public final class WidgetUpdater {
         Calendar localCalendar = Calendar.getInstance();
         // Location time is shown only when the useMyLocation preference is off; this reads the
         // preference, while the forecast part reads MyLocation.useMyLocation.
-        if (!AppState.AppPreferences.getBoolean("useMyLocation", false) && AppState.AppPreferences.getBoolean("displayLocationTime", false)) {
+        if (!AppState.AppPreferences.getBoolean("useMyLocation", true) && AppState.AppPreferences.getBoolean("displayLocationTime", false)) {
           try {
             localCalendar = TimeZoneHelper.calendarForTimeZone(MyLocation.locations.getLocation(locationIndex).timeZone);
           } catch (Exception e3) {

@@ -65,7 +65,7 @@ public class MyLocation {
     public MyLocation(Context context, boolean useGps) {
         LocationStorage.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.useGps = useGps;
-        useMyLocation = new PreferencesStore(LocationStorage.context, PREFS_NAME).getBoolean("useMyLocation", false);
+        useMyLocation = new PreferencesStore(LocationStorage.context, PREFS_NAME).getBoolean("useMyLocation", true);
         if (locations == null || locations.isEmpty())
             locations = LocationStorage.load(locations == null ? new LocationList() : locations, false, "MyLocation");
         if (locations.isEmpty())

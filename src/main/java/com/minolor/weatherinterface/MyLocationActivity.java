@@ -70,7 +70,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
             	if (NetworkUtils.isNetworkConnected(this))
             	{
 
-            		if (AppState.AppPreferences.getBoolean("useMyLocation", false) == true)
+            		if (AppState.AppPreferences.getBoolean("useMyLocation", true) == true)
             		{
             			String myLocation = AppState.currentLocation == null ? "null" : "not null";
             	    	DebugLog.writeLog("[mla] Requesting location... myLocation is " + myLocation);

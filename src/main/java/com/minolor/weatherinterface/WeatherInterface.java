@@ -384,7 +384,7 @@ public final class WeatherInterface implements AppInterface
      * Lowercased like the other unit getters; the default is "atm".
      */
     @Override
-    public String getPressureUnit() { return AppState.AppPreferences.getString("pressureUnit", "atm").toLowerCase(); }
+    public String getPressureUnit() { return AppState.AppPreferences.getString("pressureUnit", "mbar").toLowerCase(); }
 
     /**
      * Lowercased; the default is "mph".

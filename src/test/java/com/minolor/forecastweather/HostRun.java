@@ -99,7 +99,7 @@ import org.xml.sax.SAXNotSupportedException;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = HostRun.PlaceGeocoder.class)
+@Config(shadows = {HostRun.PlaceGeocoder.class, WidgetManagerShadow.class})
 public class HostRun {
     private static final String LAUNCHER = "com.minolor.forecastweather.LauncherActivity";
     private int screen;
@@ -589,6 +589,9 @@ public class HostRun {
             System.out.println("HostRun: LOCATION_PROVIDERS_ALLOWED not set: " + e);
         }
         registerManifestReceivers(app);
+        // a device always has a battery state (the widgets' battery panel and BatteryInfoActivity read it)
+        app.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57)
+                .putExtra("scale", 100).putExtra("temperature", 312).putExtra("status", 2).putExtra("plugged", 1).putExtra("present", true));
         System.out.println("HostRun: weather server " + System.getProperty("forecastweather.server") + ", location " + first.name);
     }
 

@@ -161,7 +161,7 @@ public class UpdateService extends IntentService {
 						if(connectivityChanged) {
 							DebugLog.writeLog("[svc] requesting location update");
 
-							if(NetworkUtils.isNetworkConnected(this) && AppState.AppPreferences.getBoolean("useMyLocation", false)) {
+							if(NetworkUtils.isNetworkConnected(this) && AppState.AppPreferences.getBoolean("useMyLocation", true)) {
 								DebugLog.writeLog("[loc] Requesting location... myLocation is " + (AppState.currentLocation == null ? "null" : "not null"));
 								if(AppState.currentLocation != null)
 									AppState.currentLocation.requestLocation(null, "UpdateService.checkConnectivity");

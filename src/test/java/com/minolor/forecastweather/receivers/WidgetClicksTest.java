@@ -89,10 +89,8 @@ public class WidgetClicksTest {
             assertEquals(1, forecast.getIntExtra("location_index", -1));
             assertEquals(page[1], forecast.getIntExtra("forecast_type", -1));
         }
-    }
 
-    @Test
-    public void nextEventOpensThatCalendarEvent() throws Exception {
+        // the next calendar event the widget shows
         AppState.nextEventId = 42;
         AppState.nextEventBeginTime = 1000L;
         AppState.nextEventEndTime = 2000L;
@@ -113,6 +111,11 @@ public class WidgetClicksTest {
         AppState.AppPreferences.putString("dateClickClassName", "com.example.cal.Agenda");
         Device.click(app, widget, R.id.imgHourHotspot);
         assertEquals("com.example.clock.Main", started().getComponent().getClassName());
+        AppState.AppPreferences.putBoolean("useDefaultMinutesAction", false);
+        AppState.AppPreferences.putString("minutesClickPackageName", "com.example.clock");
+        AppState.AppPreferences.putString("minutesClickClassName", "com.example.clock.Timer");
+        Device.click(app, widget, R.id.imgMinutesHotspot);
+        assertEquals("com.example.clock.Timer", started().getComponent().getClassName());
         Device.click(app, widget, R.id.txtDate);
         Intent date = started();
         assertEquals("com.example.cal.Agenda", date.getComponent().getClassName());

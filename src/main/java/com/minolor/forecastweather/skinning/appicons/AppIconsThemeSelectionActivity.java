@@ -44,7 +44,7 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
 
 		NativeAPI.showAdaptiveInterstitial(this);
 
-		super.setActionBarTitle(getResources().getString(R.string.weather_icons_theme_selection_name));
+		super.setActionBarTitle(getResources().getString(R.string.app_icons_theme_selection_name));
 
 		adController = AdFactory.create(this, AppSettings.getAdUnitId(this), AppSettings.getAlternateAdUnitId(this), AppSettings.getAdType());
 		adController.load();

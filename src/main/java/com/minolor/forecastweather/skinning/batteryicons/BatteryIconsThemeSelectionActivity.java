@@ -42,7 +42,7 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase{
     public void onCreate(Bundle icicle){
     	super.onCreate(icicle);
     	setContentView(R.layout.battery_icon_themes);
-		setActionBarTitle(getResources().getString(R.string.weather_icons_theme_selection_name));
+		setActionBarTitle(getResources().getString(R.string.battery_icons_theme_selection_name));
     	    	
     	adManager = AdFactory.create(this, AppSettings.getAdUnitId(this), AppSettings.getAlternateAdUnitId(this), AppSettings.getAdType());
     	adManager.load();
