@@ -18,7 +18,6 @@ import android.os.Looper;
 import com.minolor.weather.util.AppInterface;
 import com.minolor.weather.util.AppRegistry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,11 +76,6 @@ public class MyLocationTest {
                 }));
         MyLocation.locations = new LocationList();
         LocationStorage.context = null;
-    }
-
-    @After
-    public void tearDown() {
-        AppRegistry.setAppInterface(null);
     }
 
     @Test

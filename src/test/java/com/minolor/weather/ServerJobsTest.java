@@ -72,7 +72,6 @@ public class ServerJobsTest {
         MyLocation.locations = new LocationList();
         AppState.AppPreferences = null;
         AppState.appContext = null;
-        AppRegistry.setAppInterface(null);
     }
 
     private Climate.Place place(String name) {

@@ -292,7 +292,8 @@ public final class WeatherLocationPreferences extends BasePreferenceFragment imp
 		} else if (preference.getKey().equals("refreshPeriod")) {
 			// If the weather refresh period has been updated ...
 			if (Integer.parseInt((String) newValue) != 0) {
-				// If it has been set to some non-zero value, schedule weather alarms
+				// If it has been set to some non-zero value, schedule weather alarms with the new period
+				AppState.AppPreferences.putString("refreshPeriod", (String) newValue);
 				WeatherAlarmScheduler.startAlarm(getActivity(), true);
 			} else
 				// Otherwise, scheduled weather updates have been turned off
