@@ -83,6 +83,7 @@ import org.xml.sax.SAXNotSupportedException;
  * <li>{@code menu:Title}: choose the options-menu item with that title (or id name);</li>
  * <li>{@code wait:N}: the user waits N seconds (the app runs meanwhile);</li>
  * <li>{@code swipe:down|up|left|right}: draw a finger across the window (down: pull to refresh; left: next page);</li>
+ * <li>{@code widget:Provider}: put that widget (class in com.minolor.forecastweather) on the home screen and render it;</li>
  * <li>{@code restart}: start the launcher again, as a user reopening the app (statics stay, as in a live process).</li>
  * </ul>
  * -Dprovider: stores the weatherServer setting ("1" OWM, "4" WUN, "5" YR, "6" FORECA) before the start, as the
@@ -169,6 +170,11 @@ public class HostRun {
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     settle();
                     showAll();
+                    continue;
+                }
+                if (step.startsWith("widget:")) {
+                    // the user puts that widget on the home screen (it shows what the screens stored)
+                    runWidget(app, Class.forName("com.minolor.forecastweather." + step.substring(7)), new ArrayList<String>());
                     continue;
                 }
                 if (top() == null) {
