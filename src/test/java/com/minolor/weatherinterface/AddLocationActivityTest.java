@@ -47,6 +47,7 @@ public class AddLocationActivityTest {
         System.setProperty("forecastweather.server", server.start(0));
         app = RuntimeEnvironment.getApplication();
         AppState.appContext = app;
+        AppState.weatherAsyncTasks = 0;
         AppState.AppPreferences = new PreferencesStore(app, "com.minolor.forecastweather");
         AppState.AppPreferences.putString("weatherServer", "1");
         AppRegistry.setAppInterface(AppState.getSettings("AddLocationActivityTest"));
@@ -95,7 +96,8 @@ public class AddLocationActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.textSelectedLocation)).getText().toString().contains("Oslo"));
 
         activity.findViewById(R.id.btnOk).performClick();
-        settle(() -> MyLocation.locations.size() == 2 && MyLocation.locations.get(1).weatherData != null);
+        settle(() -> MyLocation.locations.size() == 2 && MyLocation.locations.get(1).weatherData != null
+                && AppState.weatherAsyncTasks == 0);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(MyLocation.locations.get(1).name, shadowOf(activity).getResultIntent().getStringExtra("selectedLocation"));
@@ -125,7 +127,8 @@ public class AddLocationActivityTest {
         AddLocationActivity activity = open("0");
         search(activity, "Tokyo");
         activity.findViewById(R.id.btnOk).performClick();
-        settle(() -> MyLocation.locations.get(0).weatherData != null);
+        // the weather thread saves the list after the weather arrives; its task count drops after that save
+        settle(() -> MyLocation.locations.get(0).weatherData != null && AppState.weatherAsyncTasks == 0);
 
         assertEquals(1, MyLocation.locations.size());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -83,6 +83,7 @@ public class MyLocationActivityTest {
         server = new WeatherServer();
         System.setProperty("forecastweather.server", server.start(0));
         app = RuntimeEnvironment.getApplication();
+        AppState.weatherAsyncTasks = 0;
         AppState.appContext = app;
         AppState.AppPreferences = new PreferencesStore(app, "com.minolor.forecastweather");
         AppState.AppPreferences.putString("weatherServer", "1");
@@ -156,7 +157,7 @@ public class MyLocationActivityTest {
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
         locations.simulateLocation(fix);
-        settle(() -> MyLocation.locations.get(0).weatherData != null);
+        settle(() -> MyLocation.locations.get(0).weatherData != null && AppState.weatherAsyncTasks == 0);
 
         assertEquals(40.7128, MyLocation.locations.get(0).latitude, 1e-6);
         assertTrue(text(activity, R.id.mlLocationName).startsWith("New York"));
