@@ -76,8 +76,10 @@ public final class ForecastWidgetViews {
     if (MyLocation.locations.getLocation(locationIndex).weatherData == null) {
       return;
     }
-    // Sunrise and sunset rounded to the nearest hour, kept below 24
-    sunrise = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrentConditions().sunrise;
+    // Sunrise and sunset rounded to the nearest hour, kept below 24; without current conditions the
+    // first day's are taken, as the notification below does.
+    WeatherData weather = MyLocation.locations.getLocation(locationIndex).weatherData;
+    sunrise = weather.getCurrentConditions() == null ? weather.getDailyForecast(0).sunrise : weather.getCurrentConditions().sunrise;
     sunriseHour = sunrise.get(Calendar.HOUR_OF_DAY);
     // Rounds to the nearest hour; 06:45 becomes 7 and 06:30 stays 6, since the test is strictly
     // greater than 30.
@@ -88,7 +90,7 @@ public final class ForecastWidgetViews {
     if (sunriseHour >= 24) {
       sunriseHour--;
     }
-    java.util.Calendar sunset = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrentConditions().sunset;
+    java.util.Calendar sunset = weather.getCurrentConditions() == null ? weather.getDailyForecast(0).sunset : weather.getCurrentConditions().sunset;
     int sunsetHour = sunset.get(Calendar.HOUR_OF_DAY);
     if (sunset.get(Calendar.MINUTE) > 30) {
       sunsetHour++;

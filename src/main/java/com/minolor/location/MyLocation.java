@@ -89,6 +89,16 @@ public class MyLocation {
     public void requestLocation(LocationCallback callback, String caller) {
         LocationStorage.log("[loc] requestLocation from " + caller);
         resultListener = callback;
+        if (android.os.Looper.myLooper() == null) {
+            // a service's worker thread has no looper for the location updates: the main one gets them
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    new CurrentLocationNow().requestLocation(LocationStorage.getContext(), fixReceiver, useGps);
+                }
+            });
+            return;
+        }
         new CurrentLocationNow().requestLocation(LocationStorage.getContext(), fixReceiver, useGps);
     }
 

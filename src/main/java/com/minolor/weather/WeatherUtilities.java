@@ -55,8 +55,8 @@ public final class WeatherUtilities {
 	 * Fetches the weather of one stored location (its index in MyLocation.locations), or of all of
 	 * them for -1, with the loader of the provider setting, off the UI thread. Each location that
 	 * gets weather keeps it in weatherData; a failed fetch keeps the weather it had. The locations
-	 * are saved, and for each location the callback (may be null) is told on the main thread
-	 * whether new weather arrived.
+	 * are saved, and for each location the callback is told on the main thread whether new
+	 * weather arrived; with no callback, new weather is broadcast (AppInterface.getApiUrl).
 	 */
 	public static void requestWeatherData(final WeatherUpdateCallback callback, final int locationIndex,
 			final String caller, final boolean forceRefresh) {
@@ -86,6 +86,11 @@ public final class WeatherUtilities {
 									callback.onWeatherUpdate(app.getContext(), received, index);
 								}
 							});
+						else if (received)
+							// nobody asked to be told: the weather-updated broadcast (getApiUrl) tells the
+							// widgets and the open forecast screens
+							app.getContext().sendBroadcast(new android.content.Intent(app.getApiUrl())
+									.putExtra(WeatherPrefs.locationIndexKey, index));
 					}
 				} finally {
 					mainHandler.post(new Runnable() {

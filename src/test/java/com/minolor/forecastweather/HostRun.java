@@ -77,13 +77,18 @@ import org.xml.sax.SAXNotSupportedException;
  * <li>{@code idName}: click that view (a widget view sends its PendingIntent);</li>
  * <li>{@code idName=text}: type text into that EditText;</li>
  * <li>{@code idName#N}: click item N (from 0) of that list/grid/spinner (performItemClick); {@code #N}: of the
- * first list on the top window (a preference screen, a dialog's choices);</li>
+ * first list on the top window (a preference screen, a dialog's choices); {@code idName#N/button}: that button
+ * of row N; {@code =text}: type into the first text field of the top window; {@code drag:idName#3>1}: drag row 3
+ * onto row 1;</li>
  * <li>{@code text:Words}: click the view showing these words (a list row is clicked as its item);</li>
  * <li>{@code back}: press Back;</li>
  * <li>{@code menu:Title}: choose the options-menu item with that title (or id name);</li>
  * <li>{@code wait:N}: the user waits N seconds (the app runs meanwhile);</li>
  * <li>{@code swipe:down|up|left|right}: draw a finger across the window (down: pull to refresh; left: next page);</li>
- * <li>{@code widget:Provider}: put that widget (class in com.minolor.forecastweather) on the home screen and render it;</li>
+ * <li>{@code widget:Provider}: put that widget (class in com.minolor.forecastweather) on the home screen and render it
+ * (again, when it is there); with no screen open, a step names a view of that widget to tap;</li>
+ * <li>{@code alarms}, {@code offline}, {@code online}, {@code place:Name}: the app's alarms go off, the network
+ * goes or comes back (wifi), the device moves to that place;</li>
  * <li>{@code restart}: start the launcher again, as a user reopening the app (statics stay, as in a live process).</li>
  * </ul>
  * -Dprovider: stores the weatherServer setting ("1" OWM, "4" WUN, "5" YR, "6" FORECA) before the start, as the
@@ -153,11 +158,13 @@ public class HostRun {
             return;
         }
         if (AppWidgetProvider.class.isAssignableFrom(cls)) {
-            runWidget(app, cls, steps);
+            showWidget(app, cls);
         } else {
             start(new Intent(app, cls).setAction(Intent.ACTION_MAIN));
             settle();
             showAll();
+        }
+        {
             for (String step : steps) {
                 System.out.println("HostRun: step " + step);
                 if (step.equals("restart")) {
@@ -174,19 +181,24 @@ public class HostRun {
                 }
                 if (step.startsWith("widget:")) {
                     // the user puts that widget on the home screen (it shows what the screens stored)
-                    runWidget(app, Class.forName("com.minolor.forecastweather." + step.substring(7)), new ArrayList<String>());
+                    showWidget(app, Class.forName("com.minolor.forecastweather." + step.substring(7)));
                     continue;
                 }
-                if (top() == null) {
-                    System.out.println("HostRun: the app is closed; step " + step + " skipped");
-                    continue;
-                }
-                View window = topWindow();
-                if (!perform(top(), window, step)) {
-                    continue;
+                if (!device(app, step)) {
+                    if (top() == null) {
+                        // the home screen: a step names a view of the last widget shown
+                        if (!clickWidget(step)) {
+                            continue;
+                        }
+                    } else if (!perform(top(), topWindow(), step)) {
+                        continue;
+                    }
                 }
                 settle();
                 showAll();
+                if (top() == null && lastWidget != null) {
+                    renderWidget(lastWidget);
+                }
             }
         }
         settle();
@@ -205,16 +217,12 @@ public class HostRun {
             }
             return true;
         }
-        if (step.startsWith("wait:")) {
-            long end = System.currentTimeMillis() + 1000L * Integer.parseInt(step.substring(5));
-            while (System.currentTimeMillis() < end) {
-                idle();
-            }
-            return true;
-        }
         if (step.startsWith("swipe:")) {
             swipe(window, step.substring(6));
             return true;
+        }
+        if (step.startsWith("drag:")) {
+            return drag(a, window, step.substring(5));
         }
         if (step.startsWith("menu:")) {
             return chooseMenuItem(a, step.substring(5));
@@ -230,7 +238,7 @@ public class HostRun {
         int eq = step.indexOf('=');
         int hash = step.indexOf('#');
         String idName = eq >= 0 ? step.substring(0, eq) : hash >= 0 ? step.substring(0, hash) : step;
-        View v = idName.isEmpty() ? firstOf(window, AdapterView.class) : find(window, idName);
+        View v = idName.isEmpty() ? firstOf(window, eq >= 0 ? android.widget.EditText.class : AdapterView.class) : find(window, idName);
         if (v == null && !idName.isEmpty()) {
             v = find(a.getWindow().getDecorView(), idName);
         }
@@ -244,9 +252,88 @@ public class HostRun {
             return true;
         }
         if (hash >= 0) {
-            return clickItem((AdapterView<?>) v, Integer.parseInt(step.substring(hash + 1)));
+            String item = step.substring(hash + 1);
+            int slash = item.indexOf('/');
+            if (slash < 0) {
+                return clickItem((AdapterView<?>) v, Integer.parseInt(item));
+            }
+            // a button inside that row
+            AdapterView<?> list = (AdapterView<?>) v;
+            View row = list.getChildAt(Integer.parseInt(item.substring(0, slash)) - list.getFirstVisiblePosition());
+            View button = row == null ? null : find(row, item.substring(slash + 1));
+            if (button == null) {
+                System.out.println("HostRun: no " + item + " in the list");
+                return false;
+            }
+            return button.performClick();
         }
         return v.performClick();
+    }
+
+    /**
+     * Steps on the device rather than a window: {@code wait:N}, {@code alarms} (each alarm the app set goes off
+     * once, as when its time comes), {@code offline} / {@code online} (the network goes and comes back, wifi),
+     * {@code place:Name} (the device moves to that place of places.csv: a new fix). False when not one of them.
+     */
+    private boolean device(Application app, String step) throws Exception {
+        if (step.startsWith("wait:")) {
+            long end = System.currentTimeMillis() + 1000L * Integer.parseInt(step.substring(5));
+            while (System.currentTimeMillis() < end) {
+                idle();
+                runStartedServices();
+            }
+            return true;
+        }
+        if (step.equals("alarms")) {
+            org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+                System.out.println("HostRun: alarm " + alarm.operation);
+                alarms.fireAlarm(alarm);
+                settle();
+            }
+            return true;
+        }
+        if (step.equals("offline") || step.equals("online")) {
+            shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    step.equals("offline") ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                            android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                            android.net.NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            return true;
+        }
+        if (step.startsWith("place:")) {
+            moveTo(app, server.climate().byName(step.substring(6), true).get(0));
+            return true;
+        }
+        return false;
+    }
+
+    /** {@code list#3>1}: presses row 3 of that list (or {@code #3>1}, the first list) and moves it onto row 1. */
+    private static boolean drag(Activity a, View window, String what) {
+        int hash = what.indexOf('#'), to = what.indexOf('>');
+        View v = hash == 0 ? firstOf(window, AdapterView.class) : find(window, what.substring(0, hash));
+        if (v == null) {
+            v = find(a.getWindow().getDecorView(), what.substring(0, hash));
+        }
+        if (!(v instanceof AdapterView)) {
+            System.out.println("HostRun: no list " + what);
+            return false;
+        }
+        AdapterView<?> list = (AdapterView<?>) v;
+        View from = list.getChildAt(Integer.parseInt(what.substring(hash + 1, to)) - list.getFirstVisiblePosition());
+        View onto = list.getChildAt(Integer.parseInt(what.substring(to + 1)) - list.getFirstVisiblePosition());
+        if (from == null || onto == null) {
+            System.out.println("HostRun: the list has no such rows: " + what);
+            return false;
+        }
+        float x = list.getWidth() / 2f, y0 = from.getTop() + from.getHeight() / 2f, y1 = onto.getTop() + onto.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, x, y1, 0));
+        return true;
     }
 
     /** A finger drawn across the middle of the window: down pulls from the upper third, left turns a page on. */
@@ -450,7 +537,17 @@ public class HostRun {
         }
     }
 
-    private void runWidget(Application app, Class<?> cls, List<String> clicks) throws Exception {
+    /** The widgets on the home screen, by provider class; the last one shown. */
+    private final java.util.Map<Class<?>, Integer> placed = new java.util.HashMap<>();
+    private Class<?> lastWidget;
+
+    /** Puts a widget of this provider on the home screen as a launcher does, or shows the one placed again. */
+    private void showWidget(Application app, Class<?> cls) throws Exception {
+        lastWidget = cls;
+        if (placed.containsKey(cls)) {
+            renderWidget(cls);
+            return;
+        }
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         ComponentName provider = new ComponentName(app, cls);
         android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
@@ -468,24 +565,27 @@ public class HostRun {
         }
         widgets.addInstalledProvider(info);
         int id = widgets.createWidget(cls.asSubclass(AppWidgetProvider.class), info.initialLayout);
+        placed.put(cls, id);
         AppWidgetProvider p = (AppWidgetProvider) cls.getDeclaredConstructor().newInstance();
         p.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider));
         p.onUpdate(app, AppWidgetManager.getInstance(app), new int[] {id});
         settle();
-        View view = widgets.getViewFor(id);
-        render(view, cls.getSimpleName());
-        for (String click : clicks) {
-            View v = find(view, click);
-            if (v == null) {
-                System.out.println("HostRun: no view " + click + " on the widget");
-                continue;
-            }
-            System.out.println("HostRun: click " + click);
-            v.performClick();
-            settle();
-            view = widgets.getViewFor(id);
-            render(view, cls.getSimpleName());
+        renderWidget(cls);
+    }
+
+    private void renderWidget(Class<?> cls) throws Exception {
+        render(shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(placed.get(cls)), cls.getSimpleName());
+    }
+
+    /** Clicks that view of the last widget shown (it sends its PendingIntent); false when it has none. */
+    private boolean clickWidget(String idName) {
+        View v = lastWidget == null ? null
+                : find(shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(placed.get(lastWidget)), idName);
+        if (v == null) {
+            System.out.println("HostRun: no view " + idName + (lastWidget == null ? " (the app is closed)" : " on the widget"));
+            return false;
         }
+        return v.performClick();
     }
 
     /** The windows of the top activity, bottom first: its screen, then its dialogs and popups. */
@@ -533,7 +633,7 @@ public class HostRun {
         return id == 0 ? null : root.findViewById(id);
     }
 
-    private static <T> View firstOf(View v, Class<T> type) {
+    private static View firstOf(View v, Class<?> type) {
         if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
             return v;
         }
@@ -575,20 +675,7 @@ public class HostRun {
         }
         String place = System.getProperty("place", "");
         Climate.Place first = place.isEmpty() ? server.climate().places().get(0) : server.climate().byName(place, true).get(0);
-        fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(first.lat);
-        fix.setLongitude(first.lon);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
-        locations.setLocationEnabled(true);
-        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            locations.setProviderEnabled(provider, true);
-            Location l = new Location(fix);
-            l.setProvider(provider);
-            locations.setLastKnownLocation(provider, l);
-        }
+        moveTo(app, first);
         try {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
         } catch (RuntimeException e) {
@@ -601,12 +688,61 @@ public class HostRun {
         System.out.println("HostRun: weather server " + System.getProperty("forecastweather.server") + ", location " + first.name);
     }
 
+    /** The device is at that place: its fix, last known locations, and the next fix sent to those who listen. */
+    private static void moveTo(Application app, Climate.Place place) {
+        fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(place.lat);
+        fix.setLongitude(place.lon);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
+        locations.setLocationEnabled(true);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            locations.setProviderEnabled(provider, true);
+            Location l = new Location(fix);
+            l.setProvider(provider);
+            locations.setLastKnownLocation(provider, l);
+        }
+        servedRequests = 0;
+        System.out.println("HostRun: the device is at " + place.name);
+    }
+
+    /** Receivers the manifest declares without an intent filter: the system starts them by class name. */
+    private static final java.util.Set<String> unfiltered = new java.util.HashSet<>();
+    private static int delivered;
+
+    /** Delivers the explicit broadcasts sent since the last call (alarms, widget clicks) to those receivers. */
+    private static void deliverExplicit() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        while (delivered < sent.size()) {
+            Intent intent = sent.get(delivered++);
+            if (intent.getComponent() != null && unfiltered.contains(intent.getComponent().getClassName())) {
+                try {
+                    ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor()
+                            .newInstance()).onReceive(app, intent);
+                } catch (ReflectiveOperationException e) {
+                    System.out.println("HostRun: " + intent.getComponent() + " not delivered: " + e);
+                }
+                sent = shadowOf(app).getBroadcastIntents();
+            }
+        }
+    }
+
     /** The system delivers broadcasts to the receivers the manifest declares with intent filters. */
     private static void registerManifestReceivers(Application app) throws Exception {
         java.lang.reflect.Field f = ShadowPackageManager.class.getDeclaredField("receiverFilters");
         f.setAccessible(true);
         @SuppressWarnings("unchecked")
         java.util.Map<ComponentName, List<IntentFilter>> filters = (java.util.Map<ComponentName, List<IntentFilter>>) f.get(null);
+        for (android.content.pm.ActivityInfo r : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+            List<IntentFilter> declared = filters.get(new ComponentName(r.packageName, r.name));
+            if (declared == null || declared.isEmpty()) {
+                unfiltered.add(r.name);
+            }
+        }
+        delivered = shadowOf(app).getBroadcastIntents().size();
         for (java.util.Map.Entry<ComponentName, List<IntentFilter>> e : filters.entrySet()) {
             if (!e.getKey().getPackageName().equals(app.getPackageName())) {
                 continue;
@@ -717,6 +853,7 @@ public class HostRun {
         for (int i = 0; i < 20; i++) {
             deliverFix();
             shadowOf(Looper.getMainLooper()).idle();
+            deliverExplicit();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

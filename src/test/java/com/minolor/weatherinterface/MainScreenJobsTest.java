@@ -346,15 +346,15 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void weatherUpdatedBroadcastReloadsTheLivePages() {
+    public void aBackgroundFetchBroadcastsWeatherUpdatedAndTheLivePagesReload() {
         freshEmptyWeather(0);
         WeatherForecastActivity a = start(mainIntent());
         View page = a.forecastFragments.get(0).getView();
         assertEquals("", text(page, R.id.currentTemperature));
+        // as the widgets' WidgetUpdater2.updateWeather asks: no callback
         fetchAll();
-        assertEquals("", text(page, R.id.currentTemperature));
-        context.sendBroadcast(new Intent("com.minolor.tcw.WEATHER_UPDATED"));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.minolor.tcw.WEATHER_UPDATED".equals(i.getAction())));
         assertFalse(text(page, R.id.currentTemperature).isEmpty());
         assertTrue(background(a).contains(((ForecastFragment) a.forecastFragments.get(0)).getTertiaryColor()));
     }
