@@ -423,6 +423,9 @@ public final class WeatherUtilities {
 		if (Float.isNaN(speed))
 			return wind;
 		String rest = parts.length > 1 ? parts[1].trim() : "";
+		// a value the loader did not set reads "null" once joined into the text
+		if (rest.equals("null"))
+			rest = "";
 		float gust = parseFloatOrDefault(rest, Float.NaN);
 		String text = convertSpeed(speed, unit);
 		if (withRest && !Float.isNaN(gust))

@@ -136,8 +136,6 @@ public final class LocationListAdapter extends ArrayAdapter {
 									locations.remove(indx);
 									notifyDataSetChanged();
 
-									// Removes by object, not by index, so this only has an effect
-									// if MyLocation.locations contains this String.
 									MyLocation.locations.remove(indx);
 									
 									

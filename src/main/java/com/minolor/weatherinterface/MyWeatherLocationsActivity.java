@@ -84,10 +84,11 @@ public class MyWeatherLocationsActivity extends ActivityBase implements View.OnC
         loadLocations();
         
         // Child views exist only for visible rows. For example, position 7 with first visible 5
-        // gives child 2, which is then rebound.
+        // gives child 2, which is then rebound; after the last row nothing moved up.
         int itemIndex = location-getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(itemIndex);
-        getListView().getAdapter().getView(location, view, getListView());
+        if (location < getListView().getAdapter().getCount())
+        	getListView().getAdapter().getView(location, view, getListView());
 
 		((DragDropListView)getListView()).clearDragState();
     }

@@ -96,8 +96,9 @@ import org.xml.sax.SAXNotSupportedException;
  * that place of stubs/weather-server/places.csv (default its first line, New York). -Drestart=true: after the
  * steps, start the launcher once more (the second start of a user who finished the setup).
  * Nothing is kept between runs: each run is a new user on a new device.
- * Each screen goes to target/screens/NN-name.png (-Dscreens.dir) and its visible texts are printed; dialogs and
+ * Each screen goes to target/screens/NN-name.png (-Dscreens.dir) and its texts on screen are printed; dialogs and
  * popups as NN-name-window.png; the text of the latest toast is printed too.
+ * The device is a phone of 411 x 891 dp; a PendingIntent keeps a copy of its Intent, as the system does.
  * The weather server stand-in answers the app's requests (system property forecastweather.server); the device
  * has a location fix, a geocoder that names the nearest place, and every permission the manifest asks for; it
  * delivers broadcasts to the manifest's receivers and runs the services the app starts. SAX parsers report local
@@ -105,7 +106,8 @@ import org.xml.sax.SAXNotSupportedException;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostRun.PlaceGeocoder.class, WidgetManagerShadow.class})
+@Config(qualifiers = "w411dp-h891dp", shadows = {HostRun.PlaceGeocoder.class, WidgetManagerShadow.class, HostRun.DeviceViewAnimator.class,
+        com.minolor.forecastweather.receivers.Device.CopyingPendingIntents.class})
 public class HostRun {
     private static final String LAUNCHER = "com.minolor.forecastweather.LauncherActivity";
     private int screen;
@@ -652,7 +654,7 @@ public class HostRun {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim()) && onScreen(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -718,6 +720,9 @@ public class HostRun {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         while (delivered < sent.size()) {
             Intent intent = sent.get(delivered++);
+            if (intent.getAction() != null && intent.getAction().startsWith("com.minolor")) {
+                System.out.println("HostRun: broadcast " + intent.getAction());
+            }
             if (intent.getComponent() != null && unfiltered.contains(intent.getComponent().getClassName())) {
                 try {
                     ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor()
@@ -806,6 +811,14 @@ public class HostRun {
         }
     }
 
+    /**
+     * ViewAnimator as on a device (the screens' ImageSwitcher backgrounds): Robolectric's own shadow keeps a child
+     * index of its own, which the real showNext and getNextView don't see, so a switched image never showed.
+     */
+    @Implements(android.widget.ViewAnimator.class)
+    public static class DeviceViewAnimator extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
     /** The device's geocoder: names the place of places.csv nearest to the coordinates, or the places a name matches. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
@@ -849,10 +862,11 @@ public class HostRun {
         }
     }
 
+    /** About a second of the device's life: its clock moves with real time (animations, delayed posts). */
     private static void idle() {
         for (int i = 0; i < 20; i++) {
             deliverFix();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             deliverExplicit();
             try {
                 Thread.sleep(50);
@@ -889,6 +903,10 @@ public class HostRun {
         dir.mkdirs();
         File f = new File(dir, String.format("%02d-%s.png", ++screen, name));
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        // a first frame starts the view animations (fades), the frame half a second later is the one shown
+        v.draw(new Canvas(b));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        b.eraseColor(0);
         v.draw(new Canvas(b));
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -899,11 +917,16 @@ public class HostRun {
         System.out.println("HostRun: texts " + texts);
     }
 
+    /** Some of the view is inside the window (not on a page scrolled aside, not scrolled out of its list). */
+    private static boolean onScreen(View v) {
+        return v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     private static void texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && onScreen(v)) {
             out.add(((TextView) v).getText().toString());
         }
         if (v instanceof ViewGroup) {

@@ -306,4 +306,26 @@ public class WidgetJobsTest {
         assertEquals(R.drawable.ic_w_wind_e_0, WindDirectionIcon.getWindIcon("90,5"));
         assertEquals("a compass name is no angle", R.drawable.ic_w_wind_n_0, WindDirectionIcon.getWindIcon("SSW"));
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void amPmIsDrawnAfterTheTime() throws Exception {
+        start("1");
+        int plain = inkEnd(place(Widget_4x2.class, 42, R.layout.trans_4x2));
+        prefs.putBoolean("displayAmPm", true);
+        int amPm = inkEnd(place(Widget_4x2.class, 42, R.layout.trans_4x2));
+        assertTrue(plain + " then " + amPm, amPm > plain + 10);
+    }
+
+    /** The last column of the time bitmap with ink in it. */
+    private static int inkEnd(View widget) {
+        android.graphics.Bitmap b = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.imgTime)).getDrawable()).getBitmap();
+        int end = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                end = (b.getPixel(x, y) >>> 24) > 60 ? x : end;
+            }
+        }
+        return end;
+    }
 }

@@ -151,6 +151,10 @@ public class ServerJobsTest {
         assertEquals("0:true", fetch("1"));
         assertServedWeather(p, loc.weatherData, 7, 40);
         assertEquals("the timezone lookup gives the offset", offsetNow(p), loc.timeZoneOffset);
+        // the compass code the screens show, for now, a day and an hour
+        assertTrue(loc.weatherData.getCurrentConditions().windDirection.matches("[NESW]+"));
+        assertTrue(loc.weatherData.getDailyForecast(1).windDirection.matches("[NESW]+"));
+        assertTrue(loc.weatherData.getFirstDay().hours.get(0).windDirection.matches("[NESW]+"));
     }
 
     @Test
@@ -159,6 +163,9 @@ public class ServerJobsTest {
         LocationRecord loc = useLocation(p);
         assertEquals("0:true", fetch("4"));
         assertServedWeather(p, loc.weatherData, 7, 48);
+        // degrees for the widget's wind icon, the compass code for the texts
+        assertTrue(loc.weatherData.getCurrentConditions().windDegrees.matches("\\d+"));
+        assertTrue(loc.weatherData.getCurrentConditions().windDirection.matches("[NESW]+"));
     }
 
     @Test
@@ -250,7 +257,9 @@ public class ServerJobsTest {
 
         AlertScheduler.scheduleCheck(context, WeatherForecastActivity.class);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 300 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+        // the check stores the condition on its thread after it posts
+        for (int i = 0; i < 300 && (shadowOf(nm).getAllNotifications().isEmpty()
+                || AppRegistry.getAppInterface().getLastAdverseCondition() != coming); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

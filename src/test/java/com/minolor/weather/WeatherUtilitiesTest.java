@@ -58,6 +58,7 @@ public class WeatherUtilitiesTest {
         assertEquals("11 mph NW", WeatherUtilities.formatWind("18 kmph NW", SpeedUnit.mph, true));
         assertEquals("11 mph", WeatherUtilities.formatWind("18 kmph NW", SpeedUnit.mph, false));
         assertEquals("a numeric rest is the gust", "20-30 km/h", WeatherUtilities.formatWind("20 kmph 30", SpeedUnit.kmph, true));
+        assertEquals("a missing gust", "11 mph", WeatherUtilities.formatWind("18 kmph null", SpeedUnit.mph, true));
         assertEquals("3 m/s", WeatherUtilities.formatWind("12", SpeedUnit.mps, false));
         assertEquals("6 Bft", WeatherUtilities.formatWind("40 kmph", SpeedUnit.beaufort, true));
         assertEquals("calm", WeatherUtilities.formatWind("calm", SpeedUnit.mph, true));

@@ -70,7 +70,8 @@ public final class AssetLoader {
 
 	/**
 	 * Draws the text into the bitmap at (x, y baseline) and shows the bitmap in an ImageView of
-	 * the widget.
+	 * the widget. RemoteViews keeps a bitmap as it is when first set, so each call sets a copy and
+	 * the last one, with every part drawn (time, minutes, AM/PM), is shown.
 	 */
 	public static void drawText(RemoteViews views, int viewId, Context context, Bitmap target,
 			String text, int x, int y, String fontAsset, int sizePx, int color, Paint.Align align,
@@ -78,7 +79,7 @@ public final class AssetLoader {
 			boolean stroke, int strokeColor) {
 		drawText(context, target, text, x, y, fontAsset, sizePx, color, align, shadow, shadowRadius,
 				shadowDx, shadowDy, shadowColor, stroke, Math.max(2, sizePx / 25), strokeColor);
-		views.setImageViewBitmap(viewId, target);
+		views.setImageViewBitmap(viewId, target.copy(Bitmap.Config.ARGB_8888, false));
 	}
 
 	/** Draws the text into the bitmap at (x, y baseline) and shows the bitmap in the ImageView. */

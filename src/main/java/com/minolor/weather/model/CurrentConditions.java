@@ -31,7 +31,7 @@ public class CurrentConditions {
 	public String precipitationAmount, precipitationChance, precipitation24h, rainAmount, snowAmount, snowDepth;
 
 	/** Wind: speed (km/h), gust, degrees, direction texts, and the description "<speed> kmph <direction>". */
-	public String windSpeed, windGust, windDegrees, windDirection, windDirectionCardinal, windDirectionCode, windDirectionName, windDirectionText, windDescription;
+	public String windSpeed, windGust, windDegrees, windDirection, windDirectionName, windDirectionText, windDescription;
 
 	/** Observation station and place. */
 	public String station, stationName, stationCity, stationCountry, placeName;

@@ -34,7 +34,7 @@ public class DailyForecast {
 	public String precipitationAmount, precipitationChance, rainAmount, snowAmount;
 
 	/** Wind: speed (km/h), gust, degrees, direction texts, description. */
-	public String windSpeed, windGust, windDegrees, windDirection, windDirectionCardinal, windDirectionCode, windDirectionName, windDirectionText, windDescription;
+	public String windSpeed, windGust, windDegrees, windDirection, windDirectionName, windDirectionText, windDescription;
 
 	/** Moon phase and illumination. */
 	public String moonPhase, moonIllumination;

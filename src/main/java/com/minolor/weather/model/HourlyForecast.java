@@ -30,5 +30,5 @@ public class HourlyForecast {
 	public String precipitationAmount, precipitationChance, rainAmount, snowAmount;
 
 	/** Wind: speed (km/h), gust and its caption, degrees, direction texts. */
-	public String windSpeed, windGust, windGustCaption, windDegrees, windDirection, windDirectionCardinal, windDirectionCode, windDirectionShort;
+	public String windSpeed, windGust, windGustCaption, windDegrees, windDirection, windDirectionShort;
 }

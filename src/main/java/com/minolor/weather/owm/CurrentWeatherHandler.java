@@ -146,7 +146,7 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 				// Uses the speed already read, so speed must precede direction inside wind.
 				city.windDescription = city.windSpeed + " kmph " + attributes.getValue("code");
 				city.windDegrees = attributes.getValue("value");
-				city.windDirectionCode = attributes.getValue("code");
+				city.windDirection = attributes.getValue("code");
 				city.windDirectionName = attributes.getValue("name");
 			}
 		} else if (localName.equalsIgnoreCase("clouds")) {

@@ -122,7 +122,7 @@ public final class DailyForecastHandler extends DefaultHandler {
 			}
 		} else if (localName.equalsIgnoreCase("windDirection")) {
 			currentDay.windDegrees = attributes.getValue("deg");
-			currentDay.windDirectionCode = attributes.getValue("code");
+			currentDay.windDirection = attributes.getValue("code");
 			currentDay.windDirectionName = attributes.getValue("name");
 		} else if (localName.equalsIgnoreCase("pressure")) {
 			currentDay.pressure = attributes.getValue("value");

@@ -87,7 +87,7 @@ public final class HourlyForecastHandler extends DefaultHandler {
 			} catch (NumberFormatException ex) {
 				currentSlot.windDegrees = "0";
 			}
-			currentSlot.windDirectionCode = attributes.getValue("code");
+			currentSlot.windDirection = attributes.getValue("code");
 		} else if (localName.equalsIgnoreCase("windSpeed")) {
 			try {
 				// Converts metres per second to kilometres per hour, so 2 becomes 7.2.

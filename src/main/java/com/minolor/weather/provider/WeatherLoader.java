@@ -102,13 +102,13 @@ public final class WeatherLoader {
                     currentConditions.condition = WeatherConditionMapper.fromCode(getStringOrDefault(observation, "icon_code", ""));
                     currentConditions.timeZone = parseTimeZone(observation.getString("obs_time_local"));
 
-                    currentConditions.windDirection = getStringOrDefault(observation, "wdir", "");
-                    currentConditions.windDirectionCardinal = getStringOrDefault(observation, "wdir_cardinal", "");
+                    currentConditions.windDegrees = getStringOrDefault(observation, "wdir", "");
+                    currentConditions.windDirection = getStringOrDefault(observation, "wdir_cardinal", "");
                     currentConditions.uvIndex = getStringOrDefault(observation, "uv_index", "");
                     JSONObject metric = observation.getJSONObject("metric");
 
                     currentConditions.windSpeed = getStringOrDefault(metric, "wspd", "");
-                    currentConditions.windDescription = currentConditions.windSpeed + " kmph " + currentConditions.windDirectionCardinal;
+                    currentConditions.windDescription = currentConditions.windSpeed + " kmph " + currentConditions.windDirection;
 
                     currentConditions.windGust = getStringOrDefault(metric, "gust", "");
                     currentConditions.pressure = getStringOrDefault(metric, "mslp", "");
@@ -337,8 +337,8 @@ public final class WeatherLoader {
         day.condition = WeatherConditionMapper.fromCode(getStringOrDefault(forecast, "icon_code", ""));
 
         day.windSpeed = getStringOrDefault(forecast, "wspd", "");
-        day.windDirection = getStringOrDefault(forecast, "wdir", "");
-        day.windDirectionCardinal = getStringOrDefault(forecast, "wdir_cardinal", "");
+        day.windDegrees = getStringOrDefault(forecast, "wdir", "");
+        day.windDirection = getStringOrDefault(forecast, "wdir_cardinal", "");
         day.windGust = "";
 
         day.humidity = getStringOrDefault(forecast, "rh", "");
@@ -418,8 +418,8 @@ public final class WeatherLoader {
                 hour.dewPoint = getStringOrDefault(hourForecast, "dewpt", "");
                 hour.feelsLike = getStringOrDefault(hourForecast, "feels_like", "");
                 hour.windSpeed = getStringOrDefault(hourForecast, "wspd", "");
-                hour.windDirectionCardinal = getStringOrDefault(hourForecast, "wdir_cardinal", "");
-                hour.windDirection = getStringOrDefault(hourForecast, "wdir", "");
+                hour.windDirection = getStringOrDefault(hourForecast, "wdir_cardinal", "");
+                hour.windDegrees = getStringOrDefault(hourForecast, "wdir", "");
                 hour.uvIndex = getStringOrDefault(hourForecast, "uv_index", "");
                 hour.humidity = getStringOrDefault(hourForecast, "rh", "");
                 hour.rainAmount = getStringOrDefault(hourForecast, "qpf", "");

@@ -38,7 +38,7 @@ import java.util.Map;
  * The device's part for the background tests: a fresh process, the manifest's receivers, the services the app
  * starts, and home-screen widgets as a launcher places them.
  */
-final class Device {
+public final class Device {
     private Device() {
     }
 
