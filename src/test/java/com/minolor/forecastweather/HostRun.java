@@ -894,7 +894,8 @@ public class HostRun {
     }
 
     private void render(View v, String name) throws Exception {
-        if (v.getWidth() == 0) {
+        // a widget on the home screen is laid out again when its views changed
+        if (v.getWidth() == 0 || (!v.isAttachedToWindow() && v.isLayoutRequested())) {
             v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
