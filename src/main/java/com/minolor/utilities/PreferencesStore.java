@@ -105,12 +105,9 @@ public class PreferencesStore {
         return key + "_" + widgetId;
     }
 
-    /** A value kept per widget; throws IllegalStateException when that widget has none. */
+    /** A value kept per widget; 0 when that widget has none. */
     public int getIntForKey(int widgetId, String key) {
-        String k = widgetKey(widgetId, key);
-        if (!prefs.contains(k))
-            throw new IllegalStateException("no " + k);
-        return getInt(k, 0);
+        return getInt(widgetKey(widgetId, key), 0);
     }
 
     public void putIntForKey(int widgetId, String key, int value) {

@@ -75,7 +75,7 @@ import org.xml.sax.SAXNotSupportedException;
  * -Dclick: steps done in order on the top window (a dialog or popup when one is showing, else the screen):
  * <ul>
  * <li>{@code idName}: click that view (a widget view sends its PendingIntent);</li>
- * <li>{@code idName=text}: type text into that EditText;</li>
+ * <li>{@code idName=text}: type text into that EditText ({@code idName=N}: on a SeekBar, touch it at value N);</li>
  * <li>{@code idName#N}: click item N (from 0) of that list/grid/spinner (performItemClick); {@code #N}: of the
  * first list on the top window (a preference screen, a dialog's choices); {@code idName#N/button}: that button
  * of row N; {@code =text}: type into the first text field of the top window; {@code drag:idName#3>1}: drag row 3
@@ -247,6 +247,16 @@ public class HostRun {
         if (v == null) {
             System.out.println("HostRun: no view " + (idName.isEmpty() ? "list" : idName) + " on " + a.getClass().getSimpleName());
             return false;
+        }
+        if (eq >= 0 && v instanceof android.widget.SeekBar) {
+            // a finger put down and lifted at that value of the bar
+            android.widget.SeekBar bar = (android.widget.SeekBar) v;
+            float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                    * Integer.parseInt(step.substring(eq + 1)) / (float) bar.getMax();
+            long t = android.os.SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+            return true;
         }
         if (eq >= 0) {
             v.requestFocus();
