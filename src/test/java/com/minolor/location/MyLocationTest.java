@@ -131,6 +131,28 @@ public class MyLocationTest {
     }
 
     @Test
+    public void aRequestFromAServiceWorkerThreadGetsItsFix() throws Exception {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final MyLocation myLocation = new MyLocation(app, true);
+        final Location[] reported = new Location[1];
+        // as UpdateService asks on a connectivity change, from its worker (no looper)
+        Thread worker = new Thread(() -> myLocation.requestLocation(location -> reported[0] = location, "UpdateService"));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(42.36);
+        fix.setLongitude(-71.06);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(42.36, reported[0].getLatitude(), 1e-9);
+        assertEquals(42.36, MyLocation.locations.get(0).latitude, 1e-9);
+    }
+
+    @Test
     public void indexOfLocationFindsTheStoredEntryItself() {
         new MyLocation(app, false);
         LocationRecord second = new LocationRecord();
