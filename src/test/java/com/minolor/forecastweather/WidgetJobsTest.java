@@ -291,6 +291,16 @@ public class WidgetJobsTest {
         assertEquals(WeatherUtilities.formatTempWithUnit("10", UnitLookup.isCelsius()), text(widget, R.id.fchTemp1));
         assertEquals(WeatherUtilities.formatTempWithUnit("40", UnitLookup.isCelsius()), text(widget, R.id.fchTemp2));
         assertEquals(WeatherUtilities.formatTempWithUnit("42", UnitLookup.isCelsius()), text(widget, R.id.fchTemp4));
+
+        // weather without current conditions: the first day's sun times are taken
+        DailyForecast first = new DailyForecast();
+        first.sunrise = now.sunrise;
+        first.sunset = now.sunset;
+        weather.getDailyForecasts().add(first);
+        weather.setCurrent(null);
+        views = new RemoteViews(app.getPackageName(), R.layout.trans_4x2_d_1);
+        ForecastWidgetViews.updateForecastViews(app, 0, views, 423, false);
+        assertEquals(WeatherUtilities.formatTempWithUnit("40", UnitLookup.isCelsius()), text(views.apply(app, null), R.id.fchTemp2));
     }
 
     private static HourlyForecast hour(int hourOfDay, int celsius) {
