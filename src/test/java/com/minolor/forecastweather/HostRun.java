@@ -93,7 +93,8 @@ import org.xml.sax.SAXNotSupportedException;
  * </ul>
  * -Dprovider: stores the weatherServer setting ("1" OWM, "4" WUN, "5" YR, "6" FORECA) before the start, as the
  * settings screen does (preference file com.minolor.forecastweather). -Dplace: the device's location fix is at
- * that place of stubs/weather-server/places.csv (default its first line, New York). -Drestart=true: after the
+ * that place of stubs/weather-server/places.csv (default its first line, New York). -Devents=Title@hours;...: the
+ * device's calendar holds those events, each starting that many hours from now. -Drestart=true: after the
  * steps, start the launcher once more (the second start of a user who finished the setup).
  * Nothing is kept between runs: each run is a new user on a new device.
  * Each screen goes to target/screens/NN-name.png (-Dscreens.dir) and its texts on screen are printed; dialogs and
@@ -694,6 +695,20 @@ public class HostRun {
             System.out.println("HostRun: LOCATION_PROVIDERS_ALLOWED not set: " + e);
         }
         registerManifestReceivers(app);
+        // the device's calendar: -Devents=Title@hours;... (events starting that many hours from now, one hour long)
+        String events = System.getProperty("events", "");
+        if (!events.isEmpty()) {
+            Robolectric.setupContentProvider(com.minolor.utilities.calendar.CalendarEventFinderTest.CalendarProviderStandIn.class,
+                    android.provider.CalendarContract.AUTHORITY);
+            android.database.sqlite.SQLiteDatabase db = com.minolor.utilities.calendar.CalendarEventFinderTest.CalendarProviderStandIn.db;
+            db.execSQL("INSERT INTO calendars VALUES (1, 'Personal')");
+            int id = 0;
+            for (String event : events.split(";")) {
+                long begin = System.currentTimeMillis() + (long) (Double.parseDouble(event.substring(event.indexOf('@') + 1)) * 3600000L);
+                db.execSQL("INSERT INTO instances VALUES (?, 1, ?, ?, ?, 0)",
+                        new Object[] {++id, event.substring(0, event.indexOf('@')), begin, begin + 3600000L});
+            }
+        }
         // a device always has a battery state (the widgets' battery panel and BatteryInfoActivity read it)
         app.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57)
                 .putExtra("scale", 100).putExtra("temperature", 312).putExtra("status", 2).putExtra("plugged", 1).putExtra("present", true));

@@ -33,7 +33,7 @@ public class CalendarEventFinderTest {
      * caller's selection and order).
      */
     public static class CalendarProviderStandIn extends ContentProvider {
-        static SQLiteDatabase db;
+        public static SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
