@@ -94,7 +94,8 @@ import org.xml.sax.SAXNotSupportedException;
  * -Dprovider: stores the weatherServer setting ("1" OWM, "4" WUN, "5" YR, "6" FORECA) before the start, as the
  * settings screen does (preference file com.minolor.forecastweather). -Dplace: the device's location fix is at
  * that place of stubs/weather-server/places.csv (default its first line, New York). -Devents=Title@hours;...: the
- * device's calendar holds those events, each starting that many hours from now. -Drestart=true: after the
+ * device's calendar holds those events, each starting that many hours from now. -Dalarm=text: the clock app's next
+ * alarm, as the system shows it. -Drestart=true: after the
  * steps, start the launcher once more (the second start of a user who finished the setup).
  * Nothing is kept between runs: each run is a new user on a new device.
  * Each screen goes to target/screens/NN-name.png (-Dscreens.dir) and its texts on screen are printed; dialogs and
@@ -695,6 +696,10 @@ public class HostRun {
             System.out.println("HostRun: LOCATION_PROVIDERS_ALLOWED not set: " + e);
         }
         registerManifestReceivers(app);
+        // the alarm set in the device's clock app: -Dalarm=text (as the system shows it)
+        if (!System.getProperty("alarm", "").isEmpty()) {
+            Settings.System.putString(app.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, System.getProperty("alarm"));
+        }
         // the device's calendar: -Devents=Title@hours;... (events starting that many hours from now, one hour long)
         String events = System.getProperty("events", "");
         if (!events.isEmpty()) {
