@@ -32,7 +32,6 @@ import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.preferences.PreferencesActivity;
 import com.minolor.location.MyLocation;
 import com.minolor.utilities.LocaleHelper;
-import com.minolor.utilities.PreferencesStore;
 import com.minolor.utilities.TypefaceCache;
 import com.minolor.weather.ThemeColors;
 import com.minolor.weather.WeatherUpdateCallback;
@@ -43,7 +42,6 @@ import com.minolor.weather.forecast.MenuItem2;
 import com.minolor.weather.forecast.OnLocationChangeListener;
 import com.minolor.weather.forecast.OptionsPopup;
 import com.minolor.weather.forecast.SelectionListener;
-import com.minolor.weather.util.AppRegistry;
 import com.minolor.weather.util.ForecastType;
 
 import java.io.File;
@@ -72,7 +70,6 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 	ForecastPagerAdapter pagerAdapter = null;
 	ViewPager viewPager = null;
 	private AdBanner adController = null;
-	AnalyticsTracker analyticsHelper = null;
 	/** Image last given to the background, so the same image is not faded in again. */
 	private int backgroundRes = -1;
 
@@ -131,31 +128,6 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 			}
 		}
 		return ForecastType.CurrentForecast;
-	}
-
-	/**
-	 * Same as WeatherFutureForecastActivity.initSettings: the app interface is installed before
-	 * any page asks for it, and the locations are loaded once per process.
-	 */
-	private void initSettings() {
-		if (AppState.appContext == null)
-			AppState.appContext = getApplicationContext();
-
-		if (AppState.AppPreferences == null)
-			AppState.AppPreferences = new PreferencesStore(this,
-					"com.minolor.forecastweather");
-
-		AppRegistry.setAppInterface(AppState.getSettings("WeatherForecastActivity"));
-
-		LocaleHelper.setLanguage(this,
-				AppState.AppPreferences.getString2("weatherLanguage", ""));
-
-		analyticsHelper = new AnalyticsTracker();
-
-		if (AppState.currentLocation == null) {
-			AppState.currentLocation = new MyLocation(this,
-					AppState.AppPreferences.getBoolean2("useGpsLocation", false));
-		}
 	}
 
 	/**
@@ -378,7 +350,7 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		initSettings();
+		WeatherFutureForecastActivity.initSettings(this);
 		setContentView(R.layout.forecast_main);
 
 		forecastType = AppState.forecastType != null ? AppState.forecastType : ForecastType.CurrentForecast;
@@ -485,7 +457,7 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 	public void onResume() {
 		super.onResume();
 		// again after the settings screen: app interface and language
-		initSettings();
+		WeatherFutureForecastActivity.initSettings(this);
 		// the locations were changed by a screen that returned no result
 		if (ForecastSelection.index == -1) {
 			rebuildPager(null);

@@ -128,26 +128,30 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 	AnalyticsTracker analyticsHelper = null;
 
 	private void initSettings() {
+		initSettings(this);
+		analyticsHelper = new AnalyticsTracker();
+	}
+
+	/** The forecast screens' set-up (this one's and the main screen's). */
+	static void initSettings(android.app.Activity activity) {
 		if (AppState.appContext == null)
-			AppState.appContext = getApplicationContext();
+			AppState.appContext = activity.getApplicationContext();
 
 		if (AppState.AppPreferences == null)
-			AppState.AppPreferences = new PreferencesStore(this,
+			AppState.AppPreferences = new PreferencesStore(activity,
 					"com.minolor.forecastweather");
 
 		// Runs on every onCreate and onResume, so the app interface and language are set again
 		// after the user returns from the settings screen.
 		AppRegistry.setAppInterface(AppState.getSettings("WeatherForecastActivity"));
 
-		LocaleHelper.setLanguage(this,
+		LocaleHelper.setLanguage(activity,
 				AppState.AppPreferences.getString2("weatherLanguage", ""));
-
-		analyticsHelper = new AnalyticsTracker();
 
 		// Created only once per process; later calls keep the existing location object and its GPS
 		// setting.
 		if (AppState.currentLocation == null) {
-			AppState.currentLocation = new MyLocation(this,
+			AppState.currentLocation = new MyLocation(activity,
 					AppState.AppPreferences.getBoolean2("useGpsLocation", false));
 		}
 	}

@@ -1,12 +1,6 @@
 package com.minolor.weather.forecast;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.minolor.forecastweather.R;
@@ -26,17 +20,10 @@ import com.minolor.weather.util.UnitLookup;
  * temperature and the details the provider gave. Reports to the app interface whether it is
  * scrolled to the top.
  */
-public class CurrentForecastPage extends ForecastFragment {
-
-	boolean atTop = true;
-	ScrollView scrollView = null;
+public class CurrentForecastPage extends ScrollingForecastPage {
 
 	public CurrentForecastPage() {
-	}
-
-	private void setText(int viewId, String text) {
-		TextView tv = (TextView) getView().findViewById(viewId);
-		tv.setText(text == null ? "" : text);
+		super(R.layout.current_forecast_page, R.id.currentScroll);
 	}
 
 	/**
@@ -125,72 +112,5 @@ public class CurrentForecastPage extends ForecastFragment {
 		if (weather.getLastUpdate() != null) {
 			setText(R.id.currentUpdated, RelativeTimeFormatter.formatElapsed(getActivity(), weather.getLastUpdate().getTimeInMillis()));
 		}
-	}
-
-	/**
-	 * New weather arrived: reports the scroll state (refilling the page does not fire the touch
-	 * listener), then refills the page.
-	 */
-	@Override
-	public void onDataLoaded() {
-		if (scrollView != null) {
-			atTop = scrollView.getScrollY() == 0;
-			AppRegistry.getAppInterface().setAtTop(atTop);
-		}
-		onDataLoading();
-	}
-
-	/**
-	 * Background of the page: the image of the location's current condition, or the default
-	 * background while there is no weather.
-	 */
-	@Override
-	public int getTertiaryColor() {
-		try {
-			WeatherData weather = getCurrentWeather();
-			if (weather != null && weather.getCurrentConditions() != null && weather.getCurrentConditions().condition != null) {
-				return WeatherIcons.getSmallIconRes(weather.getCurrentConditions().condition, isDaytime(getLocationIndex()));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return super.getTertiaryColor();
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View thisView = inflater.inflate(R.layout.current_forecast_page, container, false);
-		scrollView = (ScrollView) thisView.findViewById(R.id.currentScroll);
-		// The selected page starts scrolled to the top
-		if (getActivity() != null && BaseFragmentActivity.getSelectedIndex() == getLocationIndex()) {
-			AppRegistry.getAppInterface().setAtTop(true);
-		}
-		scrollView.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_UP) {
-					boolean top = scrollView.getScrollY() == 0;
-					if (top != atTop) {
-						atTop = top;
-						AppRegistry.getAppInterface().setAtTop(atTop);
-					}
-				}
-				// Unconsumed, so the ScrollView still scrolls.
-				return false;
-			}
-		});
-		return thisView;
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		scrollView = null;
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		onDataLoading();
 	}
 }

@@ -1,12 +1,6 @@
 package com.minolor.weather.forecast;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.minolor.astronomy.MoonUtils;
@@ -16,7 +10,6 @@ import com.minolor.location.LocationRecord;
 import com.minolor.utilities.TimeZoneHelper;
 import com.minolor.utilities.TypefaceCache;
 import com.minolor.weather.ThemeColors;
-import com.minolor.weather.icons.WeatherIcons;
 import com.minolor.weather.model.CurrentConditions;
 import com.minolor.weather.model.WeatherData;
 import com.minolor.weather.util.AppRegistry;
@@ -31,16 +24,10 @@ import java.util.Locale;
  * the day detail shows it), illumination and age, the moon times the provider gave, and the
  * dates of the next new and full moon in the location's time zone.
  */
-public class MoonForecastPage extends ForecastFragment {
-
-	boolean atTop = true;
-	ScrollView scrollView = null;
+public class MoonForecastPage extends ScrollingForecastPage {
 
 	public MoonForecastPage() {
-	}
-
-	private void setText(int viewId, String text) {
-		((TextView) getView().findViewById(viewId)).setText(text == null ? "" : text);
+		super(R.layout.moon_forecast_page, R.id.moonScroll);
 	}
 
 	@Override
@@ -84,72 +71,5 @@ public class MoonForecastPage extends ForecastFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	/**
-	 * New weather arrived: reports the scroll state, then refills the page.
-	 */
-	@Override
-	public void onDataLoaded() {
-		if (scrollView != null) {
-			atTop = scrollView.getScrollY() == 0;
-			AppRegistry.getAppInterface().setAtTop(atTop);
-		}
-		onDataLoading();
-	}
-
-	/**
-	 * Background of the page: the image of the location's current condition, or the default
-	 * background while there is no weather.
-	 */
-	@Override
-	public int getTertiaryColor() {
-		try {
-			WeatherData weather = getCurrentWeather();
-			if (weather != null && weather.getCurrentConditions() != null && weather.getCurrentConditions().condition != null) {
-				// isDaytime gives the night flag of the location (see ForecastFragment)
-				return WeatherIcons.getSmallIconRes(weather.getCurrentConditions().condition, isDaytime(getLocationIndex()));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return super.getTertiaryColor();
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View thisView = inflater.inflate(R.layout.moon_forecast_page, container, false);
-		scrollView = (ScrollView) thisView.findViewById(R.id.moonScroll);
-		// The selected page starts scrolled to the top
-		if (getActivity() != null && BaseFragmentActivity.getSelectedIndex() == getLocationIndex()) {
-			AppRegistry.getAppInterface().setAtTop(true);
-		}
-		scrollView.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_UP) {
-					boolean top = scrollView.getScrollY() == 0;
-					if (top != atTop) {
-						atTop = top;
-						AppRegistry.getAppInterface().setAtTop(atTop);
-					}
-				}
-				// Unconsumed, so the ScrollView still scrolls.
-				return false;
-			}
-		});
-		return thisView;
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		scrollView = null;
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		onDataLoading();
 	}
 }

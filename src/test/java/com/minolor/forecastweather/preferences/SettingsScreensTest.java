@@ -10,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -47,6 +43,7 @@ import com.minolor.location.LocationList;
 import com.minolor.location.LocationRecord;
 import com.minolor.location.LocationStorage;
 import com.minolor.location.MyLocation;
+import com.minolor.utilities.calendar.CalendarEventFinderTest.CalendarProviderStandIn;
 import com.minolor.utilities.calendar.CalendarHelper;
 import com.minolor.weather.alerts.ConditionOptions;
 import com.minolor.weather.util.UnitLookup;
@@ -257,45 +254,11 @@ public class SettingsScreensTest {
         assertEquals(Color.BLUE, AppState.AppPreferences.getInt("hiColor", 0));
     }
 
-    /** The device's calendars: two of them. */
-    public static class Calendars extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[] {1L, "Work"});
-            c.addRow(new Object[] {2L, "Family"});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void timeAndDateFormatCalendarsAndEventPeriod() {
-        Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
+        // the device's calendars: two of them
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        CalendarProviderStandIn.db.execSQL("INSERT INTO calendars VALUES (1, 'Work'), (2, 'Family')");
         open();
         tap(string(R.string.prefs_timedate));
         String[] names = activity.getResources().getStringArray(R.array.nextEventDateFormatNames);
