@@ -78,6 +78,24 @@ public class LocationData implements Serializable {
         copyFrom(other);
     }
 
+    /**
+     * Gives each meaning of the name one value, as the screens and widgets read them: the plain name
+     * (locationName, name, shortName) and the full name (fullLocationName, longName, displayName), each
+     * the first one given in that order. The full name with the state abbreviated stays as given; where
+     * it is empty, its readers show the full name.
+     */
+    public void joinNames() {
+        locationName = name = shortName = firstGiven(locationName, name, shortName);
+        fullLocationName = longName = displayName = firstGiven(fullLocationName, longName, displayName);
+    }
+
+    private static String firstGiven(String... names) {
+        for (String given : names)
+            if (given != null && !given.trim().isEmpty())
+                return given;
+        return "";
+    }
+
     /** Copies every location field of other; the weather data is left as it is. */
     public void copyFrom(LocationData other) {
         id = other.id;

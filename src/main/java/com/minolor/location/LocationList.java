@@ -27,7 +27,9 @@ public class LocationList extends ArrayList<LocationRecord> {
         return false;
     }
 
+    /** Adds the location (a search match, or a copy of one) with its names joined. */
     public void addLocation(LocationData location) {
+        location.joinNames();
         add(location instanceof LocationRecord ? (LocationRecord) location : new LocationRecord(location));
     }
 
@@ -45,7 +47,6 @@ public class LocationList extends ArrayList<LocationRecord> {
         location.county = county;
         location.locationName = locationName;
         location.displayName = displayName;
-        location.name = locationName;
         location.latitude = latitude;
         location.longitude = longitude;
         location.timeZone = timeZone;
@@ -58,6 +59,6 @@ public class LocationList extends ArrayList<LocationRecord> {
         location.elevation = elevation;
         location.description = description;
         location.timeZoneOffset = timeZoneOffset;
-        add(location);
+        addLocation(location);
     }
 }

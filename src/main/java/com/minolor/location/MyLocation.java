@@ -178,10 +178,7 @@ public class MyLocation {
             own.locationName = own.city;
             own.abbreviatedLocationName = AddressFormatter.formatLocationName(addresses, true);
             own.fullLocationName = AddressFormatter.formatLocationName(addresses, false);
-            own.name = own.abbreviatedLocationName;
-            own.shortName = own.abbreviatedLocationName;
-            own.longName = own.fullLocationName;
-            own.displayName = own.fullLocationName;
+            own.joinNames();
             own.postalCode = address.getPostalCode() == null ? "" : address.getPostalCode();
             own.countryCode = address.getCountryCode() == null ? "" : address.getCountryCode();
             own.country = address.getCountryName() == null ? "" : address.getCountryName();

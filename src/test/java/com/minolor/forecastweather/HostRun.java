@@ -99,7 +99,7 @@ import org.xml.sax.SAXNotSupportedException;
  * steps, start the launcher once more (the second start of a user who finished the setup).
  * Nothing is kept between runs: each run is a new user on a new device.
  * Each screen goes to target/screens/NN-name.png (-Dscreens.dir) and its texts on screen are printed; dialogs and
- * popups as NN-name-window.png; the text of the latest toast is printed too.
+ * popups as NN-name-window.png; the text of the latest toast is printed too, and each notification posted or changed.
  * The device is a phone of 411 x 891 dp; a PendingIntent keeps a copy of its Intent, as the system does.
  * The weather server stand-in answers the app's requests (system property forecastweather.server); the device
  * has a location fix, a geocoder that names the nearest place, and every permission the manifest asks for; it
@@ -912,6 +912,7 @@ public class HostRun {
             toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
             System.out.println("HostRun: toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
+        showNotifications();
         Activity a = top();
         if (a == null) {
             return;
@@ -920,6 +921,25 @@ public class HostRun {
         List<View> w = windows();
         for (int i = 0; i < w.size(); i++) {
             render(w.get(i), a.getClass().getSimpleName() + (i == 0 ? "" : "-window"));
+        }
+    }
+
+    /** The notifications shown, by id: each one posted or changed is printed, and its own view is drawn. */
+    private final java.util.Map<Integer, android.app.Notification> notified = new java.util.HashMap<>();
+
+    private void showNotifications() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (android.service.notification.StatusBarNotification posted : ((android.app.NotificationManager) app
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            android.app.Notification n = posted.getNotification();
+            if (notified.put(posted.getId(), n) != n) {
+                System.out.println("HostRun: notification " + posted.getId() + (n.contentView != null ? ", its view:"
+                        : " [" + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ", "
+                        + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "]"));
+                if (n.contentView != null) {
+                    render(n.contentView.apply(app, null), "notification");
+                }
+            }
         }
     }
 

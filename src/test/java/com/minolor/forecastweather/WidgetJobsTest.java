@@ -220,7 +220,7 @@ public class WidgetJobsTest {
     public void weatherWidgetsShowFourOrFiveDays() throws Exception {
         WeatherData weather = start("1");
         View four = place(Weather_4x1_1.class, 411, R.layout.weather_4x1_1);
-        assertEquals("New York, NY", text(four, R.id.fcLocation));
+        assertEquals("New York", text(four, R.id.fcLocation));
         assertEquals(degrees(weather.getCurrentConditions().temperature), text(four, R.id.fcTemp));
         DailyForecast tomorrow = weather.getDailyForecast(1);
         assertEquals(degrees(tomorrow.maxTemperature) + "/" + degrees(tomorrow.minTemperature), text(four, R.id.fcdHiLo0));

@@ -106,6 +106,25 @@ public class AddLocationActivityTest {
         LocationList saved = LocationStorage.load(new LocationList(), false, "test");
         assertEquals(2, saved.size());
         assertTrue(saved.get(1).name.startsWith("Oslo"));
+        // the full name, as the widgets read it with displayExtendedLocationName on
+        assertTrue(MyLocation.locations.get(1).fullLocationName.startsWith("Oslo, "));
+    }
+
+    @Test
+    public void weatherComMatchesCarryTheirNamesAndOneCanFollowAnother() throws Exception {
+        AppState.AppPreferences.putString("weatherServer", "4");
+        for (String place : new String[] {"Miami", "Seattle"}) {
+            AddLocationActivity activity = open("1");
+            search(activity, place);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            activity.findViewById(R.id.btnOk).performClick();
+        }
+
+        assertEquals(3, MyLocation.locations.size());
+        // the header, the list and the map read name; the widgets read shortName, or fullLocationName
+        assertEquals("Miami, Florida", MyLocation.locations.get(1).name);
+        assertEquals("Miami, Florida", MyLocation.locations.get(1).shortName);
+        assertEquals("Seattle, Washington", MyLocation.locations.get(2).fullLocationName);
     }
 
     @Test
