@@ -14,4 +14,12 @@ public abstract class WeatherUpdateCallback {
 	 * @param locationIndex index of the location in MyLocation.locations
 	 */
 	public abstract void onWeatherUpdate(Context context, boolean received, int locationIndex);
+
+	/**
+	 * Whether this callback itself reloads the open forecast pages or broadcasts the new weather; for
+	 * the others the request broadcasts it (AppInterface.getApiUrl), so that the pages reload.
+	 */
+	public boolean reloadsPages() {
+		return false;
+	}
 }

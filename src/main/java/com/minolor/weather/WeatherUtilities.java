@@ -56,7 +56,8 @@ public final class WeatherUtilities {
 	 * them for -1, with the loader of the provider setting, off the UI thread. Each location that
 	 * gets weather keeps it in weatherData; a failed fetch keeps the weather it had. The locations
 	 * are saved, and for each location the callback is told on the main thread whether new
-	 * weather arrived; with no callback, new weather is broadcast (AppInterface.getApiUrl).
+	 * weather arrived; unless the callback reloads the pages itself, new weather is broadcast
+	 * (AppInterface.getApiUrl).
 	 */
 	public static void requestWeatherData(final WeatherUpdateCallback callback, final int locationIndex,
 			final String caller, final boolean forceRefresh) {
@@ -86,9 +87,9 @@ public final class WeatherUtilities {
 									callback.onWeatherUpdate(app.getContext(), received, index);
 								}
 							});
-						else if (received)
-							// nobody asked to be told: the weather-updated broadcast (getApiUrl) tells the
-							// widgets and the open forecast screens
+						if (received && (callback == null || !callback.reloadsPages()))
+							// the weather-updated broadcast (getApiUrl) tells the widgets and the open
+							// forecast screens
 							app.getContext().sendBroadcast(new android.content.Intent(app.getApiUrl())
 									.putExtra(WeatherPrefs.locationIndexKey, index));
 					}

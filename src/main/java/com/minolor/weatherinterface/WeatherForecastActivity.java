@@ -107,6 +107,11 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 						getResources().getString(R.string.msg_unable_to_update_weather));
 			}
 		}
+
+		@Override
+		public boolean reloadsPages() {
+			return true;
+		}
 	};
 
 	// fade animation, as on the day detail screen

@@ -277,7 +277,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void anAddedLocationComesBackAsTheShownPage() {
+    public void anAddedLocationComesBackAsTheShownPageAndGetsItsWeather() {
         WeatherForecastActivity a = start(mainIntent());
         shadowOf(a).getNextStartedActivity(); // the pull hint
         menu(a, "Add location");
@@ -290,6 +290,13 @@ public class MainScreenJobsTest {
         assertEquals(3, a.viewPager.getCurrentItem());
         assertEquals("Sydney", text(a, R.id.wfTitle));
         assertEquals(0, ForecastSelection.index);
+        // the weather AddLocationActivity asked for on OK ends after the page was built
+        View page = a.forecastFragments.get(3).getView();
+        assertEquals("", text(page, R.id.currentTemperature));
+        WeatherUtilities.requestWeatherData(Robolectric.buildActivity(AddLocationActivity.class).get().weatherCallback, 3,
+                "SelectLocation", false);
+        idle();
+        assertFalse(text(page, R.id.currentTemperature).isEmpty());
     }
 
     @Test

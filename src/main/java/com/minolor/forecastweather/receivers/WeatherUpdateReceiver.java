@@ -66,6 +66,11 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
                 }
             }
         }
+
+        @Override
+        public boolean reloadsPages() {
+            return true;
+        }
     };
 
     /**
