@@ -93,39 +93,41 @@ public class QuickPreferencesActivity extends AppCompatActivity {
             bUK = false;
         }
 
-        // Default units are overwritten on every creation of this activity, including after a
-        // rotation.
-        if(bUsa) {
-            AppState.AppPreferences.putString("temperatureUnit", "f");
-        }
-        else {
-            AppState.AppPreferences.putString("temperatureUnit", "c");
-        }
+        // Default units follow the country of location 0. They are stored once, when no unit is
+        // stored yet, so a rotation or a later opening keeps the user's choices.
+        if (AppState.AppPreferences.getString("temperatureUnit", null) == null) {
+            if(bUsa) {
+                AppState.AppPreferences.putString("temperatureUnit", "f");
+            }
+            else {
+                AppState.AppPreferences.putString("temperatureUnit", "c");
+            }
 
-        // The UK shares miles and mph with the USA but uses Celsius and hPa.
-        if(!bUsa && !bUK) {
-            // metric
-            AppState.AppPreferences.putString("visibilityUnit", "km");
-            AppState.AppPreferences.putString("windSpeedUnit", "kmph");
-        }
-        else {
-            // US or UK
-            AppState.AppPreferences.putString("visibilityUnit", "mi");
-            AppState.AppPreferences.putString("windSpeedUnit", "mph");
-        }
+            // The UK shares miles and mph with the USA but uses Celsius and hPa.
+            if(!bUsa && !bUK) {
+                // metric
+                AppState.AppPreferences.putString("visibilityUnit", "km");
+                AppState.AppPreferences.putString("windSpeedUnit", "kmph");
+            }
+            else {
+                // US or UK
+                AppState.AppPreferences.putString("visibilityUnit", "mi");
+                AppState.AppPreferences.putString("windSpeedUnit", "mph");
+            }
 
-        if(bUsa) {
-            AppState.AppPreferences.putString("pressureUnit", "mbar");
-        }
-        else {
-            AppState.AppPreferences.putString("pressureUnit", "hpa");
-        }
+            if(bUsa) {
+                AppState.AppPreferences.putString("pressureUnit", "mbar");
+            }
+            else {
+                AppState.AppPreferences.putString("pressureUnit", "hpa");
+            }
 
-        if(bUsa) {
-            AppState.AppPreferences.putString("dailyForecastDateFormat", "M/d");
-        }
-        else {
-            AppState.AppPreferences.putString("dailyForecastDateFormat", "d/M");
+            if(bUsa) {
+                AppState.AppPreferences.putString("dailyForecastDateFormat", "M/d");
+            }
+            else {
+                AppState.AppPreferences.putString("dailyForecastDateFormat", "d/M");
+            }
         }
 
         // Set the title to just say "Setup" and show the back navigation
@@ -152,10 +154,8 @@ public class QuickPreferencesActivity extends AppCompatActivity {
         // Get flag from launching intent to see if we should launch
         // into forecast intent after we complete the setup process
         try {
-            // A missing extra makes the equals call throw; the catch then leaves launchForecast at
-            // its previous value.
             String launch_weather_forecast = getIntent().getStringExtra("launch_weather_forecast");
-            launchForecast = launch_weather_forecast.equals("1");
+            launchForecast = "1".equals(launch_weather_forecast);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

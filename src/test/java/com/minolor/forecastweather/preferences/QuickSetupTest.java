@@ -44,6 +44,7 @@ public class QuickSetupTest {
         AppState.currentLocation = null;
         AppState.weatherCache = null;
         MyLocation.locations = new LocationList();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.minolor.forecastweather", 0).edit().clear().commit();
     }
 
     private void open(String countryCode, String countryName) {
@@ -102,8 +103,11 @@ public class QuickSetupTest {
         ListView choices = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(UnitLookup.getTemperatureLabel(pref("temperatureUnit")),
-                page().findPreference("temperatureUnit").getSummary());
+        assertEquals("f", pref("temperatureUnit"));
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("a rotation keeps the chosen unit", "f", pref("temperatureUnit"));
+        assertEquals(UnitLookup.getTemperatureLabel("f"), page().findPreference("temperatureUnit").getSummary());
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
