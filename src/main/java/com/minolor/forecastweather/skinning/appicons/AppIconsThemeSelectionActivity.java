@@ -25,7 +25,7 @@ import java.util.Iterator;
 public class AppIconsThemeSelectionActivity extends ActivityBase {
 
 	/**
-	 * Static, so the list and adapter outlive the activity instance; onPause nulls both so the
+	 * Static, so the list and adapter outlive the activity instance; onDestroy nulls both so the
 	 * next onCreate rebuilds them.
 	 */
 	static ArrayList themes = null;
@@ -148,33 +148,10 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-	}
-	
-	@Override
-	public void onStart() {
-		super.onStart();
-
-	}
-	
-	@Override
-	public void onStop() {
-		super.onStop();
-		
-	}
-	
-	@Override
-	public void onResume() {
-		super.onResume();
-	}
-
-	@Override
-	public void onPause() {		
-		super.onPause();
 		
 		try {
-			// Clears the shared list and adapter on every pause, so returning without onCreate
-			// leaves nulls behind; each step is caught separately so one failure does not skip the
-			// rest.
+			// Clears the shared list and adapter when the screen goes, so a pause keeps them; each
+			// step is caught separately so one failure does not skip the rest.
 			for(Iterator i  = themes.iterator(); i.hasNext();) {
 				IconTheme theme = (IconTheme)i.next();
 				theme = null;
@@ -202,6 +179,28 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
 		}
 		
 		System.gc();
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+		
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {		
+		super.onPause();
 		
 		try {
 			// Widgets are redrawn on leaving so they reflect any theme the caller applied.

@@ -27,12 +27,12 @@ import java.util.ArrayList;
 public class BatteryIconsThemeSelectionActivity extends ActivityBase{
 		
     /**
-     * Static, so the list outlives this instance; it is only rebuilt when a previous onPause has
+     * Static, so the list outlives this instance; it is only rebuilt when a previous onDestroy has
      * set it to null.
      */
     static ArrayList themeList = null;
     /**
-     * Static and shared with themeList; onPause clears and nulls both so the next onCreate builds
+     * Static and shared with themeList; onDestroy clears and nulls both so the next onCreate builds
      * a fresh adapter bound to this activity.
      */
     private static BatteryIconsAdapter adapter = null;
@@ -104,13 +104,8 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase{
 	
 	public void onDestroy(){
 		super.onDestroy();
-	}
-	
-	public void onPause(){
-		super.onPause();
 		
-	    // Each step has its own try so a null list or adapter from an earlier pause does not stop
-	    // the later steps.
+	    // Each step has its own try so one failure does not stop the later steps.
 	    try{
 	        for(Object theme : themeList){
 	        }
@@ -135,6 +130,10 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase{
         }
         
         System.gc();
+	}
+	
+	public void onPause(){
+		super.onPause();
         
         try{
         	// Refreshes widgets on every pause, whether or not a theme was chosen.

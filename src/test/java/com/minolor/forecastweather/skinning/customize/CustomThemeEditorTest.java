@@ -61,14 +61,19 @@ public class CustomThemeEditorTest {
         return startColor;
     }
 
-    /** Taps a chooser row of the editor, picks row N in the chooser and hands its result back. */
-    private ShadowActivity.IntentForResult choose(int row, int pick) throws Exception {
+    /**
+     * Taps a chooser row of the editor, picks row N in the chooser and hands its result back; an
+     * overlaid chooser is paused and resumed first, as under another screen.
+     */
+    private ShadowActivity.IntentForResult choose(int row, int pick, boolean overlaid) throws Exception {
         editor.findViewById(row).performClick();
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals("true", started.intent.getStringExtra("do_not_save_to_prefs"));
         Class<? extends Activity> c = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, started.intent).setup();
         Activity chooser = controller.get();
+        if (overlaid)
+            controller.pause().resume();
         shadowOf((ListView) chooser.findViewById(R.id.list)).performItemClick(pick);
         assertTrue(chooser.isFinishing());
         controller.pause().stop().destroy();
@@ -82,10 +87,10 @@ public class CustomThemeEditorTest {
         assertEquals("000000", pickColor(R.id.btnBackgroundColor, "1A237E"));
         pickColor(R.id.btnTextColor, "80DEEA");
         pickColor(R.id.btnBorderColor, "D50000");
-        choose(R.id.timeFontLayout, 2);
-        choose(R.id.weatherIconsLayout, 3);
-        choose(R.id.appIconsLayout, 3);
-        ShadowActivity.IntentForResult battery = choose(R.id.batteryIconsLayout, 1);
+        choose(R.id.timeFontLayout, 2, false);
+        choose(R.id.weatherIconsLayout, 3, false);
+        choose(R.id.appIconsLayout, 3, true);
+        ShadowActivity.IntentForResult battery = choose(R.id.batteryIconsLayout, 1, true);
         assertEquals(BatteryIconsThemeSelectionActivity.class.getName(), battery.intent.getComponent().getClassName());
         editor.findViewById(R.id.imgRadioRight).performClick();
         editor.findViewById(R.id.timeBorderLayout).performClick();
