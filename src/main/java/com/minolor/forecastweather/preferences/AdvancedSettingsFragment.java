@@ -178,6 +178,8 @@ public final class AdvancedSettingsFragment extends BasePreferenceFragment imple
 			// Dismiss any open dialog
 			if (backupDialog != null)
 				backupDialog.dismiss();		
+			// the dismissed dialog would keep this page's activity alive
+			backupDialog = null;
 		} catch (Exception error) {
 			error.printStackTrace();
 		}

@@ -165,6 +165,8 @@ public final class AppearanceSettingsFragment extends BasePreferenceFragment imp
 			// Dismiss any open dialog
 			if (colorDialog != null)
 				colorDialog.dismiss();			
+			// the dismissed dialog would keep this page's activity alive
+			colorDialog = null;
 		} catch (Exception error) {
 			error.printStackTrace();
 		}

@@ -69,9 +69,6 @@ public final class CalendarSelectionDialog extends DialogFragment {
                     // Save boolean values for each of the calendars
                     int calId = 0;
                     for (int i=0; i<calendars.size(); i++) {
-                        // The logged key uses the id from the previous pass (0 on the first), not
-                        // the id of the calendar being saved.
-                        DebugLog.writeLog("Saving calendar preference " + CalendarHelper.calendarKey(calId) + " -> " + calendars.getId(i) + ": " + calendars.isSelected(i));
                         try {
                             calId = Integer.parseInt(calendars.getId(i));
                         }
@@ -79,6 +76,7 @@ public final class CalendarSelectionDialog extends DialogFragment {
                             ex.printStackTrace();
                             calId = 0;
                         }
+                        DebugLog.writeLog("Saving calendar preference " + CalendarHelper.calendarKey(calId) + " -> " + calendars.getId(i) + ": " + calendars.isSelected(i));
 
                         // Keys are made from the calendar id, not its position in the list, so a
                         // saved choice stays with the same calendar when the list order changes.

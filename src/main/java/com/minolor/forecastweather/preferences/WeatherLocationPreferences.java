@@ -309,6 +309,8 @@ public final class WeatherLocationPreferences extends BasePreferenceFragment imp
 		try {
 			if (activeDialog != null)
 				activeDialog.dismiss();
+			// the dismissed dialog would keep this screen's activity alive
+			activeDialog = null;
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}

@@ -561,20 +561,19 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		if (fontName.toLowerCase().equals("custom1")) {
 
 			// For right alignment, the hour part ends where the minutes begin: at the right edge
-			// minus the measured minute width in the regular font.
+			// minus the measured minute width in the thin font they are drawn in.
 			AssetLoader.drawText(imageView, this, bitmap, hour + ":",
 					alignLeft ? x : x - AssetLoader.measureText(CustomThemeActivity.this,
-							"roboto-regular.ttf", w, minute), y,
+							"roboto-thin.ttf", w, minute), y,
 					"roboto-regular.ttf", w, color,
 					alignLeft ? Paint.Align.LEFT : Paint.Align.RIGHT, shadow,
 					contrastingColor(color), stroke, strokeWidth,
 					strokeColor);
 
-			// For left alignment, the minutes start after the width of the fixed sample "12:", not
-			// the actual hour. Single-digit hours therefore leave a gap.
+			// For left alignment, the minutes start after the measured width of the hour part.
 			AssetLoader.drawText(imageView, this, bitmap, minute,
 					alignLeft ? x + AssetLoader.measureText(CustomThemeActivity.this,
-							"roboto-regular.ttf", w, "12:") : x, y,
+							"roboto-regular.ttf", w, hour + ":") : x, y,
 					"roboto-thin.ttf", w, color,
 					alignLeft ? Paint.Align.LEFT : Paint.Align.RIGHT, shadow,
 					contrastingColor(color), stroke, strokeWidth,

@@ -40,9 +40,9 @@ public final class FontAdapter extends ArrayAdapter {
 		holder.previewView.setTextSize(65);
 		holder.previewMinutesView.setTextSize(65);
 		
-	    // Calendar.HOUR is the 12-hour field, 0 to 11. The minute is padded to two digits, e.g. 7
+	    // Calendar.HOUR is the 12-hour field, 0 to 11, where 0 is shown as 12. The minute is padded to two digits, e.g. 7
 	    // becomes "07", so 3:07 shows as "3 07".
-	    String hour = Calendar.getInstance().get(Calendar.HOUR) + "";
+	    String hour = (Calendar.getInstance().get(Calendar.HOUR) + 11) % 12 + 1 + "";
 	    String minute = Calendar.getInstance().get(Calendar.MINUTE) + "";
 		
 	    if (minute.length() == 1) {
@@ -51,7 +51,7 @@ public final class FontAdapter extends ArrayAdapter {
 	    
 	    String time = hour + " " + minute;
 	    
-		if (items.size() >= position) {
+		if (items.size() > position) {
 			
 			if (!((FontItem) items.get(position)).name.equals("")) {
 				
@@ -119,6 +119,7 @@ public final class FontAdapter extends ArrayAdapter {
 		
 		// At most 5 preview tasks run at once; past that, or when not scrolling, the row binds
 		// right away.
+		holder.position = position;
 		if (scrolling && loadingCount < 5) {
 			LoadPreviewTask pv = new LoadPreviewTask(this, holder, position);
 			pv.execute();			

@@ -12,4 +12,7 @@ final class FontViewHolder
     public TextView previewMinutesView;
     
     public TextView descriptionView;
+    
+    /** The row this view shows now; a bind posted for another row is dropped. */
+    public int position;
 }

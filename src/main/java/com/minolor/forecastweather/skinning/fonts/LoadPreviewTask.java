@@ -25,7 +25,8 @@ final class LoadPreviewTask extends AsyncTask {
 		// The binding itself still runs on the UI thread, since views may only be touched there.
 		FontAdapter.activity.runOnUiThread(new Runnable() {
 			public final void run() {
-				adapter.bindView(holder, position);
+				if (holder.position == position)
+					adapter.bindView(holder, position);
 			}
 		});
 

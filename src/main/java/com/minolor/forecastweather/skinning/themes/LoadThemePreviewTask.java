@@ -25,7 +25,8 @@ final class LoadThemePreviewTask extends AsyncTask {
 		// Binding is posted to the UI thread because views may only be changed there.
 		adapter.activity.runOnUiThread(new Runnable() {
 			public final void run() {
-				adapter.bindView(holder, position);
+				if (holder.position == position)
+					adapter.bindView(holder, position);
 			}
 		});
 

@@ -35,7 +35,7 @@ public final class ThemeAdapter extends ArrayAdapter {
 
 	final void bindView(ThemeViewHolder holder, int position) {
 
-		if (items.size() >= position) {
+		if (items.size() > position) {
 			
 			// The custom entry, id 99, shows a fixed title from this app's resources.
 			if (((ThemeItem) items.get(position)).themeId == 99)
@@ -94,6 +94,7 @@ public final class ThemeAdapter extends ArrayAdapter {
 		}
 
 		// At most 5 preview tasks at once while scrolling; otherwise rows bind directly.
+		holder.position = position;
 		if (scrolling && loadingCount < 5) {
 			LoadThemePreviewTask pv = new LoadThemePreviewTask(this, holder, position);
 			pv.execute();			

@@ -10,4 +10,6 @@ final class ThemeViewHolder
 {
     public TextView descriptionView;
     public ImageView previewImage;
+    /** The row this view shows now; a bind posted for another row is dropped. */
+    public int position;
 }
