@@ -67,7 +67,7 @@ public class About extends ActivityBase {
 					eintent.putExtra(Intent.EXTRA_SUBJECT, getPackageName());
 					// The subject line is the package name, and the body is left empty for the
 					// user to write.
-					eintent.setType("plain/text");
+					eintent.setType("text/plain");
 					eintent.putExtra(Intent.EXTRA_TEXT, "");
 					startActivity(eintent);
 					break;

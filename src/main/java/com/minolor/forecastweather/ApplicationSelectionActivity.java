@@ -153,6 +153,9 @@ public class ApplicationSelectionActivity extends ActivityBase
 			ex.printStackTrace();
 		}
 
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		System.gc();
 		finish();
 	}

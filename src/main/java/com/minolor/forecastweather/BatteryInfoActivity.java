@@ -71,7 +71,7 @@ public class BatteryInfoActivity extends ActivityBase {
                         }
 
                         bipTextView.setText(pluggedStr);
-                        ((TextView) findViewById(R.id.biPresent)).setText(getResources().getString(R.string.bitYes));
+                        ((TextView) findViewById(R.id.biPresent)).setText(getResources().getString(present ? R.string.bitYes : R.string.bitNo));
                         ((TextView) findViewById(R.id.biLevel)).setText(NumberFormatter.formatTwoDigits(pct) + "%");
 
                         TextView bisTextView = (TextView) findViewById(R.id.biStatus);

@@ -826,11 +826,11 @@ public final class WeatherCache {
 						    	    		if (shadowEnabled) {
 						    	    			views.setViewVisibility(R.id.txtFeelsLikeShadow, View.VISIBLE);
 						    	    			views.setTextColor(R.id.txtFeelsLikeShadow,  colorFor("feelsLikeColor", AppState.DisplaySettings.feelsLikeColor, AppState.DisplaySettings.feelsLikeColor));
-						    	    			views.setTextViewText(R.id.txtFeelsLikeShadow, WeatherUtilities.formatTemperature(Float.parseFloat(current.feelsLike), celsius, true));
+						    	    			views.setTextViewText(R.id.txtFeelsLikeShadow, WeatherUtilities.formatTempWithUnit(current.feelsLike, celsius));
 						    	    		} else {
 							    	    		views.setViewVisibility(R.id.txtFeelsLike, View.VISIBLE);
 							    	    		views.setTextColor(R.id.txtFeelsLike,  colorFor("feelsLikeColor", AppState.DisplaySettings.feelsLikeColor, AppState.DisplaySettings.feelsLikeColor));
-							    	    		views.setTextViewText(R.id.txtFeelsLike, WeatherUtilities.formatTemperature(Float.parseFloat(current.feelsLike), celsius, true));
+							    	    		views.setTextViewText(R.id.txtFeelsLike, WeatherUtilities.formatTempWithUnit(current.feelsLike, celsius));
 						    	    		}
 						    	    	}
 						    	    
@@ -951,11 +951,11 @@ public final class WeatherCache {
 				    	    			if (shadowEnabled) {
 				    	    				views.setViewVisibility(R.id.txtDewPointShadow, View.VISIBLE);
 						    	    		views.setTextColor(R.id.txtDewPointShadow,  colorFor("dewPointColor", AppState.DisplaySettings.dewPointColor, AppState.DisplaySettings.dewPointColor));
-						    	    		views.setTextViewText(R.id.txtDewPointShadow, WeatherUtilities.formatTemperature(Float.parseFloat(current.dewPoint), celsius, true));
+						    	    		views.setTextViewText(R.id.txtDewPointShadow, WeatherUtilities.formatTempWithUnit(current.dewPoint, celsius));
 				    	    			} else {
 											views.setViewVisibility(R.id.txtDewPoint, View.VISIBLE);
 						    	    		views.setTextColor(R.id.txtDewPoint,  colorFor("dewPointColor", AppState.DisplaySettings.dewPointColor, AppState.DisplaySettings.dewPointColor));
-						    	    		views.setTextViewText(R.id.txtDewPoint, WeatherUtilities.formatTemperature(Float.parseFloat(current.dewPoint), celsius, true));
+						    	    		views.setTextViewText(R.id.txtDewPoint, WeatherUtilities.formatTempWithUnit(current.dewPoint, celsius));
 				    	    			}
 							    	}
 					    		}
@@ -1255,7 +1255,7 @@ public final class WeatherCache {
 		            		// without a gap or overlap.
 		            		if (isThinFont) {		            		
 		            			AssetLoader.drawText(views, viewId, this.context, panelBitmap, zphour, 
-			            				(align == Align.LEFT) ? textStart : textStart - AssetLoader.measureText(this.context, "roboto-regular.ttf", fontSizePixels, ":" + DebugLog.formatTwoDigits(minute)), 
+			            				(align == Align.LEFT) ? textStart : textStart - AssetLoader.measureText(this.context, "roboto-thin.ttf", fontSizePixels, ":" + DebugLog.formatTwoDigits(minute)), 
 			            			y, "roboto-regular.ttf", fontSizePixels, timeColor, align, hasShadow, 4, 3, 3, contrastColor(timeColor), 
 			            			showStroke, strokeColor);
 		            			

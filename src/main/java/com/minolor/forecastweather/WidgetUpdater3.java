@@ -137,7 +137,8 @@ public final class WidgetUpdater3 {
                 } else
                     conditionLabel = WeatherFormatter.getConditionLabel(context, weatherData.getCurrentConditions().condition, isNight);
 
-                int temp = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, isCelsius);
+                int temp = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions() == null
+                        ? weatherData.getDailyForecast(0).maxTemperature : weatherData.getCurrentConditions().temperature, isCelsius);
                 String locationName = MyLocation.locations.getLocation(idx).name;
 
                 WeatherNotifier.showForecastNotification(context, temp, locationName, conditionLabel);

@@ -85,7 +85,9 @@ public class InfoScreensTest {
         about.findViewById(R.id.textGooglePlay).performClick();
         assertEquals("market://details?id=com.minolor.forecastweather", started(about).getDataString());
         about.findViewById(R.id.textEmail).performClick();
-        assertEquals(Intent.ACTION_SEND, started(about).getAction());
+        Intent mail = started(about);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("text/plain", mail.getType());
     }
 
     @Test

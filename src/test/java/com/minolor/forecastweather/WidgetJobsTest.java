@@ -190,6 +190,13 @@ public class WidgetJobsTest {
         int wind = (int) Double.parseDouble(now.windDegrees) == 0 ? 2130837936 : WindDirectionIcon.getWindIcon(now.windDegrees);
         assertEquals(wind + AppState.DisplaySettings.iconSet,
                 shadowOf(((ImageView) widget.findViewById(R.id.imgWind)).getDrawable()).getCreatedFromResId());
+
+        // no feels-like or dew point value: the rest of the widget is still drawn
+        now.feelsLike = "";
+        now.dewPoint = "";
+        widget = place(Widget_4x2_b.class, 421, R.layout.trans_4x2_b_1);
+        assertEquals("New York, NY", text(widget, R.id.txtLocationShadow));
+        assertEquals("", text(widget, R.id.txtDewPointShadow));
     }
 
     @Test
@@ -228,6 +235,13 @@ public class WidgetJobsTest {
         assertNotNull(((ImageView) four.findViewById(R.id.fcIcon)).getDrawable());
         View five = place(Weather_4x1_2.class, 412, R.layout.weather_4x1_2);
         assertFalse(text(five, R.id.fcdDay4).equals("(hidden)") || text(five, R.id.fcdDay4).isEmpty());
+
+        // the forecast notification without current conditions takes the first day's high
+        prefs.putBoolean("displayWeatherForecastNotification", true);
+        weather.setCurrent(null);
+        four = place(Weather_4x1_1.class, 411, R.layout.weather_4x1_1);
+        assertEquals(degrees(tomorrow.maxTemperature) + "/" + degrees(tomorrow.minTemperature), text(four, R.id.fcdHiLo0));
+        assertEquals(1, shadowOf((android.app.NotificationManager) app.getSystemService("notification")).size());
     }
 
     @Test

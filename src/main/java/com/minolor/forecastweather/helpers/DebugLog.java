@@ -275,13 +275,20 @@ public class DebugLog {
         {
 	           MediaPlayer beep = MediaPlayer.create(context, R.raw.time_beep);
 	           if (beep != null)
+	           {
+	        	   beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	        		   public void onCompletion(MediaPlayer player) {
+	        			   player.release();
+	        		   }
+	        	   });
 	        	   beep.start();
+	           }
         }    	
   }	  
   
   
   /**
-   * Always drops the first character before parsing, so "+12" gives 12 and "-12" also gives 12;
+   * Drops a leading "+" before parsing, so "+12" and "12" give 12 and "-12" gives -12;
    * unparsable input gives 0.
    */
   public static int parseSignedInt(String txtInt)
@@ -292,7 +299,7 @@ public class DebugLog {
 	  {
 		  txtInt = txtInt.trim();
 		  		  
-		  if (txtInt.length() > 0)
+		  if (txtInt.startsWith("+"))
 		  {
 			  txtInt = txtInt.substring(1, txtInt.length());
 		  }

@@ -61,21 +61,20 @@ public final class VersionUpgrader {
 
                     DebugLog.writeLog(">>>>>>> In UpdateVersion, curVersion/previousVersion = "+curVersion+"/"+previousVersion);
 
-                    // The branches form one else-if chain, so only the first matching step runs;
-                    // an upgrade that skips several versions gets only the oldest step, not the
-                    // later ones.
+                    // Each step runs when the stored version is older than it, so an upgrade that
+                    // skips several versions runs every later step in turn.
                     if( previousVersion < 106 ) {
                         AppState.AppPreferences.putString("weatherServer","0");
                     }
 
-                    else if (previousVersion < 109) {
+                    if (previousVersion < 109) {
                         AppState.AppPreferences.putString("weatherServer","1");
 
                         // set to display time at the location (versus local time)
                         AppState.AppPreferences.putBoolean("displayLocationTime", true);
                     }
                     // upgrade from version 109
-                    else if (previousVersion < 110) {
+                    if (previousVersion < 110) {
                         DebugLog.writeLog("Updating version 110...");
 
                         AppState.AppPreferences.putString("weatherServer","1");
@@ -83,7 +82,7 @@ public final class VersionUpgrader {
                         AppState.AppPreferences.putBoolean("displayLocationTime", false);
                     }
                     // upgrade from version 110
-                    else if (previousVersion < 111) {
+                    if (previousVersion < 111) {
 
                         migrateTimeZoneCache();
                     }
@@ -93,7 +92,7 @@ public final class VersionUpgrader {
                         migrateTimeZoneCache();
                     }
                     // Upgrade to version 112
-                    else if (previousVersion < 112) {
+                    if (previousVersion < 112) {
                         DebugLog.writeLog("Updating to version 112...");
 
                         String format = AppState.AppPreferences.getString2("dailyForecastDateFormat", "M/d");
@@ -109,7 +108,7 @@ public final class VersionUpgrader {
                             AppState.AppPreferences.putString("dailyForecastDateFormat", "M/d");
                         }
                     }
-                    else if( previousVersion < 118 ) {
+                    if( previousVersion < 118 ) {
                         DebugLog.writeLog("Updating version 118...");
 
                         AppState.AppPreferences.putString("weatherServer","4");
@@ -117,13 +116,13 @@ public final class VersionUpgrader {
                         AppState.AppPreferences.putBoolean("displayLocationTime", false);
                     }
 
-                    else if (previousVersion < 127) {
+                    if (previousVersion < 127) {
                         DebugLog.writeLog("Updating version 127...");
 
                         AppState.AppPreferences.putBoolean("logActivity", false);
                     }
                     // Upgrade to version 132
-                    else if (previousVersion < 132) {
+                    if (previousVersion < 132) {
                         DebugLog.writeLog("Updating to version 132...");
 
                         // Only server "2" is remapped to "6"; every other stored value, and a
@@ -134,11 +133,11 @@ public final class VersionUpgrader {
                         }
                     }
                     // Upgrade to version 167
-                    else if (previousVersion < 167) {
+                    if (previousVersion < 167) {
                         clearLegacyKeys();
                     }
                     // Upgrade to version 177
-                    else if (previousVersion < 177) {
+                    if (previousVersion < 177) {
                         updateConditionFlags(context);
                     }
 

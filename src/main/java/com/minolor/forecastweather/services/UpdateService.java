@@ -42,8 +42,7 @@ public class UpdateService extends IntentService {
 		if(service_intent == null)
 			return;
 		
-	    // A missing extras array leaves widgetIds null, and updateWidgets then throws on its
-	    // length check; an empty array instead means every widget is updated.
+	    // A missing or empty extras array means every widget is updated.
 	    int[] widgetIds = service_intent.getIntArrayExtra("com.minolor.forecastweather.EXTRA_WIDGET_IDS");
 	    int widgetSize = service_intent.getIntExtra("com.minolor.forecastweather.WIDGET_SIZE", 0);
 
@@ -191,8 +190,8 @@ public class UpdateService extends IntentService {
 	private void updateWidgets(Context context, int[] widgetIds, int widgetSize) {
 
         AppWidgetManager m = AppWidgetManager.getInstance(context);
-        // An empty id array updates all widgets; null is not handled here.
-        if (widgetIds.length > 0) {
+        // A missing or empty id array updates all widgets.
+        if (widgetIds != null && widgetIds.length > 0) {
             for (int i=0; i < widgetIds.length; i++) {
                 AppState.weatherCache.updateWidget(context, m, widgetIds[i], widgetSize, "checkAction");
             }
