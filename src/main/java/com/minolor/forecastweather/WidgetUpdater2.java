@@ -356,6 +356,9 @@ public final class WidgetUpdater2 {
    */
   public static void updateAllWidgets(Context context) 
 	{	      	        
+      // Settings may have changed the next event's date and time formats
+      AppState.cachedDateTimeFormat = null;
+      AppState.cachedDateFormat = null;
       // Send redraw broadcast 
       DebugLog.writeLog("[wdg] Broadcasting UPDATE intent");
       AppWidgetManager manager = AppWidgetManager.getInstance(context);                    

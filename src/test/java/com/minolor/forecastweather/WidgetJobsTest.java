@@ -273,6 +273,12 @@ public class WidgetJobsTest {
         assertEquals(View.VISIBLE, widget.findViewById(R.id.systemInfoPanel).getVisibility());
         assertTrue(text(widget, R.id.txtBatteryTemp), text(widget, R.id.txtBatteryTemp).startsWith(UnitLookup.isCelsius() ? "31" : "87"));
         assertFalse(text(widget, R.id.txtRam).isEmpty());
+
+        // a 24-hour clock chosen later reaches the event time with the widgets' redraw
+        prefs.putBoolean("display24HourTime", true);
+        WidgetUpdater2.updateAllWidgets(app);
+        widget = place(Widget_4x2.class, 42, R.layout.trans_4x2);
+        assertEquals(new java.text.SimpleDateFormat("EEE d H:mm").format(now + 7200000L), text(widget, R.id.txtNextEventTime));
     }
 
     @Test
