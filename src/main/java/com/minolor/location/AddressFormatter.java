@@ -191,8 +191,8 @@ public final class AddressFormatter {
                 if (isEmpty(tempName)) {
 
                     tempName = getFallbackName(addressList);
-                    // if filled, append on the country (e.g. Thailand, Myanmar)
-                    if (addressList.get(0).getCountryName() != null && !isUsa) {
+                    // if filled, append on the country (e.g. Thailand, Myanmar) unless the fallback is the country
+                    if (addressList.get(0).getCountryName() != null && !isUsa && !addressList.get(0).getCountryName().equals(tempName)) {
                         tempName = tempName + ", " + addressList.get(0).getCountryName();
                     }
                 } else {
@@ -203,7 +203,7 @@ public final class AddressFormatter {
                     } else if (!isUsa && pieces.length > 1) {
 
                         // has length of 2, and doesn't match country name
-                        if (!isEmpty(addressList.get(0).getCountryName()) && !isUsa && !pieces[1].equalsIgnoreCase(addressList.get(0).getCountryName())) {
+                        if (!isEmpty(addressList.get(0).getCountryName()) && !isUsa && !pieces[1].trim().equalsIgnoreCase(addressList.get(0).getCountryName())) {
                             tempName = tempName + ", " + addressList.get(0).getCountryName();
                         }
 

@@ -44,10 +44,12 @@ public final class CurrentLocation {
 
         @Override
         public void onProviderDisabled(String provider) {
-            // Stops listening only when both providers are off; losing one of them keeps the other
-            // running.
-            if (!CurrentLocation.this.isGpsEnabled() && !CurrentLocation.this.isNetworkEnabled())
+            // Stops listening only when both providers are off, and reports that no fix will come;
+            // losing one of them keeps the other running.
+            if (!CurrentLocation.this.isGpsEnabled() && !CurrentLocation.this.isNetworkEnabled()) {
                 CurrentLocation.this.cancel();
+                CurrentLocation.this.callback.onLocationResult(null);
+            }
         }
 
         @Override
@@ -118,8 +120,7 @@ public final class CurrentLocation {
 
     /**
      * Serialised on a lock shared by all instances, but the fields are overwritten per call. A
-     * second request on the same instance replaces the callback and timer without cancelling the
-     * earlier timer.
+     * second request on the same instance replaces the callback and cancels the earlier timer.
      */
     public void requestLocation(Context context, LocationCallback locationCallback, boolean useGps) {
         synchronized (lock) {
@@ -135,6 +136,8 @@ public final class CurrentLocation {
 
                 // With GPS enabled and wanted, the last known fix is tried after 500 ms; otherwise
                 // the live listeners get 30 s before the fallback.
+                if (timeoutTimer != null)
+                    timeoutTimer.cancel();
                 timeoutTimer = new Timer();
                 timeoutTimer.schedule(new LocationTimeoutTask(this), useGps && isGpsEnabled() ? 500 : 30000);
 

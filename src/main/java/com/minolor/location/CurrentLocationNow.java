@@ -47,6 +47,9 @@ public final class CurrentLocationNow {
         public void onProviderDisabled(String provider) {
             if (!CurrentLocationNow.this.isGpsEnabled() && !CurrentLocationNow.this.isNetworkEnabled()) {
             	CurrentLocationNow.this.cancel();
+            	if (CurrentLocationNow.this.callback != null) {
+            	    CurrentLocationNow.this.callback.onLocationResult(null);
+            	}
             }
         }
 
@@ -125,6 +128,9 @@ public final class CurrentLocationNow {
                     locationManager = (LocationManager) context
                             .getSystemService(Context.LOCATION_SERVICE);
 
+                if (timeoutTimer != null) {
+                    timeoutTimer.cancel();
+                }
                 timeoutTimer = new Timer();
                 // Same timing as CurrentLocation: 500 ms when GPS is enabled and wanted, 30 s
                 // otherwise.
@@ -144,9 +150,11 @@ public final class CurrentLocationNow {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    // On failure this only cancels. No null result is sent, so the caller may
-                    // never be called back.
+                    // On failure this cancels and reports that no fix will come.
                     cancel();
+                    if (callback != null) {
+                        callback.onLocationResult(null);
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

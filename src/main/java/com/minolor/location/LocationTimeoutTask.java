@@ -32,6 +32,8 @@ final class LocationTimeoutTask extends TimerTask {
 					// Accepts fixes up to maxAccuracyMeters and no older than maxLocationAgeMs,
 					// which is 15 minutes. It may return null; the callback then receives null.
 					Location lastKnown = locationFinder.getBestLastLocation(CurrentLocation.maxAccuracyMeters, System.currentTimeMillis() - CurrentLocation.maxLocationAgeMs);
+					// The provider listeners stop, so a later fix does not report again.
+					owner.cancel();
 					owner.callback.onLocationResult(lastKnown);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -29,9 +29,9 @@ final class NowTimeoutTask extends TimerTask {
 				LocationFinder locationFinder = LocationProviderFactory.createProvider(owner.context);
 				locationFinder.setUpdateListener(owner.singleUpdateListener);
 				Location lastKnown = locationFinder.getBestLastLocation(CurrentLocationNow.maxAccuracyMeters, System.currentTimeMillis() - CurrentLocationNow.maxLocationAgeMs);
-		        // This is TimerTask.cancel on this task, not the owner's cancel; the owner's
-		        // listeners keep running.
-		        cancel();
+		        // The owner's cancel stops its provider listeners, so a later fix does not report
+		        // again; only the single update asked for above may still follow.
+		        owner.cancel();
 				if (owner.callback != null) owner.callback.onLocationResult(lastKnown);
 			}
 		});

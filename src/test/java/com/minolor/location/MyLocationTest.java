@@ -153,6 +153,31 @@ public class MyLocationTest {
     }
 
     @Test
+    public void aFixAfterTheTimeoutIsNotReportedAgain() throws Exception {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location last = new Location(LocationManager.GPS_PROVIDER);
+        last.setLatitude(48.85);
+        last.setLongitude(2.35);
+        last.setAccuracy(10);
+        last.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+        List<Location> reported = new java.util.ArrayList<>();
+        new MyLocation(app, true).requestLocation(reported::add, "test");
+        // no fix within the timeout: the last known location is reported
+        for (int i = 0; i < 100 && reported.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(48.85, reported.get(0).getLatitude(), 1e-9);
+        Location fix = new Location(last);
+        fix.setLatitude(40.44);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("reported once", 1, reported.size());
+    }
+
+    @Test
     public void indexOfLocationFindsTheStoredEntryItself() {
         new MyLocation(app, false);
         LocationRecord second = new LocationRecord();
