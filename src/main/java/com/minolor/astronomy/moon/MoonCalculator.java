@@ -12,11 +12,7 @@ public final class MoonCalculator {
 
     private Calendar calendar;
     private double julianDay;
-    /**
-     * Static, so every instance shares the most recent age; getPhaseAge returns the value set by
-     * the last constructor run.
-     */
-    private static double ageDays;
+    private double ageDays;
     private double illuminationPercent;
     private TimeZone timeZone = TimeZone.getDefault();
     private Context context; 
@@ -28,7 +24,9 @@ public final class MoonCalculator {
 
         timeZone = TimeZone.getDefault();
 
-        Calendar cal = calendar;
+        // The formulas below take the date and time in UTC.
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        cal.setTimeInMillis(calendar.getTimeInMillis());
 
         long year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
