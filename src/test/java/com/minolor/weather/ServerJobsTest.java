@@ -21,6 +21,7 @@ import com.minolor.location.MyLocation;
 import com.minolor.utilities.PreferencesStore;
 import com.minolor.weather.alerts.AlertScheduler;
 import com.minolor.weather.alerts.ConditionOptions;
+import com.minolor.weather.model.DailyForecast;
 import com.minolor.weather.model.DayForecast;
 import com.minolor.weather.model.HourlyForecast;
 import com.minolor.weather.model.WeatherData;
@@ -35,7 +36,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +171,39 @@ public class ServerJobsTest {
         assertTrue(loc.weatherData.getCurrentConditions().windDirection.matches("[NESW]+"));
     }
 
+    /** From now on the app's requests get the stand-in's answers through this change. */
+    private HttpServer changeAnswers(java.util.function.UnaryOperator<String> change) throws Exception {
+        String working = System.getProperty("forecastweather.server");
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", exchange -> {
+            byte[] body;
+            try (java.io.InputStream in = new java.net.URL(working + exchange.getRequestURI()).openStream()) {
+                body = change.apply(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next()).getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        s.start();
+        System.setProperty("forecastweather.server", "http://127.0.0.1:" + s.getAddress().getPort());
+        return s;
+    }
+
+    @Test
+    public void wunNullValuesKeepTheWholeForecast() throws Exception {
+        LocationRecord loc = useLocation(place("Chicago"));
+        // days with no precipitation amount, and no sun times (as in a polar night)
+        HttpServer changed = changeAnswers(s -> s.replaceAll("\"(qpf|sunrise|sunset)\":(\"[^\"]*\"|[-0-9.]+)", "\"$1\":null"));
+        try {
+            assertEquals("0:true", fetch("4"));
+            assertFalse(loc.weatherData.getCurrentConditions().humidity.isEmpty());
+            assertEquals(7, loc.weatherData.getDailyForecasts().size());
+            assertEquals(48, loc.weatherData.getFirstDay().getHours().size());
+        } finally {
+            changed.stop(0);
+        }
+    }
+
     @Test
     public void yrWeatherFillsLocationZero() throws Exception {
         Climate.Place p = place("Oslo");
@@ -175,6 +211,15 @@ public class ServerJobsTest {
         assertEquals("0:true", fetch("5"));
         assertServedWeather(p, loc.weatherData, 8, 48);
         assertEquals("the timezone lookup gives the offset", offsetNow(p), loc.timeZoneOffset);
+        // every day is summed up from its hours, the last one too, and a day of light rain shows rain
+        Map<String, Float> rain = new HashMap<>();
+        for (HourlyForecast h : loc.weatherData.getFirstDay().hours) {
+            rain.merge(h.time.substring(2, 10).replace("-", ""), Float.parseFloat(h.precipitationAmount), Float::sum);
+        }
+        for (DailyForecast d : loc.weatherData.getDailyForecasts()) {
+            assertNotNull(d.date, d.condition);
+            assertEquals(d.date, rain.get(d.date) > 0, Float.parseFloat(d.precipitationAmount) > 0);
+        }
     }
 
     @Test
@@ -227,6 +272,21 @@ public class ServerJobsTest {
             LocationList found = search(provider, "Paris");
             assertEquals(provider, "Paris, Île-de-France, France", found.getLocation(0).longName);
             assertEquals(48.8566, found.getLocation(0).latitude, 1e-3);
+        }
+    }
+
+    @Test
+    public void googleSearchForACountryNamesItOnce() throws Exception {
+        // Google's answer for a country: its country component alone
+        HttpServer changed = changeAnswers(s -> "{\"results\":[{\"address_components\":[{\"long_name\":\"France\","
+                + "\"short_name\":\"FR\",\"types\":[\"country\",\"political\"]}],"
+                + "\"geometry\":{\"location\":{\"lat\":46.2276,\"lng\":2.2137}}}],\"status\":\"OK\"}");
+        try {
+            LocationRecord found = search("5", "France").getLocation(0);
+            assertEquals("France", found.longName);
+            assertEquals("France", found.shortName);
+        } finally {
+            changed.stop(0);
         }
     }
 

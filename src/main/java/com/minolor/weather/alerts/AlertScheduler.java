@@ -24,14 +24,15 @@ public final class AlertScheduler {
                 @Override
                 public final void run() {
                     // The timer runs the check on its own thread after three seconds, off the main
-                    // thread.
-                    Timer t = new Timer();
+                    // thread, and then ends that thread.
+                    final Timer t = new Timer();
                     t.schedule(new TimerTask() {
                         @Override
                         public final void run() {
                             new com.minolor.weather.alerts.AlertCheckTask(context, activityClass, 0).performCheck();
                             // Run directly, the task never reaches onPostExecute, so the count it raised is lowered here.
                             AppRegistry.getAppInterface().decrementPendingTasks();
+                            t.cancel();
                         }
                     }, 3000L);
                 }

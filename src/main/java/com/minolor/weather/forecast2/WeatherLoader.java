@@ -347,6 +347,7 @@ public final class WeatherLoader {
                     break;
                 dataFromURL.append( cbuf, 0, count );
             }
+            dataStreamReader.close();
 
         }
         catch (java.net.MalformedURLException e) {

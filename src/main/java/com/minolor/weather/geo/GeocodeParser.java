@@ -35,7 +35,7 @@ public final class GeocodeParser {
 		try {
 			String encoded = URLEncoder.encode(address, "utf8");
             String lang = "&language=" + AppRegistry.getAppInterface().getLanguage();
-            String url = "http://maps.googleapis.com/maps/api/geocode/json?sensor=false&address=" + encoded + lang;
+            String url = "https://maps.googleapis.com/maps/api/geocode/json?sensor=false&address=" + encoded + lang;
             URL request = new URL(url);
 			conn = (HttpURLConnection) ServerSetting.mapUrl(request).openConnection();
 			InputStreamReader in = new InputStreamReader(conn.getInputStream());
@@ -144,7 +144,8 @@ public final class GeocodeParser {
 		        	location.stateShort = "";
 		        	location.stateLong = "";
 		        	if (!countryLong.equals("")){
-		        		if (!location.city.equals("")){
+		        		// A country alone (the city fell back to it) is named once, e.g. "France".
+		        		if (!location.city.equals(countryLong)){
 		        			// When the city came from the region fallback, the region is not
 		        			// repeated, e.g. "Bavaria, Germany" instead of "Bavaria, Bavaria,
 		        			// Germany".

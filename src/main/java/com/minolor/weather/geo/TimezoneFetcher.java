@@ -36,6 +36,7 @@ public final class TimezoneFetcher {
 		synchronized ( LOCK ) {
 
 			elapsedMillis = 0;
+			timezone = "";
 			// prep timezone task
 			TimezoneTask weatherFetcher = new TimezoneTask(context, activeLocation2, callback, activeData);
 
@@ -63,8 +64,7 @@ public final class TimezoneFetcher {
 				AppRegistry.getAppInterface().log("[wea] Cancelling timezone task...");
 				weatherFetcher.cancel(true);
 			}
-			// Returns the last timezone received; if the task did not finish in time, this is the
-			// previous result, or "" on the first call.
+			// Returns the timezone this lookup received, or "" if it did not finish in time.
 			return timezone;
 		}
 

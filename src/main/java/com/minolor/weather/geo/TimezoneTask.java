@@ -90,9 +90,10 @@ public final class TimezoneTask extends AsyncTask {
 				String timezoneString = handler.getTimezone();
 
 				// A failing callback is caught separately, so its exception is not mistaken for a
-				// fetch or parse failure.
+				// fetch or parse failure. A lookup cancelled after its wait ended reports nothing.
 				try {
-					callback.onTimezone(timezoneString);
+					if (!isCancelled())
+						callback.onTimezone(timezoneString);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

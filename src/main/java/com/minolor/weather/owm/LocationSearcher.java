@@ -25,10 +25,9 @@ public final class LocationSearcher {
       // Capitalising each word before encoding means "new  york" is sent as "New  York" with both
       // spaces kept.
       query = capitalizeWords(query.trim());
-      query = URLEncoder.encode(query);
 
       StringBuilder strBuilder = new StringBuilder("https://pro.openweathermap.org/data/2.5/find?");
-      strBuilder.append("q=").append(query);
+      strBuilder.append("q=").append(URLEncoder.encode(query));
       strBuilder.append("&type=like");
       strBuilder.append("&mode=xml");
       strBuilder.append("&units=metric");

@@ -152,9 +152,9 @@ public final class ForecastXmlHandler extends DefaultHandler
     dayForecast.remark = "";
     dayForecast.maxTemperature = maxTemperature;
     dayForecast.minTemperature = minTemperature;
-    // Averages are truncated toward zero, e.g. precipitation 0.4, 0.5, 0.6 over three hours gives
-    // "0".
-    dayForecast.precipitationAmount = ("" + (int)(precipitationSum / count));
+    // The precipitation average keeps its fraction, so light rain (e.g. 0.4, 0.5, 0.6 over three
+    // hours) does not read as none; the other averages are truncated toward zero.
+    dayForecast.precipitationAmount = ("" + (precipitationSum / count));
     dayForecast.humidity = ("" + (int)(humiditySum / count));
     dayForecast.pressure = ("" + (int)(pressureSum / count));
     dayForecast.windSpeed = ("" + (int)(windSpeedSum / count));
@@ -309,8 +309,10 @@ public final class ForecastXmlHandler extends DefaultHandler
         }
         previousDate = date;
       }
-      // The last day's hours are never summarized, since summarizing happens only at the next date
-      // change.
+      // The last day's hours have no next date change, so they are summarized here when a day
+      // was opened for them.
+      if (currentDay != null && previousDate.equals(currentDay.date))
+        currentDay = summarizeRange(currentDay, requiredValuesLastDayStart, requiredHourlyValuesCount - 1);
       currentDay = weatherData.getFirstHour();
       // daily must be set, which happens only after a temperature element was seen.
       daily.periodLength = currentDay.dayOfWeek;

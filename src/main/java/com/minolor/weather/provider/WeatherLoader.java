@@ -237,6 +237,7 @@ public final class WeatherLoader {
             char[] chars = new char[1024 * 128];
             while ((read = reader.read(chars)) != -1)
                 json.append(chars, 0, read);
+            reader.close();
 
         } catch (MalformedURLException e) {
             AppRegistry.getAppInterface().log("[wea] Error processing autocomplete request");
@@ -294,10 +295,10 @@ public final class WeatherLoader {
                 } catch (Exception e) {
                 	e.printStackTrace();
                 }
-                day.rainAmount = Double.parseDouble(getStringOrDefault(dayForecast, "qpf", "")) + "";
+                day.rainAmount = Double.parseDouble(getStringOrDefault(dayForecast, "qpf", "0")) + "";
                 day.precipitationAmount = day.rainAmount;
                 day.precipitationChance = "";
-                day.snowAmount = Double.parseDouble(getStringOrDefault(dayForecast, "snow_qpf", "")) + "";
+                day.snowAmount = Double.parseDouble(getStringOrDefault(dayForecast, "snow_qpf", "0")) + "";
                 
                 JSONObject dayJson = null;
                 JSONObject nightJson = null;
@@ -364,9 +365,12 @@ public final class WeatherLoader {
     }
 
 
-    // parses a local timestamp (yyyy-MM-ddTHH:mm...), seconds are ignored
+    // parses a local timestamp (yyyy-MM-ddTHH:mm...), seconds are ignored; a missing or null time
+    // (no sunrise or sunset in a polar night or day) gives now
     private static long parseTimeMillis(String time) {
         Calendar c = Calendar.getInstance();
+        if (time.length() < 16)
+            return c.getTimeInMillis();
         c.set(Calendar.YEAR, Integer.parseInt(time.substring(0, 4)));
         c.set(Calendar.MONTH, Integer.parseInt(time.substring(5, 7)) - 1);
         c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(time.substring(8, 10)));

@@ -80,21 +80,21 @@ public final class WeatherStreamFetcher {
             AppRegistry.getAppInterface().log("[http] ---> Getting stream from the Internet.");
             prepareFetch();
             is = openHttpStream(url);
-            // On a failed save the original stream is returned; it may already be partly or fully
-            // consumed.
+            // On a failed save no stream is returned, since the network stream may already be
+            // partly or fully consumed.
             if (!StreamSaver.saveStream(is, outputPath)) {
                 AppRegistry.getAppInterface().log("[http] Error saving weather file.");
-                return is;
+                return null;
             }
             File createdFile = new File(outputPath);
             long fileSize = createdFile.length();
             AppRegistry.getAppInterface().log("[http] File size is " + fileSize);
-            // Files under 100 bytes are dropped and the consumed network stream is returned, not
-            // the file.
+            // Files under 100 bytes are dropped and no stream is returned.
             if (fileSize < 100) {
                 try {
                     createdFile.delete();
-                    return is;
+                    is.close();
+                    return null;
                 } catch (Exception e22) {
                     e22.printStackTrace();
                 }
