@@ -24,15 +24,16 @@ public class PreferencesActivity extends ActivityBase {
     // Sets up the preference layout
     @Override
     public void onCreate (Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         // The shared store may not exist yet if this activity is the first one started in the
-        // process.
+        // process. It is set up before super.onCreate, which re-creates the pages of a restored
+        // activity.
         if(AppState.AppPreferences == null) {
             AppState.AppPreferences = new PreferencesStore(this, "com.minolor.forecastweather");
         }
         // The pages read the shared state (app context, location, theme) the widgets set up.
         WidgetUpdater2.initWidgetStaticFields(this);
+
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.settings);
 

@@ -35,11 +35,12 @@ public class QuickPreferencesActivity extends AppCompatActivity {
     // Sets up the preference layout
     @Override
     public void onCreate (Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
+        // Set up before super.onCreate, which re-creates the page of a restored activity
         if(AppState.AppPreferences == null) {
             AppState.AppPreferences = new PreferencesStore(this, "com.minolor.forecastweather");
         }
+
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.settings);
 

@@ -104,6 +104,7 @@ public class QuickSetupTest {
         choices.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("f", pref("temperatureUnit"));
+        AppState.AppPreferences = null; // and the process was killed meanwhile
         controller.recreate();
         activity = controller.get();
         assertEquals("a rotation keeps the chosen unit", "f", pref("temperatureUnit"));

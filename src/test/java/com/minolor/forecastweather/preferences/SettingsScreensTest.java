@@ -197,6 +197,20 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void aPageLeftOpenComesBackAfterTheProcessWasKilled() {
+        open();
+        tap(string(R.string.prefs_weatherlocation));
+        android.os.Bundle saved = new android.os.Bundle();
+        controller.pause().saveInstanceState(saved).stop();
+        freshProcess();
+        controller = Robolectric.buildActivity(PreferencesActivity.class).setup(saved);
+        activity = controller.get();
+        idle();
+        assertTrue(page() instanceof WeatherLocationPreferences);
+        assertTrue(pref("useMyLocation").isEnabled());
+    }
+
+    @Test
     public void informationItemsShareRateAboutAndTheVersionLine() {
         open();
         assertEquals(DebugLog.getAppVersion(activity) + " " + string(R.string.premium_version),

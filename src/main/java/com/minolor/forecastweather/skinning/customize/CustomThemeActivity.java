@@ -1116,6 +1116,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		// The shared store and the saved theme, set up again when the process was restarted
+		WidgetUpdater2.initWidgetStaticFields(this);
 		// Ensures DisplaySettings exists, so the branch below always runs.
 		if (AppState.DisplaySettings == null)
 			AppState.DisplaySettings = new ThemeData();

@@ -113,4 +113,15 @@ public class CustomThemeEditorTest {
         assertEquals("1", options[8]);
         assertTrue(editor.isFinishing());
     }
+
+    @Test
+    public void theEditorComesBackAfterTheProcessWasKilled() {
+        ThemeUtils.saveThemeData(AppState.DisplaySettings, "theme_data_031");
+        AppState.AppPreferences = null;
+        AppState.DisplaySettings = null;
+        AppState.weatherCache = null;
+        CustomThemeActivity restored = Robolectric.buildActivity(CustomThemeActivity.class).setup(new android.os.Bundle()).get();
+        assertEquals(ThemeUtils.loadSavedTheme("theme_data_031").timeColor, AppState.DisplaySettings.timeColor);
+        assertEquals(android.view.View.VISIBLE, restored.findViewById(R.id.btnOk).getVisibility());
+    }
 }
