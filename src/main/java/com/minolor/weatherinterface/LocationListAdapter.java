@@ -77,8 +77,7 @@ public final class LocationListAdapter extends ArrayAdapter {
 					.findViewById(R.id.btnEdit);
 
 			// Only runs when a row is inflated, and the view is then reused for any position. A
-			// recycled row-0 view keeps the location icon and hidden edit button, and a recycled
-			// other row at position 0 keeps its old remove listener.
+			// recycled row-0 view keeps the location icon and hidden edit button.
 			if (position == 0) {
 				holder.removeButton.setImageResource(R.drawable.ic_cur_location);
 				if (AppState.AppPreferences.getBoolean2("useMyLocation",
@@ -102,6 +101,8 @@ public final class LocationListAdapter extends ArrayAdapter {
 			holder.removeButton.setOnClickListener(clickListener);
 			holder.removeButton.setTag(ad.name);
 
+		} else {
+			holder.removeButton.setOnClickListener(null);
 		}
 		
 		holder.editButton.setOnClickListener(clickListener);

@@ -56,6 +56,9 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 	@Override
     public void onClick(View view) 
     {
+        // Without a map (onResume found none) only the ad container takes a tap.
+        if (map == null && view.getId() != R.id.adLayout)
+            return;
         switch (view.getId()) 
         {
             // Tapping the ad container hides it for the rest of this activity's life; nothing here
@@ -74,6 +77,8 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
             		{
             			String myLocation = AppState.currentLocation == null ? "null" : "not null";
             	    	DebugLog.writeLog("[mla] Requesting location... myLocation is " + myLocation);
+            	    	if (AppState.currentLocation == null)
+            	    		AppState.currentLocation = new MyLocation(this, AppState.AppPreferences.getBoolean2("useGpsLocation", false));
             			// locationListener updates the address boxes and re-centres the map
             			// whenever a location is delivered.
             			AppState.currentLocation.requestLocation(locationListener, "MyLocationActivity.updateLocation");

@@ -224,8 +224,8 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 
 	@Override
 	public final void onLocationChanged(int currentLocationIndex) {
-		// Compares a location index with the day index, so the header only refreshes when the two
-		// numbers happen to match.
+		// Day pages report their day number (ForecastDayFragment), so only the shown day's page
+		// refreshes the header.
 		if (currentLocationIndex == forecastDay) {
 			refreshForecastHeader();
 		}
@@ -502,6 +502,7 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 		super.onNewIntent(intent);
 		try {
 			restoreSelection(null, intent);
+			viewPager.setCurrentItem(forecastDay, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -557,7 +558,9 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 				.size()) {
 
 			selectedLocationIndex = 0;
-			pagerAdapter.notifyDataSetChanged();
+			// No pager when onCreate stopped early (first location unnamed).
+			if (pagerAdapter != null)
+				pagerAdapter.notifyDataSetChanged();
 
 		}
 		refreshForecastHeader();

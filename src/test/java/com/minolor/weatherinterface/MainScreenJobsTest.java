@@ -454,6 +454,14 @@ public class MainScreenJobsTest {
         MyLocation.locations.remove(2);
         c.pause().resume();
         assertEquals(0, WeatherFutureForecastActivity.selectedLocationIndex);
+        // a new intent for another day turns the pager to it
+        c.newIntent(new Intent(context, WeatherFutureForecastActivity.class).putExtra("forecast_day", 3));
+        assertEquals(3, ((android.support.v4.view.ViewPager) c.get().findViewById(R.id.pager)).getCurrentItem());
+        // no pages while the first location has no name
+        MyLocation.locations.get(0).name = "";
+        WeatherFutureForecastActivity.selectedLocationIndex = 5;
+        Robolectric.buildActivity(WeatherFutureForecastActivity.class).setup();
+        assertEquals(0, WeatherFutureForecastActivity.selectedLocationIndex);
     }
 
     /** Two days of hourly entries 0..23, as a provider that groups the hours by day gives them. */
@@ -466,9 +474,12 @@ public class MainScreenJobsTest {
         current.sunset = java.util.Calendar.getInstance();
         current.sunset.set(java.util.Calendar.HOUR_OF_DAY, 17);
         wd.setCurrent(current);
+        com.minolor.weather.model.DailyForecast today = new com.minolor.weather.model.DailyForecast();
+        today.dayOfWeek = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+        wd.getDailyForecasts().add(today);
         for (int d = 0; d < 2; d++) {
             com.minolor.weather.model.DayForecast day = new com.minolor.weather.model.DayForecast();
-            day.periodLength = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+            day.dayOfWeek = today.dayOfWeek; // as weather.com's loader labels it
             for (int h = 0; h < 24; h++) {
                 com.minolor.weather.model.HourlyForecast hour = new com.minolor.weather.model.HourlyForecast();
                 hour.hourOfDay = h;
@@ -486,6 +497,8 @@ public class MainScreenJobsTest {
     public void theHourlyAndWindListsRunOnIntoTomorrowsEarlyHours() {
         MyLocation.locations.get(0).weatherData = twoDaysOfHours();
         int first = WeatherUtilities.findHourIndex(MyLocation.locations.get(0).weatherData, 0);
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DATE, 1);
         for (ForecastType type : new ForecastType[] { ForecastType.HourlyForecast, ForecastType.WindHourlyForecast }) {
             AppState.forecastType = type;
             WeatherForecastActivity a = start(mainIntent());
@@ -496,6 +509,8 @@ public class MainScreenJobsTest {
                 assertEquals(type.name() + " row " + i, com.minolor.weather.util.HourFormatter.formatHour((first + i) % 24,
                         AppRegistry.getAppInterface().use24HourTime()), text(rows.getChildAt(i), ViewIds.timeText));
             }
+            assertEquals(WeatherUtilities.getMonthName(context, tomorrow.get(java.util.Calendar.DAY_OF_WEEK)).toUpperCase(),
+                    text(rows.getChildAt(23), ViewIds.dayText));
         }
     }
 }

@@ -142,6 +142,12 @@ public class MyLocationActivityTest {
     }
 
     @Test
+    public void refreshAfterTheAppCameBackOnThisScreenCreatesTheDeviceLocation() throws Exception {
+        AppState.currentLocation = null;
+        refreshMovesLocationZeroToTheNewFixAndFetchesItsWeather();
+    }
+
+    @Test
     public void refreshMovesLocationZeroToTheNewFixAndFetchesItsWeather() throws Exception {
         LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         ShadowLocationManager locations = shadowOf(manager);

@@ -1,6 +1,7 @@
 package com.minolor.weatherinterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +160,17 @@ public class MyWeatherLocationsActivityTest {
         drag(list, 0, 2);
         assertEquals("[New York, NY, Oslo, Tokyo, Paris]", shown(list).toString());
         assertEquals("[New York, NY, Oslo, Tokyo, Paris]", saved().toString());
+    }
+
+    @Test
+    public void aRecycledRowShownFirstRemovesNothing() {
+        ListView list = open();
+        for (int row : new int[] { 1, 2, 3, 0 }) { // one row shows at a time: views move between rows
+            list.setSelection(row);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 40);
+        }
+        assertNull(clickInRow(list, 0, R.id.btnRemoveLocation));
     }
 
     @Test

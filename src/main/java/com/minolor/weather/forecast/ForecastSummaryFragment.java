@@ -53,8 +53,8 @@ public final class ForecastSummaryFragment extends ForecastFragment
       AppRegistry.getAppInterface().isCelsius();
       getClosestHour(getCurrentWeather().getCurrentConditions().sunrise);
       getClosestHour(getCurrentWeather().getCurrentConditions().sunset);
-      // day offset from today, advanced each time the hours wrap past midnight
-      int k = ((DayForecast)getCurrentWeather().getDays().get(0)).periodLength - Calendar.getInstance().get(7);
+      // the first forecast day's offset from today, advanced each time the hours wrap past midnight
+      int k = getCurrentWeather().getDailyForecast(0).dayOfWeek - Calendar.getInstance().get(7);
       // Previous row's hour; -1 keeps the first row from counting as a midnight wrap.
       int m = -1;
       SpeedUnit localSpeedUnit = UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnit());

@@ -60,8 +60,8 @@ public final class HourlyForecastFragment extends ForecastFragment
       // Sunrise and sunset hours feed the day/night choice of each row's condition text and icon.
       int i = getClosestHour(getCurrentWeather().getCurrentConditions().sunrise);
       int j = getClosestHour(getCurrentWeather().getCurrentConditions().sunset);
-      // day offset from today, advanced each time the hours wrap past midnight
-      int k = ((DayForecast)getCurrentWeather().getDays().get(0)).periodLength - Calendar.getInstance().get(7);
+      // the first forecast day's offset from today, advanced each time the hours wrap past midnight
+      int k = getCurrentWeather().getDailyForecast(0).dayOfWeek - Calendar.getInstance().get(7);
       // Previous row's hour, starting at -1 so the first row never counts as a wrap past midnight.
       int m = -1;
       if (AppRegistry.getAppInterface().getProvider() != WeatherProvider.FORECA)
