@@ -79,6 +79,7 @@ public class DebugLogViewerActivity extends Activity implements View.OnClickList
 				text.append(line);
 				text.append('\n');
 			}
+			br.close();
 		}
 		catch (Exception e) 
 		{

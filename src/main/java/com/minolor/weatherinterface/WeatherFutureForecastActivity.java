@@ -295,7 +295,7 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 						try {
 							if (LocationRecord.takeScreenshot(imagePath, activity
 										.findViewById(R.id.mainLayout),
-								adbox.getHeight())) {
+								adbox == null ? 0 : adbox.getHeight())) {
 								File imageFile = new File(imagePath);
 								Uri uri = Uri.fromFile(imageFile);
 								Intent share = new Intent(Intent.ACTION_SEND);

@@ -229,9 +229,7 @@ public final class WeatherInterface implements AppInterface
                 resId = b ? (2130838244 + themeOffset) : (2130838243 + themeOffset);
                 break;
             case SNOW_CHANCE_OF_SNOW:
-                // Both branches use the same base, so for this condition the flag has no effect on
-                // the result.
-                resId = b ? (2130838214 + themeOffset) : (2130838214 + themeOffset);
+                resId = b ? (2130838214 + themeOffset) : (2130838213 + themeOffset);
                 break;
             case RAIN_CHANCE_OF_RAIN: /* fall through */
             case RAIN_SHOWERS_CLEAR:

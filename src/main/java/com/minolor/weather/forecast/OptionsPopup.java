@@ -27,7 +27,7 @@ public final class OptionsPopup
   {
     this.popup = new PopupWindow(paramContext);
     this.popup.setFocusable(true);
-    this.popup.setAnimationStyle(android.R.anim.fade_out);
+    this.popup.setAnimationStyle(android.R.style.Animation_Toast);
     this.popup.setOutsideTouchable(true);
     this.inflater = ((LayoutInflater)paramContext.getSystemService("layout_inflater"));
     this.content = ((LinearLayout)this.inflater.inflate(LayoutIds.popupMenu, null));
