@@ -220,6 +220,9 @@ public class ServerJobsTest {
             assertNotNull(d.date, d.condition);
             assertEquals(d.date, rain.get(d.date) > 0, Float.parseFloat(d.precipitationAmount) > 0);
         }
+        // the feed's UTC hours are shown in Oslo's time
+        HourlyForecast first = loc.weatherData.getFirstDay().getHour(0);
+        assertEquals(Instant.parse(first.time).atZone(p.zone).getHour(), first.hourOfDay);
     }
 
     @Test

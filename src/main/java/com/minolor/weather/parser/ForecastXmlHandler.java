@@ -12,12 +12,14 @@ import com.minolor.weather.model.HourlyForecast;
 import com.minolor.weather.model.WeatherData;
 import com.minolor.weather.util.AppRegistry;
 import com.minolor.weather.util.NumberParsing;
+import com.minolor.weather.util.TimeZones;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -387,7 +389,9 @@ public final class ForecastXmlHandler extends DefaultHandler
       this.daily.hours.add(hourlyForecast);
       this.currentEntry = hourlyForecast;
       this.currentEntry.time = this.timeFrom;
-      this.currentEntry.hourOfDay = NumberParsing.parseHourFromTimestamp(this.timeFrom);
+      // The feed's times are UTC; each entry gets its hour in the location's time zone.
+      int offsetMinutes = TimeZone.getTimeZone(TimeZones.toGmtOffsetString(this.location.timeZone)).getRawOffset() / 60000;
+      this.currentEntry.hourOfDay = ((NumberParsing.parseHourFromTimestamp(this.timeFrom) * 60 + offsetMinutes + 1440) % 1440) / 60;
       this.currentEntry.displayHour = this.currentEntry.hourOfDay;
       this.currentEntry.precipitationAmount = "";
       this.currentEntry.condition = WeatherCondition.UNAVAILABLE;
