@@ -315,6 +315,7 @@ public final class WeatherLoader {
     private static StringBuilder readUrl( URL url, LocationRecord location, boolean forceRefresh ) {
 
         StringBuilder dataFromURL = new StringBuilder();
+        java.io.InputStreamReader dataStreamReader = null;
 
         try {
 
@@ -334,7 +335,7 @@ public final class WeatherLoader {
             if (dataStream == null)
                 return null;
 
-            java.io.InputStreamReader dataStreamReader = new java.io.InputStreamReader( dataStream );
+            dataStreamReader = new java.io.InputStreamReader( dataStream );
 
             // Reads in chunks of up to 131072 chars until the end of the stream. The default
             // charset of the platform decodes the bytes.
@@ -347,7 +348,6 @@ public final class WeatherLoader {
                     break;
                 dataFromURL.append( cbuf, 0, count );
             }
-            dataStreamReader.close();
 
         }
         catch (java.net.MalformedURLException e) {
@@ -358,6 +358,15 @@ public final class WeatherLoader {
         catch (java.io.IOException ioe) {
             AppRegistry.getAppInterface().log("[wea] Error connecting to server");
             dataFromURL = null;
+        }
+        finally {
+            // The reader and its stream are closed after a whole read and after a failed one.
+            try {
+                if (dataStreamReader != null)
+                    dataStreamReader.close();
+            }
+            catch (java.io.IOException ignored) {
+            }
         }
 
         return dataFromURL;

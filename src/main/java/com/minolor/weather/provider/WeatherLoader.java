@@ -223,6 +223,7 @@ public final class WeatherLoader {
      */
     private static StringBuilder downloadJson(URL url, LocationData ld, boolean forceRefresh, String extension) {
         StringBuilder json = new StringBuilder();
+        InputStreamReader reader = null;
         try {
             String locationZmwCode = ld.code;
             int index = MyLocation.indexOfLocation(ld);
@@ -230,14 +231,13 @@ public final class WeatherLoader {
             InputStream in = WeatherStreamFetcher.fetchStream(url, locationZmwCode, index, AppRegistry.getAppInterface().getDataDirectory() + "/" + locationName + ".wunf_" + extension, forceRefresh);
             if (in == null)
                 return null;
-            InputStreamReader reader = new InputStreamReader(in);
+            reader = new InputStreamReader(in);
             int read;
             // The buffer holds 128K chars per read. Longer bodies take several reads, and every
             // read is appended.
             char[] chars = new char[1024 * 128];
             while ((read = reader.read(chars)) != -1)
                 json.append(chars, 0, read);
-            reader.close();
 
         } catch (MalformedURLException e) {
             AppRegistry.getAppInterface().log("[wea] Error processing autocomplete request");
@@ -246,6 +246,13 @@ public final class WeatherLoader {
         } catch (IOException e) {
             AppRegistry.getAppInterface().log("[wea] Error connecting to autocomplete request");
             json = null;
+        } finally {
+            // The reader and its stream are closed after a whole read and after a failed one.
+            try {
+                if (reader != null)
+                    reader.close();
+            } catch (IOException ignored) {
+            }
         }
         return json;
     }

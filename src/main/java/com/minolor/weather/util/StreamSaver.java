@@ -15,10 +15,11 @@ public final class StreamSaver {
         }
 
         AppRegistry.getAppInterface().log("[wea] Saving to file " + destPath);
+        FileOutputStream fos = null;
         try {
-            // An existing file is overwritten; on a read or write failure the file stays open and
+            // An existing file is overwritten; on a read or write failure the file is closed,
             // partly written.
-            FileOutputStream fos = new FileOutputStream(destPath);
+            fos = new FileOutputStream(destPath);
             byte[] buf = new byte[8192];
             while (true) {
                 int n = stream.read(buf);
@@ -31,6 +32,11 @@ public final class StreamSaver {
             fos.close();
         } catch (Exception e) {
             ErrorLogger.logException(e);
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception e2) {
+            }
             return false;
         }
         AppRegistry.getAppInterface().log("[wea] Succesfully saved file...");

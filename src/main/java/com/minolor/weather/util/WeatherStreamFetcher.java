@@ -80,10 +80,16 @@ public final class WeatherStreamFetcher {
             AppRegistry.getAppInterface().log("[http] ---> Getting stream from the Internet.");
             prepareFetch();
             is = openHttpStream(url);
-            // On a failed save no stream is returned, since the network stream may already be
-            // partly or fully consumed.
+            // On a failed save the network stream is closed and no stream is returned, since it may
+            // already be partly or fully consumed.
             if (!StreamSaver.saveStream(is, outputPath)) {
                 AppRegistry.getAppInterface().log("[http] Error saving weather file.");
+                try {
+                    if (is != null)
+                        is.close();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
                 return null;
             }
             File createdFile = new File(outputPath);
