@@ -12,45 +12,45 @@ public class ThemeItem {
 	public int version;
 	public String type;
 	public String previewResource;
-	public String skinEntry3;
-	public int skinInt4;
-	public int skinColor7;
-	public int skinInvertedColor7;
-	public int skinColor8;
-	public int skinColor9;
-	public int skinColor10;
-	public int skinColor11;
-	public int skinColor12;
-	public int skinColor13;
-	public int skinColor5;
-	public int skinColor14;
-	public int skinColor15;
-	public int skinColor16;
-	public String skinEntry17;
+	public String skinName;
+	public int fontSize;
+	public int timeColor;
+	public int timeStrokeColor;
+	public int dateColor;
+	public int weekNumberColor;
+	public int locationColor;
+	public int nextAlarmColor;
+	public int nextEventColor;
+	public int temperatureColor;
+	public int systemInfoColor;
+	public int weatherConditionColor;
+	public int hiLoColor;
+	public int weatherDetailsColor;
+	public String fontName;
 
-	public ThemeItem(int themeId, String packageName, String title, int version, String type, String previewResource, String skinEntry3,
-			int skinInt4, int skinColor7, int skinInvertedColor7, int skinColor8, int skinColor9, int skinColor10, int skinColor11,
-			int skinColor12, int skinColor13, int skinColor5, int skinColor14, int skinColor15, int skinColor16, String skinEntry17) {
+	public ThemeItem(int themeId, String packageName, String title, int version, String type, String previewResource, String skinName,
+			int fontSize, int timeColor, int timeStrokeColor, int dateColor, int weekNumberColor, int locationColor, int nextAlarmColor,
+			int nextEventColor, int temperatureColor, int systemInfoColor, int weatherConditionColor, int hiLoColor, int weatherDetailsColor, String fontName) {
 		this.themeId = themeId;
 		this.packageName = packageName;
 		this.title = title;
 		this.version = version;
 		this.type = type;
 		this.previewResource = previewResource;
-		this.skinEntry3 = skinEntry3;
-		this.skinInt4 = skinInt4;
-		this.skinColor7 = skinColor7;
-		this.skinInvertedColor7 = skinInvertedColor7;
-		this.skinColor8 = skinColor8;
-		this.skinColor9 = skinColor9;
-		this.skinColor10 = skinColor10;
-		this.skinColor11 = skinColor11;
-		this.skinColor12 = skinColor12;
-		this.skinColor13 = skinColor13;
-		this.skinColor5 = skinColor5;
-		this.skinColor14 = skinColor14;
-		this.skinColor15 = skinColor15;
-		this.skinColor16 = skinColor16;
-		this.skinEntry17 = skinEntry17;
+		this.skinName = skinName;
+		this.fontSize = fontSize;
+		this.timeColor = timeColor;
+		this.timeStrokeColor = timeStrokeColor;
+		this.dateColor = dateColor;
+		this.weekNumberColor = weekNumberColor;
+		this.locationColor = locationColor;
+		this.nextAlarmColor = nextAlarmColor;
+		this.nextEventColor = nextEventColor;
+		this.temperatureColor = temperatureColor;
+		this.systemInfoColor = systemInfoColor;
+		this.weatherConditionColor = weatherConditionColor;
+		this.hiLoColor = hiLoColor;
+		this.weatherDetailsColor = weatherDetailsColor;
+		this.fontName = fontName;
 	}
 }

@@ -314,10 +314,10 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 	            // "theme_data_031" so loadSavedTheme can restore them.
 	            AppState.AppPreferences.setString("theme", "" + theme.themeId);
 
-	            AppState.DisplaySettings = new ThemeData(theme.themeId, theme.version, theme.packageName, theme.previewResource, theme.skinEntry3, theme.skinInt4,
-	                                                             theme.skinColor7, theme.skinInvertedColor7, theme.skinColor8, theme.skinColor9,
-	                                                             theme.skinColor10, theme.skinColor11, theme.skinColor12, theme.skinColor13, theme.skinColor5,
-	                                                             theme.skinColor14, theme.skinColor15, theme.skinColor16, theme.skinEntry17);
+	            AppState.DisplaySettings = new ThemeData(theme.themeId, theme.version, theme.packageName, theme.previewResource, theme.skinName, theme.fontSize,
+	                                                             theme.timeColor, theme.timeStrokeColor, theme.dateColor, theme.weekNumberColor,
+	                                                             theme.locationColor, theme.nextAlarmColor, theme.nextEventColor, theme.temperatureColor, theme.systemInfoColor,
+	                                                             theme.weatherConditionColor, theme.hiLoColor, theme.weatherDetailsColor, theme.fontName);
 	
 	            ThemeUtils.saveThemeData(AppState.DisplaySettings, "theme_data_031");
 	
