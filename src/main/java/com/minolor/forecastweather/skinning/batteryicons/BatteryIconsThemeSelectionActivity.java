@@ -37,7 +37,7 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase{
      */
     private static BatteryIconsAdapter adapter = null;
     private AdBanner adManager = null;
-    AnalyticsTracker weatherInterface = null;
+    AnalyticsTracker analytics = null;
 
     public void onCreate(Bundle icicle){
     	super.onCreate(icicle);
@@ -48,7 +48,7 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase{
     	adManager.load();
     	
     	Intent myIntent = getIntent();
-        weatherInterface = new AnalyticsTracker();
+        analytics = new AnalyticsTracker();
 
     	//use the wallpaper as background
         try{  

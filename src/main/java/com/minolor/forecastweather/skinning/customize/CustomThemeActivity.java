@@ -57,7 +57,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		CompoundButton.OnCheckedChangeListener {
 
 	private AdBanner adBanner = null;
-	AnalyticsTracker weatherHelper = null;
+	AnalyticsTracker analytics = null;
 	View previewView = null;
 	TextView transparencyText = null;
 	TextView fontPreview = null;
@@ -1108,7 +1108,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				AppSettings.getAdType());
 		((RelativeLayout)findViewById(R.id.adLayout)).setVisibility(View.GONE);
 
-		weatherHelper = new AnalyticsTracker();
+		analytics = new AnalyticsTracker();
 		try {
 			Drawable wallpaper = WallpaperManager.getInstance(this).getDrawable();
 			ImageView backgroundImage = (ImageView) findViewById(R.id.imgBackground);
@@ -1196,7 +1196,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		adBanner = null;
-		weatherHelper = null;
+		analytics = null;
 		previewView = null;
 		transparencyText = null;
 		fontPreview = null;

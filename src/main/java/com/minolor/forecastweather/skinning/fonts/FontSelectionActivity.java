@@ -34,7 +34,7 @@ public class FontSelectionActivity extends ActivityBase {
 
 	private AdBanner adController = null;
 
-	AnalyticsTracker weatherService = null;
+	AnalyticsTracker analytics = null;
 	
 	boolean doNotSaveToPrefs = false;
 
@@ -63,7 +63,7 @@ public class FontSelectionActivity extends ActivityBase {
 		    e.printStackTrace();
 		}
 
-		weatherService = new AnalyticsTracker();
+		analytics = new AnalyticsTracker();
 
 		// The list is only built when null, so the extra seen by the first onCreate decides
 		// whether the extra entry is present.

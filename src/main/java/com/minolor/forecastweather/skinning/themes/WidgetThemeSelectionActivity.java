@@ -53,7 +53,7 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 
 	private AdBanner adController = null;
 
-	AnalyticsTracker weatherService = null;
+	AnalyticsTracker analytics = null;
 
 	// Removes the ".nomedia" entry from the given folder
 	static void deleteNoMedia(String folder) {
@@ -241,7 +241,7 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 
 		adController.load();
 
-		weatherService = new AnalyticsTracker();
+		analytics = new AnalyticsTracker();
 
 		if (themeList == null) {
 			themeList = new ArrayList();
