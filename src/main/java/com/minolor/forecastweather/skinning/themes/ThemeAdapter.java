@@ -49,10 +49,10 @@ public final class ThemeAdapter extends ArrayAdapter {
 
 			items.get(position);
 
-            String previewName = ((ThemeItem) items.get(position)).packageName;
+            String packageName = ((ThemeItem) items.get(position)).packageName;
 
             // The preview is loaded from the theme's own package, on each bind.
-            Drawable previewDrawable = ResourceUtils.getDrawableFromPackage(activity, ((ThemeItem) items.get(position)).previewResource, previewName);
+            Drawable previewDrawable = ResourceUtils.getDrawableFromPackage(activity, ((ThemeItem) items.get(position)).previewResource, packageName);
 
 			holder.previewImage.setImageDrawable(previewDrawable);
 		}

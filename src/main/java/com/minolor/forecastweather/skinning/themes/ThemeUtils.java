@@ -30,15 +30,15 @@ public final class ThemeUtils {
 	/**
 	 * Case-insensitive: "Trans 02" gives 2, "trans 01" and any unknown type give 1.
 	 */
-	public static final int getThemeVersion(String theme_type) {
+	public static final int getThemeVersion(String themeType) {
 		int result = 1;
 
-		String version = theme_type.toLowerCase();
+		String type = themeType.toLowerCase();
 
-		if (version.equals("trans 01")) {
+		if (type.equals("trans 01")) {
 			result = 1;
 		}
-		else if (version.equals("trans 02")) {
+		else if (type.equals("trans 02")) {
 			result = 2;
 		}
 
@@ -61,11 +61,11 @@ public final class ThemeUtils {
 			String[] data = ResourceUtils.getStringArrayResource(remoteResources, "skin_" + DebugLog.formatTwoDigits(1), "array", packageName);
 
                     try {
-                        String theme_type = data[1];
+                        String themeType = data[1];
 
-                        int theme_version = getThemeVersion(theme_type);
+                        int themeVersion = getThemeVersion(themeType);
 
-                        themeData = new ThemeData(1, theme_version, packageName, data[2], data[3], DebugLog.parseSignedInt(data[4]), DebugLog
+                        themeData = new ThemeData(1, themeVersion, packageName, data[2], data[3], DebugLog.parseSignedInt(data[4]), DebugLog
                                 .parseColor(data[7]), DebugLog.parseInvertedColor(data[7]), DebugLog.parseColor(data[8]), DebugLog.parseColor(data[9]),
                                                                   DebugLog.parseColor(data[10]), DebugLog.parseColor(data[11]), DebugLog.parseColor(data[12]),
                                                                   DebugLog.parseColor(data[13]), DebugLog.parseColor(data[5]), DebugLog.parseColor(data[14]),
@@ -88,13 +88,13 @@ public final class ThemeUtils {
 	 * A null theme is skipped and stored data kept; the serialized text goes into preferences
 	 * under the given key.
 	 */
-	public static final void saveThemeData(ThemeData themeData, String settingsCacheFileName) {
+	public static final void saveThemeData(ThemeData themeData, String key) {
 
         try {
             if (themeData != null) {
                 String data = ObjectSerializer.serialize(themeData);
 
-                AppState.AppPreferences.setString(settingsCacheFileName, data);
+                AppState.AppPreferences.setString(key, data);
             }
         }
         catch (Exception e) {
@@ -106,15 +106,15 @@ public final class ThemeUtils {
      * Returns null when nothing is saved under the key or it cannot be read, so the caller can
      * fall back to the skin theme.
      */
-    public static final ThemeData loadSavedTheme(String settingsCacheFileName) {
+    public static final ThemeData loadSavedTheme(String key) {
         ThemeData themeData = null;
 
         try {
-            String appState = AppState.AppPreferences.getString(settingsCacheFileName, "");
+            String serializedTheme = AppState.AppPreferences.getString(key, "");
 
-            if (!appState.equals("")) {
+            if (!serializedTheme.equals("")) {
                 try {
-                    themeData = (ThemeData) ObjectSerializer.deserialize(appState);
+                    themeData = (ThemeData) ObjectSerializer.deserialize(serializedTheme);
                 }
                 catch (Exception e) {
                     e.printStackTrace();

@@ -69,15 +69,15 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 		}
 	}
 
-	final boolean saveThemePreview(String previewName, String previewResourceName, String itemFileName) {
+	final boolean saveThemePreview(String resourceName, String packageName, String fileName) {
 		boolean result = true;
 
 		try {
-			if (itemFileName.equals("")) {
-				itemFileName = previewName;
+			if (fileName.equals("")) {
+				fileName = resourceName;
 			}
 
-			Drawable drawable = ResourceUtils.getDrawableFromPackage(this, previewName, previewResourceName);
+			Drawable drawable = ResourceUtils.getDrawableFromPackage(this, resourceName, packageName);
 
 			if (drawable == null) {
 				return false;
@@ -87,7 +87,7 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 			// false.
 			previewBitmap = ((BitmapDrawable) drawable).getBitmap();
 
-			result = DebugLog.saveBitmap(previewBitmap, itemFileName + ".png");
+			result = DebugLog.saveBitmap(previewBitmap, fileName + ".png");
 
 			try {
 			    previewBitmap.recycle();
@@ -133,26 +133,26 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 
 				String name = "";
 				
-				String[] constantArray = getResources().getStringArray(R.array.skinArray);
+				String[] skinIds = getResources().getStringArray(R.array.skinArray);
 				String[] data;
 
-				for (int i = 0; i < constantArray.length; i++) {
+				for (int i = 0; i < skinIds.length; i++) {
 					
 					// Each array must hold at least 18 entries; index 1 is the type, 2 the preview
 					// resource, 4 a signed int and most others colours.
-					data = ResourceUtils.getStringArrayResource(remoteResources, "skin_" + constantArray[i], "array", packageName);
+					data = ResourceUtils.getStringArrayResource(remoteResources, "skin_" + skinIds[i], "array", packageName);
 					
 					try {
 						name = data[0].trim();
 						
 						// Add an entry for the theme
-                        String theme_type = data[1];
+                        String themeType = data[1];
                         
-                        int theme_version = ThemeUtils.getThemeVersion(theme_type);
+                        int themeVersion = ThemeUtils.getThemeVersion(themeType);
 
                         // The id comes from the array constant itself, so skinArray entries must
                         // parse as integers.
-                        themeList.add(new ThemeItem(Integer.parseInt(constantArray[i]), packageName, data[0].trim(), theme_version, data[1], data[2], data[3],
+                        themeList.add(new ThemeItem(Integer.parseInt(skinIds[i]), packageName, data[0].trim(), themeVersion, data[1], data[2], data[3],
                                 DebugLog.parseSignedInt(data[4]), DebugLog.parseColor(data[7]), DebugLog.parseInvertedColor(data[7]), DebugLog.parseColor(data[8]),
                                 DebugLog.parseColor(data[9]), DebugLog.parseColor(data[10]), DebugLog.parseColor(data[11]), DebugLog.parseColor(data[12]),
                                 DebugLog.parseColor(data[13]), DebugLog.parseColor(data[5]), DebugLog.parseColor(data[14]), DebugLog.parseColor(data[15]),
@@ -224,13 +224,13 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 		Intent intent = getIntent();
 
         // Without a "package_name" extra, themes come from this app's own package.
-        String package_name = "com.minolor.forecastweather";
+        String skinPackage = "com.minolor.forecastweather";
 
         try {
             String requestedPackage = intent.getStringExtra("package_name");
 
             if (requestedPackage != null) {
-                package_name = requestedPackage;
+                skinPackage = requestedPackage;
             }
         }
         catch (Exception e) {
@@ -247,11 +247,11 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 			themeList = new ArrayList();
 
 			// If the package is not installed the list stays empty.
-			if (ResourceUtils.isAppInstalled(this, package_name)) {				
-				loadSkinThemes(package_name);
+			if (ResourceUtils.isAppInstalled(this, skinPackage)) {				
+				loadSkinThemes(skinPackage);
 			}
 
-			package_name.equals("com.minolor.forecastweather");
+			skinPackage.equals("com.minolor.forecastweather");
 		}
 
 		if (themeAdapter == null) {
