@@ -45,11 +45,11 @@ public final class AdvancedSettingsFragment extends BasePreferenceFragment imple
 	 * Opens ApplicationSelectionActivity and passes it the two preference keys under which the
 	 * chosen package and class are stored. A failed launch is only logged.
 	 */
-	private void launchApplicationSelection(String packageName, String className) {
+	private void launchApplicationSelection(String packageKey, String classKey) {
 		try {
 			Intent in = new Intent(getActivity(), ApplicationSelectionActivity.class);
-			in.putExtra("al_package", packageName);
-			in.putExtra("al_class", className);		
+			in.putExtra("al_package", packageKey);
+			in.putExtra("al_class", classKey);		
 			startActivity(in);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -124,15 +124,15 @@ public final class MainSettingsFragment extends BasePreferenceFragment implement
 		} else if (preference.getKey().equals("settingsShare")) {
 
 			// EXTRA_SUBJECT is set twice with the same string; the second put wins.
-			Intent Email = new Intent(Intent.ACTION_SEND);
-			Email.setType("text/html");
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("text/html");
 			
-			Email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title));			
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title));			
 			
-			Email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_title));
-			Email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getResources().getString(R.string.app_name) +
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_title));
+			shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getResources().getString(R.string.app_name) +
 					"<br/><br/>http://market.android.com/details?id=com.minolor.forecastweather"));
-			startActivity(Intent.createChooser(Email, getResources().getString(R.string.share_widget)));
+			startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_widget)));
 			
 		} else if (preference.getKey().equals("settingsRateWidget")) {
 			Uri marketUri = Uri.parse("http://market.android.com/details?id=com.minolor.forecastweather");

@@ -85,7 +85,7 @@ public class PreferencesActivity extends ActivityBase {
     private void goBack(boolean handleExit) {
 
         // Set the title
-        Toolbar title = (Toolbar)findViewById(R.id.actionbar);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.actionbar);
 
         // If we're on a higher level than the top settings fragment, just go back.
         if (this.getSupportFragmentManager().getBackStackEntryCount() > 1) {
@@ -97,15 +97,15 @@ public class PreferencesActivity extends ActivityBase {
                     this.getSupportFragmentManager().getBackStackEntryAt(this.getSupportFragmentManager()
                                                       .getBackStackEntryCount() - 2);
 
-            title.setTitle(previousFragment.getName());
+            toolbar.setTitle(previousFragment.getName());
         }
 
         // Otherwise, if only one fragment is on the stack, revert to top-level settings
         else if (this.getSupportFragmentManager().getBackStackEntryCount() == 1) {
             this.getSupportFragmentManager().popBackStack();
-            title.setTitle(R.string.settings_category);
+            toolbar.setTitle(R.string.settings_category);
 
-            title.setNavigationIcon(R.drawable.ic_settings);
+            toolbar.setNavigationIcon(R.drawable.ic_settings);
         }
 
         // Otherwise, this is the last fragment in the stack and we need to just exit back to where

@@ -132,10 +132,10 @@ public class QuickPreferencesActivity extends AppCompatActivity {
         }
 
         // Set the title to just say "Setup" and show the back navigation
-        Toolbar title = (Toolbar)findViewById(R.id.actionbar);
-        title.setTitle(R.string.quick_setup_category);
-        title.setNavigationIcon(R.drawable.ic_up);
-        title.setNavigationOnClickListener(new View.OnClickListener() {
+        Toolbar toolbar = (Toolbar)findViewById(R.id.actionbar);
+        toolbar.setTitle(R.string.quick_setup_category);
+        toolbar.setNavigationIcon(R.drawable.ic_up);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finishSetup();
@@ -155,8 +155,8 @@ public class QuickPreferencesActivity extends AppCompatActivity {
         // Get flag from launching intent to see if we should launch
         // into forecast intent after we complete the setup process
         try {
-            String launch_weather_forecast = getIntent().getStringExtra("launch_weather_forecast");
-            launchForecast = "1".equals(launch_weather_forecast);
+            String launchExtra = getIntent().getStringExtra("launch_weather_forecast");
+            launchForecast = "1".equals(launchExtra);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
