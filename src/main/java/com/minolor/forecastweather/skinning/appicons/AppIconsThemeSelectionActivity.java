@@ -122,11 +122,11 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 	    
 		@Override
-		public void onItemClick(AdapterView arg0, View arg1, int index, long rowid) {
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
 			
-			// index maps directly into themes because the adapter shows the same list in the same
+			// position maps directly into themes because the adapter shows the same list in the same
 			// order.
-			IconTheme theme = (IconTheme) themes.get(index);
+			IconTheme theme = (IconTheme) themes.get(position);
 			
 			try {
 				Intent data = new Intent();

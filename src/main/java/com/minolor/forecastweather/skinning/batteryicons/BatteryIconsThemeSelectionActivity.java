@@ -86,7 +86,7 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase{
     
     // handles the on item click
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener(){
-		public void onItemClick(AdapterView<?> arg0, View v, int position, long id){
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id){
 			// position indexes themeList directly, which holds because the adapter's getCount
 			// returns this same list's size.
 			BatteryIconTheme itemClicked = (BatteryIconTheme) themeList.get(position);

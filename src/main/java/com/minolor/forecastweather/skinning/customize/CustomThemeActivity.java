@@ -181,8 +181,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 	 * example, 225 gives 22500/255 = 88%.
 	 */
 	final void updateTransparencyLabel(int value) {
-		int value2 = (value * 100) / 255;
-		transparencyText.setText(value2 + "%");
+		int percent = (value * 100) / 255;
+		transparencyText.setText(percent + "%");
 	}
 
 	/**
@@ -233,11 +233,11 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 	 * way, the icon index passed is theme - 1, so the selected theme numbers are 1-based.
 	 */
 	private void updateWeatherIcons() {
-		boolean valid = false;
+		boolean fromIconPack = false;
 
-		valid = weatherIconsTheme >= 20;
+		fromIconPack = weatherIconsTheme >= 20;
 
-		if (!valid) {
+		if (!fromIconPack) {
 			int id = WeatherIcons.getWeatherIconResId(
 					weatherIconsTheme - 1,
 					WeatherCondition.CLOUDS_CLEAR, false);
@@ -515,24 +515,24 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		ImageView imageView = (ImageView) previewView.findViewById(R.id.imgTime);
 		Bitmap bitmap = null;
 		int fontSize = ThemeUtils.getPreviewTextSize(42);
-		// h is used as the bitmap width and w is the text size passed to drawText. For example, at
-		// density 2.0 with timeSize 65, w = (65+4)*2 = 138 and h = 250*2 = 500.
-		int w, h = 0;
+		// textSize is the text size passed to drawText. For example, at density 2.0 with
+		// timeSize 65, textSize = (65+4)*2 = 138 and bitmapWidth = 250*2 = 500.
+		int textSize, bitmapWidth = 0;
 		float ratio = getResources().getDisplayMetrics().density;
-		w = (int) ((timeSize + 4) * ratio);
-		h = (int) (250 * ratio);
+		textSize = (int) ((timeSize + 4) * ratio);
+		bitmapWidth = (int) (250 * ratio);
 		int y = (int) (fontSize * ratio);
 		// The baseline is placed at half the bitmap height plus half the text size. For example,
-		// with a scaled font height of 100 and w = 138, y = 50 + 69 = 119.
-		y = (y / 2) + (w / 2);
+		// with a scaled font height of 100 and textSize = 138, y = 50 + 69 = 119.
+		y = (y / 2) + (textSize / 2);
 
 		// bitmap is still null here, so a new one is always created
 		try {
 			bitmap.eraseColor(Color.TRANSPARENT);
 		} catch (Exception ex) {
 			// The bitmap height is the scaled preview text size, which is smaller than the text
-			// size w. Tall glyphs may therefore be cut off at the baseline position.
-			bitmap = Bitmap.createBitmap(h, (int) (fontSize * ratio),
+			// size textSize. Tall glyphs may therefore be cut off at the baseline position.
+			bitmap = Bitmap.createBitmap(bitmapWidth, (int) (fontSize * ratio),
 					Bitmap.Config.ARGB_8888);
 		}
 
@@ -548,7 +548,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		if (alignLeft) {
 			x = 0;
 		} else {
-			x = h;
+			x = bitmapWidth;
 		}
 
 		// The hour is in 24-hour form and not zero-padded, for example "9:05". Only the minute is
@@ -564,8 +564,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			// minus the measured minute width in the thin font they are drawn in.
 			AssetLoader.drawText(imageView, this, bitmap, hour + ":",
 					alignLeft ? x : x - AssetLoader.measureText(CustomThemeActivity.this,
-							"roboto-thin.ttf", w, minute), y,
-					"roboto-regular.ttf", w, color,
+							"roboto-thin.ttf", textSize, minute), y,
+					"roboto-regular.ttf", textSize, color,
 					alignLeft ? Paint.Align.LEFT : Paint.Align.RIGHT, shadow,
 					contrastingColor(color), stroke, strokeWidth,
 					strokeColor);
@@ -573,15 +573,15 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			// For left alignment, the minutes start after the measured width of the hour part.
 			AssetLoader.drawText(imageView, this, bitmap, minute,
 					alignLeft ? x + AssetLoader.measureText(CustomThemeActivity.this,
-							"roboto-regular.ttf", w, hour + ":") : x, y,
-					"roboto-thin.ttf", w, color,
+							"roboto-regular.ttf", textSize, hour + ":") : x, y,
+					"roboto-thin.ttf", textSize, color,
 					alignLeft ? Paint.Align.LEFT : Paint.Align.RIGHT, shadow,
 					contrastingColor(color), stroke, strokeWidth,
 					strokeColor);
 		} else {
 
 			AssetLoader.drawText(imageView, this, bitmap, hour + ":" + minute, x,
-					y, fontName, w, color,
+					y, fontName, textSize, color,
 					alignLeft ? Paint.Align.LEFT : Paint.Align.RIGHT,
 					shadow, contrastingColor(color), stroke, strokeWidth,
 					strokeColor);

@@ -130,7 +130,7 @@ public class ExternalThemeSelectionActivity extends ActivityBase{
     
     // handles the on item click
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener(){
-		public final void onItemClick(AdapterView<?> arg0, View v, int position, long id){
+		public final void onItemClick(AdapterView<?> parent, View v, int position, long id){
 			final ExternalTheme itemClicked = (ExternalTheme) themeList.get(position);
 			if (itemClicked.installed){
 	           	// For an installed theme, hands its package name to widget theme selection and
