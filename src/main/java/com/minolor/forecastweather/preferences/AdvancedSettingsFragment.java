@@ -126,7 +126,7 @@ public final class AdvancedSettingsFragment extends BasePreferenceFragment imple
 			logActivityPreference.setOnPreferenceClickListener(this);
 		}
 	
-		sendLogPreference = (Preference) findPreference("sendLog");
+		sendLogPreference = findPreference("sendLog");
 		
 		if (sendLogPreference != null) {
 			// Send log is only offered when logging was on as this page was created; toggling
@@ -143,31 +143,31 @@ public final class AdvancedSettingsFragment extends BasePreferenceFragment imple
 			}
 		}
 
-		clearCachePreference = (Preference) findPreference("clearCache");
+		clearCachePreference = findPreference("clearCache");
 		if (clearCachePreference != null) {
 			clearCachePreference.setOnPreferenceClickListener(this);
 		}
 		
 		// Handle backup settings
-		backupPreference = (Preference) findPreference("backupSettings");
+		backupPreference = findPreference("backupSettings");
 		if (backupPreference != null) {
 			backupPreference.setOnPreferenceClickListener(this);
 		}
 
 		// Handle restore settings
-		restorePreference = (Preference) findPreference("restoreSettings");
+		restorePreference = findPreference("restoreSettings");
 		if (restorePreference != null) {
 			restorePreference.setOnPreferenceClickListener(this);
 		}		
 
 		// These three keys are not null-checked; the XML must define them or onCreate throws.
-		Preference preference = (Preference) findPreference("hourClickAction");
+		Preference preference = findPreference("hourClickAction");
 		preference.setOnPreferenceClickListener(this);
 
-		preference = (Preference) findPreference("minutesClickAction");
+		preference = findPreference("minutesClickAction");
 		preference.setOnPreferenceClickListener(this);
 		
-		preference = (Preference) findPreference("weekdayClickAction");
+		preference = findPreference("weekdayClickAction");
 		preference.setOnPreferenceClickListener(this);
 	}
 
@@ -198,7 +198,7 @@ public final class AdvancedSettingsFragment extends BasePreferenceFragment imple
 		} else if (preference.getKey().equals("weatherLanguage")) {
 			// The language is written to the app's own store as well as applied as locale before
 			// the restart, so the new activity comes back in that language.
-			DebugLog.writeLog("Setting new locale to " + (String) newValue);
+			DebugLog.writeLog("Setting new locale to " + newValue);
 			AppState.AppPreferences.putString("weatherLanguage", (String) newValue);
 			LocaleHelper.setLocale(getActivity(), (String) newValue);
 					

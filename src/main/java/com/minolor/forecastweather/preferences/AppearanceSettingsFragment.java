@@ -77,79 +77,79 @@ public final class AppearanceSettingsFragment extends BasePreferenceFragment imp
 		
 		// Every color key registered here must also have a branch in onPreferenceClick, and each
 		// must exist in the XML, since none is null-checked.
-		Preference widgetThemeSelection = (Preference) findPreference("widgetThemeSelection");
+		Preference widgetThemeSelection = findPreference("widgetThemeSelection");
 		widgetThemeSelection.setOnPreferenceClickListener(this);
  				
-		Preference weatherIconsThemeSelectionPreference = (Preference)
+		Preference weatherIconsThemeSelectionPreference =
 			findPreference("weatherIconsTheme");
 		weatherIconsThemeSelectionPreference.setOnPreferenceClickListener(this);
 
-		Preference advancedAppearanceSettings = (Preference)
+		Preference advancedAppearanceSettings =
 			findPreference(getResources().getString(R.string.prefs_appearance_advanced));
 		advancedAppearanceSettings.setOnPreferenceClickListener(this);
 		
-		Preference colorPreference = (Preference)findPreference("timeColor");
+		Preference colorPreference = findPreference("timeColor");
 		colorPreference.setOnPreferenceClickListener(this);		
 		
-		colorPreference = (Preference)findPreference("timeStrokeColor");
+		colorPreference = findPreference("timeStrokeColor");
 		colorPreference.setOnPreferenceClickListener(this);
 
 		
-		colorPreference = (Preference)findPreference("dateColor");
+		colorPreference = findPreference("dateColor");
 		colorPreference.setOnPreferenceClickListener(this);
 		
-		colorPreference = (Preference)findPreference("amPmColor");
+		colorPreference = findPreference("amPmColor");
 		colorPreference.setOnPreferenceClickListener(this);
 		
-		colorPreference = (Preference)findPreference("weekNumberColor");
+		colorPreference = findPreference("weekNumberColor");
 		colorPreference.setOnPreferenceClickListener(this);
 
-		colorPreference = (Preference)findPreference("systemInfoColor");
+		colorPreference = findPreference("systemInfoColor");
 		colorPreference.setOnPreferenceClickListener(this);	
 
-		colorPreference = (Preference)findPreference("batteryLevelColor");
+		colorPreference = findPreference("batteryLevelColor");
 		colorPreference.setOnPreferenceClickListener(this);	
 		
-		colorPreference = (Preference)findPreference("nextAlarmColor");
+		colorPreference = findPreference("nextAlarmColor");
 		colorPreference.setOnPreferenceClickListener(this);	
 		
-		colorPreference = (Preference)findPreference("nextEventColor");
+		colorPreference = findPreference("nextEventColor");
 		colorPreference.setOnPreferenceClickListener(this);		
 		
-		colorPreference = (Preference)findPreference("locationColor");
+		colorPreference = findPreference("locationColor");
 		colorPreference.setOnPreferenceClickListener(this);		
 		
-		colorPreference = (Preference)findPreference("weatherConditionColor");
+		colorPreference = findPreference("weatherConditionColor");
 		colorPreference.setOnPreferenceClickListener(this);	
 		
-		colorPreference = (Preference)findPreference("temperatureColor");
+		colorPreference = findPreference("temperatureColor");
 		colorPreference.setOnPreferenceClickListener(this);	
 		
-		colorPreference = (Preference)findPreference("hiColor");
+		colorPreference = findPreference("hiColor");
 		colorPreference.setOnPreferenceClickListener(this);	
 				
-		colorPreference = (Preference)findPreference("loColor");
+		colorPreference = findPreference("loColor");
 		colorPreference.setOnPreferenceClickListener(this);		
 		
-		colorPreference = (Preference)findPreference("feelsLikeColor");
+		colorPreference = findPreference("feelsLikeColor");
 		colorPreference.setOnPreferenceClickListener(this);	
 		
-		colorPreference = (Preference)findPreference("windSpeedColor");
+		colorPreference = findPreference("windSpeedColor");
 		colorPreference.setOnPreferenceClickListener(this);				
 		
-		colorPreference = (Preference)findPreference("humidityColor");
+		colorPreference = findPreference("humidityColor");
 		colorPreference.setOnPreferenceClickListener(this);					
 		
-		colorPreference = (Preference)findPreference("baroPressureColor");
+		colorPreference = findPreference("baroPressureColor");
 		colorPreference.setOnPreferenceClickListener(this);	
 		
-		colorPreference = (Preference)findPreference("dewPointColor");
+		colorPreference = findPreference("dewPointColor");
 		colorPreference.setOnPreferenceClickListener(this);
 
-		colorPreference = (Preference)findPreference("chanceOfRainColor");
+		colorPreference = findPreference("chanceOfRainColor");
 		colorPreference.setOnPreferenceClickListener(this);
 
-		Preference timeFontSelection = (Preference) findPreference("timeFontSelection");
+		Preference timeFontSelection = findPreference("timeFontSelection");
 		// The font item only gets a click listener once a theme has been loaded. A theme that
 		// locks the font disables the item.
 		if (AppState.DisplaySettings != null) {

@@ -44,19 +44,19 @@ public final class MainSettingsFragment extends BasePreferenceFragment implement
 		setToolbarNavigationIcon(R.drawable.ic_settings);	
 		
 		// Add handler to the share widget preference
-		shareWidgetPreference = (Preference) findPreference("settingsShare");
+		shareWidgetPreference = findPreference("settingsShare");
 		// Not null-checked; these keys must exist in preferences_main.
 		shareWidgetPreference.setOnPreferenceClickListener(this);
 		
 		// Add handler to the about widget preference
-		aboutPreference = (Preference) findPreference("settingsAbout");
+		aboutPreference = findPreference("settingsAbout");
 		aboutPreference.setOnPreferenceClickListener(this);
 		
 		// Add handler to the rate widget preference
-		rateWidgetPreference = (Preference) findPreference("settingsRateWidget");
+		rateWidgetPreference = findPreference("settingsRateWidget");
 		rateWidgetPreference.setOnPreferenceClickListener(this);
 		
-		appVersionPreference = (Preference) findPreference("settingsAppVersion");
+		appVersionPreference = findPreference("settingsAppVersion");
 		
 		if (appVersionPreference != null) {
 			String proVersion = getResources().getString(R.string.premium_version);
@@ -64,7 +64,7 @@ public final class MainSettingsFragment extends BasePreferenceFragment implement
 		}
 		
 		// The premium item is looked up and then always removed from the information category.
-		premiumVersionPreference = (Preference) findPreference("settingsPremiumVersion");
+		premiumVersionPreference = findPreference("settingsPremiumVersion");
 		
 		PreferenceCategory infoCategory = (PreferenceCategory) findPreference("informationCategory");
 		if (infoCategory != null) 
@@ -77,8 +77,8 @@ public final class MainSettingsFragment extends BasePreferenceFragment implement
 		{
 			try {
 					PreferenceCategory pref = (PreferenceCategory) findPreference("informationCategory");
-					pref.removePreference((Preference) findPreference("settingsShare"));
-					pref.removePreference((Preference) findPreference("settingsRateWidget"));
+					pref.removePreference(findPreference("settingsShare"));
+					pref.removePreference(findPreference("settingsRateWidget"));
 			}
 			catch(Exception e) {
 					e.printStackTrace();

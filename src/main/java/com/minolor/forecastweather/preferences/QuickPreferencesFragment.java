@@ -70,7 +70,7 @@ public final class QuickPreferencesFragment extends BasePreferenceFragment imple
         amPmPreference = (CheckBoxPreference) findPreference("displayAmPm");
         twentyFourHourPreference = (CheckBoxPreference) findPreference("display24HourTime");
         twentyFourHourPreference.setOnPreferenceClickListener(this);
-        selectLocationPreference = (Preference) findPreference("selectLocation");
+        selectLocationPreference = findPreference("selectLocation");
         selectLocationPreference.setOnPreferenceClickListener(this);
         dateInfoPreference = (CheckBoxPreference) findPreference("displayDateInfo");
         dateInfoPreference.setOnPreferenceClickListener(this);

@@ -3,7 +3,6 @@ package com.minolor.forecastweather.preferences;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
@@ -56,10 +55,10 @@ public final class TimeDatePreferences extends BasePreferenceFragment implements
 				prefScreen.removePreference(pref);
 
 				pref = findPreference("excludeWholeDayEvents");
-				prefScreen.removePreference((CheckBoxPreference) pref);
+				prefScreen.removePreference(pref);
 
 				pref = findPreference("eventPeriod");
-				prefScreen.removePreference((SeekBarPreference) pref);
+				prefScreen.removePreference(pref);
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}

@@ -105,7 +105,7 @@ public final class WeatherLocationPreferences extends BasePreferenceFragment imp
 			visibilityUnitPreference.setOnPreferenceChangeListener(this);
 		}
 
-		selectLocationPreference = (Preference) findPreference("selectLocation");
+		selectLocationPreference = findPreference("selectLocation");
 		// Unlike the other lookups this one has no null check, so the XML must contain
 		// "selectLocation".
 		selectLocationPreference.setOnPreferenceClickListener(this);
@@ -116,12 +116,12 @@ public final class WeatherLocationPreferences extends BasePreferenceFragment imp
 			useGpsLocationPreference.setOnPreferenceChangeListener(this);
 		}
 
-		backupLocationsPreference = (Preference) findPreference("backupLocations");
+		backupLocationsPreference = findPreference("backupLocations");
 		if (backupLocationsPreference != null) {
 			backupLocationsPreference.setOnPreferenceClickListener(this);
 		}
 
-		restoreLocationsPreference = (Preference) findPreference("restoreLocations");
+		restoreLocationsPreference = findPreference("restoreLocations");
 		if (restoreLocationsPreference != null) {
 			restoreLocationsPreference.setOnPreferenceClickListener(this);
 		}
@@ -254,7 +254,7 @@ public final class WeatherLocationPreferences extends BasePreferenceFragment imp
 					WeatherUtilities.requestWeatherData(weatherUpdateCallback, -1,
 							"Preferences.onPreferenceChange", false);
 				}
-				(AppState.currentLocation).setUseMyLocation((Boolean) newValue, "PreferencesActivity");
+				AppState.currentLocation.setUseMyLocation((Boolean) newValue, "PreferencesActivity");
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}

@@ -133,7 +133,7 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
 
 	            // The chosen id is returned to the caller as the "theme" extra; the activity
 	            // itself saves nothing.
-	            data.putExtra("theme", (int)theme.themeId);
+	            data.putExtra("theme", theme.themeId);
 
 	            setResult(RESULT_OK, data);
 

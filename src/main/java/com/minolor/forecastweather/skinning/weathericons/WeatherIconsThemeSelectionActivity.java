@@ -44,7 +44,7 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase {
 
 		setContentView(R.layout.app_icon_themes);
 		setActionBarTitle(getResources().getString(R.string.weather_icons_theme_selection_name));
-		((View) findViewById(R.id.adLayout)).setVisibility(View.GONE);
+		findViewById(R.id.adLayout).setVisibility(View.GONE);
 
 		doNotSaveToPrefs = "true".equals(getIntent().getStringExtra("do_not_save_to_prefs"));
 
