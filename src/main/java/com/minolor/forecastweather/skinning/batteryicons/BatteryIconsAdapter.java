@@ -35,8 +35,6 @@ public final class BatteryIconsAdapter extends ArrayAdapter{
 	 */
 	public final void clearThemes(){
 		try{
-			for (Object theme : themes){
-	    	}
 	    	themes.clear();
 		}catch(Exception e){
 			e.printStackTrace();

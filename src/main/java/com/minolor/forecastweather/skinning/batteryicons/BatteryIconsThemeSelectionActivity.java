@@ -47,7 +47,6 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase{
     	adManager = AdFactory.create(this, AppSettings.getAdUnitId(this), AppSettings.getAlternateAdUnitId(this), AppSettings.getAdType());
     	adManager.load();
     	
-    	Intent myIntent = getIntent();
         analytics = new AnalyticsTracker();
 
     	//use the wallpaper as background
@@ -81,7 +80,6 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase{
         ListView theListView = (ListView)findViewById(R.id.list);
         theListView.setAdapter(adapter); //set adapter
         theListView.setOnItemClickListener(onItemClickListener);
-        findViewById(R.id.list);
     }
     
     // handles the on item click
@@ -106,13 +104,6 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase{
 		super.onDestroy();
 		
 	    // Each step has its own try so one failure does not stop the later steps.
-	    try{
-	        for(Object theme : themeList){
-	        }
-        }catch(Exception e){
-        	e.printStackTrace();
-        }
-	    
         try{
         	// Clearing empties the adapter's list as well, since both refer to the same ArrayList.
         	themeList.clear();

@@ -37,13 +37,6 @@ public class ExternalThemeSelectionActivity extends ActivityBase{
      */
     final void releaseResources(){
         try{
-	        for(Object theme : themeList){
-	        }
-        }catch(Exception e){
-        	e.printStackTrace();
-        }
-	    
-        try{
         	themeList.clear();
         	themeList = null;
         }catch(Exception e){

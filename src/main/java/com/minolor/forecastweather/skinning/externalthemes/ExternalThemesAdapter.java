@@ -36,8 +36,6 @@ public final class ExternalThemesAdapter extends ArrayAdapter{
 	
 	public final void clearThemes(){
 		try{
-			for (Object theme : themes){
-	    	}
 	    	themes.clear();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -85,9 +85,6 @@ public final class FontAdapter extends ArrayAdapter {
 	public final void releaseItems() {
 		
 		try {
-			for (Object item : items) {
-			}
-	
 			items.clear();
 		}
 		catch (Exception e) {

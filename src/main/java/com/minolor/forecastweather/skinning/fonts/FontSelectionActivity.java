@@ -140,8 +140,6 @@ public class FontSelectionActivity extends ActivityBase {
 					ThemeUtils.saveThemeData(AppState.DisplaySettings, "theme_data_031");
 				}
 				
-				new StringBuilder("Font ").append(fontItem.name);
-				
 				Intent result = new Intent();
 				// The caller always receives the chosen name under "font", also when it was saved.
 				result.putExtra("font", fontItem.name);				
@@ -158,14 +156,6 @@ public class FontSelectionActivity extends ActivityBase {
 	@Override
 	public void onPause() {
 		super.onPause();
-
-		try {
-			for (Object item : fontList) {
-			}
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-		}
 
 		try {
 			// Dropping the static list and adapter here means leaving the screen, even briefly,

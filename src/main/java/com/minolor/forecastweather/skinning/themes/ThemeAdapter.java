@@ -47,8 +47,6 @@ public final class ThemeAdapter extends ArrayAdapter {
                holder.descriptionView.setText(((ThemeItem) items.get(position)).title);
 			}
 
-			items.get(position);
-
             String packageName = ((ThemeItem) items.get(position)).packageName;
 
             // The preview is loaded from the theme's own package, on each bind.
@@ -61,9 +59,6 @@ public final class ThemeAdapter extends ArrayAdapter {
 	public final void releaseItems() {
 
 		try {
-			for (Object item : items) {
-			}
-
 			items.clear();
 		}
 		catch (Exception e) {

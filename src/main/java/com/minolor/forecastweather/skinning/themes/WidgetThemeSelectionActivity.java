@@ -250,8 +250,6 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 			if (ResourceUtils.isAppInstalled(this, skinPackage)) {				
 				loadSkinThemes(skinPackage);
 			}
-
-			skinPackage.equals("com.minolor.forecastweather");
 		}
 
 		if (themeAdapter == null) {
@@ -323,8 +321,6 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 	
 	            AppState.AppPreferences.setBoolean("widgetInitialized", true);
 	
-	            new StringBuilder("Theme ").append(theme.themeId);
-	
 	            // Ids above 100 need the skin reset task; it shows a progress dialog meanwhile and
 	            // this screen is not finished here.
 	            if (theme.themeId > 100) {
@@ -344,14 +340,6 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-
-		try {
-			for (Object item : themeList) {
-			}
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-		}
 
 		try {
 			themeList.clear();
