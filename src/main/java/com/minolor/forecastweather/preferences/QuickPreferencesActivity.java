@@ -131,7 +131,7 @@ public class QuickPreferencesActivity extends AppCompatActivity {
             }
         }
 
-        // Set the title to just say "Setup" and show the back navigation
+        // Set the title to "Quick setup" and show the back navigation
         Toolbar toolbar = (Toolbar)findViewById(R.id.actionbar);
         toolbar.setTitle(R.string.quick_setup_category);
         toolbar.setNavigationIcon(R.drawable.ic_up);

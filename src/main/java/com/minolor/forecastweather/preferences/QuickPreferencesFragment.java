@@ -168,8 +168,8 @@ public final class QuickPreferencesFragment extends BasePreferenceFragment imple
     }
 
     /**
-     * Runs before the checkbox toggles its own state is not assumed here; the helpers read
-     * isChecked when called.
+     * Runs after the checkbox has toggled its own state; the helpers read isChecked when
+     * called.
      */
     @Override
     public final boolean onPreferenceClick(final Preference pref) {

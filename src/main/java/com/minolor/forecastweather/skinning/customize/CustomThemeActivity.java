@@ -695,8 +695,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		String selectedFont = "";
 		if (requestCode == fontRequestCode) {
 			if (resultCode == Activity.RESULT_OK) {
-				// The returned name is stored as-is. A null extra makes updateFontPreview throw,
-				// and that exception is logged there.
+				// The returned name is stored as-is. A null extra makes drawTime throw before
+				// updateFontPreview runs.
 				selectedFont = data.getStringExtra("font");
 				fontName = selectedFont;
 				drawTime();
