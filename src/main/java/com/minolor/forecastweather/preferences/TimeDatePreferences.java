@@ -43,7 +43,7 @@ public final class TimeDatePreferences extends BasePreferenceFragment implements
 		}
 
 		// The event preferences are removed on API level 10 and below ...
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// Any failure while removing the event items is only logged, so the screen still
 			// opens.
 			try {
