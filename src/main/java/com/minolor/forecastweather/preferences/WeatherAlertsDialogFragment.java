@@ -29,9 +29,9 @@ public final class WeatherAlertsDialogFragment extends DialogFragment {
         alerts = ConditionOptions.loadConditions(getActivity());
 
         // Labels and checked states are index-aligned with the alerts list.
-        CharSequence[] sequences = new CharSequence[alerts.size()];
+        CharSequence[] labels = new CharSequence[alerts.size()];
         for (int i = 0; i < alerts.size(); i++) {
-            sequences[i] = alerts.getValue(i);
+            labels[i] = alerts.getValue(i);
         }
 
         selectedAlerts = new boolean[alerts.size()];
@@ -53,7 +53,7 @@ public final class WeatherAlertsDialogFragment extends DialogFragment {
 
         builder
                 .setTitle(getResources().getString(R.string.weather_alerts))
-                .setMultiChoiceItems(sequences, selectedAlerts,
+                .setMultiChoiceItems(labels, selectedAlerts,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
