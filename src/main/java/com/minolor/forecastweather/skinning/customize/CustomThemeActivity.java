@@ -692,13 +692,11 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String selectedFont = "";
 		if (requestCode == fontRequestCode) {
 			if (resultCode == Activity.RESULT_OK) {
 				// The returned name is stored as-is. A null extra makes drawTime throw before
 				// updateFontPreview runs.
-				selectedFont = data.getStringExtra("font");
-				fontName = selectedFont;
+				fontName = data.getStringExtra("font");
 				drawTime();
 				updateFontPreview();
 			}
