@@ -34,7 +34,7 @@ final class LoadPreviewTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object arg) {
+	protected final void onPostExecute(Object result) {
 		// Frees a slot so getView may start another task.
 		adapter.loadingCount--;
 	}

@@ -34,7 +34,7 @@ final class LoadThemePreviewTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object arg) {
+	protected final void onPostExecute(Object result) {
 		// Frees a slot so another row may bind through a task.
 		adapter.loadingCount--;
 	}
