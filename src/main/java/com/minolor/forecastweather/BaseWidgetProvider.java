@@ -48,9 +48,9 @@ public class BaseWidgetProvider extends AppWidgetProvider {
     public void onUpdate(@NonNull Context context, @NonNull AppWidgetManager appWidgetManager, @NonNull int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         DebugLog.writeLog("[wdg] Widget.onUpdate");
-        WidgetUpdater2.initWidgetStaticFields(context);
-        WidgetUpdater2.startTicking(context);
-        WidgetUpdater2.startScreenMonitor(context);
+        WidgetUtils.initWidgetStaticFields(context);
+        WidgetUtils.startTicking(context);
+        WidgetUtils.startScreenMonitor(context);
         WeatherAlarmScheduler.startAlarm(context, false);
 
         // The hourly sound alarm is rescheduled or cancelled on every update to follow the current
@@ -76,14 +76,14 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         DebugLog.writeLog("[wdg] Widget.onAppWidgetOptionsChanged");
         // A resize re-renders only the affected widget.
-        WidgetUpdater2.broadcastUpdate(context, appWidgetId, getLayoutId());
+        WidgetUtils.broadcastUpdate(context, appWidgetId, getLayoutId());
     }
 
     public void onEnabled(Context context) {
         super.onEnabled(context);
         DebugLog.writeLog("[wdg] onEnabled - starting service");
-        WidgetUpdater2.startTicking(context);
-        WidgetUpdater2.startScreenMonitor(context);
+        WidgetUtils.startTicking(context);
+        WidgetUtils.startScreenMonitor(context);
         WeatherAlarmScheduler.startAlarm(context, false);
     }
 
@@ -92,8 +92,8 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         DebugLog.writeLog("[wdg] Widget.onDisabled");
         // onDisabled fires per provider, so the screen monitor stops only when no widgets of any
         // kind remain.
-        if (WidgetUpdater2.noWidgetsInstalled(context)) {
-            WidgetUpdater2.stopScreenMonitor(context);
+        if (WidgetUtils.noWidgetsInstalled(context)) {
+            WidgetUtils.stopScreenMonitor(context);
         }
     }
 

@@ -27,7 +27,7 @@ import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.ActivityBase;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.location.LocationCallback2;
@@ -210,7 +210,7 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
 				SoundPlayer.play(context, R.raw.weather_updated);
 			}
 			if (received && AppState.weatherCache != null) {
-				WidgetUpdater2.updateAllWidgets(context);
+				WidgetUtils.updateAllWidgets(context);
 			}
 		}
 	}; 
@@ -443,7 +443,7 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
 				    }
 				    
 					if (AppState.weatherCache != null) {
-						WidgetUpdater2.updateAllWidgets(appContext);
+						WidgetUtils.updateAllWidgets(appContext);
 					}
 				    
 					// Reached in both modes, including the duplicate case, so the screen always

@@ -23,7 +23,7 @@ import com.minolor.ads.AdBanner;
 import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.location.GeocoderHelper;
@@ -149,7 +149,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 		    	// logged below rather than leaving the callback.
 		    	DebugLog.writeLog("[mla] locationResult, updating widget, auto location = " + MyLocation.locations.get(0).name);
 				if (AppState.weatherCache != null)
-					WidgetUpdater2.updateAllWidgets(activity);
+					WidgetUtils.updateAllWidgets(activity);
 			}		
 			catch (Exception ex)
 			{

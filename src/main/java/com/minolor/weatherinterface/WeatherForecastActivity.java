@@ -27,7 +27,7 @@ import com.minolor.ads.AdBanner;
 import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.preferences.PreferencesActivity;
 import com.minolor.location.MyLocation;
@@ -469,7 +469,7 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 		}
 		refreshForecastHeader();
 		// weather missing or older than the refresh period: fetched, WEATHER_UPDATED reloads the pages
-		WidgetUpdater2.checkForWeatherUpdate(this);
+		WidgetUtils.checkForWeatherUpdate(this);
 	}
 
 	@Override

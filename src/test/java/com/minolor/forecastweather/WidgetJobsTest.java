@@ -94,7 +94,7 @@ public class WidgetJobsTest {
     /** The widgets' first start (theme, location, renderer) and New York's weather from the given provider. */
     private WeatherData start(String provider) throws Exception {
         prefs.putString("weatherServer", provider);
-        WidgetUpdater2.initWidgetStaticFields(app);
+        WidgetUtils.initWidgetStaticFields(app);
         LocationRecord r = new LocationRecord();
         r.latitude = place.lat;
         r.longitude = place.lon;
@@ -276,7 +276,7 @@ public class WidgetJobsTest {
 
         // a 24-hour clock chosen later reaches the event time with the widgets' redraw
         prefs.putBoolean("display24HourTime", true);
-        WidgetUpdater2.updateAllWidgets(app);
+        WidgetUtils.updateAllWidgets(app);
         widget = place(Widget_4x2.class, 42, R.layout.trans_4x2);
         assertEquals(new java.text.SimpleDateFormat("EEE d H:mm").format(now + 7200000L), text(widget, R.id.txtNextEventTime));
     }

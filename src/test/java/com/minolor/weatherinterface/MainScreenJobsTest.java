@@ -358,7 +358,7 @@ public class MainScreenJobsTest {
         WeatherForecastActivity a = start(mainIntent());
         View page = a.forecastFragments.get(0).getView();
         assertEquals("", text(page, R.id.currentTemperature));
-        // as the widgets' WidgetUpdater2.updateWeather asks: no callback
+        // as the widgets' WidgetUtils.updateWeather asks: no callback
         fetchAll();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.minolor.tcw.WEATHER_UPDATED".equals(i.getAction())));

@@ -19,7 +19,7 @@ import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.forecastweather.skinning.themes.ThemeUtils;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.utilities.LocaleHelper;
 import com.minolor.weather.WeatherUtilities;
 
@@ -91,7 +91,7 @@ public final class AdvancedSettingsFragment extends BasePreferenceFragment imple
 								"theme_data_031");
 						
 						// Update the widget
-						WidgetUpdater2.updateAllWidgets(getActivity());
+						WidgetUtils.updateAllWidgets(getActivity());
 					} else {
 						DebugLog.showToast(getActivity(), getResources().getString(R.string.msg_error_loading_settings));							
 					}

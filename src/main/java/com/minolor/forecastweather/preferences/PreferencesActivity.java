@@ -9,7 +9,7 @@ import android.view.View;
 import com.minolor.forecastweather.ActivityBase;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.utilities.PreferencesStore;
 
 /**
@@ -31,7 +31,7 @@ public class PreferencesActivity extends ActivityBase {
             AppState.AppPreferences = new PreferencesStore(this, "com.minolor.forecastweather");
         }
         // The pages read the shared state (app context, location, theme) the widgets set up.
-        WidgetUpdater2.initWidgetStaticFields(this);
+        WidgetUtils.initWidgetStaticFields(this);
 
         super.onCreate(savedInstanceState);
 
@@ -123,7 +123,7 @@ public class PreferencesActivity extends ActivityBase {
         try {
             // Runs on every pause so widgets pick up changed settings; a failure is printed and
             // does not block the pause.
-            WidgetUpdater2.updateAllWidgets(this);
+            WidgetUtils.updateAllWidgets(this);
         } catch(Exception ex) {
             ex.printStackTrace();
         }

@@ -12,7 +12,7 @@ import android.view.View;
 import com.nativemob.client.NativeAPI;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.location.CurrentLocationNow;
 import com.minolor.location.LocationProviderFactory;
 import com.minolor.location.MyLocation;
@@ -196,7 +196,7 @@ public class QuickPreferencesActivity extends AppCompatActivity {
 
         // Trigger a widget update
         try {
-            WidgetUpdater2.updateAllWidgets(this);
+            WidgetUtils.updateAllWidgets(this);
         } catch(Exception ex) {
             ex.printStackTrace();
         }

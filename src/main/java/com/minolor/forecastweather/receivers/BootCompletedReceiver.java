@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.DebugLog;
 
 public class BootCompletedReceiver extends BroadcastReceiver {
@@ -21,16 +21,16 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         // alarms do not survive a reboot or package replacement.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             DebugLog.writeLog("[bcr] start ticking and weather updates");
-            WidgetUpdater2.startTicking(ctxt);
+            WidgetUtils.startTicking(ctxt);
             WeatherAlarmScheduler.startAlarm(ctxt, false);
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
             // getData is assumed non-null for package broadcasts; a null would throw here.
             DebugLog.writeLog("[bcr] replaced - " + intent.getData().getSchemeSpecificPart() + " - " + ctxt.getPackageName());
-            WidgetUpdater2.startTicking(ctxt);
+            WidgetUtils.startTicking(ctxt);
             WeatherAlarmScheduler.startAlarm(ctxt, false);
         } else if (Intent.ACTION_PACKAGE_RESTARTED.equals(intent.getAction())) {
             DebugLog.writeLog("[bcr] restarted - " + intent.getData().getSchemeSpecificPart() + " - " + ctxt.getPackageName());
-            WidgetUpdater2.startTicking(ctxt);
+            WidgetUtils.startTicking(ctxt);
             WeatherAlarmScheduler.startAlarm(ctxt, false);
         }
 

@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import android.os.Build;
 
 import com.minolor.forecastweather.AppState;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.DebugLog;
 
 import java.util.Calendar;
@@ -60,7 +60,7 @@ public class HourAlarmReceiver extends BroadcastReceiver {
         }
 
         if (soundOn) {
-            WidgetUpdater2.initWidgetStaticFields(context);
+            WidgetUtils.initWidgetStaticFields(context);
 
             int startHour = parseHour(AppState.AppPreferences.getString("hourSoundStartTime", "7:0"));
             int endHour = parseHour(AppState.AppPreferences.getString("hourSoundEndTime", "23:0"));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.minolor.forecastweather.AppState;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.DebugLog;
 
 import java.util.Date;
@@ -48,10 +48,10 @@ public class ScreenReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 
             // Ticking starts before widgets refresh so the clock resumes as the screen comes on.
-            WidgetUpdater2.startTicking(context);
+            WidgetUtils.startTicking(context);
             setScreenState(true);
 
-            WidgetUpdater2.updateAllWidgets(context);
+            WidgetUtils.updateAllWidgets(context);
             if (AppState.currentLocation != null)
                 AppState.currentLocation.startListening();
 
@@ -66,18 +66,18 @@ public class ScreenReceiver extends BroadcastReceiver {
                         AppState.forceUpdate = true;
                     }
                 }
-                WidgetUpdater2.checkForWeatherUpdate(context);
+                WidgetUtils.checkForWeatherUpdate(context);
             }
 
             // Runs whether or not the unlock option is set, so with it set the update check runs
             // twice.
-            WidgetUpdater2.checkForWeatherUpdate(context);
+            WidgetUtils.checkForWeatherUpdate(context);
 
         } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
 
             // Unlock marks the screen on and redraws widgets without touching location or weather.
             setScreenState(true);
-            WidgetUpdater2.updateAllWidgets(context);
+            WidgetUtils.updateAllWidgets(context);
 
         }
     }

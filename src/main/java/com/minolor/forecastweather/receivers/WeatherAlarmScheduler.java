@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.minolor.forecastweather.AppState;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.DebugLog;
 
 import java.text.SimpleDateFormat;
@@ -62,7 +62,7 @@ public final class WeatherAlarmScheduler
         try
         {
             // Static fields are initialised here because AppPreferences is read below.
-            WidgetUpdater2.initWidgetStaticFields(context);
+            WidgetUtils.initWidgetStaticFields(context);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intentToBeRun = new Intent(context, WeatherUpdateReceiver.class);

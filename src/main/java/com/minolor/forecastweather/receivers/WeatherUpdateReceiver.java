@@ -8,7 +8,7 @@ import android.os.Build;
 import com.minolor.apputilities.WeatherNotifier;
 import com.minolor.astronomy.DaylightUtils;
 import com.minolor.forecastweather.AppState;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.location.MyLocation;
@@ -139,7 +139,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 
         DebugLog.writeLog("[wal] onHandleIntent called...");
 
-        WidgetUpdater2.initWidgetStaticFields(ctxt);
+        WidgetUtils.initWidgetStaticFields(ctxt);
 
         DebugLog.writeLog("[wal] Checking for weather update");
 

@@ -15,7 +15,7 @@ import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.BatteryInfoActivity;
 import com.minolor.forecastweather.R;
 import com.minolor.forecastweather.ForecastStyle;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.forecastweather.preferences.PreferencesActivity;
 import com.minolor.utilities.ActionLauncher;
@@ -122,7 +122,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
         // they are rebuilt before any preference is read.
         if (AppState.AppPreferences == null)
         {
-            WidgetUpdater2.initWidgetStaticFields(context);
+            WidgetUtils.initWidgetStaticFields(context);
         }
 
         if (intent != null && intent.getAction() != null)
@@ -254,7 +254,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
                 AppState.setLocationIndex(widgetId, locationIndex);
                 // The extras are read again rather than reusing widgetId and widgetSize; missing
                 // extras default to 0 in both places.
-                WidgetUpdater2.broadcastUpdate(context, intent.getIntExtra("widget_id", 0), intent.getIntExtra("widget_size", 0));
+                WidgetUtils.broadcastUpdate(context, intent.getIntExtra("widget_id", 0), intent.getIntExtra("widget_size", 0));
             }
 
             else if (intent.getAction().equals("com.minolor.forecastweather.TEMPERATURE_CLICKED"))
@@ -327,7 +327,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
                     AppState.forecastStyle = ForecastStyle.forecast_default;
 
                 DebugLog.writeLog("------------ widgetForecastType = " + AppState.forecastStyle);
-                WidgetUpdater2.broadcastUpdate(context, intent.getIntExtra("widget_id", 0), intent.getIntExtra("widget_size", 0));
+                WidgetUtils.broadcastUpdate(context, intent.getIntExtra("widget_id", 0), intent.getIntExtra("widget_size", 0));
             }
 
             else if (intent.getAction().equals("com.minolor.forecastweather.WIDGET_DAILY_FORECAST_CLICKED"))

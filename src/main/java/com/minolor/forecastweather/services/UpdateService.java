@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.utilities.NetworkUtils;
 import com.minolor.utilities.SoundPlayer;
@@ -48,7 +48,7 @@ public class UpdateService extends IntentService {
 
 	    // Static widget fields are initialised before any branch, since every branch renders
 	    // widgets.
-	    WidgetUpdater2.initWidgetStaticFields(this);
+	    WidgetUtils.initWidgetStaticFields(this);
 
 		if(AppWidgetManager.getInstance(this) != null) {
 			DebugLog.writeLog("[svc] checkAction: " + service_intent.getAction());
@@ -62,11 +62,11 @@ public class UpdateService extends IntentService {
                 if(Calendar.getInstance().get(Calendar.MINUTE) == 0) {
                     // A second tick within 50 seconds of the last accepted one is ignored, so
                     // duplicate minute-zero ticks schedule only one check.
-                    if(WidgetUpdater2.secondsSince(WidgetUpdater2.tickCalendar) > 50) {
-                        WidgetUpdater2.tickCalendar = Calendar.getInstance();
+                    if(WidgetUtils.secondsSince(WidgetUtils.tickCalendar) > 50) {
+                        WidgetUtils.tickCalendar = Calendar.getInstance();
                         AlertScheduler.scheduleCheck(this, WeatherForecastActivity.class);                        
                     } else {
-                        DebugLog.writeLog("[alr] Alerts: time since last tick = " + WidgetUpdater2.secondsSince(WidgetUpdater2.tickCalendar) + ", not checking...");
+                        DebugLog.writeLog("[alr] Alerts: time since last tick = " + WidgetUtils.secondsSince(WidgetUtils.tickCalendar) + ", not checking...");
                     }
                 }
 
@@ -138,7 +138,7 @@ public class UpdateService extends IntentService {
 
 						// Weather is requested after the location is marked current, so it uses
 						// the new location.
-						WidgetUpdater2.updateWeather("locationUpdated");
+						WidgetUtils.updateWeather("locationUpdated");
 					} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(service_intent
 							.getAction())) {
 
@@ -168,7 +168,7 @@ public class UpdateService extends IntentService {
 
 							DebugLog.writeLog("[svc] checking for weather update");
 
-							WidgetUpdater2.checkForWeatherUpdate(AppState.appContext);
+							WidgetUtils.checkForWeatherUpdate(AppState.appContext);
 						}
 					} else if ("android.intent.action.TIME_SET".equals(service_intent.getAction()) ||
 							"android.intent.action.TIMEZONE_CHANGED".equals(service_intent.getAction())) {
@@ -197,6 +197,6 @@ public class UpdateService extends IntentService {
             }
         }
         else
-            WidgetUpdater2.updateAllWidgets(this);
+            WidgetUtils.updateAllWidgets(this);
 	}
 }

@@ -24,7 +24,7 @@ import android.net.Uri;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
 import com.minolor.forecastweather.WidgetManagerShadow;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.Widget_4x2;
 import com.minolor.forecastweather.services.UpdateService;
 import com.minolor.location.MyLocation;
@@ -161,15 +161,15 @@ public class BackgroundJobsTest {
         // the tick at the top of the hour also starts the alert check
         Calendar hourAgo = Calendar.getInstance();
         hourAgo.add(Calendar.HOUR, -1);
-        WidgetUpdater2.tickCalendar = hourAgo;
+        WidgetUtils.tickCalendar = hourAgo;
         atMinute(5);
         fire(alarmFor("com.minolor.tcw.ACTION_TIME_TICK"));
         Device.runServices(app);
-        assertEquals(hourAgo, WidgetUpdater2.tickCalendar);
+        assertEquals(hourAgo, WidgetUtils.tickCalendar);
         atMinute(0);
         fire(alarmFor("com.minolor.tcw.ACTION_TIME_TICK"));
         Device.runServices(app);
-        assertTrue(WidgetUpdater2.tickCalendar.after(hourAgo));
+        assertTrue(WidgetUtils.tickCalendar.after(hourAgo));
 
     }
 

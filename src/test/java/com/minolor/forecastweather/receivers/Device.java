@@ -15,7 +15,7 @@ import android.content.IntentFilter;
 
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.ForecastStyle;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.services.UpdateService;
 import com.minolor.location.LocationList;
 import com.minolor.location.LocationRecord;
@@ -92,7 +92,7 @@ public final class Device {
         AppState.screenOff = false;
         AppState.lastWeatherRequest = 0;
         MyLocation.locations = new LocationList();
-        Field screen = WidgetUpdater2.class.getDeclaredField("screenReceiver");
+        Field screen = WidgetUtils.class.getDeclaredField("screenReceiver");
         screen.setAccessible(true);
         screen.set(null, null);
         // no real host is ever called: without the weather server stand-in a fetch meets a closed port

@@ -15,7 +15,7 @@ import com.minolor.ads.AdBanner;
 import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.ActivityBase;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.weatherinterface.AnalyticsTracker;
 
@@ -204,7 +204,7 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
 		
 		try {
 			// Widgets are redrawn on leaving so they reflect any theme the caller applied.
-			WidgetUpdater2.updateAllWidgets(this);
+			WidgetUtils.updateAllWidgets(this);
 		}
 		catch(Exception ie) {
 			ie.printStackTrace();

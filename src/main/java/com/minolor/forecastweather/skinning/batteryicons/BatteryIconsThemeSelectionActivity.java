@@ -14,7 +14,7 @@ import com.minolor.ads.AdBanner;
 import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.ActivityBase;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.weatherinterface.AnalyticsTracker;
 
@@ -137,7 +137,7 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase{
         
         try{
         	// Refreshes widgets on every pause, whether or not a theme was chosen.
-        	WidgetUpdater2.updateAllWidgets(this);
+        	WidgetUtils.updateAllWidgets(this);
         }catch(Exception e){
         	e.printStackTrace();
         }

@@ -34,7 +34,7 @@ import com.minolor.ads.AdFactory;
 import com.minolor.colorpicker.ColorPickerDialog;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.helpers.AssetLoader;
 import com.minolor.forecastweather.skinning.appicons.AppIconsThemeSelectionActivity;
@@ -1117,7 +1117,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			ex.printStackTrace();
 		}
 		// The shared store and the saved theme, set up again when the process was restarted
-		WidgetUpdater2.initWidgetStaticFields(this);
+		WidgetUtils.initWidgetStaticFields(this);
 		// Ensures DisplaySettings exists, so the branch below always runs.
 		if (AppState.DisplaySettings == null)
 			AppState.DisplaySettings = new ThemeData();
@@ -1230,7 +1230,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		try {
 			// Widgets are refreshed when leaving this screen, so any theme saved with Ok shows up
 			// right away.
-			WidgetUpdater2.updateAllWidgets(this);
+			WidgetUtils.updateAllWidgets(this);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -14,7 +14,7 @@ import com.minolor.ads.AdBanner;
 import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.ActivityBase;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.skinning.themes.WidgetThemeSelectionActivity;
 import com.minolor.utilities.ResourceUtils;
@@ -188,7 +188,7 @@ public class ExternalThemeSelectionActivity extends ActivityBase{
 		
 		releaseResources();
         try{
-        	WidgetUpdater2.updateAllWidgets(this);
+        	WidgetUtils.updateAllWidgets(this);
         }catch(Exception e){
         	e.printStackTrace();
         }

@@ -13,7 +13,7 @@ import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.ActivityBase;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.skinning.themes.ThemeUtils;
 import com.minolor.weatherinterface.AnalyticsTracker;
@@ -190,7 +190,7 @@ public class FontSelectionActivity extends ActivityBase {
 
 		try {
 			// Widgets are refreshed on every pause so a font saved on click shows up at once.
-			WidgetUpdater2.updateAllWidgets(this);
+			WidgetUtils.updateAllWidgets(this);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -21,7 +21,7 @@ import com.minolor.ads.AdBanner;
 import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.forecastweather.skinning.customize.CustomThemeActivity;
@@ -374,7 +374,7 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 		System.gc();
 
 		try {
-			WidgetUpdater2.updateAllWidgets(this);
+			WidgetUtils.updateAllWidgets(this);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

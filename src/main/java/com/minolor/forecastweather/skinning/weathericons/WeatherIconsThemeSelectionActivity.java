@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.minolor.forecastweather.ActivityBase;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.utilities.PreferencesStore;
 import com.minolor.utilities.ResourceUtils;
 import com.minolor.weather.WeatherCondition;
@@ -110,7 +110,7 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase {
 
 		if (isFinishing() && !doNotSaveToPrefs) {
 			try {
-				WidgetUpdater2.updateAllWidgets(this);
+				WidgetUtils.updateAllWidgets(this);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

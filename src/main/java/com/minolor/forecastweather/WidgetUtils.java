@@ -32,7 +32,7 @@ import java.util.Calendar;
  * Static helpers that drive widget redraws, the weather refresh throttle, the minute tick alarm
  * and the screen on/off receiver; all state lives in static fields shared across callers.
  */
-public final class WidgetUpdater2 {	
+public final class WidgetUtils {	
 	
   /**
    * Time of the last accepted updateWeather call; initWidgetStaticFields moves it 15 seconds back
@@ -393,7 +393,7 @@ public final class WidgetUpdater2 {
 	        if (MyLocation.locations.getLocation(0).weatherData == null)
 	        {
 	        	DebugLog.writeLog("[upd] weatherData is null, updating weather");
-	    		WidgetUpdater2.updateWeather("checkForWeatherUpdate");
+	    		WidgetUtils.updateWeather("checkForWeatherUpdate");
 	      		retValue = true;
 	        } else       
 	        {
@@ -414,7 +414,7 @@ public final class WidgetUpdater2 {
 	    			if (((iRefreshPeriod > 0 && minsSinceLastUpdate >= iRefreshPeriod) || AppState.forceUpdate))        				
 	    			{
 	    				DebugLog.writeLog("[upd] calling updateWeather");
-	    				WidgetUpdater2.updateWeather("[upd] checkForWeatherUpdate");
+	    				WidgetUtils.updateWeather("[upd] checkForWeatherUpdate");
 	    	      		retValue = true;        				
 	    			}	        	        		
 	        	}
