@@ -975,7 +975,7 @@ public final class WeatherCache {
 							} else {
 									views.setViewVisibility(R.id.fcLayoutDailyForecast, View.VISIBLE);
 									views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.GONE);
-									WidgetUpdater3.updateWidget(context, views, plId, appWidgetSize, 
+									DailyForecastViews.updateForecastViews(context, views, plId, appWidgetSize, 
 											shadowEnabled);
 							}
 						} else if ((appWidgetSize == 423) || (appWidgetSize == 433)) {
@@ -987,7 +987,7 @@ public final class WeatherCache {
 							} else {
 									views.setViewVisibility(R.id.fcLayoutDailyForecast, View.VISIBLE);
 									views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.GONE);
-									WidgetUpdater3.updateWidget(context, views, plId, appWidgetSize, 
+									DailyForecastViews.updateForecastViews(context, views, plId, appWidgetSize, 
 											shadowEnabled);
 							}
 						}		                

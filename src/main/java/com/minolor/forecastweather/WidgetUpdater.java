@@ -182,7 +182,7 @@ public final class WidgetUpdater {
         }
       }
       // Must run before updateAppWidget; it draws into the same views.
-      WidgetUpdater3.updateWidget(context, widgetViews, locationIndex, widgetSize, drawTextShadow);
+      DailyForecastViews.updateForecastViews(context, widgetViews, locationIndex, widgetSize, drawTextShadow);
       setClickIntent(context, widgetId, widgetSize, R.id.fcLocation, "com.minolor.forecastweather.LOCATION_CHANGE_HOTSPOT_CLICKED");
       setClickIntent(context, widgetId, widgetSize, R.id.fcLayout, "com.minolor.forecastweather.WEATHER_FORECAST");
       setClickIntent(context, widgetId, widgetSize, R.id.fcIcon, "com.minolor.forecastweather.WEATHER_FORECAST");

@@ -22,16 +22,16 @@ import com.minolor.weather.util.UnitLookup;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public final class WidgetUpdater3 {
+public final class DailyForecastViews {
 
-    public WidgetUpdater3() {
+    public DailyForecastViews() {
     }
 
-    public static void updateWidget(Context context, RemoteViews remoteViews, int idx, int widgetId, boolean supportsShadows) {
-        if (MyLocation.locations.getLocation(idx).weatherData != null) {
-            if (widgetId == 411 | widgetId == 412) {
+    public static void updateForecastViews(Context context, RemoteViews remoteViews, int locationIndex, int widgetSize, boolean supportsShadows) {
+        if (MyLocation.locations.getLocation(locationIndex).weatherData != null) {
+            if (widgetSize == 411 | widgetSize == 412) {
 
-                LocationData locationData = MyLocation.locations.getLocation(idx);
+                LocationData locationData = MyLocation.locations.getLocation(locationIndex);
 
                 remoteViews.setViewVisibility(R.id.fcTemp, View.GONE);
                 remoteViews.setViewVisibility(R.id.fcHiLo, View.GONE);
@@ -64,71 +64,66 @@ public final class WidgetUpdater3 {
                 }
             }
 
-            int dayOfWeekOffset = 0;
+            int dayOffset = 0;
 
-            if ((widgetId != 422) & (widgetId != 432) &
-                    (widgetId != 423) & (widgetId != 433)) {
-                ++dayOfWeekOffset;
+            if ((widgetSize != 422) & (widgetSize != 432) &
+                    (widgetSize != 423) & (widgetSize != 433)) {
+                ++dayOffset;
             }
 
             if (AppRegistry.getAppInterface().getProvider() == WeatherProvider.OWM) {
-                ArrayList hours = AppState.getForecasts(idx).getDailyForecasts();
+                ArrayList days = AppState.getForecasts(locationIndex).getDailyForecasts();
 
                 Calendar calendar = Calendar.getInstance();
-                int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
+                int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
                 // skip the days that are already past
                 int offset = 0;
-                while ((offset < hours.size()) && (((DailyForecast) hours.get(offset)).dayOfWeek < day_of_week)) {
+                while ((offset < days.size()) && (((DailyForecast) days.get(offset)).dayOfWeek < dayOfWeek)) {
                     ++offset;
                 }
 
-                int hourCount = hours.size() - offset;
-                if (hourCount < 5) {
-                    offset = hours.size() - 5;
+                int daysLeft = days.size() - offset;
+                if (daysLeft < 5) {
+                    offset = days.size() - 5;
                     if (offset < 0) {
                         offset = 0;
                     }
                 }
 
-                dayOfWeekOffset = dayOfWeekOffset + offset;
+                dayOffset = dayOffset + offset;
             }
 
-            MyLocation.locations.getLocation(idx);
-            DailyForecast fced = MyLocation.locations.getLocation(idx).weatherData.getDailyForecast(dayOfWeekOffset);
-            updateForecastDay(remoteViews, supportsShadows, fced, R.id.fcdIcon0, R.id.fcdDay0, R.id.fcdDay0Shadow, R.id.fcdHiLo0, R.id.fcdHiLo0Shadow);
+            DailyForecast day = MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(dayOffset);
+            updateForecastDay(remoteViews, supportsShadows, day, R.id.fcdIcon0, R.id.fcdDay0, R.id.fcdDay0Shadow, R.id.fcdHiLo0, R.id.fcdHiLo0Shadow);
 
-            MyLocation.locations.getLocation(idx);
-            fced = MyLocation.locations.getLocation(idx).weatherData.getDailyForecast(dayOfWeekOffset + 1);
-            updateForecastDay(remoteViews, supportsShadows, fced, R.id.fcdIcon1, R.id.fcdDay1, R.id.fcdDay1Shadow, R.id.fcdHiLo1,
+            day = MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(dayOffset + 1);
+            updateForecastDay(remoteViews, supportsShadows, day, R.id.fcdIcon1, R.id.fcdDay1, R.id.fcdDay1Shadow, R.id.fcdHiLo1,
                     R.id.fcdHiLo1Shadow);
 
-            MyLocation.locations.getLocation(idx);
-            fced = MyLocation.locations.getLocation(idx).weatherData.getDailyForecast(dayOfWeekOffset + 2);
-            updateForecastDay(remoteViews, supportsShadows, fced, R.id.fcdIcon2, R.id.fcdDay2, R.id.fcdDay2Shadow, R.id.fcdHiLo2,
+            day = MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(dayOffset + 2);
+            updateForecastDay(remoteViews, supportsShadows, day, R.id.fcdIcon2, R.id.fcdDay2, R.id.fcdDay2Shadow, R.id.fcdHiLo2,
                     R.id.fcdHiLo2Shadow);
 
-            MyLocation.locations.getLocation(idx);
-            fced = MyLocation.locations.getLocation(idx).weatherData.getDailyForecast(dayOfWeekOffset + 3);
-            updateForecastDay(remoteViews, supportsShadows, fced, R.id.fcdIcon3, R.id.fcdDay3, R.id.fcdDay3Shadow, R.id.fcdHiLo3,
+            day = MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(dayOffset + 3);
+            updateForecastDay(remoteViews, supportsShadows, day, R.id.fcdIcon3, R.id.fcdDay3, R.id.fcdDay3Shadow, R.id.fcdHiLo3,
                     R.id.fcdHiLo3Shadow);
 
-            if ((widgetId == 412) |
-                    (widgetId == 422) | (widgetId == 432) |
-                    (widgetId == 423) | (widgetId == 433)) {
+            if ((widgetSize == 412) |
+                    (widgetSize == 422) | (widgetSize == 432) |
+                    (widgetSize == 423) | (widgetSize == 433)) {
 
-                MyLocation.locations.getLocation(idx);
-                fced = MyLocation.locations.getLocation(idx).weatherData.getDailyForecast(dayOfWeekOffset + 4);
-                updateForecastDay(remoteViews, supportsShadows, fced, R.id.fcdIcon4, R.id.fcdDay4, R.id.fcdDay4Shadow, R.id.fcdHiLo4,
+                day = MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(dayOffset + 4);
+                updateForecastDay(remoteViews, supportsShadows, day, R.id.fcdIcon4, R.id.fcdDay4, R.id.fcdDay4Shadow, R.id.fcdHiLo4,
                         R.id.fcdHiLo4Shadow);
             }
 
             if (AppState.AppPreferences.getBoolean2("displayWeatherForecastNotification", false)) {
-                WeatherData weatherData = MyLocation.locations.getLocation(idx).weatherData;
+                WeatherData weatherData = MyLocation.locations.getLocation(locationIndex).weatherData;
                 boolean isCelsius = UnitLookup.isCelsius();
-                double latitude = MyLocation.locations.getLocation(idx).latitude;
-                double longitude = MyLocation.locations.getLocation(idx).longitude;
-                boolean isNight = DaylightUtils.isNight(latitude, longitude, MyLocation.locations.getLocation(idx).timeZone);
+                double latitude = MyLocation.locations.getLocation(locationIndex).latitude;
+                double longitude = MyLocation.locations.getLocation(locationIndex).longitude;
+                boolean isNight = DaylightUtils.isNight(latitude, longitude, MyLocation.locations.getLocation(locationIndex).timeZone);
                 String conditionLabel;
                 if (weatherData.getCurrentConditions() == null) {
                     conditionLabel = WeatherFormatter.getConditionLabel(context, weatherData.getDailyForecast(0).condition, isNight);
@@ -139,7 +134,7 @@ public final class WidgetUpdater3 {
 
                 int temp = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions() == null
                         ? weatherData.getDailyForecast(0).maxTemperature : weatherData.getCurrentConditions().temperature, isCelsius);
-                String locationName = MyLocation.locations.getLocation(idx).name;
+                String locationName = MyLocation.locations.getLocation(locationIndex).name;
 
                 WeatherNotifier.showForecastNotification(context, temp, locationName, conditionLabel);
             }
