@@ -29,7 +29,7 @@ public final class AppState {
     public static boolean forecastsLoaded = false;
     public static boolean widgetsRefreshing = false;
     public static String languageCode = "";
-    public static WeatherCache weatherCache = null;
+    public static WidgetRenderer widgetRenderer = null;
     public static int wifiStatus = -5;
     public static Context appContext = null;
     public static boolean locationChanged = false;

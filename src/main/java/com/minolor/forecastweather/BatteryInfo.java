@@ -13,10 +13,10 @@ import com.minolor.utilities.NumberFormatter;
 final class BatteryInfo {
   public int batteryLevel;
   public int batteryTemperature;
-  final WeatherCache owner;
+  final WidgetRenderer owner;
 
-  public BatteryInfo(WeatherCache weatherCache) {
-    this.owner = weatherCache;
+  public BatteryInfo(WidgetRenderer renderer) {
+    this.owner = renderer;
     this.batteryLevel = 0;
     this.batteryTemperature = 0;
   }

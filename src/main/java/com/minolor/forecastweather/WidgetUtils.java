@@ -219,7 +219,7 @@ public final class WidgetUtils {
   }
   
   /**
-   * One-time setup of shared AppState; a null weatherCache marks it as not yet done, and the lock
+   * One-time setup of shared AppState; a null widgetRenderer marks it as not yet done, and the lock
    * keeps two callers from running it at once.
    */
   public static void initWidgetStaticFields(Context context)
@@ -227,7 +227,7 @@ public final class WidgetUtils {
 	 synchronized (initLock)
 	 {
 		try {
-		 if (AppState.weatherCache == null)
+		 if (AppState.widgetRenderer == null)
 		 {
 			 // Tablet mode needs both the isTablet resource and a screen layout of at least large
 			 // size.
@@ -292,9 +292,9 @@ public final class WidgetUtils {
 		    	AppState.currentLocation.clearResultListener();
 		    }			    	 		       
 	        	                   
-	        if (AppState.weatherCache == null)
+	        if (AppState.widgetRenderer == null)
         	{
-	           AppState.weatherCache = new WeatherCache(context);        		
+	           AppState.widgetRenderer = new WidgetRenderer(context);        		
         	}            	
 
 	        // Sets the throttle clock 15 seconds back so the next updateWeather call is not

@@ -209,7 +209,7 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
 			if (received && AppState.AppPreferences.getBoolean("notifyOnWeatherUpdates", false)) {
 				SoundPlayer.play(context, R.raw.weather_updated);
 			}
-			if (received && AppState.weatherCache != null) {
+			if (received && AppState.widgetRenderer != null) {
 				WidgetUtils.updateAllWidgets(context);
 			}
 		}
@@ -442,7 +442,7 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
 						}					
 				    }
 				    
-					if (AppState.weatherCache != null) {
+					if (AppState.widgetRenderer != null) {
 						WidgetUtils.updateAllWidgets(appContext);
 					}
 				    

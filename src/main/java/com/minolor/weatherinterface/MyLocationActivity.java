@@ -148,7 +148,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 		    	// An empty location list throws here and skips the widget redraw. The exception is
 		    	// logged below rather than leaving the callback.
 		    	DebugLog.writeLog("[mla] locationResult, updating widget, auto location = " + MyLocation.locations.get(0).name);
-				if (AppState.weatherCache != null)
+				if (AppState.widgetRenderer != null)
 					WidgetUtils.updateAllWidgets(activity);
 			}		
 			catch (Exception ex)

@@ -47,7 +47,7 @@ public class FirstStartTest {
         AppState.AppPreferences = null;
         AppState.DisplaySettings = null;
         AppState.currentLocation = null;
-        AppState.weatherCache = null;
+        AppState.widgetRenderer = null;
         MyLocation.locations = new LocationList();
     }
 

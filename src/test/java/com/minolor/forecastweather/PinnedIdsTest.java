@@ -32,10 +32,10 @@ public class PinnedIdsTest {
 
     /** {first id, how many consecutive ids the code can reach from it} */
     private static final int[][] DRAWABLE_RUNS = {
-        // app-icon sets + theme 0..6 (ThemeAdapter, CustomThemeActivity, WeatherCache + iconSet)
+        // app-icon sets + theme 0..6 (ThemeAdapter, CustomThemeActivity, WidgetRenderer + iconSet)
         {2130837625, 7}, {2130837694, 7}, {2130837702, 7}, {2130837711, 7},
         {2130837779, 7}, {2130837803, 7}, {2130837813, 7},
-        // WeatherCache + iconSet: dew point, chance of rain, pressure falling/rising/steady, calm wind
+        // WidgetRenderer + iconSet: dew point, chance of rain, pressure falling/rising/steady, calm wind
         {2130837685, 7}, {2130837748, 7}, {2130837762, 7}, {2130837767, 7}, {2130837773, 7}, {2130837936, 7},
         // battery theme previews (BatteryIconsAdapter), theme 0 and theme 1 (+1)
         {2130837632, 1}, {2130837638, 1}, {2130837652, 1}, {2130837658, 1},
@@ -100,7 +100,7 @@ public class PinnedIdsTest {
             assertEquals(String.format("ic_battery_low_0_%03d", pct), res.getResourceEntryName(R.drawable.ic_battery_low_0_010 + offset));
             assertEquals(String.format("ic_battery_1_%03d", pct), res.getResourceEntryName(R.drawable.ic_battery_1_010 + offset));
         }
-        // WeatherCache adds the icon set to the wind direction icon
+        // WidgetRenderer adds the icon set to the wind direction icon
         for (int iconSet = 0; iconSet < 7; iconSet++) {
             assertEquals("ic_w_wind_e_" + iconSet, res.getResourceEntryName(WindDirectionIcon.getWindIcon("90") + iconSet));
             assertEquals("ic_w_wind_nnw_" + iconSet, res.getResourceEntryName(WindDirectionIcon.getWindIcon("340,5") + iconSet));

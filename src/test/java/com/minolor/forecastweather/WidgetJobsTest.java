@@ -82,7 +82,7 @@ public class WidgetJobsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = new PreferencesStore(app, "com.minolor.forecastweather");
         AppState.AppPreferences = prefs;
-        AppState.weatherCache = null;
+        AppState.widgetRenderer = null;
         AppState.DisplaySettings = null;
         AppState.currentLocation = null;
         place = server.climate().byName("New York", true).get(0);
@@ -119,7 +119,7 @@ public class WidgetJobsTest {
     private View place(Class<? extends AppWidgetProvider> cls, int size, int initialLayout) {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(cls, initialLayout);
-        AppState.weatherCache.updateWidget(app, AppWidgetManager.getInstance(app), id, size, "WidgetJobsTest");
+        AppState.widgetRenderer.updateWidget(app, AppWidgetManager.getInstance(app), id, size, "WidgetJobsTest");
         return widgets.getViewFor(id);
     }
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The widget layouts inflate as RemoteViews and hold, once each, the views that WeatherCache,
+ * The widget layouts inflate as RemoteViews and hold, once each, the views that WidgetRenderer,
  * WidgetUpdater, DailyForecastViews and ForecastWidgetViews set for each widget size; the manifest
  * declares the providers with their size infos and the broadcasts they forward.
  */
@@ -133,7 +133,7 @@ public class WidgetLayoutsTest {
 
     @Test
     public void lockLayoutIsADistinctLayoutWithTheSameViews() {
-        // WeatherCache compares the layout it chose with trans_lock_4x2_2, so the id must differ.
+        // WidgetRenderer compares the layout it chose with trans_lock_4x2_2, so the id must differ.
         assertNotEquals(layout("trans_4x2_2"), layout("trans_lock_4x2_2"));
         check("trans_lock_4x2_2", concat(ALL_SIZES, SYSTEM_PANEL));
     }

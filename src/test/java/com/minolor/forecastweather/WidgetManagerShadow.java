@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * Robolectric's AppWidgetManager applies the app's own RemoteViews object, so a bitmap the app recycles after
- * updateAppWidget (WeatherCache's time bitmap) is gone from the shown widget. On a device the RemoteViews
+ * updateAppWidget (WidgetRenderer's time bitmap) is gone from the shown widget. On a device the RemoteViews
  * cross to the launcher in a Parcel first: this does the same copy, then lets Robolectric apply it.
  */
 @Implements(AppWidgetManager.class)

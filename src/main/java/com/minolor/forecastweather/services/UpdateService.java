@@ -193,7 +193,7 @@ public class UpdateService extends IntentService {
         // A missing or empty id array updates all widgets.
         if (widgetIds != null && widgetIds.length > 0) {
             for (int i=0; i < widgetIds.length; i++) {
-                AppState.weatherCache.updateWidget(context, m, widgetIds[i], widgetSize, "checkAction");
+                AppState.widgetRenderer.updateWidget(context, m, widgetIds[i], widgetSize, "checkAction");
             }
         }
         else

@@ -42,7 +42,7 @@ public class QuickSetupTest {
         AppState.AppPreferences = null;
         AppState.DisplaySettings = null;
         AppState.currentLocation = null;
-        AppState.weatherCache = null;
+        AppState.widgetRenderer = null;
         MyLocation.locations = new LocationList();
         RuntimeEnvironment.getApplication().getSharedPreferences("com.minolor.forecastweather", 0).edit().clear().commit();
     }

@@ -78,7 +78,7 @@ public class SettingsScreensTest {
         AppState.AppPreferences = null;
         AppState.DisplaySettings = null;
         AppState.currentLocation = null;
-        AppState.weatherCache = null;
+        AppState.widgetRenderer = null;
         AppState.appContext = null;
         AppState.loggingEnabled = false;
         MyLocation.locations = new LocationList();

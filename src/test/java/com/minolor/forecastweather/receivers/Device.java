@@ -84,7 +84,7 @@ public final class Device {
         AppState.AppPreferences = null;
         AppState.DisplaySettings = null;
         AppState.currentLocation = null;
-        AppState.weatherCache = null;
+        AppState.widgetRenderer = null;
         AppState.forecastStyle = ForecastStyle.forecast_default;
         AppState.weatherAsyncTasks = 0;
         AppState.manualRequest = false;

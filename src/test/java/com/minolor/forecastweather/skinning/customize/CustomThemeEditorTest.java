@@ -119,7 +119,7 @@ public class CustomThemeEditorTest {
         ThemeUtils.saveThemeData(AppState.DisplaySettings, "theme_data_031");
         AppState.AppPreferences = null;
         AppState.DisplaySettings = null;
-        AppState.weatherCache = null;
+        AppState.widgetRenderer = null;
         CustomThemeActivity restored = Robolectric.buildActivity(CustomThemeActivity.class).setup(new android.os.Bundle()).get();
         assertEquals(ThemeUtils.loadSavedTheme("theme_data_031").timeColor, AppState.DisplaySettings.timeColor);
         assertEquals(android.view.View.VISIBLE, restored.findViewById(R.id.btnOk).getVisibility());

@@ -52,7 +52,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public final class WeatherCache {
+public final class WidgetRenderer {
 
 	private static Bitmap panelBitmap = null;
 	private static Intent clickIntent = null;
@@ -62,7 +62,7 @@ public final class WeatherCache {
 	
 	private boolean shadowEnabled;
 	
-	public WeatherCache(Context context) {
+	public WidgetRenderer(Context context) {
 		this.context = context;
 	}
 	
@@ -487,7 +487,7 @@ public final class WeatherCache {
     public final void updateWidget(Context context,
             AppWidgetManager appWidgetManager, int appWidgetId, int appWidgetSize, String updateFrom) {
     	
-    	final int plId = AppState.getLocationIndex(appWidgetId);
+    	final int locationIndex = AppState.getLocationIndex(appWidgetId);
     	
     	// Sizes 411 and 412 are handed to WidgetUpdater entirely and never take the lock.
     	if ((appWidgetSize == 411) || 
@@ -532,11 +532,11 @@ public final class WeatherCache {
 	                        } catch (Exception e) {e.printStackTrace();};
 	                    }
 	                    final ThemeData themeData = AppState.DisplaySettings;
-	                    final boolean tabletScreen2 = AppState.isTablet;
+	                    final boolean tablet = AppState.isTablet;
 	                    final int rows = AppState.rows;
 	                    final int cols = AppState.columns;
 
-                        final int layoutId = getLayout(themeData, tabletScreen2, rows, cols, appWidgetSize);
+                        final int layoutId = getLayout(themeData, tablet, rows, cols, appWidgetSize);
                         
                         RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);               
 		                		               
@@ -570,15 +570,15 @@ public final class WeatherCache {
 							        	// The abbreviated name is used only when it is not empty;
 							        	// otherwise the full name is shown.
 							        	if (AppState.AppPreferences.getBoolean2("abbreviateState", false)) {
-											location = MyLocation.locations.getLocation(plId).abbreviatedLocationName;
+											location = MyLocation.locations.getLocation(locationIndex).abbreviatedLocationName;
 											if (location.equals("")) {
-												location = MyLocation.locations.getLocation(plId).fullLocationName;
+												location = MyLocation.locations.getLocation(locationIndex).fullLocationName;
 											}
 							        	} else {
-							        		location = MyLocation.locations.getLocation(plId).fullLocationName;
+							        		location = MyLocation.locations.getLocation(locationIndex).fullLocationName;
 							        	}
 							        } else {
-							        	location = MyLocation.locations.getLocation(plId).locationName;
+							        	location = MyLocation.locations.getLocation(locationIndex).locationName;
 							        }
 					                views.setViewVisibility(R.id.txtLocation, View.GONE);
 									views.setViewVisibility(R.id.txtLocationShadow, View.GONE);									
@@ -611,7 +611,7 @@ public final class WeatherCache {
 							
 							if (AppState.AppPreferences.getBoolean2("hideWeather", false)){
 								DebugLog.writeLog("[wpd] Hide weather is true...");
-							} else if (MyLocation.locations.getLocation(plId).weatherData != null) {	
+							} else if (MyLocation.locations.getLocation(locationIndex).weatherData != null) {	
 							 
 								if (shadowEnabled) {	
 									views.setViewVisibility(R.id.txtDegreesShadow, visibilityFor("displayTemperatureInfo"));
@@ -634,9 +634,9 @@ public final class WeatherCache {
 								// weather data exists.
 								if (!AppState.AppPreferences.getBoolean2("hideWeather", false)) {																
 									views.setViewVisibility(R.id.imgCurrentWeather, View.VISIBLE);
-									WeatherData weatherData = MyLocation.locations.getLocation(plId).weatherData;
+									WeatherData weatherData = MyLocation.locations.getLocation(locationIndex).weatherData;
 
-									Calendar localCal = getLocalCalendar(plId);
+									Calendar localCal = getLocalCalendar(locationIndex);
 									boolean night = DaylightUtils.isNightBetween(
 											localCal,
 											weatherData.getCurrentConditions().sunrise,
@@ -646,9 +646,9 @@ public final class WeatherCache {
 								}						
 
 								// update weather conditions
-								WeatherData weatherData = MyLocation.locations.getLocation(plId).weatherData;
+								WeatherData weatherData = MyLocation.locations.getLocation(locationIndex).weatherData;
 
-								Calendar localCal = getLocalCalendar(plId);
+								Calendar localCal = getLocalCalendar(locationIndex);
 								boolean night = DaylightUtils.isNightBetween(
 										localCal,
 										weatherData.getCurrentConditions().sunrise,
@@ -733,7 +733,7 @@ public final class WeatherCache {
 		                
 		                // extra weather info
 		                	if ((appWidgetSize == 421) || (appWidgetSize == 432) || (appWidgetSize == 433)) {
-				                if (MyLocation.locations.getLocation(plId).weatherData != null) {
+				                if (MyLocation.locations.getLocation(locationIndex).weatherData != null) {
 				                	if (AppState.AppPreferences.getBoolean2("hideWeather", false)){
 					    				views.setViewVisibility(R.id.extraWeatherPanel, View.GONE);
 					    			} else {
@@ -768,7 +768,7 @@ public final class WeatherCache {
 							    	    if(AppState.AppPreferences.getBoolean2("ewDisplayMoonPhase", true)) {
 								    		views.setViewVisibility(R.id.imgMoonPhase, View.VISIBLE);		    		
 			
-								            Calendar c = TimeZoneHelper.calendarForTimeZone(MyLocation.locations.getLocation(plId).timeZone);        
+								            Calendar c = TimeZoneHelper.calendarForTimeZone(MyLocation.locations.getLocation(locationIndex).timeZone);        
 								            int GYr = c.get(Calendar.YEAR);
 								            int GMn = c.get(Calendar.MONTH) + 1;
 								            int GDy = c.get(Calendar.DAY_OF_MONTH);
@@ -812,10 +812,10 @@ public final class WeatherCache {
 								            /* draw moon */
 								            tmp2 =tmp2%30;				                
 								    	    views.setImageViewResource(R.id.imgMoonPhase, 
-						    	    			MoonUtils.applyOffset(R.drawable.ic_moon_00, (int)tmp2, MyLocation.locations.getLocation(plId).latitude));
+						    	    			MoonUtils.applyOffset(R.drawable.ic_moon_00, (int)tmp2, MyLocation.locations.getLocation(locationIndex).latitude));
 							    		}						    	    
 			
-						    	    	WeatherData weatherData = MyLocation.locations.getLocation(plId).weatherData;
+						    	    	WeatherData weatherData = MyLocation.locations.getLocation(locationIndex).weatherData;
 						    	    	
 						    	    	CurrentConditions current = weatherData.getCurrentConditions();
 				                
@@ -888,8 +888,8 @@ public final class WeatherCache {
 							    	    if(AppState.AppPreferences.getBoolean2("ewDisplayPressure", true)) {		    	    	
 								        	views.setViewVisibility(R.id.imgPressureTendency, View.VISIBLE);	
 				    	    		
-				    	    			int hr = getLocalCalendar(plId).get(Calendar.HOUR_OF_DAY); 
-								    	int trend = WeatherUtilities.getPressureTrend(AppState.getForecasts(plId), hr);
+				    	    			int hr = getLocalCalendar(locationIndex).get(Calendar.HOUR_OF_DAY); 
+								    	int trend = WeatherUtilities.getPressureTrend(AppState.getForecasts(locationIndex), hr);
 								    	int iconId;	    	
 								    	switch (trend) {
 									    	case -1:
@@ -927,7 +927,7 @@ public final class WeatherCache {
 				    	    	    	if (AppState.getSettings("").getProvider() == WeatherProvider.WUN) {
 				    	    	    		chance = current.precipitationChance + "%";
 				    	    			} else if (AppState.getSettings("").getProvider() == WeatherProvider.FORECA) {
-				    	    				int hIndex = WeatherUtilities.findHourIndex(weatherData, plId);
+				    	    				int hIndex = WeatherUtilities.findHourIndex(weatherData, locationIndex);
 				    	    				chance = weatherData.getDay(0).getHour(hIndex).precipitationChance + "%";
 				    	    			} else {
 				    	    				chance = WeatherUtilities.formatPrecipitation(current.precipitationAmount, 
@@ -970,24 +970,24 @@ public final class WeatherCache {
 							if (AppState.forecastStyle != ForecastStyle.forecast_default) {
 								views.setViewVisibility(R.id.fcLayoutDailyForecast, View.GONE);
 								views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.VISIBLE);
-								ForecastWidgetViews.updateForecastViews(context, plId, views, 
+								ForecastWidgetViews.updateForecastViews(context, locationIndex, views, 
 										appWidgetSize, shadowEnabled);
 							} else {
 									views.setViewVisibility(R.id.fcLayoutDailyForecast, View.VISIBLE);
 									views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.GONE);
-									DailyForecastViews.updateForecastViews(context, views, plId, appWidgetSize, 
+									DailyForecastViews.updateForecastViews(context, views, locationIndex, appWidgetSize, 
 											shadowEnabled);
 							}
 						} else if ((appWidgetSize == 423) || (appWidgetSize == 433)) {
 							if (AppState.forecastStyle == ForecastStyle.forecast_default) {
 								views.setViewVisibility(R.id.fcLayoutDailyForecast, View.GONE);
 								views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.VISIBLE);
-								ForecastWidgetViews.updateForecastViews(context, plId, 
+								ForecastWidgetViews.updateForecastViews(context, locationIndex, 
 										views, appWidgetSize, shadowEnabled);
 							} else {
 									views.setViewVisibility(R.id.fcLayoutDailyForecast, View.VISIBLE);
 									views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.GONE);
-									DailyForecastViews.updateForecastViews(context, views, plId, appWidgetSize, 
+									DailyForecastViews.updateForecastViews(context, views, locationIndex, appWidgetSize, 
 											shadowEnabled);
 							}
 						}		                
@@ -1102,7 +1102,7 @@ public final class WeatherCache {
 								views.setTextViewText(R.id.txtLastUpdate, "");									
 							}
 					        if (AppState.AppPreferences.getBoolean2("displayWeatherUpdateTimeOnWidget", false)) {
-					        	WeatherData weatherData = MyLocation.locations.getLocation(plId).weatherData;
+					        	WeatherData weatherData = MyLocation.locations.getLocation(locationIndex).weatherData;
 								if (shadowEnabled) {	
 					        		views.setTextViewText(R.id.txtLastUpdateShadow, "(" + DebugLog.formatTimeSince(this.context, weatherData.getLastUpdate().getTimeInMillis()) + ")");
 								} else {
@@ -1115,7 +1115,7 @@ public final class WeatherCache {
 						
 				        // set time
 				        try {
-							Calendar c = getLocalCalendar(plId);
+							Calendar c = getLocalCalendar(locationIndex);
 		
 							// Calendar.HOUR runs 0 to 11, so hour can never equal 24 below; in
 							// 24-hour mode a PM hour becomes 12 to 23 (3 PM gives 3 + 12 = 15) and
@@ -1300,7 +1300,7 @@ public final class WeatherCache {
 					        } else {
 					        	views.setViewVisibility(R.id.dateLayout, View.VISIBLE);
 		
-					        	Calendar c = getLocalCalendar(plId);
+					        	Calendar c = getLocalCalendar(locationIndex);
 		
 					        	Calendar cw = Calendar.getInstance(Locale.getDefault());
 					        	cw.setTimeInMillis(c.getTimeInMillis());
