@@ -25,7 +25,7 @@ public final class AppState {
     public static MyLocation currentLocation = null;
     public static boolean enabled = true;
     public static PreferencesStore AppPreferences = null;
-    public static ThemeData DisplaySettings = null;
+    public static ThemeData theme = null;
     public static boolean forecastsLoaded = false;
     public static boolean widgetsRefreshing = false;
     public static String languageCode = "";

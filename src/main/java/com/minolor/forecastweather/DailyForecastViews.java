@@ -48,16 +48,16 @@ public final class DailyForecastViews {
 
                     if (supportsShadows) {
                         remoteViews.setViewVisibility(R.id.fcHiLoShadow, View.VISIBLE);
-                        remoteViews.setTextColor(R.id.fcHiLoShadow, getColor("temperatureColor", AppState.DisplaySettings.temperatureColor));
+                        remoteViews.setTextColor(R.id.fcHiLoShadow, getColor("temperatureColor", AppState.theme.temperatureColor));
                         remoteViews.setTextViewText(R.id.fcHiLoShadow, hiLo);
                     } else {
                         remoteViews.setViewVisibility(R.id.fcHiLo, View.VISIBLE);
-                        remoteViews.setTextColor(R.id.fcHiLo, getColor("temperatureColor", AppState.DisplaySettings.temperatureColor));
+                        remoteViews.setTextColor(R.id.fcHiLo, getColor("temperatureColor", AppState.theme.temperatureColor));
                         remoteViews.setTextViewText(R.id.fcHiLo, hiLo);
                     }
 
                     remoteViews.setViewVisibility(R.id.fcTemp, View.VISIBLE);
-                    remoteViews.setTextColor(R.id.fcTemp, getColor("temperatureColor", AppState.DisplaySettings.temperatureColor));
+                    remoteViews.setTextColor(R.id.fcTemp, getColor("temperatureColor", AppState.theme.temperatureColor));
                     remoteViews.setTextViewText(R.id.fcTemp, current);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -157,19 +157,19 @@ public final class DailyForecastViews {
 
                 if (supportsShadows) {
                     remoteViews.setViewVisibility(fdDayShadowId, View.VISIBLE);
-                    remoteViews.setTextColor(fdDayShadowId, getColor("dateColor", AppState.DisplaySettings.dateColor));
+                    remoteViews.setTextColor(fdDayShadowId, getColor("dateColor", AppState.theme.dateColor));
                     remoteViews.setTextViewText(fdDayShadowId, WeatherUtilities.getMonthName(AppRegistry.getAppInterface().getContext(), conditions.dayOfWeek));
 
                     remoteViews.setViewVisibility(fcdHiLoShadowId, View.VISIBLE);
-                    remoteViews.setTextColor(fcdHiLoShadowId, getColor("temperatureColor", AppState.DisplaySettings.temperatureColor));
+                    remoteViews.setTextColor(fcdHiLoShadowId, getColor("temperatureColor", AppState.theme.temperatureColor));
                     remoteViews.setTextViewText(fcdHiLoShadowId, hiLo);
                 } else {
                     remoteViews.setViewVisibility(fcDayId, View.VISIBLE);
-                    remoteViews.setTextColor(fcDayId, getColor("dateColor", AppState.DisplaySettings.dateColor));
+                    remoteViews.setTextColor(fcDayId, getColor("dateColor", AppState.theme.dateColor));
                     remoteViews.setTextViewText(fcDayId, WeatherUtilities.getMonthName(AppRegistry.getAppInterface().getContext(), conditions.dayOfWeek));
 
                     remoteViews.setViewVisibility(fcdHiLoId, View.VISIBLE);
-                    remoteViews.setTextColor(fcdHiLoId, getColor("temperatureColor", AppState.DisplaySettings.temperatureColor));
+                    remoteViews.setTextColor(fcdHiLoId, getColor("temperatureColor", AppState.theme.temperatureColor));
                     remoteViews.setTextViewText(fcdHiLoId, hiLo);
                 }
             }

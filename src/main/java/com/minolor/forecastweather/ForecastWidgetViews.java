@@ -113,17 +113,17 @@ public final class ForecastWidgetViews {
         AssetLoader.setWeatherIcon(widgetViews, data.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
         if (forShadow) {
           widgetViews.setViewVisibility(R.id.fcHiLoShadow, View.VISIBLE);
-          int c2 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
+          int c2 = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
           widgetViews.setTextColor(R.id.fcHiLoShadow, c2);
           widgetViews.setTextViewText(R.id.fcHiLoShadow, label);
         } else {
           widgetViews.setViewVisibility(R.id.fcHiLo, View.VISIBLE);
-          int c3 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
+          int c3 = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
           widgetViews.setTextColor(R.id.fcHiLo, c3);
           widgetViews.setTextViewText(R.id.fcHiLo, label);
         }
         widgetViews.setViewVisibility(R.id.fcTemp, View.VISIBLE);
-        int c4 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
+        int c4 = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
         widgetViews.setTextColor(R.id.fcTemp, c4);
         widgetViews.setTextViewText(R.id.fcTemp, WeatherUtilities.formatTemperature(data.weatherData.getCurrentConditions().temperature, celsius, false));
       } catch (Exception e) {
@@ -268,22 +268,22 @@ public final class ForecastWidgetViews {
           int hourToFormat = hourlyForecast.hourOfDay;
           if (forShadow) {
             widgetViews.setViewVisibility(shadowTextViewId, View.VISIBLE);
-            int textColor = colorOrDefault("dateColor", AppState.DisplaySettings.dateColor);
+            int textColor = colorOrDefault("dateColor", AppState.theme.dateColor);
             widgetViews.setTextColor(shadowTextViewId, textColor);
             widgetViews.setTextViewText(shadowTextViewId, HourFormatter.formatHour(hourToFormat, format24));
 
             widgetViews.setViewVisibility(tempShadowTextViewId, View.VISIBLE);
-            int c5 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
+            int c5 = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
             widgetViews.setTextColor(tempShadowTextViewId, c5);
             widgetViews.setTextViewText(tempShadowTextViewId, tempLabel);
           } else {
             widgetViews.setViewVisibility(textViewId, View.VISIBLE);
-            int textColor2 = colorOrDefault("dateColor", AppState.DisplaySettings.dateColor);
+            int textColor2 = colorOrDefault("dateColor", AppState.theme.dateColor);
             widgetViews.setTextColor(textViewId, textColor2);
             widgetViews.setTextViewText(textViewId, HourFormatter.formatHour(hourToFormat, format24));
 
             widgetViews.setViewVisibility(tempTextViewId, View.VISIBLE);
-            int c6 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
+            int c6 = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
             widgetViews.setTextColor(tempTextViewId, c6);
             widgetViews.setTextViewText(tempTextViewId, tempLabel);
           }

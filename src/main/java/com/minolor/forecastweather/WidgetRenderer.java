@@ -155,7 +155,7 @@ public final class WidgetRenderer {
 		
 		try {
 			StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-			views.setImageViewResource(R.id.imgInternalMemory, 2130837711 + AppState.DisplaySettings.iconSet);			
+			views.setImageViewResource(R.id.imgInternalMemory, 2130837711 + AppState.theme.iconSet);			
 			long bytesAvailable;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// From JELLY_BEAN_MR2 on the long getters are used; before that both int values
@@ -171,7 +171,7 @@ public final class WidgetRenderer {
 			
 			if (shadowEnabled) {
 				views.setViewVisibility(R.id.txtInternalMemoryShadow, View.VISIBLE);
-				views.setTextColor(R.id.txtInternalMemoryShadow,  colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+				views.setTextColor(R.id.txtInternalMemoryShadow,  colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 				if (megAvailable>500) {
 					views.setTextViewText(R.id.txtInternalMemoryShadow, df.format(megAvailable/1024F) + "GB");
 				} else {
@@ -179,7 +179,7 @@ public final class WidgetRenderer {
 				}				
 			} else {
 				views.setViewVisibility(R.id.txtInternalMemory, View.VISIBLE);
-				views.setTextColor(R.id.txtInternalMemory,  colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+				views.setTextColor(R.id.txtInternalMemory,  colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 				if (megAvailable>500) {
 					views.setTextViewText(R.id.txtInternalMemory, df.format(megAvailable/1024F) + "GB");
 				} else {
@@ -273,7 +273,7 @@ public final class WidgetRenderer {
 		views.setViewVisibility(R.id.txtRamShadow, View.GONE);
 		views.setViewVisibility(R.id.txtRam, View.GONE);
 		
-		views.setImageViewResource(R.id.imgRam, 2130837779 + AppState.DisplaySettings.iconSet);
+		views.setImageViewResource(R.id.imgRam, 2130837779 + AppState.theme.iconSet);
 		
 		try {
 			ActivityManager activityManager =
@@ -285,7 +285,7 @@ public final class WidgetRenderer {
 			
 			if (shadowEnabled) {
 				views.setViewVisibility(R.id.txtRamShadow, View.VISIBLE);
-				views.setTextColor(R.id.txtRamShadow, colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+				views.setTextColor(R.id.txtRamShadow, colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 				if (megAvailable>500) {
 					views.setTextViewText(R.id.txtRamShadow, df.format(megAvailable/1024F) + "GB");
 				} else {
@@ -294,7 +294,7 @@ public final class WidgetRenderer {
 			
 			} else {
 				views.setViewVisibility(R.id.txtRam, View.VISIBLE);
-				views.setTextColor(R.id.txtRam,  colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+				views.setTextColor(R.id.txtRam,  colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 				if (megAvailable>500) {
 					views.setTextViewText(R.id.txtRam, df.format(megAvailable/1024F) + "GB");
 				} else {
@@ -315,7 +315,7 @@ public final class WidgetRenderer {
 		views.setViewVisibility(R.id.imgSDCard, View.GONE);		
 		
 		if (StorageUtils.isSdCardMounted()) {
-			views.setImageViewResource(R.id.imgSDCard, 2130837803 + AppState.DisplaySettings.iconSet);
+			views.setImageViewResource(R.id.imgSDCard, 2130837803 + AppState.theme.iconSet);
 			try {
 				StatFs stat = new StatFs(StorageUtils.getSdCardPath());
 				long bytesAvailable;
@@ -330,7 +330,7 @@ public final class WidgetRenderer {
 
 				if (shadowEnabled) {
 					views.setViewVisibility(R.id.txtSDCardShadow, View.VISIBLE);
-					views.setTextColor(R.id.txtSDCardShadow, colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+					views.setTextColor(R.id.txtSDCardShadow, colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 					if (megAvailable>500) {
 						views.setTextViewText(R.id.txtSDCardShadow, df.format(megAvailable/1024F) + "GB");
 					} else {
@@ -338,7 +338,7 @@ public final class WidgetRenderer {
 					}
 				} else {
 					views.setViewVisibility(R.id.txtSDCard, View.VISIBLE);
-					views.setTextColor(R.id.txtSDCard, colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+					views.setTextColor(R.id.txtSDCard, colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 					if (megAvailable>500) {
 						views.setTextViewText(R.id.txtSDCard, df.format(megAvailable/1024F) + "GB");
 					} else {
@@ -354,7 +354,7 @@ public final class WidgetRenderer {
 	}
 	
 	private void updateBatteryTemp(RemoteViews views) {
-		views.setImageViewResource(R.id.imgBatteryTemp, 2130837813 + AppState.DisplaySettings.iconSet);	
+		views.setImageViewResource(R.id.imgBatteryTemp, 2130837813 + AppState.theme.iconSet);	
 		views.setViewVisibility(R.id.txtBatteryTempShadow, View.GONE);
 		views.setViewVisibility(R.id.txtBatteryTemp, View.GONE);
 		
@@ -362,14 +362,14 @@ public final class WidgetRenderer {
 		getBatteryMonitor().readBattery(context.getApplicationContext());		
 		if (shadowEnabled) {			
 			views.setViewVisibility(R.id.txtBatteryTempShadow, View.VISIBLE);
-			views.setTextColor(R.id.txtBatteryTempShadow, colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+			views.setTextColor(R.id.txtBatteryTempShadow, colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 			// batteryTemperature is divided by 10 to get degrees Celsius; the Fahrenheit form
 			// applies 1.8 and +32 to that result and truncates it.
 			if (isCelsius) views.setTextViewText(R.id.txtBatteryTempShadow, String.valueOf(getBatteryMonitor().batteryTemperature/10) + "°" + " C");
 			else views.setTextViewText(R.id.txtBatteryTempShadow, String.valueOf((int)(getBatteryMonitor().batteryTemperature/10*1.8+32))+"°" + " F");	
 		} else {			
 			views.setViewVisibility(R.id.txtBatteryTemp, View.VISIBLE);
-			views.setTextColor(R.id.txtBatteryTemp,  colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+			views.setTextColor(R.id.txtBatteryTemp,  colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 			if (isCelsius) views.setTextViewText(R.id.txtBatteryTemp, String.valueOf(getBatteryMonitor().batteryTemperature/10) + "°" + " C");
 			else views.setTextViewText(R.id.txtBatteryTemp, String.valueOf((int)(getBatteryMonitor().batteryTemperature/10*1.8+32))+"°" + " F");	
 		}
@@ -418,19 +418,19 @@ public final class WidgetRenderer {
 
 	            if (shadowEnabled) {
 	                views.setTextViewText(R.id.txtNextEventShadow, event.getTitle());
-	                views.setTextColor(R.id.txtNextEventShadow, colorFor("nextEventColor", AppState.DisplaySettings.nextEventColor, AppState.DisplaySettings.nextEventColor));
+	                views.setTextColor(R.id.txtNextEventShadow, colorFor("nextEventColor", AppState.theme.nextEventColor, AppState.theme.nextEventColor));
 	                views.setViewVisibility(R.id.txtNextEventShadow, View.VISIBLE);
 
 	                views.setTextViewText(R.id.txtNextEventTimeShadow, formatEventTime(event));
-	                views.setTextColor(R.id.txtNextEventTimeShadow, colorFor("nextEventColor", AppState.DisplaySettings.nextEventColor, AppState.DisplaySettings.nextEventColor));
+	                views.setTextColor(R.id.txtNextEventTimeShadow, colorFor("nextEventColor", AppState.theme.nextEventColor, AppState.theme.nextEventColor));
 	                views.setViewVisibility(R.id.txtNextEventTimeShadow, View.VISIBLE);
 	            } else {
 	                views.setTextViewText(R.id.txtNextEvent, event.getTitle());
-	                views.setTextColor(R.id.txtNextEvent, colorFor("nextEventColor", AppState.DisplaySettings.nextEventColor, AppState.DisplaySettings.nextEventColor));
+	                views.setTextColor(R.id.txtNextEvent, colorFor("nextEventColor", AppState.theme.nextEventColor, AppState.theme.nextEventColor));
 	                views.setViewVisibility(R.id.txtNextEvent, View.VISIBLE);
 
 	                views.setTextViewText(R.id.txtNextEventTime, formatEventTime(event));
-	                views.setTextColor(R.id.txtNextEventTime, colorFor("nextEventColor", AppState.DisplaySettings.nextEventColor, AppState.DisplaySettings.nextEventColor));
+	                views.setTextColor(R.id.txtNextEventTime, colorFor("nextEventColor", AppState.theme.nextEventColor, AppState.theme.nextEventColor));
 	                views.setViewVisibility(R.id.txtNextEventTime, View.VISIBLE);
 	            }
 	        }
@@ -508,7 +508,7 @@ public final class WidgetRenderer {
     	
 	        try {
 	        	DebugLog.writeLog("[wpd] Updating widget, size = " + appWidgetSize + " called from " + updateFrom);
-	                if (AppState.DisplaySettings != null) {
+	                if (AppState.theme != null) {
 	                    if (AppState.isTablet) {
 	                        DebugLog.writeLog("[dbg] isTablet...");
 	                        try {
@@ -531,7 +531,7 @@ public final class WidgetRenderer {
 	                        	}
 	                        } catch (Exception e) {e.printStackTrace();};
 	                    }
-	                    final ThemeData themeData = AppState.DisplaySettings;
+	                    final ThemeData themeData = AppState.theme;
 	                    final boolean tablet = AppState.isTablet;
 	                    final int rows = AppState.rows;
 	                    final int cols = AppState.columns;
@@ -545,14 +545,14 @@ public final class WidgetRenderer {
 			                // Skin 999 loads its background bitmap from an asset, skins below 100
 			                // use a bundled resource, and any other skin is loaded from a skin
 			                // file Uri.
-			                if (AppState.DisplaySettings.skinId == 999) {
+			                if (AppState.theme.skinId == 999) {
 			                    views.setImageViewResource(R.id.imgPanelBackground, R.drawable.trans);
 			                	views.setImageViewBitmap(R.id.imgPanelBackground, AssetLoader.loadBitmap("back.tim"));
-			                } else if (AppState.DisplaySettings.skinId < 100) {
-			                    views.setImageViewResource(R.id.imgPanelBackground, AppState.DisplaySettings.getBackgroundRes(this.context));
+			                } else if (AppState.theme.skinId < 100) {
+			                    views.setImageViewResource(R.id.imgPanelBackground, AppState.theme.getBackgroundRes(this.context));
 			                } else {
 			                	// use uri
-			                	views.setImageViewUri(R.id.imgPanelBackground, DebugLog.getSkinUri(AppState.DisplaySettings.skinName + "_back.png"));
+			                	views.setImageViewUri(R.id.imgPanelBackground, DebugLog.getSkinUri(AppState.theme.skinName + "_back.png"));
 			                }   
 		                } catch (Exception e) {
 		                	DebugLog.logException(e);
@@ -587,11 +587,11 @@ public final class WidgetRenderer {
 									if (AppState.AppPreferences.getBoolean2("displayLocationInfo", true)) {
 										if (shadowEnabled) {
 											views.setViewVisibility(R.id.txtLocationShadow, View.VISIBLE);	
-											views.setTextColor(R.id.txtLocationShadow, colorFor("locationColor", AppState.DisplaySettings.locationColor, AppState.DisplaySettings.locationColor));
+											views.setTextColor(R.id.txtLocationShadow, colorFor("locationColor", AppState.theme.locationColor, AppState.theme.locationColor));
 											views.setTextViewText(R.id.txtLocationShadow, location);						
 										} else {
 											views.setViewVisibility(R.id.txtLocation, View.VISIBLE);	
-											views.setTextColor(R.id.txtLocation, colorFor("locationColor", AppState.DisplaySettings.locationColor, AppState.DisplaySettings.locationColor));
+											views.setTextColor(R.id.txtLocation, colorFor("locationColor", AppState.theme.locationColor, AppState.theme.locationColor));
 											views.setTextViewText(R.id.txtLocation, location);							
 										}
 									}
@@ -656,15 +656,15 @@ public final class WidgetRenderer {
 
 								try {
 									if (shadowEnabled) {
-										views.setTextColor(R.id.txtDegreesShadow, colorFor("temperatureColor", AppState.DisplaySettings.temperatureColor, AppState.DisplaySettings.temperatureColor));
-										views.setTextColor(R.id.txtWeatherConditionShadow, colorFor("weatherConditionColor", AppState.DisplaySettings.weatherConditionColor, AppState.DisplaySettings.weatherConditionColor));
-										views.setTextColor(R.id.txtHiShadow, colorFor("hiColor", AppState.DisplaySettings.hiLoColor, AppState.DisplaySettings.hiLoColor));
-										views.setTextColor(R.id.txtLoShadow, colorFor("loColor", AppState.DisplaySettings.hiLoColor, AppState.DisplaySettings.hiLoColor));	
+										views.setTextColor(R.id.txtDegreesShadow, colorFor("temperatureColor", AppState.theme.temperatureColor, AppState.theme.temperatureColor));
+										views.setTextColor(R.id.txtWeatherConditionShadow, colorFor("weatherConditionColor", AppState.theme.weatherConditionColor, AppState.theme.weatherConditionColor));
+										views.setTextColor(R.id.txtHiShadow, colorFor("hiColor", AppState.theme.hiLoColor, AppState.theme.hiLoColor));
+										views.setTextColor(R.id.txtLoShadow, colorFor("loColor", AppState.theme.hiLoColor, AppState.theme.hiLoColor));	
 									} else {
-										views.setTextColor(R.id.txtDegrees, colorFor("temperatureColor", AppState.DisplaySettings.temperatureColor, AppState.DisplaySettings.temperatureColor));
-										views.setTextColor(R.id.txtWeatherCondition, colorFor("weatherConditionColor", AppState.DisplaySettings.weatherConditionColor, AppState.DisplaySettings.weatherConditionColor));
-										views.setTextColor(R.id.txtHi, colorFor("hiColor", AppState.DisplaySettings.hiLoColor, AppState.DisplaySettings.hiLoColor));
-										views.setTextColor(R.id.txtLo, colorFor("loColor", AppState.DisplaySettings.hiLoColor, AppState.DisplaySettings.hiLoColor));										
+										views.setTextColor(R.id.txtDegrees, colorFor("temperatureColor", AppState.theme.temperatureColor, AppState.theme.temperatureColor));
+										views.setTextColor(R.id.txtWeatherCondition, colorFor("weatherConditionColor", AppState.theme.weatherConditionColor, AppState.theme.weatherConditionColor));
+										views.setTextColor(R.id.txtHi, colorFor("hiColor", AppState.theme.hiLoColor, AppState.theme.hiLoColor));
+										views.setTextColor(R.id.txtLo, colorFor("loColor", AppState.theme.hiLoColor, AppState.theme.hiLoColor));										
 									}
 								
 									// current weather conditions
@@ -822,29 +822,29 @@ public final class WidgetRenderer {
 										boolean celsius = UnitLookup.isCelsius();
 						    	    	if(AppState.AppPreferences.getBoolean2("ewDisplayFeelsLike", true)) {
 						    	    		views.setViewVisibility(R.id.imgFeelsLike, View.VISIBLE);				    	    		
-						    	    		views.setImageViewResource(R.id.imgFeelsLike, 2130837694 + AppState.DisplaySettings.iconSet);
+						    	    		views.setImageViewResource(R.id.imgFeelsLike, 2130837694 + AppState.theme.iconSet);
 						    	    		if (shadowEnabled) {
 						    	    			views.setViewVisibility(R.id.txtFeelsLikeShadow, View.VISIBLE);
-						    	    			views.setTextColor(R.id.txtFeelsLikeShadow,  colorFor("feelsLikeColor", AppState.DisplaySettings.feelsLikeColor, AppState.DisplaySettings.feelsLikeColor));
+						    	    			views.setTextColor(R.id.txtFeelsLikeShadow,  colorFor("feelsLikeColor", AppState.theme.feelsLikeColor, AppState.theme.feelsLikeColor));
 						    	    			views.setTextViewText(R.id.txtFeelsLikeShadow, WeatherUtilities.formatTempWithUnit(current.feelsLike, celsius));
 						    	    		} else {
 							    	    		views.setViewVisibility(R.id.txtFeelsLike, View.VISIBLE);
-							    	    		views.setTextColor(R.id.txtFeelsLike,  colorFor("feelsLikeColor", AppState.DisplaySettings.feelsLikeColor, AppState.DisplaySettings.feelsLikeColor));
+							    	    		views.setTextColor(R.id.txtFeelsLike,  colorFor("feelsLikeColor", AppState.theme.feelsLikeColor, AppState.theme.feelsLikeColor));
 							    	    		views.setTextViewText(R.id.txtFeelsLike, WeatherUtilities.formatTempWithUnit(current.feelsLike, celsius));
 						    	    		}
 						    	    	}
 						    	    
 						    	    	if(AppState.AppPreferences.getBoolean2("ewDisplayHumidity", true)) {
 						    	    		views.setViewVisibility(R.id.imgHumidity, View.VISIBLE);
-						    	    		views.setImageViewResource(R.id.imgHumidity, 2130837702 + AppState.DisplaySettings.iconSet);
+						    	    		views.setImageViewResource(R.id.imgHumidity, 2130837702 + AppState.theme.iconSet);
 				 
 						    	    		if (shadowEnabled) {
 						    	    			views.setViewVisibility(R.id.txtHumidityShadow, View.VISIBLE);
-						    	    			views.setTextColor(R.id.txtHumidityShadow,  colorFor("humidityColor", AppState.DisplaySettings.humidityColor, AppState.DisplaySettings.humidityColor));
+						    	    			views.setTextColor(R.id.txtHumidityShadow,  colorFor("humidityColor", AppState.theme.humidityColor, AppState.theme.humidityColor));
 						    	    			views.setTextViewText(R.id.txtHumidityShadow, current.humidity + "%");
 						    	    		} else {
 							    	    		views.setViewVisibility(R.id.txtHumidity, View.VISIBLE);
-							    	    		views.setTextColor(R.id.txtHumidity,  colorFor("humidityColor", AppState.DisplaySettings.humidityColor, AppState.DisplaySettings.humidityColor));
+							    	    		views.setTextColor(R.id.txtHumidity,  colorFor("humidityColor", AppState.theme.humidityColor, AppState.theme.humidityColor));
 							    	    		views.setTextViewText(R.id.txtHumidity, current.humidity + "%");
 						    	    		}
 						    	    	}
@@ -866,21 +866,21 @@ public final class WidgetRenderer {
 												// wind icon. A direction that cannot be parsed falls
 												// back to the icon for the named direction.
 												if ((int)Double.parseDouble(current.windDegrees) != 0) {
-													views.setImageViewResource(R.id.imgWind, WindDirectionIcon.getWindIcon(current.windDegrees) + AppState.DisplaySettings.iconSet);
+													views.setImageViewResource(R.id.imgWind, WindDirectionIcon.getWindIcon(current.windDegrees) + AppState.theme.iconSet);
 												} else {
-													views.setImageViewResource(R.id.imgWind, 2130837936 + AppState.DisplaySettings.iconSet);
+													views.setImageViewResource(R.id.imgWind, 2130837936 + AppState.theme.iconSet);
 												}
 											} catch (NumberFormatException e) {
-												views.setImageViewResource(R.id.imgWind, WindDirectionIcon.getWindIcon(current.windDegrees) + AppState.DisplaySettings.iconSet);
+												views.setImageViewResource(R.id.imgWind, WindDirectionIcon.getWindIcon(current.windDegrees) + AppState.theme.iconSet);
 											}
 											
 											if (shadowEnabled) {
 												views.setViewVisibility(R.id.txtWindSpeedShadow, View.VISIBLE);
-												views.setTextColor(R.id.txtWindSpeedShadow,  colorFor("windSpeedColor", AppState.DisplaySettings.windSpeedColor, AppState.DisplaySettings.windSpeedColor));
+												views.setTextColor(R.id.txtWindSpeedShadow,  colorFor("windSpeedColor", AppState.theme.windSpeedColor, AppState.theme.windSpeedColor));
 												views.setTextViewText(R.id.txtWindSpeedShadow, value);
 											} else {
 									        	views.setViewVisibility(R.id.txtWindSpeed, View.VISIBLE);	
-									        	views.setTextColor(R.id.txtWindSpeed,  colorFor("windSpeedColor", AppState.DisplaySettings.windSpeedColor, AppState.DisplaySettings.windSpeedColor));
+									        	views.setTextColor(R.id.txtWindSpeed,  colorFor("windSpeedColor", AppState.theme.windSpeedColor, AppState.theme.windSpeedColor));
 									        	views.setTextViewText(R.id.txtWindSpeed, value);
 											}
 							    	    }
@@ -893,31 +893,31 @@ public final class WidgetRenderer {
 								    	int iconId;	    	
 								    	switch (trend) {
 									    	case -1:
-									    		iconId = 2130837762 + AppState.DisplaySettings.iconSet;
+									    		iconId = 2130837762 + AppState.theme.iconSet;
 									    		break;
 									    	case 1:
-									    		iconId = 2130837767 + AppState.DisplaySettings.iconSet;
+									    		iconId = 2130837767 + AppState.theme.iconSet;
 									    		break;
 									    	default:
-									    		iconId = 2130837773 + AppState.DisplaySettings.iconSet;
+									    		iconId = 2130837773 + AppState.theme.iconSet;
 									    		break;
 								    	}	    	    	
 								    	views.setImageViewResource(R.id.imgPressureTendency, iconId);
 		
 						    	    	if (shadowEnabled) {
 						    	    		views.setViewVisibility(R.id.txtBaroPressureShadow, View.VISIBLE);
-						    	    		views.setTextColor(R.id.txtBaroPressureShadow,  colorFor("baroPressureColor", AppState.DisplaySettings.baroPressureColor, AppState.DisplaySettings.baroPressureColor));
+						    	    		views.setTextColor(R.id.txtBaroPressureShadow,  colorFor("baroPressureColor", AppState.theme.baroPressureColor, AppState.theme.baroPressureColor));
 						    	    		views.setTextViewText(R.id.txtBaroPressureShadow, WeatherUtilities.formatPressure(current.pressure, UnitLookup.parsePressureUnit(AppState.getSettings("updater").getPressureUnit())));	 	    		
 						    	    	} else {
 											views.setViewVisibility(R.id.txtBaroPressure, View.VISIBLE);	
-											views.setTextColor(R.id.txtBaroPressure,  colorFor("baroPressureColor", AppState.DisplaySettings.baroPressureColor, AppState.DisplaySettings.baroPressureColor));
+											views.setTextColor(R.id.txtBaroPressure,  colorFor("baroPressureColor", AppState.theme.baroPressureColor, AppState.theme.baroPressureColor));
 											views.setTextViewText(R.id.txtBaroPressure, WeatherUtilities.formatPressure(current.pressure, UnitLookup.parsePressureUnit(AppState.getSettings("updater").getPressureUnit())));	
 						    	    	}
 							    	    }
 			
 							    	    if(AppState.AppPreferences.getBoolean2("ewDisplayChanceOfRain", false)) {
 								        	views.setViewVisibility(R.id.imgChanceOfRain, View.VISIBLE);
-								    		views.setImageViewResource(R.id.imgChanceOfRain, 2130837748 + AppState.DisplaySettings.iconSet);
+								    		views.setImageViewResource(R.id.imgChanceOfRain, 2130837748 + AppState.theme.iconSet);
 				 
 				    	    	    	String chance = "";
 				    	    	    	// Rain is shown as a percentage from the current
@@ -935,26 +935,26 @@ public final class WidgetRenderer {
 				    	    			}
 				    	    			if (shadowEnabled) {
 				    	    				views.setViewVisibility(R.id.txtChanceOfRainShadow, View.VISIBLE);
-							    	    	views.setTextColor(R.id.txtChanceOfRainShadow,  colorFor("chanceOfRainColor", AppState.DisplaySettings.chanceOfRainColor, AppState.DisplaySettings.chanceOfRainColor));
+							    	    	views.setTextColor(R.id.txtChanceOfRainShadow,  colorFor("chanceOfRainColor", AppState.theme.chanceOfRainColor, AppState.theme.chanceOfRainColor));
 							    	    	views.setTextViewText(R.id.txtChanceOfRainShadow, chance);
 				    	    			} else {
 											views.setViewVisibility(R.id.txtChanceOfRain, View.VISIBLE);
-							    	    	views.setTextColor(R.id.txtChanceOfRain,  colorFor("chanceOfRainColor", AppState.DisplaySettings.chanceOfRainColor, AppState.DisplaySettings.chanceOfRainColor));
+							    	    	views.setTextColor(R.id.txtChanceOfRain,  colorFor("chanceOfRainColor", AppState.theme.chanceOfRainColor, AppState.theme.chanceOfRainColor));
 							    	    	views.setTextViewText(R.id.txtChanceOfRain, chance);				    	    				
 				    	    			}		    	    	    	
 							    	}
 			
 							    	if(AppState.AppPreferences.getBoolean2("ewDisplayDewPoint", false)) {
 							    		views.setViewVisibility(R.id.imgDewPoint, View.VISIBLE);
-							    		views.setImageViewResource(R.id.imgDewPoint, 2130837685 + AppState.DisplaySettings.iconSet);
+							    		views.setImageViewResource(R.id.imgDewPoint, 2130837685 + AppState.theme.iconSet);
 							    		
 				    	    			if (shadowEnabled) {
 				    	    				views.setViewVisibility(R.id.txtDewPointShadow, View.VISIBLE);
-						    	    		views.setTextColor(R.id.txtDewPointShadow,  colorFor("dewPointColor", AppState.DisplaySettings.dewPointColor, AppState.DisplaySettings.dewPointColor));
+						    	    		views.setTextColor(R.id.txtDewPointShadow,  colorFor("dewPointColor", AppState.theme.dewPointColor, AppState.theme.dewPointColor));
 						    	    		views.setTextViewText(R.id.txtDewPointShadow, WeatherUtilities.formatTempWithUnit(current.dewPoint, celsius));
 				    	    			} else {
 											views.setViewVisibility(R.id.txtDewPoint, View.VISIBLE);
-						    	    		views.setTextColor(R.id.txtDewPoint,  colorFor("dewPointColor", AppState.DisplaySettings.dewPointColor, AppState.DisplaySettings.dewPointColor));
+						    	    		views.setTextColor(R.id.txtDewPoint,  colorFor("dewPointColor", AppState.theme.dewPointColor, AppState.theme.dewPointColor));
 						    	    		views.setTextViewText(R.id.txtDewPoint, WeatherUtilities.formatTempWithUnit(current.dewPoint, celsius));
 				    	    			}
 							    	}
@@ -1001,7 +1001,7 @@ public final class WidgetRenderer {
 				        		int batteryLevel = getBatteryMonitor().batteryLevel;
 				        		int lowBattery = AppState.AppPreferences.getInt2("battery_level_low", 30);
 				        		int resId;
-				        		switch (AppState.DisplaySettings.iconSet) {
+				        		switch (AppState.theme.iconSet) {
 				        			case 1:
 				        				resId = (batteryLevel<=lowBattery) ? R.drawable.ic_battery_low_1_010 : R.drawable.ic_battery_1_010;
 				        				break;
@@ -1024,11 +1024,11 @@ public final class WidgetRenderer {
 				        		views.setViewVisibility(R.id.txtBatteryLevelShadow, View.GONE);
 				        		if (shadowEnabled) {	
 				        			views.setViewVisibility(R.id.txtBatteryLevelShadow, View.VISIBLE);	
-				        			views.setTextColor(R.id.txtBatteryLevelShadow,  colorFor("batteryLevelColor", AppState.DisplaySettings.batteryLevelColor, AppState.DisplaySettings.batteryLevelColor));
+				        			views.setTextColor(R.id.txtBatteryLevelShadow,  colorFor("batteryLevelColor", AppState.theme.batteryLevelColor, AppState.theme.batteryLevelColor));
 				        			views.setTextViewText(R.id.txtBatteryLevelShadow, getBatteryMonitor().batteryLevel + "%");	
 				        		} else {
 				        			views.setViewVisibility(R.id.txtBatteryLevel, View.VISIBLE);	
-				        			views.setTextColor(R.id.txtBatteryLevel,  colorFor("batteryLevelColor", AppState.DisplaySettings.batteryLevelColor, AppState.DisplaySettings.batteryLevelColor));
+				        			views.setTextColor(R.id.txtBatteryLevel,  colorFor("batteryLevelColor", AppState.theme.batteryLevelColor, AppState.theme.batteryLevelColor));
 				        			views.setTextViewText(R.id.txtBatteryLevel, getBatteryMonitor().batteryLevel + "%");
 				        		}        	        						
 				        	}
@@ -1091,9 +1091,9 @@ public final class WidgetRenderer {
 					    
 				        try {
 							if (shadowEnabled) {
-					        	views.setTextColor(R.id.txtLastUpdateShadow,  colorFor("weatherConditionColor", AppState.DisplaySettings.weatherConditionColor, AppState.DisplaySettings.weatherConditionColor));	        	
+					        	views.setTextColor(R.id.txtLastUpdateShadow,  colorFor("weatherConditionColor", AppState.theme.weatherConditionColor, AppState.theme.weatherConditionColor));	        	
 							} else {
-								views.setTextColor(R.id.txtLastUpdate,  colorFor("weatherConditionColor", AppState.DisplaySettings.weatherConditionColor, AppState.DisplaySettings.weatherConditionColor));	        	
+								views.setTextColor(R.id.txtLastUpdate,  colorFor("weatherConditionColor", AppState.theme.weatherConditionColor, AppState.theme.weatherConditionColor));	        	
 							}
 					 	    	
 							if (shadowEnabled) {	
@@ -1141,13 +1141,13 @@ public final class WidgetRenderer {
 						    }
 						    boolean zeroPadded = AppState.AppPreferences.getBoolean2("zeroPadHour", true);
 
-				            int timeColor = colorFor("timeColor", AppState.DisplaySettings.timeColor, AppState.DisplaySettings.timeColor);
+				            int timeColor = colorFor("timeColor", AppState.theme.timeColor, AppState.theme.timeColor);
 
 				            int strokeColor = -1;
-				            if (AppState.DisplaySettings.skinId == 999) {
-				            	strokeColor = AppState.DisplaySettings.timeStrokeColor;
+				            if (AppState.theme.skinId == 999) {
+				            	strokeColor = AppState.theme.timeStrokeColor;
 				            } else {
-				            	strokeColor = colorFor("timeStrokeColor", AppState.DisplaySettings.timeStrokeColor, AppState.DisplaySettings.timeStrokeColor);
+				            	strokeColor = colorFor("timeStrokeColor", AppState.theme.timeStrokeColor, AppState.theme.timeStrokeColor);
 				            }
 				            
 				            // the time is drawn as text into a bitmap shown by an ImageView
@@ -1161,10 +1161,10 @@ public final class WidgetRenderer {
 				            int tf;
 				            // The font name is compared in lower case, so this adjustment does not
 				            // depend on letter case.
-				            if (AppState.DisplaySettings.fontName.toLowerCase().equals("shortstack_regular.ttf")) {
-				    			tf = AppState.DisplaySettings.fontSize - 10;
+				            if (AppState.theme.fontName.toLowerCase().equals("shortstack_regular.ttf")) {
+				    			tf = AppState.theme.fontSize - 10;
 				    		} else {
-				    			tf = AppState.DisplaySettings.fontSize;
+				    			tf = AppState.theme.fontSize;
 				    		}
 		
 				            // The font size is in dp plus 4 and is scaled by the screen density;
@@ -1195,8 +1195,8 @@ public final class WidgetRenderer {
 				            boolean displayAmPm = AppState.AppPreferences.getBoolean2("displayAmPm", false);
 				            
 		            		Align align;
-		            		boolean isThinFont = AppState.DisplaySettings.isRobotoThin();
-		            		if ((AppState.DisplaySettings.style != 2) && (layoutId != R.layout.trans_lock_4x2_2)) {		            				            		
+		            		boolean isThinFont = AppState.theme.isRobotoThin();
+		            		if ((AppState.theme.style != 2) && (layoutId != R.layout.trans_lock_4x2_2)) {		            				            		
 		            			// With left alignment tx is narrowed to the measured width of the
 		            			// time plus 10 pixels, so the AM/PM text drawn at x = tx lands
 		            			// just after the digits.
@@ -1205,7 +1205,7 @@ public final class WidgetRenderer {
 			            		if (isThinFont) 
 			            			tx = AssetLoader.measureText(this.context, "roboto-thin.ttf", fontSizePixels, timeString) + 10;
 			            		else
-			            			tx = AssetLoader.measureText(this.context, AppState.DisplaySettings.fontName, fontSizePixels, timeString) + 10;
+			            			tx = AssetLoader.measureText(this.context, AppState.theme.fontName, fontSizePixels, timeString) + 10;
 		            		} else {
 		            			align = Align.RIGHT;
 		            			// With right alignment the text is anchored at the right edge of
@@ -1233,16 +1233,16 @@ public final class WidgetRenderer {
 			                	    views.setViewVisibility(R.id.imgTime, View.GONE);
 			                	    views.setViewVisibility(R.id.imgTimeLarge, View.VISIBLE);				    				
 				    			}
-				    		} else if ((AppState.DisplaySettings.skinId >= 11) && (AppState.DisplaySettings.skinId <= 15)) {
+				    		} else if ((AppState.theme.skinId >= 11) && (AppState.theme.skinId <= 15)) {
 		            		    viewId = R.id.imgTimeLarge;
 		                	    views.setViewVisibility(R.id.imgTime, View.GONE);
 		                	    views.setViewVisibility(R.id.imgTimeLarge, View.VISIBLE);				    			
 				    		} else {
-				    			if (AppState.DisplaySettings.skinId == 18) {
+				    			if (AppState.theme.skinId == 18) {
 			            		    viewId = R.id.imgTimeLarge;
 			                	    views.setViewVisibility(R.id.imgTime, View.GONE);
 			                	    views.setViewVisibility(R.id.imgTimeLarge, View.VISIBLE);	
-				    			} else if (AppState.DisplaySettings.skinId == 27) {
+				    			} else if (AppState.theme.skinId == 27) {
 			            		    viewId = R.id.imgTimeLarge;
 			                	    views.setViewVisibility(R.id.imgTime, View.GONE);
 			                	    views.setViewVisibility(R.id.imgTimeLarge, View.VISIBLE);				    				
@@ -1265,7 +1265,7 @@ public final class WidgetRenderer {
 			            			showStroke, strokeColor);
 		            		} else {
 			            		AssetLoader.drawText(views, viewId, this.context, panelBitmap, timeString, textStart,
-				            			y, AppState.DisplaySettings.fontName, fontSizePixels, timeColor, align, hasShadow, 4, 3, 3, contrastColor(timeColor), 
+				            			y, AppState.theme.fontName, fontSizePixels, timeColor, align, hasShadow, 4, 3, 3, contrastColor(timeColor), 
 				            			showStroke, strokeColor);
 		            		}
 		            		
@@ -1276,16 +1276,16 @@ public final class WidgetRenderer {
 		
 				            		int type = c.get(Calendar.AM_PM);
 		
-		                            int amPmColor = colorFor("amPmColor", AppState.DisplaySettings.amPmColor, AppState.DisplaySettings.amPmColor);
+		                            int amPmColor = colorFor("amPmColor", AppState.theme.amPmColor, AppState.theme.amPmColor);
 				            		
 		            				// The result of this measurement is not used; AM/PM is placed
 		            				// at tx.
 		            				if (isThinFont) 
 		            					AssetLoader.measureText(this.context, "roboto-regular.ttf", sz, timeString);
 		            				else 
-		            					AssetLoader.measureText(this.context, AppState.DisplaySettings.fontName, sz, timeString);
+		            					AssetLoader.measureText(this.context, AppState.theme.fontName, sz, timeString);
 				            		AssetLoader.drawText(views, viewId, this.context, panelBitmap, (type == Calendar.AM ? "AM" : "PM"), tx, y - 1, 
-				            				(isThinFont) ? "roboto-regular.ttf" : AppState.DisplaySettings.fontName, sz, amPmColor, align, hasShadow, 2, 2, 2, 
+				            				(isThinFont) ? "roboto-regular.ttf" : AppState.theme.fontName, sz, amPmColor, align, hasShadow, 2, 2, 2, 
 				            				contrastColor(timeColor), showStroke, strokeColor);
 		            			}
 		            		}
@@ -1308,7 +1308,7 @@ public final class WidgetRenderer {
 				            
 					        	String nowDate = "";			            
 		
-					            int dateColor = colorFor("dateColor", AppState.DisplaySettings.dateColor, AppState.DisplaySettings.dateColor);
+					            int dateColor = colorFor("dateColor", AppState.theme.dateColor, AppState.theme.dateColor);
 					            views.setViewVisibility(R.id.txtDate, View.GONE);
 					            views.setViewVisibility(R.id.txtDateShadow, View.GONE);				    	
 					            if (shadowEnabled) {
@@ -1328,11 +1328,11 @@ public final class WidgetRenderer {
 					            views.setViewVisibility(R.id.txtWeekNumberShadow, View.GONE);
 					            if (AppState.AppPreferences.getBoolean2("displayWeekNumber", false)) {
 					            	if (shadowEnabled) {	
-					            		views.setTextColor(R.id.txtWeekNumberShadow, colorFor("weekNumberColor", AppState.DisplaySettings.weekNumberColor, AppState.DisplaySettings.weekNumberColor));
+					            		views.setTextColor(R.id.txtWeekNumberShadow, colorFor("weekNumberColor", AppState.theme.weekNumberColor, AppState.theme.weekNumberColor));
 							    	   	views.setTextViewText(R.id.txtWeekNumberShadow, "(" + weekNumber + ")");
 					            		views.setViewVisibility(R.id.txtWeekNumberShadow, View.VISIBLE);
 					            	} else {
-					            		views.setTextColor(R.id.txtWeekNumber, colorFor("weekNumberColor", AppState.DisplaySettings.weekNumberColor, AppState.DisplaySettings.weekNumberColor));
+					            		views.setTextColor(R.id.txtWeekNumber, colorFor("weekNumberColor", AppState.theme.weekNumberColor, AppState.theme.weekNumberColor));
 							    	   	views.setTextViewText(R.id.txtWeekNumber, "(" + weekNumber + ")");
 					            		views.setViewVisibility(R.id.txtWeekNumber, View.VISIBLE);					            	
 					            	}
@@ -1346,17 +1346,17 @@ public final class WidgetRenderer {
 					    	    // The literal text "null" is treated the same as no alarm.
 					    	    if (nextAlarmText != null && !nextAlarmText.trim().equals("") && !nextAlarmText.equals("null")) {
 					    	    	views.setViewVisibility(R.id.nextAlarmLayout, View.VISIBLE);
-					    	        views.setImageViewResource(R.id.imgNextAlarm, 2130837625 + AppState.DisplaySettings.iconSet);					    		
+					    	        views.setImageViewResource(R.id.imgNextAlarm, 2130837625 + AppState.theme.iconSet);					    		
 					    	        					    	        
 					    	        views.setViewVisibility(R.id.txtNextAlarm, View.GONE);
 					    	        views.setViewVisibility(R.id.txtNextAlarmShadow, View.GONE);
 					    	        if (shadowEnabled) {	
 					    	        	views.setViewVisibility(R.id.txtNextAlarmShadow, View.VISIBLE);
-					       	        	views.setTextColor(R.id.txtNextAlarmShadow, colorFor("nextAlarmColor", AppState.DisplaySettings.nextAlarmColor, AppState.DisplaySettings.nextAlarmColor));
+					       	        	views.setTextColor(R.id.txtNextAlarmShadow, colorFor("nextAlarmColor", AppState.theme.nextAlarmColor, AppState.theme.nextAlarmColor));
 					       	        	views.setTextViewText(R.id.txtNextAlarmShadow, nextAlarmText);	        		
 					    	        } else {			    	        
 					    	        	views.setViewVisibility(R.id.txtNextAlarm, View.VISIBLE);
-					       	        	views.setTextColor(R.id.txtNextAlarm, colorFor("nextAlarmColor", AppState.DisplaySettings.nextAlarmColor, AppState.DisplaySettings.nextAlarmColor));
+					       	        	views.setTextColor(R.id.txtNextAlarm, colorFor("nextAlarmColor", AppState.theme.nextAlarmColor, AppState.theme.nextAlarmColor));
 					       	        	views.setTextViewText(R.id.txtNextAlarm, nextAlarmText);			    	        	
 					    	        }
 					        	}

@@ -80,7 +80,7 @@ public final class WidgetUpdater {
       if (widgetSize == 412) {
         viewResId = R.layout.weather_4x1_2;
       }
-      if (AppState.DisplaySettings == null) {
+      if (AppState.theme == null) {
         DebugLog.writeLog("theme = null, not updating");
         return;
       }
@@ -92,15 +92,15 @@ public final class WidgetUpdater {
         // 999 means a user image loaded from the app directory, below 100 a built-in background,
         // anything else a skin file. Load errors are logged and the rest of the widget is still
         // drawn.
-        if (AppState.DisplaySettings.skinId == 999) {
+        if (AppState.theme.skinId == 999) {
           widgetViews.setImageViewResource(R.id.imgPanelBackground, R.drawable.trans);
           // The transparent resource is set before the bitmap, so the panel stays transparent if
           // decoding returns null.
           widgetViews.setImageViewBitmap(R.id.imgPanelBackground, loadBackgroundBitmap("back.tim"));
-        } else if (AppState.DisplaySettings.skinId < 100) {
-          widgetViews.setImageViewResource(R.id.imgPanelBackground, AppState.DisplaySettings.getBackgroundRes(context));
+        } else if (AppState.theme.skinId < 100) {
+          widgetViews.setImageViewResource(R.id.imgPanelBackground, AppState.theme.getBackgroundRes(context));
         } else {
-          widgetViews.setImageViewUri(R.id.imgPanelBackground, DebugLog.getSkinUri(AppState.DisplaySettings.skinName + "_back.png"));
+          widgetViews.setImageViewUri(R.id.imgPanelBackground, DebugLog.getSkinUri(AppState.theme.skinName + "_back.png"));
         }
       } catch (Exception e) {
         DebugLog.logException(e);
@@ -124,12 +124,12 @@ public final class WidgetUpdater {
         widgetViews.setViewVisibility(R.id.fcLocationShadow, View.GONE);
         if (drawTextShadow) {
           widgetViews.setViewVisibility(R.id.fcLocationShadow, View.VISIBLE);
-          int location_color = colorOrDefault("locationColor", AppState.DisplaySettings.locationColor, -1);
+          int location_color = colorOrDefault("locationColor", AppState.theme.locationColor, -1);
           widgetViews.setTextColor(R.id.fcLocationShadow, location_color);
           widgetViews.setTextViewText(R.id.fcLocationShadow, cityToDisplay);
         } else {
           widgetViews.setViewVisibility(R.id.fcLocation, View.VISIBLE);
-          int location_color2 = colorOrDefault("locationColor", AppState.DisplaySettings.locationColor, -1);
+          int location_color2 = colorOrDefault("locationColor", AppState.theme.locationColor, -1);
           widgetViews.setTextColor(R.id.fcLocation, location_color2);
           widgetViews.setTextViewText(R.id.fcLocation, cityToDisplay);
         }
@@ -153,7 +153,7 @@ public final class WidgetUpdater {
         localCalendar.setMinimalDaysInFirstWeek(1);
         int weekOfYear = localCalendar.get(Calendar.WEEK_OF_YEAR);
         // The date color falls back to the theme color; the other keys fall back to -1.
-        int fontColor = colorOrDefault("dateColor", AppState.DisplaySettings.dateColor, AppState.DisplaySettings.dateColor);
+        int fontColor = colorOrDefault("dateColor", AppState.theme.dateColor, AppState.theme.dateColor);
         widgetViews.setViewVisibility(R.id.txtDate, View.GONE);
         widgetViews.setViewVisibility(R.id.txtDateShadow, View.GONE);
         if (drawTextShadow) {
@@ -169,12 +169,12 @@ public final class WidgetUpdater {
         widgetViews.setViewVisibility(R.id.txtWeekNumberShadow, View.GONE);
         if (AppState.AppPreferences.getBoolean("displayWeekNumber", false)) {
           if (drawTextShadow) {
-            int wn_color = colorOrDefault("weekNumberColor", AppState.DisplaySettings.weekNumberColor, -1);
+            int wn_color = colorOrDefault("weekNumberColor", AppState.theme.weekNumberColor, -1);
             widgetViews.setTextColor(R.id.txtWeekNumberShadow, wn_color);
             widgetViews.setTextViewText(R.id.txtWeekNumberShadow, "(" + weekOfYear + ")");
             widgetViews.setViewVisibility(R.id.txtWeekNumberShadow, View.VISIBLE);
           } else {
-            int wn_color2 = colorOrDefault("weekNumberColor", AppState.DisplaySettings.weekNumberColor, -1);
+            int wn_color2 = colorOrDefault("weekNumberColor", AppState.theme.weekNumberColor, -1);
             widgetViews.setTextColor(R.id.txtWeekNumber, wn_color2);
             widgetViews.setTextViewText(R.id.txtWeekNumber, "(" + weekOfYear + ")");
             widgetViews.setViewVisibility(R.id.txtWeekNumber, View.VISIBLE);

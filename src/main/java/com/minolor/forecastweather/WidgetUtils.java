@@ -265,16 +265,16 @@ public final class WidgetUtils {
 		    	
 		    AppRegistry.setAppInterface(com.minolor.forecastweather.AppState.getSettings("WidgetUtils"));		    	
 		    
-		    if (AppState.DisplaySettings == null)
+		    if (AppState.theme == null)
 		    {      
 		    	// A theme saved under "theme_data_031" wins; otherwise the skin theme is loaded
 		    	// and, if that succeeds, saved under the same key for next time.
-		    	AppState.DisplaySettings = ThemeUtils.loadSavedTheme("theme_data_031");
-				if (AppState.DisplaySettings == null)
+		    	AppState.theme = ThemeUtils.loadSavedTheme("theme_data_031");
+				if (AppState.theme == null)
 				{ 
-					if ((AppState.DisplaySettings = ThemeUtils.loadSkinTheme(context, "com.minolor.forecastweather")) != null)
+					if ((AppState.theme = ThemeUtils.loadSkinTheme(context, "com.minolor.forecastweather")) != null)
 					{																	
-						ThemeUtils.saveThemeData(AppState.DisplaySettings, "theme_data_031");					
+						ThemeUtils.saveThemeData(AppState.theme, "theme_data_031");					
 					}
 				}	      				         
 		    }

@@ -45,7 +45,7 @@ public class FirstStartTest {
     public void freshProcess() {
         // Each test is a new install: no statics left from an earlier one.
         AppState.AppPreferences = null;
-        AppState.DisplaySettings = null;
+        AppState.theme = null;
         AppState.currentLocation = null;
         AppState.widgetRenderer = null;
         MyLocation.locations = new LocationList();

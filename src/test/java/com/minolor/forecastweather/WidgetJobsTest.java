@@ -83,7 +83,7 @@ public class WidgetJobsTest {
         prefs = new PreferencesStore(app, "com.minolor.forecastweather");
         AppState.AppPreferences = prefs;
         AppState.widgetRenderer = null;
-        AppState.DisplaySettings = null;
+        AppState.theme = null;
         AppState.currentLocation = null;
         place = server.climate().byName("New York", true).get(0);
         // a device always has a battery state
@@ -141,7 +141,7 @@ public class WidgetJobsTest {
     @Test
     public void clockWidgetsShowTimeDateLocationAndCurrentWeather() throws Exception {
         WeatherData weather = start("1");
-        assertEquals("first start with nothing saved loads the skin theme", "skin_01", AppState.DisplaySettings.skinName);
+        assertEquals("first start with nothing saved loads the skin theme", "skin_01", AppState.theme.skinName);
         String today = DateFormat.format("EEEE, MMMM dd", Calendar.getInstance()).toString();
         for (Object[] w : new Object[][] {{Widget_4x1.class, 41, R.layout.trans_4x1}, {Widget_4x2.class, 42, R.layout.trans_4x2},
                 {Widget_5x2.class, 52, R.layout.trans_4x2}}) {
@@ -188,7 +188,7 @@ public class WidgetJobsTest {
                 text(widget, R.id.txtDewPointShadow));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.imgMoonPhase).getVisibility());
         int wind = (int) Double.parseDouble(now.windDegrees) == 0 ? 2130837936 : WindDirectionIcon.getWindIcon(now.windDegrees);
-        assertEquals(wind + AppState.DisplaySettings.iconSet,
+        assertEquals(wind + AppState.theme.iconSet,
                 shadowOf(((ImageView) widget.findViewById(R.id.imgWind)).getDrawable()).getCreatedFromResId());
 
         // no feels-like or dew point value: the rest of the widget is still drawn

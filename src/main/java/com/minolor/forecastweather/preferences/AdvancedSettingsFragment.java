@@ -86,8 +86,8 @@ public final class AdvancedSettingsFragment extends BasePreferenceFragment imple
 						AppState.AppPreferences = new com.minolor.utilities.PreferencesStore(
 								getActivity(), "com.minolor.forecastweather");
 							
-						AppState.DisplaySettings = null;
-						AppState.DisplaySettings = ThemeUtils.loadSavedTheme(
+						AppState.theme = null;
+						AppState.theme = ThemeUtils.loadSavedTheme(
 								"theme_data_031");
 						
 						// Update the widget

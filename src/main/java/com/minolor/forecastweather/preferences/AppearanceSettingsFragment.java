@@ -152,8 +152,8 @@ public final class AppearanceSettingsFragment extends BasePreferenceFragment imp
 		Preference timeFontSelection = (Preference) findPreference("timeFontSelection");
 		// The font item only gets a click listener once a theme has been loaded. A theme that
 		// locks the font disables the item.
-		if (AppState.DisplaySettings != null) {
-			timeFontSelection.setEnabled(!AppState.DisplaySettings.isFontLocked());			
+		if (AppState.theme != null) {
+			timeFontSelection.setEnabled(!AppState.theme.isFontLocked());			
 			timeFontSelection.setOnPreferenceClickListener(this);
 		}
 	}

@@ -40,7 +40,7 @@ public class QuickSetupTest {
     @Before
     public void freshInstall() {
         AppState.AppPreferences = null;
-        AppState.DisplaySettings = null;
+        AppState.theme = null;
         AppState.currentLocation = null;
         AppState.widgetRenderer = null;
         MyLocation.locations = new LocationList();

@@ -76,7 +76,7 @@ public class SettingsScreensTest {
     @Before
     public void freshProcess() {
         AppState.AppPreferences = null;
-        AppState.DisplaySettings = null;
+        AppState.theme = null;
         AppState.currentLocation = null;
         AppState.widgetRenderer = null;
         AppState.appContext = null;

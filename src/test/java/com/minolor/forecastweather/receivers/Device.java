@@ -82,7 +82,7 @@ public final class Device {
     /** A new process of a new install: no statics left from an earlier test; the manifest's receivers listen. */
     static Application fresh() throws Exception {
         AppState.AppPreferences = null;
-        AppState.DisplaySettings = null;
+        AppState.theme = null;
         AppState.currentLocation = null;
         AppState.widgetRenderer = null;
         AppState.forecastStyle = ForecastStyle.forecast_default;

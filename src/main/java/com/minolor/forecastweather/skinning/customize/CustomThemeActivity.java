@@ -999,7 +999,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			// text shadow. onCreate reads it back by these positions and accepts it only when
 			// there are exactly 14 fields. A '^' inside fontName would change the count and cause
 			// the saved options to be skipped.
-			AppState.DisplaySettings.fontName = fontName;
+			AppState.theme.fontName = fontName;
 			// custom theme options, separated by '^'
 			String options = "";
 			options += backgroundColor;
@@ -1016,45 +1016,45 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			options += "^" + strokeWidth;
 			options += "^" + borderColor;
 			options += "^" + (textShadowCheck.isChecked() ? "1" : "0");
-			AppState.DisplaySettings.customOptions = options;
+			AppState.theme.customOptions = options;
 
 			try {
 
 				// The two-typeface "custom1" style is saved under the name "font99". Any other
 				// font is saved by its own name.
-				AppState.DisplaySettings.fontName = fontName
+				AppState.theme.fontName = fontName
 						.equals( "custom1") ? "font99"
 						: fontName;
 			} catch (Exception ex) {
-				AppState.DisplaySettings.fontName = "font99";
+				AppState.theme.fontName = "font99";
 			}
-			AppState.DisplaySettings.timeColor = timeColor;
-			AppState.DisplaySettings.minuteColor = timeColor;
-			AppState.DisplaySettings.amPmColor = timeColor;
-			AppState.DisplaySettings.batteryLevelColor = textColor;
-			AppState.DisplaySettings.locationColor = textColor;
-			AppState.DisplaySettings.weekNumberColor = textColor;
-			AppState.DisplaySettings.nextAlarmColor = textColor;
-			AppState.DisplaySettings.systemInfoColor = textColor;
-			AppState.DisplaySettings.temperatureColor = textColor;
-			AppState.DisplaySettings.hiLoColor = textColor;
-			AppState.DisplaySettings.dateColor = textColor;
-			AppState.DisplaySettings.nextEventColor = textColor;
-			AppState.DisplaySettings.weatherConditionColor = textColor;
-			AppState.DisplaySettings.windSpeedColor = textColor;
-			AppState.DisplaySettings.baroPressureColor = textColor;
-			AppState.DisplaySettings.dewPointColor = textColor;
-			AppState.DisplaySettings.chanceOfRainColor = textColor;
-			AppState.DisplaySettings.feelsLikeColor = textColor;
-			AppState.DisplaySettings.humidityColor = textColor;
+			AppState.theme.timeColor = timeColor;
+			AppState.theme.minuteColor = timeColor;
+			AppState.theme.amPmColor = timeColor;
+			AppState.theme.batteryLevelColor = textColor;
+			AppState.theme.locationColor = textColor;
+			AppState.theme.weekNumberColor = textColor;
+			AppState.theme.nextAlarmColor = textColor;
+			AppState.theme.systemInfoColor = textColor;
+			AppState.theme.temperatureColor = textColor;
+			AppState.theme.hiLoColor = textColor;
+			AppState.theme.dateColor = textColor;
+			AppState.theme.nextEventColor = textColor;
+			AppState.theme.weatherConditionColor = textColor;
+			AppState.theme.windSpeedColor = textColor;
+			AppState.theme.baroPressureColor = textColor;
+			AppState.theme.dewPointColor = textColor;
+			AppState.theme.chanceOfRainColor = textColor;
+			AppState.theme.feelsLikeColor = textColor;
+			AppState.theme.humidityColor = textColor;
 			// Alignment is stored as 1 for left and 2 for right here, which differs from the 0/1
 			// used in the options string.
-			AppState.DisplaySettings.style = alignLeft ? 1 : 2;
+			AppState.theme.style = alignLeft ? 1 : 2;
 
 			// 999 marks the saved display settings as this custom theme.
-			AppState.DisplaySettings.skinId = 999;
+			AppState.theme.skinId = 999;
 
-			AppState.DisplaySettings.iconSet = appIconsTheme;
+			AppState.theme.iconSet = appIconsTheme;
 
 			AppState.AppPreferences.putString("weatherIconsTheme", ""+weatherIconsTheme);
 
@@ -1062,8 +1062,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			AppState.AppPreferences.putBoolean("draw_time_shadow", timeShadowCheck.isChecked());
 			AppState.AppPreferences.putBoolean("draw_time_stroke", timeBorderCheck.isChecked());
 			AppState.AppPreferences.putBoolean("draw_widget_text_shadow", textShadowCheck.isChecked());
-			AppState.DisplaySettings.timeStrokeColor = borderColor;
-			AppState.DisplaySettings.timeStrokeWidth = strokeWidth;
+			AppState.theme.timeStrokeColor = borderColor;
+			AppState.theme.timeStrokeWidth = strokeWidth;
 			AppState.AppPreferences.putInt("timeStrokeColor", borderColor);
 
 			// The panel as drawn, with its alpha already applied, is saved as an image so the
@@ -1087,7 +1087,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			}
 
 			// The theme is saved after every DisplaySettings field above has been set.
-			ThemeUtils.saveThemeData(AppState.DisplaySettings, "theme_data_031");
+			ThemeUtils.saveThemeData(AppState.theme, "theme_data_031");
 			finish();
 			break;
 		case R.id.btnCancel:
@@ -1119,14 +1119,14 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		// The shared store and the saved theme, set up again when the process was restarted
 		WidgetUtils.initWidgetStaticFields(this);
 		// Ensures DisplaySettings exists, so the branch below always runs.
-		if (AppState.DisplaySettings == null)
-			AppState.DisplaySettings = new ThemeData();
-		if (AppState.DisplaySettings != null) {
+		if (AppState.theme == null)
+			AppState.theme = new ThemeData();
+		if (AppState.theme != null) {
 			String[] options = null;
 			try {
 				// The separator must be escaped because split takes a regular expression and '^'
 				// is an anchor there.
-				options = AppState.DisplaySettings.customOptions != null ? AppState.DisplaySettings.customOptions
+				options = AppState.theme.customOptions != null ? AppState.theme.customOptions
 						.split("\\^") : null;
 			} catch (Exception ex) {
 				options = new String[1];
@@ -1162,14 +1162,14 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				// Without saved custom options, the starting values are taken from the current
 				// theme. A non-numeric "weatherIconsTheme" preference throws here, because this
 				// parse is not caught.
-				fontName = AppState.DisplaySettings.fontName;
+				fontName = AppState.theme.fontName;
 				timeSize = 65;
 				weatherIconsTheme = Integer.parseInt(AppState.AppPreferences
 						.getString("weatherIconsTheme", "1"));
 				// The battery icon set is guessed from the time color: white time uses theme 0 and
 				// any other color uses theme 1.
-				batteryIconsTheme = AppState.DisplaySettings.timeColor == Color.WHITE ? 0 : 1;
-				appIconsTheme = AppState.DisplaySettings.iconSet;
+				batteryIconsTheme = AppState.theme.timeColor == Color.WHITE ? 0 : 1;
+				appIconsTheme = AppState.theme.iconSet;
 				((CheckBox) findViewById(R.id.checkTimeShadow))
 						.setChecked(AppState.AppPreferences
 								.getBoolean("draw_time_shadow", false));

@@ -136,8 +136,8 @@ public class FontSelectionActivity extends ActivityBase {
 				// cached theme stay unchanged.
 				if (!doNotSaveToPrefs) {
 					AppState.AppPreferences.setString("fontname", fontItem.name);
-					AppState.DisplaySettings.fontName = fontItem.name;
-					ThemeUtils.saveThemeData(AppState.DisplaySettings, "theme_data_031");
+					AppState.theme.fontName = fontItem.name;
+					ThemeUtils.saveThemeData(AppState.theme, "theme_data_031");
 				}
 				
 				new StringBuilder("Font ").append(fontItem.name);

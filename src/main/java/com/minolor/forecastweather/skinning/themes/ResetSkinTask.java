@@ -16,7 +16,7 @@ final class ResetSkinTask extends AsyncTask<String, Void, Boolean> {
 
 	ResetSkinTask(WidgetThemeSelectionActivity activity) {
 		this.activity = activity;
-		this.theme = AppState.DisplaySettings;
+		this.theme = AppState.theme;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import java.io.Serializable;
 
 /**
  * The widget theme in use: built from a skin_NN array or by the custom theme editor, kept in
- * AppState.DisplaySettings and saved serialized under "theme_data_031".
+ * AppState.theme and saved serialized under "theme_data_031".
  */
 public class ThemeData implements Serializable {
 

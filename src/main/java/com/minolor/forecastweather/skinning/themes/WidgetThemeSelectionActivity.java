@@ -314,12 +314,12 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 	            // "theme_data_031" so loadSavedTheme can restore them.
 	            AppState.AppPreferences.setString("theme", "" + theme.themeId);
 
-	            AppState.DisplaySettings = new ThemeData(theme.themeId, theme.version, theme.packageName, theme.previewResource, theme.skinEntry3, theme.skinInt4,
+	            AppState.theme = new ThemeData(theme.themeId, theme.version, theme.packageName, theme.previewResource, theme.skinEntry3, theme.skinInt4,
 	                                                             theme.skinColor7, theme.skinInvertedColor7, theme.skinColor8, theme.skinColor9,
 	                                                             theme.skinColor10, theme.skinColor11, theme.skinColor12, theme.skinColor13, theme.skinColor5,
 	                                                             theme.skinColor14, theme.skinColor15, theme.skinColor16, theme.skinEntry17);
 	
-	            ThemeUtils.saveThemeData(AppState.DisplaySettings, "theme_data_031");
+	            ThemeUtils.saveThemeData(AppState.theme, "theme_data_031");
 	
 	            AppState.AppPreferences.setBoolean("widgetInitialized", true);
 	

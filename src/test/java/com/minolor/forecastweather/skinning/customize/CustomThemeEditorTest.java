@@ -43,7 +43,7 @@ public class CustomThemeEditorTest {
         Application app = RuntimeEnvironment.getApplication();
         AppState.appContext = app;
         AppState.AppPreferences = new PreferencesStore(app, "com.minolor.forecastweather");
-        AppState.DisplaySettings = ThemeUtils.loadSkinTheme(app, app.getPackageName());
+        AppState.theme = ThemeUtils.loadSkinTheme(app, app.getPackageName());
         editor = Robolectric.buildActivity(CustomThemeActivity.class).setup().get();
     }
 
@@ -116,12 +116,12 @@ public class CustomThemeEditorTest {
 
     @Test
     public void theEditorComesBackAfterTheProcessWasKilled() {
-        ThemeUtils.saveThemeData(AppState.DisplaySettings, "theme_data_031");
+        ThemeUtils.saveThemeData(AppState.theme, "theme_data_031");
         AppState.AppPreferences = null;
-        AppState.DisplaySettings = null;
+        AppState.theme = null;
         AppState.widgetRenderer = null;
         CustomThemeActivity restored = Robolectric.buildActivity(CustomThemeActivity.class).setup(new android.os.Bundle()).get();
-        assertEquals(ThemeUtils.loadSavedTheme("theme_data_031").timeColor, AppState.DisplaySettings.timeColor);
+        assertEquals(ThemeUtils.loadSavedTheme("theme_data_031").timeColor, AppState.theme.timeColor);
         assertEquals(android.view.View.VISIBLE, restored.findViewById(R.id.btnOk).getVisibility());
     }
 }

@@ -36,7 +36,7 @@ public class FontSelectionTest {
         app = RuntimeEnvironment.getApplication();
         AppState.appContext = app;
         AppState.AppPreferences = new PreferencesStore(app, "com.minolor.forecastweather");
-        AppState.DisplaySettings = ThemeUtils.loadSkinTheme(app, app.getPackageName());
+        AppState.theme = ThemeUtils.loadSkinTheme(app, app.getPackageName());
         FontSelectionActivity.fontList = null;
         FontSelectionActivity.fontAdapter = null;
     }
@@ -57,7 +57,7 @@ public class FontSelectionTest {
     public void fromSettingsSavesFontInTheme() {
         FontSelectionActivity screen = pick(new Intent(app, FontSelectionActivity.class), 8, 5);
         assertEquals("roboto-light.ttf", shadowOf(screen).getResultIntent().getStringExtra("font"));
-        assertEquals("roboto-light.ttf", AppState.DisplaySettings.fontName);
+        assertEquals("roboto-light.ttf", AppState.theme.fontName);
         assertEquals("roboto-light.ttf", ThemeUtils.loadSavedTheme("theme_data_031").fontName);
     }
 
@@ -66,7 +66,7 @@ public class FontSelectionTest {
         Intent intent = new Intent(app, FontSelectionActivity.class).putExtra("do_not_save_to_prefs", "true");
         FontSelectionActivity screen = pick(intent, 9, 8);
         assertEquals("custom1", shadowOf(screen).getResultIntent().getStringExtra("font"));
-        assertEquals("roboto-thin.ttf", AppState.DisplaySettings.fontName);
+        assertEquals("roboto-thin.ttf", AppState.theme.fontName);
         assertEquals(null, ThemeUtils.loadSavedTheme("theme_data_031"));
     }
 }

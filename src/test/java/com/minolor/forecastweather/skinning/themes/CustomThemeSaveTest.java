@@ -35,7 +35,7 @@ public class CustomThemeSaveTest {
         app = RuntimeEnvironment.getApplication();
         AppState.appContext = app;
         AppState.AppPreferences = new PreferencesStore(app, "com.minolor.forecastweather");
-        AppState.DisplaySettings = null;
+        AppState.theme = null;
     }
 
     @Test
@@ -45,12 +45,12 @@ public class CustomThemeSaveTest {
         // background, transparency, time, text, font, weather icons 3, app icons 2, right (1),
         // battery 0, time shadow, time border, stroke 6, border colour, no text shadow
         current.customOptions = Color.BLACK + "^200^" + timeColor + "^" + textColor + "^custom1^3^2^1^0^1^1^6^" + borderColor + "^0";
-        AppState.DisplaySettings = current;
+        AppState.theme = current;
 
         CustomThemeActivity editor = Robolectric.buildActivity(CustomThemeActivity.class).setup().get();
         editor.findViewById(R.id.btnOk).performClick();
 
-        AppState.DisplaySettings = null;
+        AppState.theme = null;
         ThemeData saved = ThemeUtils.loadSavedTheme("theme_data_031");
         assertEquals(999, saved.skinId);
         assertEquals(2, saved.style);

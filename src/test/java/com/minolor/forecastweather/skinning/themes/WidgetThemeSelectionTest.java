@@ -45,7 +45,7 @@ public class WidgetThemeSelectionTest {
         app = RuntimeEnvironment.getApplication();
         AppState.appContext = app;
         AppState.AppPreferences = new PreferencesStore(app, "com.minolor.forecastweather");
-        AppState.DisplaySettings = null;
+        AppState.theme = null;
     }
 
     private static String rowTitle(ListView list, int position) {
@@ -73,8 +73,8 @@ public class WidgetThemeSelectionTest {
         shadowOf(list).performItemClick(1);
 
         assertEquals("2", AppState.AppPreferences.getString("theme", ""));
-        assertEquals(2, AppState.DisplaySettings.skinId);
-        assertEquals(2, AppState.DisplaySettings.style);
+        assertEquals(2, AppState.theme.skinId);
+        assertEquals(2, AppState.theme.style);
         assertEquals("skin_02", ThemeUtils.loadSavedTheme("theme_data_031").skinName);
         assertTrue(screen.isFinishing());
     }
@@ -86,7 +86,7 @@ public class WidgetThemeSelectionTest {
         WidgetThemeSelectionActivity screen = open();
         shadowOf(screen.getListView()).performItemClick(2);
 
-        assertEquals(101, AppState.DisplaySettings.skinId);
+        assertEquals(101, AppState.theme.skinId);
         assertTrue(screen.progressDialog.isShowing());
         assertFalse(screen.isFinishing());
         for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
