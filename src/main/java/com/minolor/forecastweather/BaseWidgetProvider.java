@@ -17,7 +17,7 @@ import com.minolor.forecastweather.services.UpdateService;
 import com.minolor.weather.WeatherPrefs;
 
 /**
- * Shared widget logic. Subclasses decide, through getWidgetClass and getLayoutId, which
+ * Shared widget logic. Subclasses decide, through getWidgetClass and getWidgetSize, which
  * widgets are counted and what size is sent to UpdateService.
  */
 public class BaseWidgetProvider extends AppWidgetProvider {
@@ -33,15 +33,15 @@ public class BaseWidgetProvider extends AppWidgetProvider {
                 .getInstance(context)
                 .getAppWidgetIds(new ComponentName(context.getPackageName(), getWidgetClass().getName()));
         if (widgetIds.length > 0) {
-            Intent intent1 = new Intent(context, UpdateService.class);
-            intent1.setAction(intent.getAction());
-            intent1.putExtra("com.minolor.forecastweather.EXTRA_WIDGET_IDS", widgetIds);
-            intent1.putExtra("com.minolor.forecastweather.WIDGET_SIZE", getLayoutId());
-            intent1.putExtra("widget_id", intent.getIntExtra("widget_id", 0));
-            intent1.putExtra("widget_size", intent.getIntExtra("widget_size", 0));
-            intent1.putExtra(WeatherPrefs.locationIndexKey, intent.getIntExtra(WeatherPrefs.locationIndexKey, 0));
+            Intent serviceIntent = new Intent(context, UpdateService.class);
+            serviceIntent.setAction(intent.getAction());
+            serviceIntent.putExtra("com.minolor.forecastweather.EXTRA_WIDGET_IDS", widgetIds);
+            serviceIntent.putExtra("com.minolor.forecastweather.WIDGET_SIZE", getWidgetSize());
+            serviceIntent.putExtra("widget_id", intent.getIntExtra("widget_id", 0));
+            serviceIntent.putExtra("widget_size", intent.getIntExtra("widget_size", 0));
+            serviceIntent.putExtra(WeatherPrefs.locationIndexKey, intent.getIntExtra(WeatherPrefs.locationIndexKey, 0));
             DebugLog.writeLog("[wdg] Starting update service");
-            context.startService(intent1);
+            context.startService(serviceIntent);
         }
     }
 
@@ -67,7 +67,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         // it exactly.
         intent.setAction("com.minolor.tcw.ACTION_UPDATE");
         intent.putExtra("com.minolor.forecastweather.EXTRA_WIDGET_IDS", appWidgetIds);
-        intent.putExtra("com.minolor.forecastweather.WIDGET_SIZE", getLayoutId());
+        intent.putExtra("com.minolor.forecastweather.WIDGET_SIZE", getWidgetSize());
         context.startService(intent);
     }
 
@@ -76,7 +76,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         DebugLog.writeLog("[wdg] Widget.onAppWidgetOptionsChanged");
         // A resize re-renders only the affected widget.
-        WidgetUtils.broadcastUpdate(context, appWidgetId, getLayoutId());
+        WidgetUtils.broadcastUpdate(context, appWidgetId, getWidgetSize());
     }
 
     public void onEnabled(Context context) {
@@ -102,8 +102,8 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         return getClass();
     }
 
-    /** The widget size code sent to UpdateService (41, 42, 421, ...), not a layout id. */
-    public int getLayoutId() {
+    /** The widget size code sent to UpdateService (41, 42, 421, ...). */
+    public int getWidgetSize() {
         return 0;
     }
 

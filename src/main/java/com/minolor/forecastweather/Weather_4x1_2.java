@@ -3,7 +3,7 @@ package com.minolor.forecastweather;
 public class Weather_4x1_2 extends BaseWidgetProvider {
 
   @Override
-  public final int getLayoutId() {
+  public final int getWidgetSize() {
     return 412;
   }
 

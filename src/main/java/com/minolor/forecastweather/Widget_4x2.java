@@ -3,7 +3,7 @@ package com.minolor.forecastweather;
 public class Widget_4x2 extends BaseWidgetProvider {
 
   @Override
-  public final int getLayoutId() {
+  public final int getWidgetSize() {
     return 42;
   }
 
