@@ -206,7 +206,7 @@ public final class WidgetRenderer {
 
 			boolean isConnected = false;
 			// get network info
-			NetworkInfo connectivityInfo = NetworkInfoHelper.getActiveNetworkInfo2(context.getApplicationContext());
+			NetworkInfo connectivityInfo = NetworkInfoHelper.getActiveNetworkInfo(context.getApplicationContext());
 			if (connectivityInfo != null && connectivityInfo.isConnected()) {
 				isConnected = true;
 			}
@@ -216,7 +216,7 @@ public final class WidgetRenderer {
 			if (isConnected) {
 				// The active network is looked up a second time. If it has dropped in between,
 				// isMobile stays false and the Wi-Fi icon is shown.
-				NetworkInfo info = NetworkInfoHelper.getActiveNetworkInfo2(context.getApplicationContext());
+				NetworkInfo info = NetworkInfoHelper.getActiveNetworkInfo(context.getApplicationContext());
 				if (info != null && info.isConnected()) {
 					if (info.getType() == ConnectivityManager.TYPE_MOBILE) {    
 						isMobile = true;	

@@ -14,7 +14,7 @@ public final class NetworkUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo info = NetworkInfoHelper.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkInfoHelper.getActiveNetworkInfo(context);
         return info != null && info.isConnected();
     }
 
@@ -28,7 +28,7 @@ public final class NetworkUtils {
 
     /** ConnectivityManager type of the connected network (TYPE_WIFI, TYPE_MOBILE, ...), -1 when none. */
     public static int getConnectionType(Context context) {
-        NetworkInfo info = NetworkInfoHelper.getActiveNetworkInfo2(context);
+        NetworkInfo info = NetworkInfoHelper.getActiveNetworkInfo(context);
         return info != null && info.isConnected() ? info.getType() : -1;
     }
 }

@@ -10,7 +10,7 @@ public final class NetworkInfoHelper {
 	 * Returns null when no network is active.
 	 */
 	@SuppressWarnings("deprecation")
-	public static NetworkInfo getActiveNetworkInfo2(Context context)
+	public static NetworkInfo getActiveNetworkInfo(Context context)
 	{
         return ((ConnectivityManager)context.getSystemService(
                 Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
