@@ -117,10 +117,10 @@ public final class AppState {
         }
     }
 
-    public static WeatherData getForecasts(int appWidgetId) {
+    public static WeatherData getForecasts(int locationIndex) {
         WeatherData result = null;
         if ((currentLocation != null) && (MyLocation.locations != null)) {
-            result = MyLocation.locations.getLocation(appWidgetId).weatherData;
+            result = MyLocation.locations.getLocation(locationIndex).weatherData;
         }
         return result;
     }

@@ -95,10 +95,10 @@ public class ApplicationSelectionActivity extends ActivityBase
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 
-		Bundle bundle1 = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// The extras are required; without them getExtras() returns null and this line throws.
-		packageKey = bundle1.getString("al_package");
-		classKey = bundle1.getString("al_class");
+		packageKey = extras.getString("al_package");
+		classKey = extras.getString("al_class");
 
 		setContentView(R.layout.applications);
         NativeAPI.showAdaptiveInterstitial(this);

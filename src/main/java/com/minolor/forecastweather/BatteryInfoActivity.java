@@ -30,22 +30,22 @@ public class BatteryInfoActivity extends ActivityBase {
 		adBanner = null;
 		batteryReceiver = new BroadcastReceiver() {
 
-            public final void onReceive(Context context, Intent intent1) {
-                String action = intent1.getAction();
+            public final void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
                 if (action.equals("android.intent.action.BATTERY_CHANGED")) {
                     try {
-                        Bundle bundle = intent1.getExtras();
+                        Bundle bundle = intent.getExtras();
                         boolean present = bundle.getBoolean("present");
-                        int status = intent1.getIntExtra("status", 0);
-                        int health = intent1.getIntExtra("health", 0);
-                        int level = intent1.getIntExtra("level", -1);
-                        int scale = intent1.getIntExtra("scale", 0);
-                        int plugged = intent1.getIntExtra("plugged", 0);
-                        int voltage = intent1.getIntExtra("voltage", 0);
-                        int temperature = intent1.getIntExtra("temperature", 0);
-                        String technology = intent1.getExtras().getString("technology");
+                        int status = intent.getIntExtra("status", 0);
+                        int health = intent.getIntExtra("health", 0);
+                        int level = intent.getIntExtra("level", -1);
+                        int scale = intent.getIntExtra("scale", 0);
+                        int plugged = intent.getIntExtra("plugged", 0);
+                        int voltage = intent.getIntExtra("voltage", 0);
+                        int temperature = intent.getIntExtra("temperature", 0);
+                        String technology = intent.getExtras().getString("technology");
                         String pluggedStr = "";
-                        int percentage = intent1.getIntExtra("level", 0);
+                        int percentage = intent.getIntExtra("level", 0);
                         int pct = 0;
                         // Percentage from level and scale, e.g. 45 of 50 gives 90. Without a valid
                         // scale, the raw level is used as is.
@@ -54,7 +54,7 @@ public class BatteryInfoActivity extends ActivityBase {
                         } else {
                             pct = percentage;
                         }
-                        TextView bipTextView = (TextView) findViewById(R.id.biPlugged);
+                        TextView pluggedTextView = (TextView) findViewById(R.id.biPlugged);
                         pluggedStr = getResources().getString(R.string.bitPluggedNotPlugged);
 
                         // 1 is AC and 2 is USB. Any other value, wireless included, shows as not
@@ -70,78 +70,78 @@ public class BatteryInfoActivity extends ActivityBase {
                             }
                         }
 
-                        bipTextView.setText(pluggedStr);
+                        pluggedTextView.setText(pluggedStr);
                         ((TextView) findViewById(R.id.biPresent)).setText(getResources().getString(present ? R.string.bitYes : R.string.bitNo));
                         ((TextView) findViewById(R.id.biLevel)).setText(NumberFormatter.formatTwoDigits(pct) + "%");
 
-                        TextView bisTextView = (TextView) findViewById(R.id.biStatus);
+                        TextView statusTextView = (TextView) findViewById(R.id.biStatus);
                         StringBuilder stringbuilder = new StringBuilder();
-                        String sts = "Unknown";
+                        String statusText = "Unknown";
 
                         // Values 2 to 5 map to charging states. Anything else, such as 1
                         // (unknown), keeps the literal "Unknown".
                         switch (status) {
                             case 2: {
-                                sts = getResources().getString(R.string.bitChargeCharging);
+                                statusText = getResources().getString(R.string.bitChargeCharging);
                                 break;
                             }
                             case 3: {
-                                sts = getResources().getString(R.string.bitChargeDischarging);
+                                statusText = getResources().getString(R.string.bitChargeDischarging);
                                 break;
                             }
                             case 4: {
-                                sts = getResources().getString(R.string.bitChargeNotCharging);
+                                statusText = getResources().getString(R.string.bitChargeNotCharging);
                                 break;
                             }
                             case 5: {
-                                sts = getResources().getString(R.string.bitChargeFullyCharged);
+                                statusText = getResources().getString(R.string.bitChargeFullyCharged);
                                 break;
                             }
                         }
 
-                        bisTextView.setText(stringbuilder.append(sts).toString());
+                        statusTextView.setText(stringbuilder.append(statusText).toString());
 
-                        TextView tsetTextView = (TextView) findViewById(R.id.biHealth);
+                        TextView healthTextView = (TextView) findViewById(R.id.biHealth);
                         StringBuilder stringbuilder2 = new StringBuilder();
                         // Good is the default, so unknown health codes also read as good.
-                        String hlt = getResources().getString(R.string.bitHealthGood);
+                        String healthText = getResources().getString(R.string.bitHealthGood);
 
                         switch (health) {
                             case 2: {
-                                hlt = getResources().getString(R.string.bitHealthGood);
+                                healthText = getResources().getString(R.string.bitHealthGood);
                                 break;
                             }
                             case 3: {
-                                hlt = getResources().getString(R.string.bitHealthOverHeat);
+                                healthText = getResources().getString(R.string.bitHealthOverHeat);
                                 break;
                             }
                             case 4: {
-                                hlt = getResources().getString(R.string.bitHealthDead);
+                                healthText = getResources().getString(R.string.bitHealthDead);
                                 break;
                             }
                             case 5: {
-                                hlt = getResources().getString(R.string.bitHealthOverVoltage);
+                                healthText = getResources().getString(R.string.bitHealthOverVoltage);
                                 break;
                             }
                             case 6: {
-                                hlt = getResources().getString(R.string.bitHealthFailure);
+                                healthText = getResources().getString(R.string.bitHealthFailure);
                                 break;
                             }
                         }
 
-                        tsetTextView.setText(stringbuilder2.append(hlt).toString());
+                        healthTextView.setText(stringbuilder2.append(healthText).toString());
 
                         TextView temperatureTextView = (TextView) findViewById(R.id.biTemperature);
                         // Temperature arrives in tenths of a degree. Integer division truncates
                         // before converting, e.g. 315 gives 31 °C and (int)(1.8*31+32) = 87 °F.
-                        String cdeg = (temperature / 10) + " \u00b0C";
-                        String fdeg = " / " + (int) (1.8d * (double) (temperature / 10) + 32d) + " \u00b0F";
-                        temperatureTextView.setText((new StringBuilder()).append(cdeg).append(fdeg).toString());
+                        String celsius = (temperature / 10) + " \u00b0C";
+                        String fahrenheit = " / " + (int) (1.8d * (double) (temperature / 10) + 32d) + " \u00b0F";
+                        temperatureTextView.setText((new StringBuilder()).append(celsius).append(fahrenheit).toString());
 
                         ((TextView) findViewById(R.id.biVoltage)).setText((new StringBuilder()).append(voltage).append(" mV").toString());
                         ((TextView) findViewById(R.id.biTechnology)).setText(technology);
-                    } catch (Exception exception1) {
-                        DebugLog.logException(exception1);
+                    } catch (Exception e) {
+                        DebugLog.logException(e);
                     }
                 } else if (!action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
                     action.equals("android.intent.action.ACTION_POWER_DISCONNECTED");
@@ -191,13 +191,13 @@ public class BatteryInfoActivity extends ActivityBase {
 
 	protected void onResume() {
 		super.onResume();
-		IntentFilter intentfilter = new IntentFilter();
-		intentfilter.addAction("android.intent.action.BATTERY_CHANGED");
-		intentfilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-		intentfilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.intent.action.BATTERY_CHANGED");
+		filter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+		filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 		// BATTERY_CHANGED is a sticky broadcast, so the current values arrive right after
 		// registering, without waiting for a change.
-		registerReceiver(batteryReceiver, intentfilter);
+		registerReceiver(batteryReceiver, filter);
 		return;
 	}
 

@@ -68,7 +68,7 @@ public final class ForecastWidgetViews {
    * forShadow chooses between the shadowed and the plain text views; each pair is hidden first and
    * only one of them is made visible.
    */
-  public static void updateForecastViews(Context c, int locationIndex, RemoteViews widgetViews, int widgetSize, boolean forShadow) {
+  public static void updateForecastViews(Context context, int locationIndex, RemoteViews widgetViews, int widgetSize, boolean forShadow) {
     DayForecast day;
     java.util.Calendar sunrise;
     int sunriseHour;
@@ -113,18 +113,18 @@ public final class ForecastWidgetViews {
         AssetLoader.setWeatherIcon(widgetViews, data.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
         if (forShadow) {
           widgetViews.setViewVisibility(R.id.fcHiLoShadow, View.VISIBLE);
-          int c2 = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
-          widgetViews.setTextColor(R.id.fcHiLoShadow, c2);
+          int color = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
+          widgetViews.setTextColor(R.id.fcHiLoShadow, color);
           widgetViews.setTextViewText(R.id.fcHiLoShadow, label);
         } else {
           widgetViews.setViewVisibility(R.id.fcHiLo, View.VISIBLE);
-          int c3 = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
-          widgetViews.setTextColor(R.id.fcHiLo, c3);
+          int color = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
+          widgetViews.setTextColor(R.id.fcHiLo, color);
           widgetViews.setTextViewText(R.id.fcHiLo, label);
         }
         widgetViews.setViewVisibility(R.id.fcTemp, View.VISIBLE);
-        int c4 = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
-        widgetViews.setTextColor(R.id.fcTemp, c4);
+        int color = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
+        widgetViews.setTextColor(R.id.fcTemp, color);
         widgetViews.setTextViewText(R.id.fcTemp, WeatherUtilities.formatTemperature(data.weatherData.getCurrentConditions().temperature, celsius, false));
       } catch (Exception e) {
         e.printStackTrace();
@@ -162,24 +162,23 @@ public final class ForecastWidgetViews {
       }
       // Stops at five panels because only view ids 0 to 4 exist; the default cases map to panel 0.
       for (int i = offset; i < day.hours.size() && panelIndex < 5; panelIndex++, i += increment) {
-        MyLocation.locations.getLocation(locationIndex);
         HourlyForecast hourlyForecast = MyLocation.locations.getLocation(locationIndex).weatherData.getDay(d).getHour(i);
-        int hiloViewId;
+        int iconViewId;
         switch (panelIndex) {
           case 1:
-            hiloViewId = R.id.fchIcon1;
+            iconViewId = R.id.fchIcon1;
             break;
           case 2:
-            hiloViewId = R.id.fchIcon2;
+            iconViewId = R.id.fchIcon2;
             break;
           case 3:
-            hiloViewId = R.id.fchIcon3;
+            iconViewId = R.id.fchIcon3;
             break;
           case 4:
-            hiloViewId = R.id.fchIcon4;
+            iconViewId = R.id.fchIcon4;
             break;
           default:
-            hiloViewId = R.id.fchIcon0;
+            iconViewId = R.id.fchIcon0;
             break;
         }
         int textViewId;
@@ -261,7 +260,7 @@ public final class ForecastWidgetViews {
           widgetViews.setViewVisibility(tempShadowTextViewId, View.GONE);
           // Night is decided from the rounded sunrise and sunset hours, not from exact times.
           boolean isNightHour = DaylightUtils.isNightHour(hourlyForecast.hourOfDay, sunriseHour, sunsetHour);
-          AssetLoader.setWeatherIcon(widgetViews, hourlyForecast.condition, hiloViewId, isNightHour);
+          AssetLoader.setWeatherIcon(widgetViews, hourlyForecast.condition, iconViewId, isNightHour);
 
           boolean celsius2 = UnitLookup.isCelsius();
           String tempLabel = WeatherUtilities.formatTempWithUnit(hourlyForecast.temperature, celsius2);
@@ -273,18 +272,18 @@ public final class ForecastWidgetViews {
             widgetViews.setTextViewText(shadowTextViewId, HourFormatter.formatHour(hourToFormat, format24));
 
             widgetViews.setViewVisibility(tempShadowTextViewId, View.VISIBLE);
-            int c5 = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
-            widgetViews.setTextColor(tempShadowTextViewId, c5);
+            int temperatureColor = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
+            widgetViews.setTextColor(tempShadowTextViewId, temperatureColor);
             widgetViews.setTextViewText(tempShadowTextViewId, tempLabel);
           } else {
             widgetViews.setViewVisibility(textViewId, View.VISIBLE);
-            int textColor2 = colorOrDefault("dateColor", AppState.theme.dateColor);
-            widgetViews.setTextColor(textViewId, textColor2);
+            int textColor = colorOrDefault("dateColor", AppState.theme.dateColor);
+            widgetViews.setTextColor(textViewId, textColor);
             widgetViews.setTextViewText(textViewId, HourFormatter.formatHour(hourToFormat, format24));
 
             widgetViews.setViewVisibility(tempTextViewId, View.VISIBLE);
-            int c6 = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
-            widgetViews.setTextColor(tempTextViewId, c6);
+            int temperatureColor = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
+            widgetViews.setTextColor(tempTextViewId, temperatureColor);
             widgetViews.setTextViewText(tempTextViewId, tempLabel);
           }
         } catch (Exception e) {
@@ -299,20 +298,20 @@ public final class ForecastWidgetViews {
       boolean celsius = UnitLookup.isCelsius();
       java.util.Calendar localNow = localTimeFor(locationIndex);
       // Without current conditions the day's sunrise and sunset decide night.
-      boolean between = wd.getCurrentConditions() == null
+      boolean night = wd.getCurrentConditions() == null
           ? DaylightUtils.isNightBetween(localNow, wd.getDailyForecast(0).sunrise, wd.getDailyForecast(0).sunset)
           : DaylightUtils.isNightBetween(localNow, wd.getCurrentConditions().sunrise, wd.getCurrentConditions().sunset);
       String notificationText;
       if (wd.getCurrentConditions() == null) {
-        notificationText = WeatherFormatter.getConditionLabel(c, wd.getDailyForecast(0).condition, between);
+        notificationText = WeatherFormatter.getConditionLabel(context, wd.getDailyForecast(0).condition, night);
       } else if (wd.getCurrentConditions().condition == WeatherCondition.UNAVAILABLE) {
-        notificationText = WeatherFormatter.getConditionLabel(c, wd.getDailyForecast(0).condition, between);
+        notificationText = WeatherFormatter.getConditionLabel(context, wd.getDailyForecast(0).condition, night);
       } else {
-        notificationText = WeatherFormatter.getConditionLabel(c, wd.getCurrentConditions().condition, between);
+        notificationText = WeatherFormatter.getConditionLabel(context, wd.getCurrentConditions().condition, night);
       }
-      int tempIcon = WeatherUtilities.convertTemperature(wd.getCurrentConditions() == null
+      int temperature = WeatherUtilities.convertTemperature(wd.getCurrentConditions() == null
           ? wd.getDailyForecast(0).maxTemperature : wd.getCurrentConditions().temperature, celsius);
-      WeatherNotifier.showForecastNotification(c, tempIcon,
+      WeatherNotifier.showForecastNotification(context, temperature,
           MyLocation.locations.getLocation(locationIndex).shortName,
           notificationText);
     }

@@ -61,8 +61,8 @@ public final class WidgetUpdater {
     }
     clickIntent.setAction(action);
     // Per-widget data URI keeps the pending intents of different widgets apart
-    Uri wDetail = Uri.withAppendedPath(Uri.parse("com.example.weather://widget/id/"), String.valueOf(widgetId));
-    clickIntent.setData(wDetail);
+    Uri data = Uri.withAppendedPath(Uri.parse("com.example.weather://widget/id/"), String.valueOf(widgetId));
+    clickIntent.setData(data);
     clickIntent.putExtra("widget_id", widgetId);
     clickIntent.putExtra("widget_size", size);
     // Request code 0 is used for every target; the differing action and data URI make them
@@ -75,17 +75,17 @@ public final class WidgetUpdater {
     try {
       System.gc();
       int locationIndex = AppState.getLocationIndex(widgetId);
-      int viewResId = R.layout.weather_4x1_1;
+      int layoutId = R.layout.weather_4x1_1;
       // Size 412 takes the second layout; every other size uses the first.
       if (widgetSize == 412) {
-        viewResId = R.layout.weather_4x1_2;
+        layoutId = R.layout.weather_4x1_2;
       }
       if (AppState.theme == null) {
         DebugLog.writeLog("theme = null, not updating");
         return;
       }
       drawTextShadow = AppState.AppPreferences.getBoolean("draw_widget_text_shadow", false);
-      widgetViews = new RemoteViews(context.getPackageName(), viewResId);
+      widgetViews = new RemoteViews(context.getPackageName(), layoutId);
       // 0 and 8 are View.VISIBLE and View.GONE.
       widgetViews.setViewVisibility(R.id.imgPanelBackground, AppState.AppPreferences.getBoolean("display_background_panel", true) ? 0 : 8);
       try {
@@ -124,13 +124,13 @@ public final class WidgetUpdater {
         widgetViews.setViewVisibility(R.id.fcLocationShadow, View.GONE);
         if (drawTextShadow) {
           widgetViews.setViewVisibility(R.id.fcLocationShadow, View.VISIBLE);
-          int location_color = colorOrDefault("locationColor", AppState.theme.locationColor, -1);
-          widgetViews.setTextColor(R.id.fcLocationShadow, location_color);
+          int locationColor = colorOrDefault("locationColor", AppState.theme.locationColor, -1);
+          widgetViews.setTextColor(R.id.fcLocationShadow, locationColor);
           widgetViews.setTextViewText(R.id.fcLocationShadow, cityToDisplay);
         } else {
           widgetViews.setViewVisibility(R.id.fcLocation, View.VISIBLE);
-          int location_color2 = colorOrDefault("locationColor", AppState.theme.locationColor, -1);
-          widgetViews.setTextColor(R.id.fcLocation, location_color2);
+          int locationColor = colorOrDefault("locationColor", AppState.theme.locationColor, -1);
+          widgetViews.setTextColor(R.id.fcLocation, locationColor);
           widgetViews.setTextViewText(R.id.fcLocation, cityToDisplay);
         }
       }
@@ -145,8 +145,8 @@ public final class WidgetUpdater {
         if (!AppState.AppPreferences.getBoolean("useMyLocation", true) && AppState.AppPreferences.getBoolean("displayLocationTime", false)) {
           try {
             localCalendar = TimeZoneHelper.calendarForTimeZone(MyLocation.locations.getLocation(locationIndex).timeZone);
-          } catch (Exception e3) {
-            DebugLog.logException(e3);
+          } catch (Exception e) {
+            DebugLog.logException(e);
           }
         }
         // With a one-day minimum, the week containing January 1 is always week 1.
@@ -169,13 +169,13 @@ public final class WidgetUpdater {
         widgetViews.setViewVisibility(R.id.txtWeekNumberShadow, View.GONE);
         if (AppState.AppPreferences.getBoolean("displayWeekNumber", false)) {
           if (drawTextShadow) {
-            int wn_color = colorOrDefault("weekNumberColor", AppState.theme.weekNumberColor, -1);
-            widgetViews.setTextColor(R.id.txtWeekNumberShadow, wn_color);
+            int weekNumberColor = colorOrDefault("weekNumberColor", AppState.theme.weekNumberColor, -1);
+            widgetViews.setTextColor(R.id.txtWeekNumberShadow, weekNumberColor);
             widgetViews.setTextViewText(R.id.txtWeekNumberShadow, "(" + weekOfYear + ")");
             widgetViews.setViewVisibility(R.id.txtWeekNumberShadow, View.VISIBLE);
           } else {
-            int wn_color2 = colorOrDefault("weekNumberColor", AppState.theme.weekNumberColor, -1);
-            widgetViews.setTextColor(R.id.txtWeekNumber, wn_color2);
+            int weekNumberColor = colorOrDefault("weekNumberColor", AppState.theme.weekNumberColor, -1);
+            widgetViews.setTextColor(R.id.txtWeekNumber, weekNumberColor);
             widgetViews.setTextViewText(R.id.txtWeekNumber, "(" + weekOfYear + ")");
             widgetViews.setViewVisibility(R.id.txtWeekNumber, View.VISIBLE);
           }
@@ -198,8 +198,8 @@ public final class WidgetUpdater {
       // Cleared only on success; after an exception the old views stay referenced until the next
       // update replaces them.
       widgetViews = null;
-    } catch (Exception e5) {
-      DebugLog.logException(e5);
+    } catch (Exception e) {
+      DebugLog.logException(e);
     }
   }
 }

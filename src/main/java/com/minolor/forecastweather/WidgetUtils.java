@@ -404,7 +404,6 @@ public final class WidgetUtils {
 	        	
 	        	if ((iRefreshPeriod > 0) || (AppState.forceUpdate))
 	        	{
-	    			MyLocation.locations.getLocation(0);
 					int minsSinceLastUpdate = WeatherData.minutesSince(MyLocation.locations.getLocation(0).weatherData.getLastUpdate().getTimeInMillis());
 					
 	    			AppRegistry.getAppInterface().log("[upd] minsSinceLastUpdate (refreshperiod) = " + minsSinceLastUpdate + "(" + iRefreshPeriod + ")");

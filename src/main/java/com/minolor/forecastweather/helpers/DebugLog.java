@@ -68,27 +68,27 @@ public class DebugLog {
 	}    
   
   /**
-   * Despite its name, mins holds milliseconds; 3725000 ms gives 1 hour and 2 minutes, and under
-   * one minute gives the "updated now" string.
+   * An update 3725000 ms ago gives 1 hour and 2 minutes, and under one minute gives the "updated
+   * now" string.
    */
   public static String formatTimeSince(Context context, long updateTime)
   {
 	  String retValue = "";
 	  
 	  Calendar cal = Calendar.getInstance();
-	  long mins = (cal.getTimeInMillis() - updateTime);
+	  long elapsedMillis = (cal.getTimeInMillis() - updateTime);
 	  
 	  long hours = 0;
 	  
 	  try
 	  {
-		  hours = (mins / 3600000);
+		  hours = (elapsedMillis / 3600000);
 		  if (hours > 0)
 		  {
 			  retValue = retValue + String.format(context.getResources().getString(R.string.update_hours_short), hours);
 		  }
 		  		  
-		  long minutes = (mins - (hours * 60 * 60 * 1000)) / 60000;
+		  long minutes = (elapsedMillis - (hours * 60 * 60 * 1000)) / 60000;
 		  
 	      if (!retValue.equals(""))
 	      {

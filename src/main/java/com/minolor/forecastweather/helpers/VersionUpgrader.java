@@ -43,10 +43,10 @@ public final class VersionUpgrader {
                         log.delete();
                     }
 
-                    File log_b = DebugLog.getLogBackupFile();
-                    if (log_b.exists()) {
+                    File logBackup = DebugLog.getLogBackupFile();
+                    if (logBackup.exists()) {
                         DebugLog.writeLog("Clearing log b.");
-                        log_b.delete();
+                        logBackup.delete();
                     }
 
                 }

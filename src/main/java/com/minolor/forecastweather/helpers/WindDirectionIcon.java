@@ -8,20 +8,20 @@ import com.minolor.forecastweather.R;
  */
 public final class WindDirectionIcon {
 
-    // wind_dir holds the wind angle in degrees; a comma is accepted as decimal separator
-    public static int getWindIcon(final String wind_dir) {
+    // windDegrees holds the wind angle in degrees; a comma is accepted as decimal separator
+    public static int getWindIcon(final String windDegrees) {
 
         // The north icon is the default for angles under 11, over 349, and for text that does not
         // parse.
         int id = R.drawable.ic_w_wind_n_0;
 
         // Allows values such as "12,5" written with a comma decimal separator.
-        String sep = wind_dir.replace(",",".");
+        String normalized = windDegrees.replace(",",".");
         int angle = 0;
         try {
-            double anglDbl = Double.parseDouble(sep);
+            double angleValue = Double.parseDouble(normalized);
             // The cast drops the fraction, so 33.9 becomes 33 and still selects NNE.
-            angle = (int) anglDbl;
+            angle = (int) angleValue;
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
         }

@@ -46,10 +46,10 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
                         // fails into the catch below when no weather result is cached
                         Objects.requireNonNull(AppState.getCachedObject("weatherResult"));
 
-                        final Intent localIntent = new Intent("com.minolor.tcw.WEATHER_UPDATED");
+                        final Intent updatedIntent = new Intent("com.minolor.tcw.WEATHER_UPDATED");
 
-                        localIntent.putExtra(WeatherPrefs.locationIndexKey, locationIndex);
-                        context.sendBroadcast(localIntent);
+                        updatedIntent.putExtra(WeatherPrefs.locationIndexKey, locationIndex);
+                        context.sendBroadcast(updatedIntent);
 
                         // show notification, if enabled
                         if (AppState.AppPreferences.getBoolean("displayWeatherForecastNotification", false)) {
@@ -118,11 +118,11 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 
         final boolean tempIsCelsius = UnitLookup.isCelsius();
 
-        int current_temperature;
+        int currentTemperature;
         String condition;
 
         try {
-            current_temperature = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, tempIsCelsius);
+            currentTemperature = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, tempIsCelsius);
             Calendar locTime = getLocalTime();
             boolean isNightTime = DaylightUtils.isNightBetween(locTime, weatherData.getCurrentConditions().sunrise, weatherData.getCurrentConditions().sunset);
             condition = WeatherFormatter.getConditionLabel(context, weatherData.getCurrentConditions().condition, isNightTime);
@@ -130,29 +130,29 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
             return;
         }
 
-        WeatherNotifier.showForecastNotification(context, current_temperature, AppState.currentLocation.locations.getLocation(0).name, condition);
+        WeatherNotifier.showForecastNotification(context, currentTemperature, AppState.currentLocation.locations.getLocation(0).name, condition);
     }
 
     @Override
 
-    public void onReceive(final Context ctxt, final Intent intent) {
+    public void onReceive(final Context context, final Intent intent) {
 
         DebugLog.writeLog("[wal] onHandleIntent called...");
 
-        WidgetUtils.initWidgetStaticFields(ctxt);
+        WidgetUtils.initWidgetStaticFields(context);
 
         DebugLog.writeLog("[wal] Checking for weather update");
 
         // When updates are not allowed, the last known weather is shown and a refresh is flagged
         // to run once access returns.
-        if (!AppSettings.isUpdateAllowed(ctxt)) {
+        if (!AppSettings.isUpdateAllowed(context)) {
 
             DebugLog.writeLog("[wal] No internet access...");
 
             // show notification, if enabled
             if (AppState.AppPreferences.getBoolean("displayWeatherForecastNotification", false)) {
 
-                showWeatherNotification(ctxt);
+                showWeatherNotification(context);
 
             }
 
@@ -172,7 +172,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
             DebugLog.writeLog("[wal] Rescheduling weather alarm");
             // Rescheduled after both branches so updates keep coming even while offline; the alarm
             // that fired is replaced (force), its PendingIntent still being there.
-            WeatherAlarmScheduler.startAlarm(ctxt, true);
+            WeatherAlarmScheduler.startAlarm(context, true);
         }
 
     }

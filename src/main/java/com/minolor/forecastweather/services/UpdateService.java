@@ -38,24 +38,24 @@ public class UpdateService extends IntentService {
     }
 
 	@Override
-	protected void onHandleIntent(Intent service_intent) {
-		if(service_intent == null)
+	protected void onHandleIntent(Intent intent) {
+		if(intent == null)
 			return;
 		
 	    // A missing or empty extras array means every widget is updated.
-	    int[] widgetIds = service_intent.getIntArrayExtra("com.minolor.forecastweather.EXTRA_WIDGET_IDS");
-	    int widgetSize = service_intent.getIntExtra("com.minolor.forecastweather.WIDGET_SIZE", 0);
+	    int[] widgetIds = intent.getIntArrayExtra("com.minolor.forecastweather.EXTRA_WIDGET_IDS");
+	    int widgetSize = intent.getIntExtra("com.minolor.forecastweather.WIDGET_SIZE", 0);
 
 	    // Static widget fields are initialised before any branch, since every branch renders
 	    // widgets.
 	    WidgetUtils.initWidgetStaticFields(this);
 
 		if(AppWidgetManager.getInstance(this) != null) {
-			DebugLog.writeLog("[svc] checkAction: " + service_intent.getAction());
+			DebugLog.writeLog("[svc] checkAction: " + intent.getAction());
 			// Static context is set here so later calls, including checkForWeatherUpdate below,
 			// can use it without a Context argument.
 			AppState.appContext = this;
-			if ("com.minolor.tcw.ACTION_TIME_TICK".equals(service_intent.getAction())) {
+			if ("com.minolor.tcw.ACTION_TIME_TICK".equals(intent.getAction())) {
 				updateWidgets(this, widgetIds, widgetSize);
 
                 // Alert checks run only on the tick at minute zero, so at most once an hour.
@@ -70,11 +70,11 @@ public class UpdateService extends IntentService {
                     }
                 }
 
-			} else if ("com.minolor.tcw.ACTION_UPDATE".equals(service_intent.getAction())) {
+			} else if ("com.minolor.tcw.ACTION_UPDATE".equals(intent.getAction())) {
 				updateWidgets(this, widgetIds, widgetSize);
 			} else {
 				AppState.getSettings("WidgetUtils");
-				if ("com.minolor.tcw.WEATHER_UPDATED".equals(service_intent.getAction())) {
+				if ("com.minolor.tcw.WEATHER_UPDATED".equals(intent.getAction())) {
 					// Falls back to location 0 when widgetIds is null or empty, or the lookup
 					// throws.
 					int refreshIndex = 0;
@@ -89,7 +89,7 @@ public class UpdateService extends IntentService {
 
 					// Only an update for the location shown by the first widget clears the waiting
 					// flag and may play a sound.
-					if (service_intent.getIntExtra(WeatherPrefs.locationIndexKey, 0) == refreshIndex) {
+					if (intent.getIntExtra(WeatherPrefs.locationIndexKey, 0) == refreshIndex) {
 
 						AppState.waitingForWeatherUpdate = false;
 						DebugLog.writeLog("[upd] got weather update intent, manualRequest = " + AppState.manualRequest);
@@ -127,7 +127,7 @@ public class UpdateService extends IntentService {
 
 				} else {
 					AppState.getSettings("WidgetUtils");
-					if ("com.minolor.tcw.LOCATION_UPDATED".equals(service_intent.getAction())) {
+					if ("com.minolor.tcw.LOCATION_UPDATED".equals(intent.getAction())) {
 						updateWidgets(this, widgetIds, widgetSize);
 						DebugLog.writeLog("[loc] locationUpdated, setting locationNeedsUpdate to false");
 						AppState.locationNeedsUpdate = false;
@@ -139,7 +139,7 @@ public class UpdateService extends IntentService {
 						// Weather is requested after the location is marked current, so it uses
 						// the new location.
 						WidgetUtils.updateWeather("locationUpdated");
-					} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(service_intent
+					} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent
 							.getAction())) {
 
 						updateWidgets(this, widgetIds, widgetSize);
@@ -170,11 +170,11 @@ public class UpdateService extends IntentService {
 
 							WidgetUtils.checkForWeatherUpdate(AppState.appContext);
 						}
-					} else if ("android.intent.action.TIME_SET".equals(service_intent.getAction()) ||
-							"android.intent.action.TIMEZONE_CHANGED".equals(service_intent.getAction())) {
+					} else if ("android.intent.action.TIME_SET".equals(intent.getAction()) ||
+							"android.intent.action.TIMEZONE_CHANGED".equals(intent.getAction())) {
 
 						updateWidgets(this, widgetIds, widgetSize);
-					} else if ("android.intent.action.LOCALE_CHANGED".equals(service_intent.getAction())) {
+					} else if ("android.intent.action.LOCALE_CHANGED".equals(intent.getAction())) {
 						AppState.updateLocale(this);
 						updateWidgets(this, widgetIds, widgetSize);
 					} else {
@@ -189,11 +189,11 @@ public class UpdateService extends IntentService {
 	
 	private void updateWidgets(Context context, int[] widgetIds, int widgetSize) {
 
-        AppWidgetManager m = AppWidgetManager.getInstance(context);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
         // A missing or empty id array updates all widgets.
         if (widgetIds != null && widgetIds.length > 0) {
             for (int i=0; i < widgetIds.length; i++) {
-                AppState.widgetRenderer.updateWidget(context, m, widgetIds[i], widgetSize, "checkAction");
+                AppState.widgetRenderer.updateWidget(context, manager, widgetIds[i], widgetSize, "checkAction");
             }
         }
         else
