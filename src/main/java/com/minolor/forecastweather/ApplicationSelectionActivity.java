@@ -50,9 +50,9 @@ public class ApplicationSelectionActivity extends ActivityBase
 
 						public final void onScrollStateChanged(AbsListView view, int scrollState) {
 							if (adapter != null) {
-								// A scroll state other than 0 (idle) marks the adapter busy. Going
+								// A scroll state other than idle marks the adapter busy. Going
 								// idle clears the flag and refreshes the rows.
-								if (scrollState != 0) {
+								if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 									adapter.busy = true;
 								} else {
 									adapter.busy = false;

@@ -76,12 +76,11 @@ public final class WidgetRenderer {
 	}	
 	
 	/**
-	 * The values 0 and 8 are View.VISIBLE and View.GONE. A preference that is not set counts as
-	 * visible.
+	 * A preference that is not set counts as visible.
 	 */
 	private int visibilityFor(String preferenceKey) {
         boolean visible = AppState.AppPreferences.getBoolean2(preferenceKey, true);
-        return visible ? 0 : 8;
+        return visible ? View.VISIBLE : View.GONE;
     }
 
     /**
@@ -98,7 +97,6 @@ public final class WidgetRenderer {
 	private BatteryInfo batteryMonitor = null;
 	private BatteryInfo getBatteryMonitor() {
 		if (batteryMonitor == null) {
-			context.getApplicationContext();
 			batteryMonitor = new BatteryInfo(this);
 		}
 		return batteryMonitor;
@@ -107,7 +105,7 @@ public final class WidgetRenderer {
 	private String formatEventTime(CalendarEvent event) {
 	    // API 10 and below use getStartMillis and always print date and time, with no special case
 	    // for all-day events.
-	    if (android.os.Build.VERSION.SDK_INT <= 10) {
+	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	        Calendar calendar = Calendar.getInstance();
 	        calendar.setTimeInMillis(event.getStartMillis());
 	        return new SimpleDateFormat(AppState.getDateTimeFormat()).format(calendar.getTime());
@@ -399,7 +397,7 @@ public final class WidgetRenderer {
 	        boolean excludeWholeDay = AppState.AppPreferences.getBoolean2("excludeWholeDayEvents", false);
 
 	        CalendarEvent event;
-	        if (android.os.Build.VERSION.SDK_INT <= 10) {
+	        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	            event = UpcomingEventFinder.findUpcoming(context);
 	        } else {
 	            event = CalendarEventFinder.findNextEvent(AppState.AppPreferences, context, to, excludeWholeDay);
@@ -1124,7 +1122,7 @@ public final class WidgetRenderer {
 							int minute = c.get(Calendar.MINUTE);
 				            boolean hour24 = AppState.AppPreferences.getBoolean2("display24HourTime", false);
 						    if (hour24) {
-						    	if (c.get(Calendar.AM_PM) == 1) {
+						    	if (c.get(Calendar.AM_PM) == Calendar.PM) {
 						    		if (hour != 24) {
 						    			hour = hour + 12;
 						    		}
@@ -1186,7 +1184,7 @@ public final class WidgetRenderer {
 				            	// and cleared below), so this call throws and the catch creates a
 				            	// fresh tx by ty ARGB_8888 bitmap; only a bitmap left over from an
 				            	// update that failed before the recycle step is erased and reused.
-				            	panelBitmap.eraseColor(0);
+				            	panelBitmap.eraseColor(Color.TRANSPARENT);
 				            } catch (Exception e) {
 				            	panelBitmap = Bitmap.createBitmap(tx, ty, Bitmap.Config.ARGB_8888);
 				            }		            

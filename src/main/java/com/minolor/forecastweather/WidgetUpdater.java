@@ -86,8 +86,7 @@ public final class WidgetUpdater {
       }
       drawTextShadow = AppState.AppPreferences.getBoolean("draw_widget_text_shadow", false);
       widgetViews = new RemoteViews(context.getPackageName(), layoutId);
-      // 0 and 8 are View.VISIBLE and View.GONE.
-      widgetViews.setViewVisibility(R.id.imgPanelBackground, AppState.AppPreferences.getBoolean("display_background_panel", true) ? 0 : 8);
+      widgetViews.setViewVisibility(R.id.imgPanelBackground, AppState.AppPreferences.getBoolean("display_background_panel", true) ? View.VISIBLE : View.GONE);
       try {
         // 999 means a user image loaded from the app directory, below 100 a built-in background,
         // anything else a skin file. Load errors are logged and the rest of the widget is still
@@ -138,7 +137,7 @@ public final class WidgetUpdater {
       if (!AppState.AppPreferences.getBoolean("displayDateInfo", true)) {
         widgetViews.setViewVisibility(R.id.dateLayout, View.GONE);
       } else {
-        widgetViews.setViewVisibility(R.id.dateLayout, android.widget.LinearLayout.VISIBLE);
+        widgetViews.setViewVisibility(R.id.dateLayout, View.VISIBLE);
         Calendar localCalendar = Calendar.getInstance();
         // Location time is shown only when the useMyLocation preference is off; this reads the
         // preference, while the forecast part reads MyLocation.useMyLocation.

@@ -87,7 +87,7 @@ public class HourAlarmReceiver extends BroadcastReceiver {
         }
 
         // reschedule the next hour alarm on API 23+
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             DebugLog.writeLog("[wal] Rescheduling hour alarm");
             // On API 23+ the alarm is one-shot and must be rearmed on every fire.
             HourAlarmScheduler.startAlarm(context);

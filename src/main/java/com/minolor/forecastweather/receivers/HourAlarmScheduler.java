@@ -57,7 +57,7 @@ public final class HourAlarmScheduler
 
             // Above API 22 the alarm fires once and can fire in Doze; older versions use a
             // repeating hourly alarm instead.
-            if (Build.VERSION.SDK_INT > 22)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
             {
                 DebugLog.writeLog("[wal] scheduling one-time hour alarm");
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, hourAlarmTime.getTimeInMillis(), pendingIntentToBeRun);

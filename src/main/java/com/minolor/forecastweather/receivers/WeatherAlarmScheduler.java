@@ -87,7 +87,7 @@ public final class WeatherAlarmScheduler
 
                 DebugLog.writeLog("[wal] Next alarm at " + (new SimpleDateFormat("HH:mm")).format(updateCal.getTime()));
 
-                if (Build.VERSION.SDK_INT > 22)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     DebugLog.writeLog("[wal] scheduling one-time alarm");
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, updateCal.getTimeInMillis(), pendingIntentToBeRun);

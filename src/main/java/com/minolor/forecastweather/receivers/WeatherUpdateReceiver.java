@@ -168,7 +168,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
         }
 
         // reschedule the next weather alarm on API 23+
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             DebugLog.writeLog("[wal] Rescheduling weather alarm");
             // Rescheduled after both branches so updates keep coming even while offline; the alarm
             // that fired is replaced (force), its PendingIntent still being there.

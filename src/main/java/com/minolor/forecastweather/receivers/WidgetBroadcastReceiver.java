@@ -197,7 +197,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
                 {
                     // From API 14 the CalendarContract events URI is used and the event's begin
                     // and end times are passed as extras.
-                    if (Build.VERSION.SDK_INT >= 14)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
                         Uri uriEvent = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
                         Intent intentView = new Intent(Intent.ACTION_VIEW);
