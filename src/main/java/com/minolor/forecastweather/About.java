@@ -136,14 +136,11 @@ public class About extends ActivityBase {
             PackageInfo pinfo;
             pinfo = getPackageManager().getPackageInfo("com.minolor.forecastweather", 0);
             String appname = getApplicationContext().getString(R.string.app_name);
-            boolean logEnabled = AppState.AppPreferences.get("logActivity", false);
-            boolean logActivity = logEnabled;
-            boolean locLogEnabled = AppState.AppPreferences.get("logLocation", false);
-            boolean logLocation = locLogEnabled;
-            ((TextView) findViewById(R.id.textVersion)).setText((new StringBuilder()).append(appname).append(" version ")
-                                                                .append(pinfo.versionName).append("")
-                                                                .append(" ").append(logActivity ? " [DBG]" : "")
-                                                                .append(logLocation ? " [LOC]" : "").toString());
+            boolean logActivity = AppState.AppPreferences.get("logActivity", false);
+            boolean logLocation = AppState.AppPreferences.get("logLocation", false);
+            ((TextView) findViewById(R.id.textVersion)).setText(appname + " version " + pinfo.versionName
+                                                                + " " + (logActivity ? " [DBG]" : "")
+                                                                + (logLocation ? " [LOC]" : ""));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -207,8 +204,8 @@ public class About extends ActivityBase {
             tGooglePlay.setVisibility(View.GONE);
         }
 
-		// Any failure while filling in the texts is printed and shown as a long toast (duration
-		// 1), and the screen stays open.
+		// Any failure while filling in the texts is printed and shown as a long toast, and the
+		// screen stays open.
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo("com.minolor.forecastweather", 0);
             String appname = getApplicationContext().getString(R.string.app_name);
@@ -219,7 +216,7 @@ public class About extends ActivityBase {
 			tWebsite.setText("-  Sample Studio Inc homepage");
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, e.toString(), 1).show();
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -50,7 +51,7 @@ public class BatteryInfoActivity extends ActivityBase {
                         // Percentage from level and scale, e.g. 45 of 50 gives 90. Without a valid
                         // scale, the raw level is used as is.
                         if (level >= 0 && scale > 0) {
-                            pct = (level * 0x64) / scale;
+                            pct = (level * 100) / scale;
                         } else {
                             pct = percentage;
                         }
@@ -60,11 +61,11 @@ public class BatteryInfoActivity extends ActivityBase {
                         // 1 is AC and 2 is USB. Any other value, wireless included, shows as not
                         // plugged.
                         switch (plugged) {
-                            case 1: {
+                            case BatteryManager.BATTERY_PLUGGED_AC: {
                                 pluggedStr = getResources().getString(R.string.bitPluggedAC);
                                 break;
                             }
-                            case 2: {
+                            case BatteryManager.BATTERY_PLUGGED_USB: {
                                 pluggedStr = getResources().getString(R.string.bitPluggedUSB);
                                 break;
                             }
@@ -75,70 +76,68 @@ public class BatteryInfoActivity extends ActivityBase {
                         ((TextView) findViewById(R.id.biLevel)).setText(NumberFormatter.formatTwoDigits(pct) + "%");
 
                         TextView statusTextView = (TextView) findViewById(R.id.biStatus);
-                        StringBuilder stringbuilder = new StringBuilder();
                         String statusText = "Unknown";
 
                         // Values 2 to 5 map to charging states. Anything else, such as 1
                         // (unknown), keeps the literal "Unknown".
                         switch (status) {
-                            case 2: {
+                            case BatteryManager.BATTERY_STATUS_CHARGING: {
                                 statusText = getResources().getString(R.string.bitChargeCharging);
                                 break;
                             }
-                            case 3: {
+                            case BatteryManager.BATTERY_STATUS_DISCHARGING: {
                                 statusText = getResources().getString(R.string.bitChargeDischarging);
                                 break;
                             }
-                            case 4: {
+                            case BatteryManager.BATTERY_STATUS_NOT_CHARGING: {
                                 statusText = getResources().getString(R.string.bitChargeNotCharging);
                                 break;
                             }
-                            case 5: {
+                            case BatteryManager.BATTERY_STATUS_FULL: {
                                 statusText = getResources().getString(R.string.bitChargeFullyCharged);
                                 break;
                             }
                         }
 
-                        statusTextView.setText(stringbuilder.append(statusText).toString());
+                        statusTextView.setText(statusText);
 
                         TextView healthTextView = (TextView) findViewById(R.id.biHealth);
-                        StringBuilder stringbuilder2 = new StringBuilder();
                         // Good is the default, so unknown health codes also read as good.
                         String healthText = getResources().getString(R.string.bitHealthGood);
 
                         switch (health) {
-                            case 2: {
+                            case BatteryManager.BATTERY_HEALTH_GOOD: {
                                 healthText = getResources().getString(R.string.bitHealthGood);
                                 break;
                             }
-                            case 3: {
+                            case BatteryManager.BATTERY_HEALTH_OVERHEAT: {
                                 healthText = getResources().getString(R.string.bitHealthOverHeat);
                                 break;
                             }
-                            case 4: {
+                            case BatteryManager.BATTERY_HEALTH_DEAD: {
                                 healthText = getResources().getString(R.string.bitHealthDead);
                                 break;
                             }
-                            case 5: {
+                            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE: {
                                 healthText = getResources().getString(R.string.bitHealthOverVoltage);
                                 break;
                             }
-                            case 6: {
+                            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE: {
                                 healthText = getResources().getString(R.string.bitHealthFailure);
                                 break;
                             }
                         }
 
-                        healthTextView.setText(stringbuilder2.append(healthText).toString());
+                        healthTextView.setText(healthText);
 
                         TextView temperatureTextView = (TextView) findViewById(R.id.biTemperature);
                         // Temperature arrives in tenths of a degree. Integer division truncates
                         // before converting, e.g. 315 gives 31 °C and (int)(1.8*31+32) = 87 °F.
                         String celsius = (temperature / 10) + " \u00b0C";
-                        String fahrenheit = " / " + (int) (1.8d * (double) (temperature / 10) + 32d) + " \u00b0F";
-                        temperatureTextView.setText((new StringBuilder()).append(celsius).append(fahrenheit).toString());
+                        String fahrenheit = " / " + (int) (1.8d * (temperature / 10) + 32d) + " \u00b0F";
+                        temperatureTextView.setText(celsius + fahrenheit);
 
-                        ((TextView) findViewById(R.id.biVoltage)).setText((new StringBuilder()).append(voltage).append(" mV").toString());
+                        ((TextView) findViewById(R.id.biVoltage)).setText(voltage + " mV");
                         ((TextView) findViewById(R.id.biTechnology)).setText(technology);
                     } catch (Exception e) {
                         DebugLog.logException(e);
