@@ -277,9 +277,9 @@ public final class WidgetRenderer {
 			ActivityManager activityManager =
 					(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-			activityManager.getMemoryInfo(mi);
-			long megAvailable = mi.availMem / 1048576L;
+			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+			activityManager.getMemoryInfo(memoryInfo);
+			long megAvailable = memoryInfo.availMem / 1048576L;
 			
 			if (shadowEnabled) {
 				views.setViewVisibility(R.id.txtRamShadow, View.VISIBLE);
@@ -389,10 +389,10 @@ public final class WidgetRenderer {
 
 	        // Event window (days)
 	        int days = AppState.AppPreferences.getInt2("eventPeriod", 7);
-	        // The window is days + 1 whole days in milliseconds; the default of 30 gives 31 * 24 *
-	        // 3600000 = 2678400000 ms.
-	        long minTicks = 60L * 60L * 1000L;
-	        long to = minTicks * 24 * (days + 1);
+	        // The window is days + 1 whole days in milliseconds; the default of 7 gives 8 * 24 *
+	        // 3600000 = 691200000 ms.
+	        long hourMillis = 60L * 60L * 1000L;
+	        long windowMillis = hourMillis * 24 * (days + 1);
 
 	        boolean excludeWholeDay = AppState.AppPreferences.getBoolean2("excludeWholeDayEvents", false);
 
@@ -400,7 +400,7 @@ public final class WidgetRenderer {
 	        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	            event = UpcomingEventFinder.findUpcoming(context);
 	        } else {
-	            event = CalendarEventFinder.findNextEvent(AppState.AppPreferences, context, to, excludeWholeDay);
+	            event = CalendarEventFinder.findNextEvent(AppState.AppPreferences, context, windowMillis, excludeWholeDay);
 	        }
 
 	        if (event != null) {
@@ -964,7 +964,7 @@ public final class WidgetRenderer {
 						if ((appWidgetSize == 422) || (appWidgetSize == 432)) {
 							// For sizes 422 and 432, hourly views are shown only when the forecast
 							// type is not the default. Sizes 423 and 433 do the opposite, so the
-							// same forecastType gives the other panel on each pair.
+							// same forecastStyle gives the other panel on each pair.
 							if (AppState.forecastStyle != ForecastStyle.forecast_default) {
 								views.setViewVisibility(R.id.fcLayoutDailyForecast, View.GONE);
 								views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.VISIBLE);
@@ -1151,28 +1151,26 @@ public final class WidgetRenderer {
 				            // the time is drawn as text into a bitmap shown by an ImageView
 				            String timeString = ""; 
 				            
-				            String zphour = ((zeroPadded) ? DebugLog.formatTwoDigits(hour) : String.valueOf(hour));
-				            timeString = zphour + ":" + DebugLog.formatTwoDigits(minute);
+				            String hourText = ((zeroPadded) ? DebugLog.formatTwoDigits(hour) : String.valueOf(hour));
+				            timeString = hourText + ":" + DebugLog.formatTwoDigits(minute);
 		
 				            int cl = ThemeUtils.getPreviewTextSize(appWidgetSize);
 		
-				            int tf;
+				            int fontSize;
 				            // The font name is compared in lower case, so this adjustment does not
 				            // depend on letter case.
 				            if (AppState.theme.fontName.toLowerCase().equals("shortstack_regular.ttf")) {
-				    			tf = AppState.theme.fontSize - 10;
+				    			fontSize = AppState.theme.fontSize - 10;
 				    		} else {
-				    			tf = AppState.theme.fontSize;
+				    			fontSize = AppState.theme.fontSize;
 				    		}
 		
 				            // The font size is in dp plus 4 and is scaled by the screen density;
 				            // for example a font size of 40 at density 2.0 gives (40 + 4) * 2 = 88
 				            // pixels. The shortstack font is first reduced by 10.
-				            int fontSizePixels = (int)((tf + 4) * getDensity());
+				            int fontSizePixels = (int)((fontSize + 4) * getDensity());
 		
-				            int sx = 0;
-		
-				            sx = (int)(25 * getDensity());
+				            int sx = (int)(25 * getDensity());
 				            int tx = (int)(250 * getDensity());
 				            int ty = (int)(cl * getDensity());
 				            // vertical text position
@@ -1252,13 +1250,13 @@ public final class WidgetRenderer {
 		            		// out from the measured width of the other part so the two meet
 		            		// without a gap or overlap.
 		            		if (isThinFont) {		            		
-		            			AssetLoader.drawText(views, viewId, this.context, panelBitmap, zphour, 
+		            			AssetLoader.drawText(views, viewId, this.context, panelBitmap, hourText, 
 			            				(align == Align.LEFT) ? textStart : textStart - AssetLoader.measureText(this.context, "roboto-thin.ttf", fontSizePixels, ":" + DebugLog.formatTwoDigits(minute)), 
 			            			y, "roboto-regular.ttf", fontSizePixels, timeColor, align, hasShadow, 4, 3, 3, contrastColor(timeColor), 
 			            			showStroke, strokeColor);
 		            			
 		            			AssetLoader.drawText(views, viewId, this.context, panelBitmap, ":" + DebugLog.formatTwoDigits(minute), 
-			            				(align == Align.LEFT) ?  textStart + AssetLoader.measureText(this.context, "roboto-regular.ttf", fontSizePixels, zphour) : textStart, 
+			            				(align == Align.LEFT) ?  textStart + AssetLoader.measureText(this.context, "roboto-regular.ttf", fontSizePixels, hourText) : textStart, 
 			            			y, "roboto-thin.ttf", fontSizePixels, timeColor, align, hasShadow, 4, 3, 3, contrastColor(timeColor), 
 			            			showStroke, strokeColor);
 		            		} else {
