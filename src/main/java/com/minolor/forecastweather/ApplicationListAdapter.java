@@ -19,9 +19,9 @@ public final class ApplicationListAdapter extends ArrayAdapter {
     boolean busy;
     PackageManager packageManager;
 
-    public ApplicationListAdapter(Activity a, PackageManager packageManager, List items) {
-        super(a, R.layout.applications_rowlayout, items);
-        this.activity = a;
+    public ApplicationListAdapter(Activity activity, PackageManager packageManager, List items) {
+        super(activity, R.layout.applications_rowlayout, items);
+        this.activity = activity;
         this.applications = items;
         this.packageManager = packageManager;
     }

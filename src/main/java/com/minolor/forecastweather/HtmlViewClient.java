@@ -29,9 +29,9 @@ final class HtmlViewClient extends WebViewClient {
 
             activity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
         } else if (url.contains("http://") || url.contains("https://")) {
-            Intent myIntent = new Intent(Intent.ACTION_VIEW);
-            myIntent.setData(Uri.parse(url));
-            activity.startActivity(myIntent);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setData(Uri.parse(url));
+            activity.startActivity(viewIntent);
         }
 
         return true;

@@ -22,8 +22,8 @@ public class LauncherActivity extends Activity {
 
         isInitialized = AppState.AppPreferences.getBoolean2("locationInitialized", false);
 
-        String id = AppState.AppPreferences.getString2("cur_version", "");
-        if (!id.equals("")) {
+        String currentVersion = AppState.AppPreferences.getString2("cur_version", "");
+        if (!currentVersion.equals("")) {
             AppState.AppPreferences.putBoolean("locationInitialized", true);
             isInitialized = true;
         }

@@ -80,9 +80,9 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 
             context.startActivity(intent);
         }
-        catch (Resources.NotFoundException nfex)
+        catch (Resources.NotFoundException e)
         {
-            nfex.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -91,7 +91,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
         Intent componentActivity = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER);
 
-        ComponentName componentName = new ComponentName(packageName, className);;
+        ComponentName componentName = new ComponentName(packageName, className);
         try
         {
             componentActivity.setComponent(componentName);
@@ -293,14 +293,14 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 
             else if (intent.getAction().equals("com.minolor.forecastweather.WIFI_INFO"))
             {
-                Intent intentPlugin = new Intent(Intent.ACTION_MAIN);
+                Intent wifiSettingsIntent = new Intent(Intent.ACTION_MAIN);
                 // The Wi-Fi settings screen is targeted by class name first; the two generic
                 // settings actions follow it as fallbacks.
-                intentPlugin.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-                intentPlugin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                wifiSettingsIntent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
+                wifiSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 DebugLog.startActivityWithFallback(context,
-                        intentPlugin,
+                        wifiSettingsIntent,
                         new Intent(Settings.ACTION_WIRELESS_SETTINGS),
                         new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
