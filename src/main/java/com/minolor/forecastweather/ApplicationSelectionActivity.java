@@ -17,7 +17,6 @@ import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.helpers.AppSettings;
 
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -126,22 +125,13 @@ public class ApplicationSelectionActivity extends ActivityBase
 		super.onPause();
 
 		try {
-			for (Iterator iterator = apps.iterator(); iterator.hasNext(); iterator.next()) {
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		try {
 			apps.clear();
 			apps = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		try {
-			ApplicationListAdapter adapter = this.adapter;
 			try {
-				for (Iterator iterator1 = adapter.applications.iterator(); iterator1.hasNext(); iterator1.next()) {
-				}
 				adapter.applications.clear();
 
 			} catch (Exception ex) {
