@@ -142,8 +142,6 @@ public class BatteryInfoActivity extends ActivityBase {
                     } catch (Exception e) {
                         DebugLog.logException(e);
                     }
-                } else if (!action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
-                    action.equals("android.intent.action.ACTION_POWER_DISCONNECTED");
                 }
             }
         };
