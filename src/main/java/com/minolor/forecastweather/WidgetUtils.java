@@ -92,8 +92,7 @@ public final class WidgetUtils {
       DebugLog.writeLog("[wdg] Broadcasting UPDATE intent");
       AppWidgetManager manager = AppWidgetManager.getInstance(context);   	  
       
-      int[] widgetids = new int[1];
-      widgetids[0] = widgetId;
+      int[] widgetids = {widgetId};
       
       Intent i = new Intent(context, UpdateService.class);
       i.setAction("com.minolor.tcw.ACTION_UPDATE");
@@ -263,7 +262,7 @@ public final class WidgetUtils {
 			                                     
 		    AppState.loggingEnabled = AppState.AppPreferences.getBoolean2("logActivity", false); 
 		    	
-		    AppRegistry.setAppInterface(com.minolor.forecastweather.AppState.getSettings("WidgetUtils"));		    	
+		    AppRegistry.setAppInterface(AppState.getSettings("WidgetUtils"));		    	
 		    
 		    if (AppState.theme == null)
 		    {      
