@@ -35,7 +35,7 @@ public class About extends ActivityBase {
 		spareCount = 0;
 		// One listener serves every tappable view and dispatches on view id, so each icon and its
 		// text label share a case and open the same target.
-		clickListener = new android.view.View.OnClickListener() {
+		clickListener = new View.OnClickListener() {
 
 			public final void onClick(View v) {
 				switch (v.getId()) {
@@ -147,7 +147,7 @@ public class About extends ActivityBase {
     }
 
 
-	private android.view.View.OnClickListener clickListener;
+	private View.OnClickListener clickListener;
 	int clickCount;
 	int spareCount;
 

@@ -24,7 +24,7 @@ import java.util.List;
  * under the preference keys the caller passes in its extras.
  */
 public class ApplicationSelectionActivity extends ActivityBase
-		implements android.view.View.OnClickListener, Runnable {
+		implements View.OnClickListener, Runnable {
 
 	public ApplicationSelectionActivity() {
 		apps = null;
@@ -42,7 +42,7 @@ public class ApplicationSelectionActivity extends ActivityBase
 					ListView listView = (ListView) findViewById(R.id.list);
 					listView.setAdapter(adapter);
 					listView.setOnItemClickListener(itemClickListener);
-					listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+					listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 						public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 						}
@@ -66,7 +66,7 @@ public class ApplicationSelectionActivity extends ActivityBase
 				}
 			}
         };
-		itemClickListener = new android.widget.AdapterView.OnItemClickListener() {
+		itemClickListener = new AdapterView.OnItemClickListener() {
 
 			public final void onItemClick(AdapterView listview, View view, int position, long id) {
 				ResolveInfo info = (ResolveInfo) apps.get(position);
@@ -85,11 +85,11 @@ public class ApplicationSelectionActivity extends ActivityBase
     List apps;
     ApplicationListAdapter adapter;
     private AdBanner adBanner;
-    private android.os.Handler handler;
+    private Handler handler;
     static String packageKey = "";
     static String classKey = "";
     ProgressDialog progressDialog;
-    android.widget.AdapterView.OnItemClickListener itemClickListener;
+    AdapterView.OnItemClickListener itemClickListener;
 
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);

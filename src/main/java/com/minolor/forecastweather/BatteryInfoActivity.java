@@ -145,7 +145,7 @@ public class BatteryInfoActivity extends ActivityBase {
                 }
             }
         };
-		powerUsageListener = new android.view.View.OnClickListener() {
+		powerUsageListener = new View.OnClickListener() {
 
 			public final void onClick(View v) {
 				// Opens the system's power usage summary screen.

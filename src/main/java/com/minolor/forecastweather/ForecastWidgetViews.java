@@ -44,8 +44,8 @@ public final class ForecastWidgetViews {
   }
 
   // For the first location the device time is used when "my location" is on or location time is not wanted
-  private static java.util.Calendar localTimeFor(int index) {
-    java.util.Calendar now = java.util.Calendar.getInstance();
+  private static Calendar localTimeFor(int index) {
+    Calendar now = Calendar.getInstance();
     boolean showLocal = true;
     // Only the first location can be forced to device time; every other index always gets its
     // location's zone.
@@ -70,7 +70,7 @@ public final class ForecastWidgetViews {
    */
   public static void updateForecastViews(Context context, int locationIndex, RemoteViews widgetViews, int widgetSize, boolean forShadow) {
     DayForecast day;
-    java.util.Calendar sunrise;
+    Calendar sunrise;
     int sunriseHour;
     // Without weather data nothing is drawn, so the views keep whatever they showed before.
     if (MyLocation.locations.getLocation(locationIndex).weatherData == null) {
@@ -90,7 +90,7 @@ public final class ForecastWidgetViews {
     if (sunriseHour >= 24) {
       sunriseHour--;
     }
-    java.util.Calendar sunset = weather.getCurrentConditions() == null ? weather.getDailyForecast(0).sunset : weather.getCurrentConditions().sunset;
+    Calendar sunset = weather.getCurrentConditions() == null ? weather.getDailyForecast(0).sunset : weather.getCurrentConditions().sunset;
     int sunsetHour = sunset.get(Calendar.HOUR_OF_DAY);
     if (sunset.get(Calendar.MINUTE) > 30) {
       sunsetHour++;
@@ -136,9 +136,9 @@ public final class ForecastWidgetViews {
     // Both branches parse the current hour and discard the result; they only throw if the
     // formatted text is not a number.
     if (locationIndex == 0 && AppRegistry.getAppInterface().isUsingMyLocation()) {
-      Integer.parseInt(DateFormatter.formatDateInZone(java.util.Calendar.getInstance().getTime(), TimeZone.getDefault(), "HH"));
+      Integer.parseInt(DateFormatter.formatDateInZone(Calendar.getInstance().getTime(), TimeZone.getDefault(), "HH"));
     } else {
-      Integer.parseInt(DateFormatter.formatDate(java.util.Calendar.getInstance().getTime(), loc.timeZone, "HH"));
+      Integer.parseInt(DateFormatter.formatDate(Calendar.getInstance().getTime(), loc.timeZone, "HH"));
     }
 
     int panelIndex = 0;
@@ -296,7 +296,7 @@ public final class ForecastWidgetViews {
     if (AppState.AppPreferences.getBoolean("displayWeatherForecastNotification", false)) {
       WeatherData wd = MyLocation.locations.getLocation(locationIndex).weatherData;
       boolean celsius = UnitLookup.isCelsius();
-      java.util.Calendar localNow = localTimeFor(locationIndex);
+      Calendar localNow = localTimeFor(locationIndex);
       // Without current conditions the day's sunrise and sunset decide night.
       boolean night = wd.getCurrentConditions() == null
           ? DaylightUtils.isNightBetween(localNow, wd.getDailyForecast(0).sunrise, wd.getDailyForecast(0).sunset)

@@ -514,7 +514,7 @@ public final class WidgetRenderer {
 	                        	// widget is treated as 4 columns by 2 rows. From Jelly Bean on,
 	                        	// the minimum width and height in dp are divided by 90 and 80 to
 	                        	// get the cell counts.
-	                        	if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+	                        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	                        		AppState.columns = 4;
 	                        		AppState.rows = 2;
 	                        	} else {
