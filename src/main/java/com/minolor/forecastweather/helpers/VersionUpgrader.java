@@ -13,8 +13,8 @@ import com.minolor.weather.util.FileUtils;
 import java.io.File;
 
 /**
- * Runs once per start to bring stored preferences in line with the installed version code; any
- * exception is printed and swallowed so an upgrade step can never stop the app from starting.
+ * Brings stored preferences in line with the installed version code; any exception is printed
+ * and swallowed so an upgrade step can never stop the app from starting.
  */
 public final class VersionUpgrader {
 
