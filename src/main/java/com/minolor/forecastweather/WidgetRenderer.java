@@ -968,7 +968,7 @@ public final class WidgetRenderer {
 							if (AppState.forecastStyle != ForecastStyle.forecast_default) {
 								views.setViewVisibility(R.id.fcLayoutDailyForecast, View.GONE);
 								views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.VISIBLE);
-								ForecastWidgetViews.updateForecastViews(context, locationIndex, views, 
+								HourlyForecastViews.updateForecastViews(context, locationIndex, views, 
 										appWidgetSize, shadowEnabled);
 							} else {
 									views.setViewVisibility(R.id.fcLayoutDailyForecast, View.VISIBLE);
@@ -980,7 +980,7 @@ public final class WidgetRenderer {
 							if (AppState.forecastStyle == ForecastStyle.forecast_default) {
 								views.setViewVisibility(R.id.fcLayoutDailyForecast, View.GONE);
 								views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.VISIBLE);
-								ForecastWidgetViews.updateForecastViews(context, locationIndex, 
+								HourlyForecastViews.updateForecastViews(context, locationIndex, 
 										views, appWidgetSize, shadowEnabled);
 							} else {
 									views.setViewVisibility(R.id.fcLayoutDailyForecast, View.VISIBLE);

@@ -305,7 +305,7 @@ public class WidgetJobsTest {
         MyLocation.locations.getLocation(0).weatherData = weather;
         RemoteViews views = new RemoteViews(app.getPackageName(), R.layout.trans_4x2_d_1);
 
-        ForecastWidgetViews.updateForecastViews(app, 0, views, 423, false);
+        HourlyForecastViews.updateForecastViews(app, 0, views, 423, false);
 
         View widget = views.apply(app, null);
         assertEquals(WeatherUtilities.formatTempWithUnit("10", UnitLookup.isCelsius()), text(widget, R.id.fchTemp1));
@@ -319,7 +319,7 @@ public class WidgetJobsTest {
         weather.getDailyForecasts().add(first);
         weather.setCurrent(null);
         views = new RemoteViews(app.getPackageName(), R.layout.trans_4x2_d_1);
-        ForecastWidgetViews.updateForecastViews(app, 0, views, 423, false);
+        HourlyForecastViews.updateForecastViews(app, 0, views, 423, false);
         assertEquals(WeatherUtilities.formatTempWithUnit("40", UnitLookup.isCelsius()), text(views.apply(app, null), R.id.fchTemp2));
     }
 

@@ -30,7 +30,7 @@ import java.util.TimeZone;
  * Fills the forecast part of a widget: current temperature and high/low for size 411, up to five
  * hourly panels, and the forecast notification if it is enabled.
  */
-public final class ForecastWidgetViews {
+public final class HourlyForecastViews {
   /**
    * Returns the theme default unless the user turned default text colors off; then the stored
    * color for key, or -1 when none is stored.
