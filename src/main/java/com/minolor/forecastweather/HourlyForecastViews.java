@@ -262,8 +262,8 @@ public final class HourlyForecastViews {
           boolean isNightHour = DaylightUtils.isNightHour(hourlyForecast.hourOfDay, sunriseHour, sunsetHour);
           AssetLoader.setWeatherIcon(widgetViews, hourlyForecast.condition, iconViewId, isNightHour);
 
-          boolean celsius2 = UnitLookup.isCelsius();
-          String tempLabel = WeatherUtilities.formatTempWithUnit(hourlyForecast.temperature, celsius2);
+          boolean celsius = UnitLookup.isCelsius();
+          String tempLabel = WeatherUtilities.formatTempWithUnit(hourlyForecast.temperature, celsius);
           int hourToFormat = hourlyForecast.hourOfDay;
           if (forShadow) {
             widgetViews.setViewVisibility(shadowTextViewId, View.VISIBLE);
