@@ -1,6 +1,7 @@
 package com.minolor.forecastweather;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -33,14 +34,14 @@ import java.util.TimeZone;
 public final class HourlyForecastViews {
   /**
    * Returns the theme default unless the user turned default text colors off; then the stored
-   * color for key, or -1 when none is stored.
+   * color for key, or white when none is stored.
    */
   private static int colorOrDefault(String key, int defaultColor) {
     boolean defaults = AppState.AppPreferences.getBoolean("useDefaultTextColors", true);
     if (defaults) {
       return defaultColor;
     }
-    return AppState.AppPreferences.getInt(key, -1);
+    return AppState.AppPreferences.getInt(key, Color.WHITE);
   }
 
   // For the first location the device time is used when "my location" is on or location time is not wanted

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -123,12 +124,12 @@ public final class WidgetUpdater {
         widgetViews.setViewVisibility(R.id.fcLocationShadow, View.GONE);
         if (drawTextShadow) {
           widgetViews.setViewVisibility(R.id.fcLocationShadow, View.VISIBLE);
-          int locationColor = colorOrDefault("locationColor", AppState.theme.locationColor, -1);
+          int locationColor = colorOrDefault("locationColor", AppState.theme.locationColor, Color.WHITE);
           widgetViews.setTextColor(R.id.fcLocationShadow, locationColor);
           widgetViews.setTextViewText(R.id.fcLocationShadow, cityToDisplay);
         } else {
           widgetViews.setViewVisibility(R.id.fcLocation, View.VISIBLE);
-          int locationColor = colorOrDefault("locationColor", AppState.theme.locationColor, -1);
+          int locationColor = colorOrDefault("locationColor", AppState.theme.locationColor, Color.WHITE);
           widgetViews.setTextColor(R.id.fcLocation, locationColor);
           widgetViews.setTextViewText(R.id.fcLocation, cityToDisplay);
         }
@@ -151,7 +152,7 @@ public final class WidgetUpdater {
         // With a one-day minimum, the week containing January 1 is always week 1.
         localCalendar.setMinimalDaysInFirstWeek(1);
         int weekOfYear = localCalendar.get(Calendar.WEEK_OF_YEAR);
-        // The date color falls back to the theme color; the other keys fall back to -1.
+        // The date color falls back to the theme color; the other keys fall back to white.
         int fontColor = colorOrDefault("dateColor", AppState.theme.dateColor, AppState.theme.dateColor);
         widgetViews.setViewVisibility(R.id.txtDate, View.GONE);
         widgetViews.setViewVisibility(R.id.txtDateShadow, View.GONE);
@@ -168,12 +169,12 @@ public final class WidgetUpdater {
         widgetViews.setViewVisibility(R.id.txtWeekNumberShadow, View.GONE);
         if (AppState.AppPreferences.getBoolean("displayWeekNumber", false)) {
           if (drawTextShadow) {
-            int weekNumberColor = colorOrDefault("weekNumberColor", AppState.theme.weekNumberColor, -1);
+            int weekNumberColor = colorOrDefault("weekNumberColor", AppState.theme.weekNumberColor, Color.WHITE);
             widgetViews.setTextColor(R.id.txtWeekNumberShadow, weekNumberColor);
             widgetViews.setTextViewText(R.id.txtWeekNumberShadow, "(" + weekOfYear + ")");
             widgetViews.setViewVisibility(R.id.txtWeekNumberShadow, View.VISIBLE);
           } else {
-            int weekNumberColor = colorOrDefault("weekNumberColor", AppState.theme.weekNumberColor, -1);
+            int weekNumberColor = colorOrDefault("weekNumberColor", AppState.theme.weekNumberColor, Color.WHITE);
             widgetViews.setTextColor(R.id.txtWeekNumber, weekNumberColor);
             widgetViews.setTextViewText(R.id.txtWeekNumber, "(" + weekOfYear + ")");
             widgetViews.setViewVisibility(R.id.txtWeekNumber, View.VISIBLE);
