@@ -487,10 +487,10 @@ public final class WidgetRenderer {
     	
     	final int locationIndex = AppState.getLocationIndex(appWidgetId);
     	
-    	// Sizes 411 and 412 are handed to WidgetUpdater entirely and never take the lock.
+    	// Sizes 411 and 412 are handed to WeatherWidgetRenderer entirely and never take the lock.
     	if ((appWidgetSize == 411) || 
     			(appWidgetSize == 412)) {
-			WidgetUpdater.updateWidget(context, appWidgetManager, appWidgetId, appWidgetSize);
+			WeatherWidgetRenderer.updateWidget(context, appWidgetManager, appWidgetId, appWidgetSize);
 			return;
     	}
 		

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The widget layouts inflate as RemoteViews and hold, once each, the views that WidgetRenderer,
- * WidgetUpdater, DailyForecastViews and HourlyForecastViews set for each widget size; the manifest
+ * WeatherWidgetRenderer, DailyForecastViews and HourlyForecastViews set for each widget size; the manifest
  * declares the providers with their size infos and the broadcasts they forward.
  */
 @RunWith(RobolectricTestRunner.class)

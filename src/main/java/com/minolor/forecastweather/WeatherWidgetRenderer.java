@@ -20,10 +20,10 @@ import com.minolor.utilities.TimeZoneHelper;
 import java.util.Calendar;
 
 /**
- * Builds a whole widget: background, location name, date, week number, forecast panel and click
- * targets, then pushes it to the manager.
+ * Builds a whole 4x1 weather widget (sizes 411 and 412): background, location name, date, week
+ * number, forecast panel and click targets, then pushes it to the manager.
  */
-public final class WidgetUpdater {
+public final class WeatherWidgetRenderer {
   /**
    * One Intent is reused for every click target; each PendingIntent is built with
    * FLAG_UPDATE_CURRENT right after the Intent is changed.
