@@ -540,9 +540,9 @@ public final class WidgetRenderer {
 		                		               
 		                // set panel background
 		                try {
-			                // Skin 999 loads its background bitmap from an asset, skins below 100
-			                // use a bundled resource, and any other skin is loaded from a skin
-			                // file Uri.
+			                // Skin 999 loads its background bitmap from the app directory's
+			                // back.tim, skins below 100 use a bundled resource, and any other skin
+			                // is loaded from a skin file Uri.
 			                if (AppState.theme.skinId == 999) {
 			                    views.setImageViewResource(R.id.imgPanelBackground, R.drawable.trans);
 			                	views.setImageViewBitmap(R.id.imgPanelBackground, AssetLoader.loadBitmap("back.tim"));
