@@ -46,14 +46,14 @@ public final class WeatherWidgetRenderer {
   }
 
   private static Bitmap loadBackgroundBitmap(String fileName) {
-    Bitmap bmpWallpaper = null;
+    Bitmap background = null;
     String path = AppSettings.getAppDirectory();
     try {
-      bmpWallpaper = android.graphics.BitmapFactory.decodeFile(path + "/" + fileName);
+      background = android.graphics.BitmapFactory.decodeFile(path + "/" + fileName);
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return bmpWallpaper;
+    return background;
   }
 
   private static void setClickIntent(Context context, int widgetId, int size, int viewId, String action) {
