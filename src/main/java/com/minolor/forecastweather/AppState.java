@@ -25,11 +25,11 @@ public final class AppState {
     public static MyLocation currentLocation = null;
     public static boolean enabled = true;
     public static PreferencesStore AppPreferences = null;
-    public static ThemeData DisplaySettings = null;
+    public static ThemeData theme = null;
     public static boolean forecastsLoaded = false;
     public static boolean widgetsRefreshing = false;
     public static String languageCode = "";
-    public static WeatherCache weatherCache = null;
+    public static WidgetRenderer widgetRenderer = null;
     public static int wifiStatus = -5;
     public static Context appContext = null;
     public static boolean locationChanged = false;
@@ -117,10 +117,10 @@ public final class AppState {
         }
     }
 
-    public static WeatherData getForecasts(int appWidgetId) {
+    public static WeatherData getForecasts(int locationIndex) {
         WeatherData result = null;
         if ((currentLocation != null) && (MyLocation.locations != null)) {
-            result = MyLocation.locations.getLocation(appWidgetId).weatherData;
+            result = MyLocation.locations.getLocation(locationIndex).weatherData;
         }
         return result;
     }

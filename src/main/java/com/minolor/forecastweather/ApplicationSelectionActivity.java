@@ -17,7 +17,6 @@ import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.helpers.AppSettings;
 
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -25,7 +24,7 @@ import java.util.List;
  * under the preference keys the caller passes in its extras.
  */
 public class ApplicationSelectionActivity extends ActivityBase
-		implements android.view.View.OnClickListener, Runnable {
+		implements View.OnClickListener, Runnable {
 
 	public ApplicationSelectionActivity() {
 		apps = null;
@@ -43,16 +42,16 @@ public class ApplicationSelectionActivity extends ActivityBase
 					ListView listView = (ListView) findViewById(R.id.list);
 					listView.setAdapter(adapter);
 					listView.setOnItemClickListener(itemClickListener);
-					listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+					listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 						public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 						}
 
 						public final void onScrollStateChanged(AbsListView view, int scrollState) {
 							if (adapter != null) {
-								// A scroll state other than 0 (idle) marks the adapter busy. Going
+								// A scroll state other than idle marks the adapter busy. Going
 								// idle clears the flag and refreshes the rows.
-								if (scrollState != 0) {
+								if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 									adapter.busy = true;
 								} else {
 									adapter.busy = false;
@@ -67,7 +66,7 @@ public class ApplicationSelectionActivity extends ActivityBase
 				}
 			}
         };
-		itemClickListener = new android.widget.AdapterView.OnItemClickListener() {
+		itemClickListener = new AdapterView.OnItemClickListener() {
 
 			public final void onItemClick(AdapterView listview, View view, int position, long id) {
 				ResolveInfo info = (ResolveInfo) apps.get(position);
@@ -86,19 +85,19 @@ public class ApplicationSelectionActivity extends ActivityBase
     List apps;
     ApplicationListAdapter adapter;
     private AdBanner adBanner;
-    private android.os.Handler handler;
+    private Handler handler;
     static String packageKey = "";
     static String classKey = "";
     ProgressDialog progressDialog;
-    android.widget.AdapterView.OnItemClickListener itemClickListener;
+    AdapterView.OnItemClickListener itemClickListener;
 
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 
-		Bundle bundle1 = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// The extras are required; without them getExtras() returns null and this line throws.
-		packageKey = bundle1.getString("al_package");
-		classKey = bundle1.getString("al_class");
+		packageKey = extras.getString("al_package");
+		classKey = extras.getString("al_class");
 
 		setContentView(R.layout.applications);
         NativeAPI.showAdaptiveInterstitial(this);
@@ -126,22 +125,13 @@ public class ApplicationSelectionActivity extends ActivityBase
 		super.onPause();
 
 		try {
-			for (Iterator iterator = apps.iterator(); iterator.hasNext(); iterator.next()) {
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		try {
 			apps.clear();
 			apps = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		try {
-			ApplicationListAdapter adapter = this.adapter;
 			try {
-				for (Iterator iterator1 = adapter.applications.iterator(); iterator1.hasNext(); iterator1.next()) {
-				}
 				adapter.applications.clear();
 
 			} catch (Exception ex) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -30,125 +31,121 @@ public class BatteryInfoActivity extends ActivityBase {
 		adBanner = null;
 		batteryReceiver = new BroadcastReceiver() {
 
-            public final void onReceive(Context context, Intent intent1) {
-                String action = intent1.getAction();
+            public final void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
                 if (action.equals("android.intent.action.BATTERY_CHANGED")) {
                     try {
-                        Bundle bundle = intent1.getExtras();
+                        Bundle bundle = intent.getExtras();
                         boolean present = bundle.getBoolean("present");
-                        int status = intent1.getIntExtra("status", 0);
-                        int health = intent1.getIntExtra("health", 0);
-                        int level = intent1.getIntExtra("level", -1);
-                        int scale = intent1.getIntExtra("scale", 0);
-                        int plugged = intent1.getIntExtra("plugged", 0);
-                        int voltage = intent1.getIntExtra("voltage", 0);
-                        int temperature = intent1.getIntExtra("temperature", 0);
-                        String technology = intent1.getExtras().getString("technology");
+                        int status = intent.getIntExtra("status", 0);
+                        int health = intent.getIntExtra("health", 0);
+                        int level = intent.getIntExtra("level", -1);
+                        int scale = intent.getIntExtra("scale", 0);
+                        int plugged = intent.getIntExtra("plugged", 0);
+                        int voltage = intent.getIntExtra("voltage", 0);
+                        int temperature = intent.getIntExtra("temperature", 0);
+                        String technology = intent.getExtras().getString("technology");
                         String pluggedStr = "";
-                        int percentage = intent1.getIntExtra("level", 0);
+                        int percentage = intent.getIntExtra("level", 0);
                         int pct = 0;
                         // Percentage from level and scale, e.g. 45 of 50 gives 90. Without a valid
                         // scale, the raw level is used as is.
                         if (level >= 0 && scale > 0) {
-                            pct = (level * 0x64) / scale;
+                            pct = (level * 100) / scale;
                         } else {
                             pct = percentage;
                         }
-                        TextView bipTextView = (TextView) findViewById(R.id.biPlugged);
+                        TextView pluggedTextView = (TextView) findViewById(R.id.biPlugged);
                         pluggedStr = getResources().getString(R.string.bitPluggedNotPlugged);
 
                         // 1 is AC and 2 is USB. Any other value, wireless included, shows as not
                         // plugged.
                         switch (plugged) {
-                            case 1: {
+                            case BatteryManager.BATTERY_PLUGGED_AC: {
                                 pluggedStr = getResources().getString(R.string.bitPluggedAC);
                                 break;
                             }
-                            case 2: {
+                            case BatteryManager.BATTERY_PLUGGED_USB: {
                                 pluggedStr = getResources().getString(R.string.bitPluggedUSB);
                                 break;
                             }
                         }
 
-                        bipTextView.setText(pluggedStr);
+                        pluggedTextView.setText(pluggedStr);
                         ((TextView) findViewById(R.id.biPresent)).setText(getResources().getString(present ? R.string.bitYes : R.string.bitNo));
                         ((TextView) findViewById(R.id.biLevel)).setText(NumberFormatter.formatTwoDigits(pct) + "%");
 
-                        TextView bisTextView = (TextView) findViewById(R.id.biStatus);
-                        StringBuilder stringbuilder = new StringBuilder();
-                        String sts = "Unknown";
+                        TextView statusTextView = (TextView) findViewById(R.id.biStatus);
+                        String statusText = "Unknown";
 
                         // Values 2 to 5 map to charging states. Anything else, such as 1
                         // (unknown), keeps the literal "Unknown".
                         switch (status) {
-                            case 2: {
-                                sts = getResources().getString(R.string.bitChargeCharging);
+                            case BatteryManager.BATTERY_STATUS_CHARGING: {
+                                statusText = getResources().getString(R.string.bitChargeCharging);
                                 break;
                             }
-                            case 3: {
-                                sts = getResources().getString(R.string.bitChargeDischarging);
+                            case BatteryManager.BATTERY_STATUS_DISCHARGING: {
+                                statusText = getResources().getString(R.string.bitChargeDischarging);
                                 break;
                             }
-                            case 4: {
-                                sts = getResources().getString(R.string.bitChargeNotCharging);
+                            case BatteryManager.BATTERY_STATUS_NOT_CHARGING: {
+                                statusText = getResources().getString(R.string.bitChargeNotCharging);
                                 break;
                             }
-                            case 5: {
-                                sts = getResources().getString(R.string.bitChargeFullyCharged);
+                            case BatteryManager.BATTERY_STATUS_FULL: {
+                                statusText = getResources().getString(R.string.bitChargeFullyCharged);
                                 break;
                             }
                         }
 
-                        bisTextView.setText(stringbuilder.append(sts).toString());
+                        statusTextView.setText(statusText);
 
-                        TextView tsetTextView = (TextView) findViewById(R.id.biHealth);
-                        StringBuilder stringbuilder2 = new StringBuilder();
+                        TextView healthTextView = (TextView) findViewById(R.id.biHealth);
                         // Good is the default, so unknown health codes also read as good.
-                        String hlt = getResources().getString(R.string.bitHealthGood);
+                        String healthText = getResources().getString(R.string.bitHealthGood);
 
                         switch (health) {
-                            case 2: {
-                                hlt = getResources().getString(R.string.bitHealthGood);
+                            case BatteryManager.BATTERY_HEALTH_GOOD: {
+                                healthText = getResources().getString(R.string.bitHealthGood);
                                 break;
                             }
-                            case 3: {
-                                hlt = getResources().getString(R.string.bitHealthOverHeat);
+                            case BatteryManager.BATTERY_HEALTH_OVERHEAT: {
+                                healthText = getResources().getString(R.string.bitHealthOverHeat);
                                 break;
                             }
-                            case 4: {
-                                hlt = getResources().getString(R.string.bitHealthDead);
+                            case BatteryManager.BATTERY_HEALTH_DEAD: {
+                                healthText = getResources().getString(R.string.bitHealthDead);
                                 break;
                             }
-                            case 5: {
-                                hlt = getResources().getString(R.string.bitHealthOverVoltage);
+                            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE: {
+                                healthText = getResources().getString(R.string.bitHealthOverVoltage);
                                 break;
                             }
-                            case 6: {
-                                hlt = getResources().getString(R.string.bitHealthFailure);
+                            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE: {
+                                healthText = getResources().getString(R.string.bitHealthFailure);
                                 break;
                             }
                         }
 
-                        tsetTextView.setText(stringbuilder2.append(hlt).toString());
+                        healthTextView.setText(healthText);
 
                         TextView temperatureTextView = (TextView) findViewById(R.id.biTemperature);
                         // Temperature arrives in tenths of a degree. Integer division truncates
                         // before converting, e.g. 315 gives 31 °C and (int)(1.8*31+32) = 87 °F.
-                        String cdeg = (temperature / 10) + " \u00b0C";
-                        String fdeg = " / " + (int) (1.8d * (double) (temperature / 10) + 32d) + " \u00b0F";
-                        temperatureTextView.setText((new StringBuilder()).append(cdeg).append(fdeg).toString());
+                        String celsius = (temperature / 10) + " \u00b0C";
+                        String fahrenheit = " / " + (int) (1.8d * (temperature / 10) + 32d) + " \u00b0F";
+                        temperatureTextView.setText(celsius + fahrenheit);
 
-                        ((TextView) findViewById(R.id.biVoltage)).setText((new StringBuilder()).append(voltage).append(" mV").toString());
+                        ((TextView) findViewById(R.id.biVoltage)).setText(voltage + " mV");
                         ((TextView) findViewById(R.id.biTechnology)).setText(technology);
-                    } catch (Exception exception1) {
-                        DebugLog.logException(exception1);
+                    } catch (Exception e) {
+                        DebugLog.logException(e);
                     }
-                } else if (!action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
-                    action.equals("android.intent.action.ACTION_POWER_DISCONNECTED");
                 }
             }
         };
-		powerUsageListener = new android.view.View.OnClickListener() {
+		powerUsageListener = new View.OnClickListener() {
 
 			public final void onClick(View v) {
 				// Opens the system's power usage summary screen.
@@ -191,13 +188,13 @@ public class BatteryInfoActivity extends ActivityBase {
 
 	protected void onResume() {
 		super.onResume();
-		IntentFilter intentfilter = new IntentFilter();
-		intentfilter.addAction("android.intent.action.BATTERY_CHANGED");
-		intentfilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-		intentfilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.intent.action.BATTERY_CHANGED");
+		filter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+		filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 		// BATTERY_CHANGED is a sticky broadcast, so the current values arrive right after
 		// registering, without waiting for a change.
-		registerReceiver(batteryReceiver, intentfilter);
+		registerReceiver(batteryReceiver, filter);
 		return;
 	}
 

@@ -82,8 +82,8 @@ public class WidgetJobsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = new PreferencesStore(app, "com.minolor.forecastweather");
         AppState.AppPreferences = prefs;
-        AppState.weatherCache = null;
-        AppState.DisplaySettings = null;
+        AppState.widgetRenderer = null;
+        AppState.theme = null;
         AppState.currentLocation = null;
         place = server.climate().byName("New York", true).get(0);
         // a device always has a battery state
@@ -94,7 +94,7 @@ public class WidgetJobsTest {
     /** The widgets' first start (theme, location, renderer) and New York's weather from the given provider. */
     private WeatherData start(String provider) throws Exception {
         prefs.putString("weatherServer", provider);
-        WidgetUpdater2.initWidgetStaticFields(app);
+        WidgetUtils.initWidgetStaticFields(app);
         LocationRecord r = new LocationRecord();
         r.latitude = place.lat;
         r.longitude = place.lon;
@@ -119,7 +119,7 @@ public class WidgetJobsTest {
     private View place(Class<? extends AppWidgetProvider> cls, int size, int initialLayout) {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(cls, initialLayout);
-        AppState.weatherCache.updateWidget(app, AppWidgetManager.getInstance(app), id, size, "WidgetJobsTest");
+        AppState.widgetRenderer.updateWidget(app, AppWidgetManager.getInstance(app), id, size, "WidgetJobsTest");
         return widgets.getViewFor(id);
     }
 
@@ -141,7 +141,7 @@ public class WidgetJobsTest {
     @Test
     public void clockWidgetsShowTimeDateLocationAndCurrentWeather() throws Exception {
         WeatherData weather = start("1");
-        assertEquals("first start with nothing saved loads the skin theme", "skin_01", AppState.DisplaySettings.skinName);
+        assertEquals("first start with nothing saved loads the skin theme", "skin_01", AppState.theme.skinName);
         String today = DateFormat.format("EEEE, MMMM dd", Calendar.getInstance()).toString();
         for (Object[] w : new Object[][] {{Widget_4x1.class, 41, R.layout.trans_4x1}, {Widget_4x2.class, 42, R.layout.trans_4x2},
                 {Widget_5x2.class, 52, R.layout.trans_4x2}}) {
@@ -188,7 +188,7 @@ public class WidgetJobsTest {
                 text(widget, R.id.txtDewPointShadow));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.imgMoonPhase).getVisibility());
         int wind = (int) Double.parseDouble(now.windDegrees) == 0 ? 2130837936 : WindDirectionIcon.getWindIcon(now.windDegrees);
-        assertEquals(wind + AppState.DisplaySettings.iconSet,
+        assertEquals(wind + AppState.theme.iconSet,
                 shadowOf(((ImageView) widget.findViewById(R.id.imgWind)).getDrawable()).getCreatedFromResId());
 
         // no feels-like or dew point value: the rest of the widget is still drawn
@@ -276,7 +276,7 @@ public class WidgetJobsTest {
 
         // a 24-hour clock chosen later reaches the event time with the widgets' redraw
         prefs.putBoolean("display24HourTime", true);
-        WidgetUpdater2.updateAllWidgets(app);
+        WidgetUtils.updateAllWidgets(app);
         widget = place(Widget_4x2.class, 42, R.layout.trans_4x2);
         assertEquals(new java.text.SimpleDateFormat("EEE d H:mm").format(now + 7200000L), text(widget, R.id.txtNextEventTime));
     }
@@ -305,7 +305,7 @@ public class WidgetJobsTest {
         MyLocation.locations.getLocation(0).weatherData = weather;
         RemoteViews views = new RemoteViews(app.getPackageName(), R.layout.trans_4x2_d_1);
 
-        ForecastWidgetViews.updateForecastViews(app, 0, views, 423, false);
+        HourlyForecastViews.updateForecastViews(app, 0, views, 423, false);
 
         View widget = views.apply(app, null);
         assertEquals(WeatherUtilities.formatTempWithUnit("10", UnitLookup.isCelsius()), text(widget, R.id.fchTemp1));
@@ -319,7 +319,7 @@ public class WidgetJobsTest {
         weather.getDailyForecasts().add(first);
         weather.setCurrent(null);
         views = new RemoteViews(app.getPackageName(), R.layout.trans_4x2_d_1);
-        ForecastWidgetViews.updateForecastViews(app, 0, views, 423, false);
+        HourlyForecastViews.updateForecastViews(app, 0, views, 423, false);
         assertEquals(WeatherUtilities.formatTempWithUnit("40", UnitLookup.isCelsius()), text(views.apply(app, null), R.id.fchTemp2));
     }
 

@@ -13,8 +13,8 @@ import com.minolor.weather.util.FileUtils;
 import java.io.File;
 
 /**
- * Runs once per start to bring stored preferences in line with the installed version code; any
- * exception is printed and swallowed so an upgrade step can never stop the app from starting.
+ * Brings stored preferences in line with the installed version code; any exception is printed
+ * and swallowed so an upgrade step can never stop the app from starting.
  */
 public final class VersionUpgrader {
 
@@ -43,10 +43,10 @@ public final class VersionUpgrader {
                         log.delete();
                     }
 
-                    File log_b = DebugLog.getLogBackupFile();
-                    if (log_b.exists()) {
+                    File logBackup = DebugLog.getLogBackupFile();
+                    if (logBackup.exists()) {
                         DebugLog.writeLog("Clearing log b.");
-                        log_b.delete();
+                        logBackup.delete();
                     }
 
                 }

@@ -15,7 +15,7 @@ import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.BatteryInfoActivity;
 import com.minolor.forecastweather.R;
 import com.minolor.forecastweather.ForecastStyle;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.forecastweather.preferences.PreferencesActivity;
 import com.minolor.utilities.ActionLauncher;
@@ -80,9 +80,9 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 
             context.startActivity(intent);
         }
-        catch (Resources.NotFoundException nfex)
+        catch (Resources.NotFoundException e)
         {
-            nfex.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -91,7 +91,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
         Intent componentActivity = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER);
 
-        ComponentName componentName = new ComponentName(packageName, className);;
+        ComponentName componentName = new ComponentName(packageName, className);
         try
         {
             componentActivity.setComponent(componentName);
@@ -122,7 +122,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
         // they are rebuilt before any preference is read.
         if (AppState.AppPreferences == null)
         {
-            WidgetUpdater2.initWidgetStaticFields(context);
+            WidgetUtils.initWidgetStaticFields(context);
         }
 
         if (intent != null && intent.getAction() != null)
@@ -197,7 +197,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
                 {
                     // From API 14 the CalendarContract events URI is used and the event's begin
                     // and end times are passed as extras.
-                    if (Build.VERSION.SDK_INT >= 14)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     {
                         Uri uriEvent = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
                         Intent intentView = new Intent(Intent.ACTION_VIEW);
@@ -254,7 +254,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
                 AppState.setLocationIndex(widgetId, locationIndex);
                 // The extras are read again rather than reusing widgetId and widgetSize; missing
                 // extras default to 0 in both places.
-                WidgetUpdater2.broadcastUpdate(context, intent.getIntExtra("widget_id", 0), intent.getIntExtra("widget_size", 0));
+                WidgetUtils.broadcastUpdate(context, intent.getIntExtra("widget_id", 0), intent.getIntExtra("widget_size", 0));
             }
 
             else if (intent.getAction().equals("com.minolor.forecastweather.TEMPERATURE_CLICKED"))
@@ -293,14 +293,14 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 
             else if (intent.getAction().equals("com.minolor.forecastweather.WIFI_INFO"))
             {
-                Intent intentPlugin = new Intent(Intent.ACTION_MAIN);
+                Intent wifiSettingsIntent = new Intent(Intent.ACTION_MAIN);
                 // The Wi-Fi settings screen is targeted by class name first; the two generic
                 // settings actions follow it as fallbacks.
-                intentPlugin.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-                intentPlugin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                wifiSettingsIntent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
+                wifiSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 DebugLog.startActivityWithFallback(context,
-                        intentPlugin,
+                        wifiSettingsIntent,
                         new Intent(Settings.ACTION_WIRELESS_SETTINGS),
                         new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
@@ -327,7 +327,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
                     AppState.forecastStyle = ForecastStyle.forecast_default;
 
                 DebugLog.writeLog("------------ widgetForecastType = " + AppState.forecastStyle);
-                WidgetUpdater2.broadcastUpdate(context, intent.getIntExtra("widget_id", 0), intent.getIntExtra("widget_size", 0));
+                WidgetUtils.broadcastUpdate(context, intent.getIntExtra("widget_id", 0), intent.getIntExtra("widget_size", 0));
             }
 
             else if (intent.getAction().equals("com.minolor.forecastweather.WIDGET_DAILY_FORECAST_CLICKED"))

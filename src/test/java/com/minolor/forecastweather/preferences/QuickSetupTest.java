@@ -40,9 +40,9 @@ public class QuickSetupTest {
     @Before
     public void freshInstall() {
         AppState.AppPreferences = null;
-        AppState.DisplaySettings = null;
+        AppState.theme = null;
         AppState.currentLocation = null;
-        AppState.weatherCache = null;
+        AppState.widgetRenderer = null;
         MyLocation.locations = new LocationList();
         RuntimeEnvironment.getApplication().getSharedPreferences("com.minolor.forecastweather", 0).edit().clear().commit();
     }

@@ -76,9 +76,9 @@ public class SettingsScreensTest {
     @Before
     public void freshProcess() {
         AppState.AppPreferences = null;
-        AppState.DisplaySettings = null;
+        AppState.theme = null;
         AppState.currentLocation = null;
-        AppState.weatherCache = null;
+        AppState.widgetRenderer = null;
         AppState.appContext = null;
         AppState.loggingEnabled = false;
         MyLocation.locations = new LocationList();

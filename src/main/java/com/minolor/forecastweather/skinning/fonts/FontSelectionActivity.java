@@ -13,7 +13,7 @@ import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.ActivityBase;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.skinning.themes.ThemeUtils;
 import com.minolor.weatherinterface.AnalyticsTracker;
@@ -136,8 +136,8 @@ public class FontSelectionActivity extends ActivityBase {
 				// cached theme stay unchanged.
 				if (!doNotSaveToPrefs) {
 					AppState.AppPreferences.setString("fontname", fontItem.name);
-					AppState.DisplaySettings.fontName = fontItem.name;
-					ThemeUtils.saveThemeData(AppState.DisplaySettings, "theme_data_031");
+					AppState.theme.fontName = fontItem.name;
+					ThemeUtils.saveThemeData(AppState.theme, "theme_data_031");
 				}
 				
 				Intent result = new Intent();
@@ -180,7 +180,7 @@ public class FontSelectionActivity extends ActivityBase {
 
 		try {
 			// Widgets are refreshed on every pause so a font saved on click shows up at once.
-			WidgetUpdater2.updateAllWidgets(this);
+			WidgetUtils.updateAllWidgets(this);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -21,7 +21,7 @@ import com.minolor.ads.AdBanner;
 import com.minolor.ads.AdFactory;
 import com.minolor.forecastweather.AppState;
 import com.minolor.forecastweather.R;
-import com.minolor.forecastweather.WidgetUpdater2;
+import com.minolor.forecastweather.WidgetUtils;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.forecastweather.skinning.customize.CustomThemeActivity;
@@ -312,12 +312,12 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 	            // "theme_data_031" so loadSavedTheme can restore them.
 	            AppState.AppPreferences.setString("theme", "" + theme.themeId);
 
-	            AppState.DisplaySettings = new ThemeData(theme.themeId, theme.version, theme.packageName, theme.previewResource, theme.skinName, theme.fontSize,
+	            AppState.theme = new ThemeData(theme.themeId, theme.version, theme.packageName, theme.previewResource, theme.skinName, theme.fontSize,
 	                                                             theme.timeColor, theme.timeStrokeColor, theme.dateColor, theme.weekNumberColor,
 	                                                             theme.locationColor, theme.nextAlarmColor, theme.nextEventColor, theme.temperatureColor, theme.systemInfoColor,
 	                                                             theme.weatherConditionColor, theme.hiLoColor, theme.weatherDetailsColor, theme.fontName);
 	
-	            ThemeUtils.saveThemeData(AppState.DisplaySettings, "theme_data_031");
+	            ThemeUtils.saveThemeData(AppState.theme, "theme_data_031");
 	
 	            AppState.AppPreferences.setBoolean("widgetInitialized", true);
 	
@@ -362,7 +362,7 @@ public class WidgetThemeSelectionActivity extends ListActivity {
 		System.gc();
 
 		try {
-			WidgetUpdater2.updateAllWidgets(this);
+			WidgetUtils.updateAllWidgets(this);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -32,7 +32,7 @@ import java.util.Calendar;
  * Static helpers that drive widget redraws, the weather refresh throttle, the minute tick alarm
  * and the screen on/off receiver; all state lives in static fields shared across callers.
  */
-public final class WidgetUpdater2 {	
+public final class WidgetUtils {	
 	
   /**
    * Time of the last accepted updateWeather call; initWidgetStaticFields moves it 15 seconds back
@@ -92,8 +92,7 @@ public final class WidgetUpdater2 {
       DebugLog.writeLog("[wdg] Broadcasting UPDATE intent");
       AppWidgetManager manager = AppWidgetManager.getInstance(context);   	  
       
-      int[] widgetids = new int[1];
-      widgetids[0] = widgetId;
+      int[] widgetids = {widgetId};
       
       Intent i = new Intent(context, UpdateService.class);
       i.setAction("com.minolor.tcw.ACTION_UPDATE");
@@ -219,7 +218,7 @@ public final class WidgetUpdater2 {
   }
   
   /**
-   * One-time setup of shared AppState; a null weatherCache marks it as not yet done, and the lock
+   * One-time setup of shared AppState; a null widgetRenderer marks it as not yet done, and the lock
    * keeps two callers from running it at once.
    */
   public static void initWidgetStaticFields(Context context)
@@ -227,7 +226,7 @@ public final class WidgetUpdater2 {
 	 synchronized (initLock)
 	 {
 		try {
-		 if (AppState.weatherCache == null)
+		 if (AppState.widgetRenderer == null)
 		 {
 			 // Tablet mode needs both the isTablet resource and a screen layout of at least large
 			 // size.
@@ -263,18 +262,18 @@ public final class WidgetUpdater2 {
 			                                     
 		    AppState.loggingEnabled = AppState.AppPreferences.getBoolean2("logActivity", false); 
 		    	
-		    AppRegistry.setAppInterface(com.minolor.forecastweather.AppState.getSettings("WidgetUtils"));		    	
+		    AppRegistry.setAppInterface(AppState.getSettings("WidgetUtils"));		    	
 		    
-		    if (AppState.DisplaySettings == null)
+		    if (AppState.theme == null)
 		    {      
 		    	// A theme saved under "theme_data_031" wins; otherwise the skin theme is loaded
 		    	// and, if that succeeds, saved under the same key for next time.
-		    	AppState.DisplaySettings = ThemeUtils.loadSavedTheme("theme_data_031");
-				if (AppState.DisplaySettings == null)
+		    	AppState.theme = ThemeUtils.loadSavedTheme("theme_data_031");
+				if (AppState.theme == null)
 				{ 
-					if ((AppState.DisplaySettings = ThemeUtils.loadSkinTheme(context, "com.minolor.forecastweather")) != null)
+					if ((AppState.theme = ThemeUtils.loadSkinTheme(context, "com.minolor.forecastweather")) != null)
 					{																	
-						ThemeUtils.saveThemeData(AppState.DisplaySettings, "theme_data_031");					
+						ThemeUtils.saveThemeData(AppState.theme, "theme_data_031");					
 					}
 				}	      				         
 		    }
@@ -292,9 +291,9 @@ public final class WidgetUpdater2 {
 		    	AppState.currentLocation.clearResultListener();
 		    }			    	 		       
 	        	                   
-	        if (AppState.weatherCache == null)
+	        if (AppState.widgetRenderer == null)
         	{
-	           AppState.weatherCache = new WeatherCache(context);        		
+	           AppState.widgetRenderer = new WidgetRenderer(context);        		
         	}            	
 
 	        // Sets the throttle clock 15 seconds back so the next updateWeather call is not
@@ -393,7 +392,7 @@ public final class WidgetUpdater2 {
 	        if (MyLocation.locations.getLocation(0).weatherData == null)
 	        {
 	        	DebugLog.writeLog("[upd] weatherData is null, updating weather");
-	    		WidgetUpdater2.updateWeather("checkForWeatherUpdate");
+	    		WidgetUtils.updateWeather("checkForWeatherUpdate");
 	      		retValue = true;
 	        } else       
 	        {
@@ -404,7 +403,6 @@ public final class WidgetUpdater2 {
 	        	
 	        	if ((iRefreshPeriod > 0) || (AppState.forceUpdate))
 	        	{
-	    			MyLocation.locations.getLocation(0);
 					int minsSinceLastUpdate = WeatherData.minutesSince(MyLocation.locations.getLocation(0).weatherData.getLastUpdate().getTimeInMillis());
 					
 	    			AppRegistry.getAppInterface().log("[upd] minsSinceLastUpdate (refreshperiod) = " + minsSinceLastUpdate + "(" + iRefreshPeriod + ")");
@@ -414,7 +412,7 @@ public final class WidgetUpdater2 {
 	    			if (((iRefreshPeriod > 0 && minsSinceLastUpdate >= iRefreshPeriod) || AppState.forceUpdate))        				
 	    			{
 	    				DebugLog.writeLog("[upd] calling updateWeather");
-	    				WidgetUpdater2.updateWeather("[upd] checkForWeatherUpdate");
+	    				WidgetUtils.updateWeather("[upd] checkForWeatherUpdate");
 	    	      		retValue = true;        				
 	    			}	        	        		
 	        	}

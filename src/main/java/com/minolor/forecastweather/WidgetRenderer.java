@@ -52,7 +52,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public final class WeatherCache {
+public final class WidgetRenderer {
 
 	private static Bitmap panelBitmap = null;
 	private static Intent clickIntent = null;
@@ -62,7 +62,7 @@ public final class WeatherCache {
 	
 	private boolean shadowEnabled;
 	
-	public WeatherCache(Context context) {
+	public WidgetRenderer(Context context) {
 		this.context = context;
 	}
 	
@@ -76,12 +76,11 @@ public final class WeatherCache {
 	}	
 	
 	/**
-	 * The values 0 and 8 are View.VISIBLE and View.GONE. A preference that is not set counts as
-	 * visible.
+	 * A preference that is not set counts as visible.
 	 */
 	private int visibilityFor(String preferenceKey) {
         boolean visible = AppState.AppPreferences.getBoolean2(preferenceKey, true);
-        return visible ? 0 : 8;
+        return visible ? View.VISIBLE : View.GONE;
     }
 
     /**
@@ -98,7 +97,6 @@ public final class WeatherCache {
 	private BatteryInfo batteryMonitor = null;
 	private BatteryInfo getBatteryMonitor() {
 		if (batteryMonitor == null) {
-			context.getApplicationContext();
 			batteryMonitor = new BatteryInfo(this);
 		}
 		return batteryMonitor;
@@ -107,7 +105,7 @@ public final class WeatherCache {
 	private String formatEventTime(CalendarEvent event) {
 	    // API 10 and below use getStartMillis and always print date and time, with no special case
 	    // for all-day events.
-	    if (android.os.Build.VERSION.SDK_INT <= 10) {
+	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	        Calendar calendar = Calendar.getInstance();
 	        calendar.setTimeInMillis(event.getStartMillis());
 	        return new SimpleDateFormat(AppState.getDateTimeFormat()).format(calendar.getTime());
@@ -155,7 +153,7 @@ public final class WeatherCache {
 		
 		try {
 			StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-			views.setImageViewResource(R.id.imgInternalMemory, 2130837711 + AppState.DisplaySettings.iconSet);			
+			views.setImageViewResource(R.id.imgInternalMemory, 2130837711 + AppState.theme.iconSet);			
 			long bytesAvailable;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// From JELLY_BEAN_MR2 on the long getters are used; before that both int values
@@ -171,7 +169,7 @@ public final class WeatherCache {
 			
 			if (shadowEnabled) {
 				views.setViewVisibility(R.id.txtInternalMemoryShadow, View.VISIBLE);
-				views.setTextColor(R.id.txtInternalMemoryShadow,  colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+				views.setTextColor(R.id.txtInternalMemoryShadow,  colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 				if (megAvailable>500) {
 					views.setTextViewText(R.id.txtInternalMemoryShadow, df.format(megAvailable/1024F) + "GB");
 				} else {
@@ -179,7 +177,7 @@ public final class WeatherCache {
 				}				
 			} else {
 				views.setViewVisibility(R.id.txtInternalMemory, View.VISIBLE);
-				views.setTextColor(R.id.txtInternalMemory,  colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+				views.setTextColor(R.id.txtInternalMemory,  colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 				if (megAvailable>500) {
 					views.setTextViewText(R.id.txtInternalMemory, df.format(megAvailable/1024F) + "GB");
 				} else {
@@ -206,7 +204,7 @@ public final class WeatherCache {
 
 			boolean isConnected = false;
 			// get network info
-			NetworkInfo connectivityInfo = NetworkInfoHelper.getActiveNetworkInfo2(context.getApplicationContext());
+			NetworkInfo connectivityInfo = NetworkInfoHelper.getActiveNetworkInfo(context.getApplicationContext());
 			if (connectivityInfo != null && connectivityInfo.isConnected()) {
 				isConnected = true;
 			}
@@ -216,7 +214,7 @@ public final class WeatherCache {
 			if (isConnected) {
 				// The active network is looked up a second time. If it has dropped in between,
 				// isMobile stays false and the Wi-Fi icon is shown.
-				NetworkInfo info = NetworkInfoHelper.getActiveNetworkInfo2(context.getApplicationContext());
+				NetworkInfo info = NetworkInfoHelper.getActiveNetworkInfo(context.getApplicationContext());
 				if (info != null && info.isConnected()) {
 					if (info.getType() == ConnectivityManager.TYPE_MOBILE) {    
 						isMobile = true;	
@@ -273,19 +271,19 @@ public final class WeatherCache {
 		views.setViewVisibility(R.id.txtRamShadow, View.GONE);
 		views.setViewVisibility(R.id.txtRam, View.GONE);
 		
-		views.setImageViewResource(R.id.imgRam, 2130837779 + AppState.DisplaySettings.iconSet);
+		views.setImageViewResource(R.id.imgRam, 2130837779 + AppState.theme.iconSet);
 		
 		try {
 			ActivityManager activityManager =
 					(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-			ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-			activityManager.getMemoryInfo(mi);
-			long megAvailable = mi.availMem / 1048576L;
+			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+			activityManager.getMemoryInfo(memoryInfo);
+			long megAvailable = memoryInfo.availMem / 1048576L;
 			
 			if (shadowEnabled) {
 				views.setViewVisibility(R.id.txtRamShadow, View.VISIBLE);
-				views.setTextColor(R.id.txtRamShadow, colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+				views.setTextColor(R.id.txtRamShadow, colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 				if (megAvailable>500) {
 					views.setTextViewText(R.id.txtRamShadow, df.format(megAvailable/1024F) + "GB");
 				} else {
@@ -294,7 +292,7 @@ public final class WeatherCache {
 			
 			} else {
 				views.setViewVisibility(R.id.txtRam, View.VISIBLE);
-				views.setTextColor(R.id.txtRam,  colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+				views.setTextColor(R.id.txtRam,  colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 				if (megAvailable>500) {
 					views.setTextViewText(R.id.txtRam, df.format(megAvailable/1024F) + "GB");
 				} else {
@@ -315,7 +313,7 @@ public final class WeatherCache {
 		views.setViewVisibility(R.id.imgSDCard, View.GONE);		
 		
 		if (StorageUtils.isSdCardMounted()) {
-			views.setImageViewResource(R.id.imgSDCard, 2130837803 + AppState.DisplaySettings.iconSet);
+			views.setImageViewResource(R.id.imgSDCard, 2130837803 + AppState.theme.iconSet);
 			try {
 				StatFs stat = new StatFs(StorageUtils.getSdCardPath());
 				long bytesAvailable;
@@ -330,7 +328,7 @@ public final class WeatherCache {
 
 				if (shadowEnabled) {
 					views.setViewVisibility(R.id.txtSDCardShadow, View.VISIBLE);
-					views.setTextColor(R.id.txtSDCardShadow, colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+					views.setTextColor(R.id.txtSDCardShadow, colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 					if (megAvailable>500) {
 						views.setTextViewText(R.id.txtSDCardShadow, df.format(megAvailable/1024F) + "GB");
 					} else {
@@ -338,7 +336,7 @@ public final class WeatherCache {
 					}
 				} else {
 					views.setViewVisibility(R.id.txtSDCard, View.VISIBLE);
-					views.setTextColor(R.id.txtSDCard, colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+					views.setTextColor(R.id.txtSDCard, colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 					if (megAvailable>500) {
 						views.setTextViewText(R.id.txtSDCard, df.format(megAvailable/1024F) + "GB");
 					} else {
@@ -354,7 +352,7 @@ public final class WeatherCache {
 	}
 	
 	private void updateBatteryTemp(RemoteViews views) {
-		views.setImageViewResource(R.id.imgBatteryTemp, 2130837813 + AppState.DisplaySettings.iconSet);	
+		views.setImageViewResource(R.id.imgBatteryTemp, 2130837813 + AppState.theme.iconSet);	
 		views.setViewVisibility(R.id.txtBatteryTempShadow, View.GONE);
 		views.setViewVisibility(R.id.txtBatteryTemp, View.GONE);
 		
@@ -362,14 +360,14 @@ public final class WeatherCache {
 		getBatteryMonitor().readBattery(context.getApplicationContext());		
 		if (shadowEnabled) {			
 			views.setViewVisibility(R.id.txtBatteryTempShadow, View.VISIBLE);
-			views.setTextColor(R.id.txtBatteryTempShadow, colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+			views.setTextColor(R.id.txtBatteryTempShadow, colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 			// batteryTemperature is divided by 10 to get degrees Celsius; the Fahrenheit form
 			// applies 1.8 and +32 to that result and truncates it.
 			if (isCelsius) views.setTextViewText(R.id.txtBatteryTempShadow, String.valueOf(getBatteryMonitor().batteryTemperature/10) + "°" + " C");
 			else views.setTextViewText(R.id.txtBatteryTempShadow, String.valueOf((int)(getBatteryMonitor().batteryTemperature/10*1.8+32))+"°" + " F");	
 		} else {			
 			views.setViewVisibility(R.id.txtBatteryTemp, View.VISIBLE);
-			views.setTextColor(R.id.txtBatteryTemp,  colorFor("systemInfoColor", AppState.DisplaySettings.systemInfoColor, AppState.DisplaySettings.systemInfoColor));
+			views.setTextColor(R.id.txtBatteryTemp,  colorFor("systemInfoColor", AppState.theme.systemInfoColor, AppState.theme.systemInfoColor));
 			if (isCelsius) views.setTextViewText(R.id.txtBatteryTemp, String.valueOf(getBatteryMonitor().batteryTemperature/10) + "°" + " C");
 			else views.setTextViewText(R.id.txtBatteryTemp, String.valueOf((int)(getBatteryMonitor().batteryTemperature/10*1.8+32))+"°" + " F");	
 		}
@@ -391,18 +389,18 @@ public final class WeatherCache {
 
 	        // Event window (days)
 	        int days = AppState.AppPreferences.getInt2("eventPeriod", 7);
-	        // The window is days + 1 whole days in milliseconds; the default of 30 gives 31 * 24 *
-	        // 3600000 = 2678400000 ms.
-	        long minTicks = 60L * 60L * 1000L;
-	        long to = minTicks * 24 * (days + 1);
+	        // The window is days + 1 whole days in milliseconds; the default of 7 gives 8 * 24 *
+	        // 3600000 = 691200000 ms.
+	        long hourMillis = 60L * 60L * 1000L;
+	        long windowMillis = hourMillis * 24 * (days + 1);
 
 	        boolean excludeWholeDay = AppState.AppPreferences.getBoolean2("excludeWholeDayEvents", false);
 
 	        CalendarEvent event;
-	        if (android.os.Build.VERSION.SDK_INT <= 10) {
+	        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	            event = UpcomingEventFinder.findUpcoming(context);
 	        } else {
-	            event = CalendarEventFinder.findNextEvent(AppState.AppPreferences, context, to, excludeWholeDay);
+	            event = CalendarEventFinder.findNextEvent(AppState.AppPreferences, context, windowMillis, excludeWholeDay);
 	        }
 
 	        if (event != null) {
@@ -418,19 +416,19 @@ public final class WeatherCache {
 
 	            if (shadowEnabled) {
 	                views.setTextViewText(R.id.txtNextEventShadow, event.getTitle());
-	                views.setTextColor(R.id.txtNextEventShadow, colorFor("nextEventColor", AppState.DisplaySettings.nextEventColor, AppState.DisplaySettings.nextEventColor));
+	                views.setTextColor(R.id.txtNextEventShadow, colorFor("nextEventColor", AppState.theme.nextEventColor, AppState.theme.nextEventColor));
 	                views.setViewVisibility(R.id.txtNextEventShadow, View.VISIBLE);
 
 	                views.setTextViewText(R.id.txtNextEventTimeShadow, formatEventTime(event));
-	                views.setTextColor(R.id.txtNextEventTimeShadow, colorFor("nextEventColor", AppState.DisplaySettings.nextEventColor, AppState.DisplaySettings.nextEventColor));
+	                views.setTextColor(R.id.txtNextEventTimeShadow, colorFor("nextEventColor", AppState.theme.nextEventColor, AppState.theme.nextEventColor));
 	                views.setViewVisibility(R.id.txtNextEventTimeShadow, View.VISIBLE);
 	            } else {
 	                views.setTextViewText(R.id.txtNextEvent, event.getTitle());
-	                views.setTextColor(R.id.txtNextEvent, colorFor("nextEventColor", AppState.DisplaySettings.nextEventColor, AppState.DisplaySettings.nextEventColor));
+	                views.setTextColor(R.id.txtNextEvent, colorFor("nextEventColor", AppState.theme.nextEventColor, AppState.theme.nextEventColor));
 	                views.setViewVisibility(R.id.txtNextEvent, View.VISIBLE);
 
 	                views.setTextViewText(R.id.txtNextEventTime, formatEventTime(event));
-	                views.setTextColor(R.id.txtNextEventTime, colorFor("nextEventColor", AppState.DisplaySettings.nextEventColor, AppState.DisplaySettings.nextEventColor));
+	                views.setTextColor(R.id.txtNextEventTime, colorFor("nextEventColor", AppState.theme.nextEventColor, AppState.theme.nextEventColor));
 	                views.setViewVisibility(R.id.txtNextEventTime, View.VISIBLE);
 	            }
 	        }
@@ -487,12 +485,12 @@ public final class WeatherCache {
     public final void updateWidget(Context context,
             AppWidgetManager appWidgetManager, int appWidgetId, int appWidgetSize, String updateFrom) {
     	
-    	final int plId = AppState.getLocationIndex(appWidgetId);
+    	final int locationIndex = AppState.getLocationIndex(appWidgetId);
     	
-    	// Sizes 411 and 412 are handed to WidgetUpdater entirely and never take the lock.
+    	// Sizes 411 and 412 are handed to WeatherWidgetRenderer entirely and never take the lock.
     	if ((appWidgetSize == 411) || 
     			(appWidgetSize == 412)) {
-			WidgetUpdater.updateWidget(context, appWidgetManager, appWidgetId, appWidgetSize);
+			WeatherWidgetRenderer.updateWidget(context, appWidgetManager, appWidgetId, appWidgetSize);
 			return;
     	}
 		
@@ -508,7 +506,7 @@ public final class WeatherCache {
     	
 	        try {
 	        	DebugLog.writeLog("[wpd] Updating widget, size = " + appWidgetSize + " called from " + updateFrom);
-	                if (AppState.DisplaySettings != null) {
+	                if (AppState.theme != null) {
 	                    if (AppState.isTablet) {
 	                        DebugLog.writeLog("[dbg] isTablet...");
 	                        try {
@@ -516,7 +514,7 @@ public final class WeatherCache {
 	                        	// widget is treated as 4 columns by 2 rows. From Jelly Bean on,
 	                        	// the minimum width and height in dp are divided by 90 and 80 to
 	                        	// get the cell counts.
-	                        	if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+	                        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	                        		AppState.columns = 4;
 	                        		AppState.rows = 2;
 	                        	} else {
@@ -531,28 +529,28 @@ public final class WeatherCache {
 	                        	}
 	                        } catch (Exception e) {e.printStackTrace();};
 	                    }
-	                    final ThemeData themeData = AppState.DisplaySettings;
-	                    final boolean tabletScreen2 = AppState.isTablet;
+	                    final ThemeData themeData = AppState.theme;
+	                    final boolean tablet = AppState.isTablet;
 	                    final int rows = AppState.rows;
 	                    final int cols = AppState.columns;
 
-                        final int layoutId = getLayout(themeData, tabletScreen2, rows, cols, appWidgetSize);
+                        final int layoutId = getLayout(themeData, tablet, rows, cols, appWidgetSize);
                         
                         RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);               
 		                		               
 		                // set panel background
 		                try {
-			                // Skin 999 loads its background bitmap from an asset, skins below 100
-			                // use a bundled resource, and any other skin is loaded from a skin
-			                // file Uri.
-			                if (AppState.DisplaySettings.skinId == 999) {
+			                // Skin 999 loads its background bitmap from the app directory's
+			                // back.tim, skins below 100 use a bundled resource, and any other skin
+			                // is loaded from a skin file Uri.
+			                if (AppState.theme.skinId == 999) {
 			                    views.setImageViewResource(R.id.imgPanelBackground, R.drawable.trans);
 			                	views.setImageViewBitmap(R.id.imgPanelBackground, AssetLoader.loadBitmap("back.tim"));
-			                } else if (AppState.DisplaySettings.skinId < 100) {
-			                    views.setImageViewResource(R.id.imgPanelBackground, AppState.DisplaySettings.getBackgroundRes(this.context));
+			                } else if (AppState.theme.skinId < 100) {
+			                    views.setImageViewResource(R.id.imgPanelBackground, AppState.theme.getBackgroundRes(this.context));
 			                } else {
 			                	// use uri
-			                	views.setImageViewUri(R.id.imgPanelBackground, DebugLog.getSkinUri(AppState.DisplaySettings.skinName + "_back.png"));
+			                	views.setImageViewUri(R.id.imgPanelBackground, DebugLog.getSkinUri(AppState.theme.skinName + "_back.png"));
 			                }   
 		                } catch (Exception e) {
 		                	DebugLog.logException(e);
@@ -570,15 +568,15 @@ public final class WeatherCache {
 							        	// The abbreviated name is used only when it is not empty;
 							        	// otherwise the full name is shown.
 							        	if (AppState.AppPreferences.getBoolean2("abbreviateState", false)) {
-											location = MyLocation.locations.getLocation(plId).abbreviatedLocationName;
+											location = MyLocation.locations.getLocation(locationIndex).abbreviatedLocationName;
 											if (location.equals("")) {
-												location = MyLocation.locations.getLocation(plId).fullLocationName;
+												location = MyLocation.locations.getLocation(locationIndex).fullLocationName;
 											}
 							        	} else {
-							        		location = MyLocation.locations.getLocation(plId).fullLocationName;
+							        		location = MyLocation.locations.getLocation(locationIndex).fullLocationName;
 							        	}
 							        } else {
-							        	location = MyLocation.locations.getLocation(plId).locationName;
+							        	location = MyLocation.locations.getLocation(locationIndex).locationName;
 							        }
 					                views.setViewVisibility(R.id.txtLocation, View.GONE);
 									views.setViewVisibility(R.id.txtLocationShadow, View.GONE);									
@@ -587,11 +585,11 @@ public final class WeatherCache {
 									if (AppState.AppPreferences.getBoolean2("displayLocationInfo", true)) {
 										if (shadowEnabled) {
 											views.setViewVisibility(R.id.txtLocationShadow, View.VISIBLE);	
-											views.setTextColor(R.id.txtLocationShadow, colorFor("locationColor", AppState.DisplaySettings.locationColor, AppState.DisplaySettings.locationColor));
+											views.setTextColor(R.id.txtLocationShadow, colorFor("locationColor", AppState.theme.locationColor, AppState.theme.locationColor));
 											views.setTextViewText(R.id.txtLocationShadow, location);						
 										} else {
 											views.setViewVisibility(R.id.txtLocation, View.VISIBLE);	
-											views.setTextColor(R.id.txtLocation, colorFor("locationColor", AppState.DisplaySettings.locationColor, AppState.DisplaySettings.locationColor));
+											views.setTextColor(R.id.txtLocation, colorFor("locationColor", AppState.theme.locationColor, AppState.theme.locationColor));
 											views.setTextViewText(R.id.txtLocation, location);							
 										}
 									}
@@ -611,7 +609,7 @@ public final class WeatherCache {
 							
 							if (AppState.AppPreferences.getBoolean2("hideWeather", false)){
 								DebugLog.writeLog("[wpd] Hide weather is true...");
-							} else if (MyLocation.locations.getLocation(plId).weatherData != null) {	
+							} else if (MyLocation.locations.getLocation(locationIndex).weatherData != null) {	
 							 
 								if (shadowEnabled) {	
 									views.setViewVisibility(R.id.txtDegreesShadow, visibilityFor("displayTemperatureInfo"));
@@ -634,9 +632,9 @@ public final class WeatherCache {
 								// weather data exists.
 								if (!AppState.AppPreferences.getBoolean2("hideWeather", false)) {																
 									views.setViewVisibility(R.id.imgCurrentWeather, View.VISIBLE);
-									WeatherData weatherData = MyLocation.locations.getLocation(plId).weatherData;
+									WeatherData weatherData = MyLocation.locations.getLocation(locationIndex).weatherData;
 
-									Calendar localCal = getLocalCalendar(plId);
+									Calendar localCal = getLocalCalendar(locationIndex);
 									boolean night = DaylightUtils.isNightBetween(
 											localCal,
 											weatherData.getCurrentConditions().sunrise,
@@ -646,9 +644,9 @@ public final class WeatherCache {
 								}						
 
 								// update weather conditions
-								WeatherData weatherData = MyLocation.locations.getLocation(plId).weatherData;
+								WeatherData weatherData = MyLocation.locations.getLocation(locationIndex).weatherData;
 
-								Calendar localCal = getLocalCalendar(plId);
+								Calendar localCal = getLocalCalendar(locationIndex);
 								boolean night = DaylightUtils.isNightBetween(
 										localCal,
 										weatherData.getCurrentConditions().sunrise,
@@ -656,15 +654,15 @@ public final class WeatherCache {
 
 								try {
 									if (shadowEnabled) {
-										views.setTextColor(R.id.txtDegreesShadow, colorFor("temperatureColor", AppState.DisplaySettings.temperatureColor, AppState.DisplaySettings.temperatureColor));
-										views.setTextColor(R.id.txtWeatherConditionShadow, colorFor("weatherConditionColor", AppState.DisplaySettings.weatherConditionColor, AppState.DisplaySettings.weatherConditionColor));
-										views.setTextColor(R.id.txtHiShadow, colorFor("hiColor", AppState.DisplaySettings.hiLoColor, AppState.DisplaySettings.hiLoColor));
-										views.setTextColor(R.id.txtLoShadow, colorFor("loColor", AppState.DisplaySettings.hiLoColor, AppState.DisplaySettings.hiLoColor));	
+										views.setTextColor(R.id.txtDegreesShadow, colorFor("temperatureColor", AppState.theme.temperatureColor, AppState.theme.temperatureColor));
+										views.setTextColor(R.id.txtWeatherConditionShadow, colorFor("weatherConditionColor", AppState.theme.weatherConditionColor, AppState.theme.weatherConditionColor));
+										views.setTextColor(R.id.txtHiShadow, colorFor("hiColor", AppState.theme.hiLoColor, AppState.theme.hiLoColor));
+										views.setTextColor(R.id.txtLoShadow, colorFor("loColor", AppState.theme.hiLoColor, AppState.theme.hiLoColor));	
 									} else {
-										views.setTextColor(R.id.txtDegrees, colorFor("temperatureColor", AppState.DisplaySettings.temperatureColor, AppState.DisplaySettings.temperatureColor));
-										views.setTextColor(R.id.txtWeatherCondition, colorFor("weatherConditionColor", AppState.DisplaySettings.weatherConditionColor, AppState.DisplaySettings.weatherConditionColor));
-										views.setTextColor(R.id.txtHi, colorFor("hiColor", AppState.DisplaySettings.hiLoColor, AppState.DisplaySettings.hiLoColor));
-										views.setTextColor(R.id.txtLo, colorFor("loColor", AppState.DisplaySettings.hiLoColor, AppState.DisplaySettings.hiLoColor));										
+										views.setTextColor(R.id.txtDegrees, colorFor("temperatureColor", AppState.theme.temperatureColor, AppState.theme.temperatureColor));
+										views.setTextColor(R.id.txtWeatherCondition, colorFor("weatherConditionColor", AppState.theme.weatherConditionColor, AppState.theme.weatherConditionColor));
+										views.setTextColor(R.id.txtHi, colorFor("hiColor", AppState.theme.hiLoColor, AppState.theme.hiLoColor));
+										views.setTextColor(R.id.txtLo, colorFor("loColor", AppState.theme.hiLoColor, AppState.theme.hiLoColor));										
 									}
 								
 									// current weather conditions
@@ -733,7 +731,7 @@ public final class WeatherCache {
 		                
 		                // extra weather info
 		                	if ((appWidgetSize == 421) || (appWidgetSize == 432) || (appWidgetSize == 433)) {
-				                if (MyLocation.locations.getLocation(plId).weatherData != null) {
+				                if (MyLocation.locations.getLocation(locationIndex).weatherData != null) {
 				                	if (AppState.AppPreferences.getBoolean2("hideWeather", false)){
 					    				views.setViewVisibility(R.id.extraWeatherPanel, View.GONE);
 					    			} else {
@@ -768,7 +766,7 @@ public final class WeatherCache {
 							    	    if(AppState.AppPreferences.getBoolean2("ewDisplayMoonPhase", true)) {
 								    		views.setViewVisibility(R.id.imgMoonPhase, View.VISIBLE);		    		
 			
-								            Calendar c = TimeZoneHelper.calendarForTimeZone(MyLocation.locations.getLocation(plId).timeZone);        
+								            Calendar c = TimeZoneHelper.calendarForTimeZone(MyLocation.locations.getLocation(locationIndex).timeZone);        
 								            int GYr = c.get(Calendar.YEAR);
 								            int GMn = c.get(Calendar.MONTH) + 1;
 								            int GDy = c.get(Calendar.DAY_OF_MONTH);
@@ -812,39 +810,39 @@ public final class WeatherCache {
 								            /* draw moon */
 								            tmp2 =tmp2%30;				                
 								    	    views.setImageViewResource(R.id.imgMoonPhase, 
-						    	    			MoonUtils.applyOffset(R.drawable.ic_moon_00, (int)tmp2, MyLocation.locations.getLocation(plId).latitude));
+						    	    			MoonUtils.applyOffset(R.drawable.ic_moon_00, (int)tmp2, MyLocation.locations.getLocation(locationIndex).latitude));
 							    		}						    	    
 			
-						    	    	WeatherData weatherData = MyLocation.locations.getLocation(plId).weatherData;
+						    	    	WeatherData weatherData = MyLocation.locations.getLocation(locationIndex).weatherData;
 						    	    	
 						    	    	CurrentConditions current = weatherData.getCurrentConditions();
 				                
 										boolean celsius = UnitLookup.isCelsius();
 						    	    	if(AppState.AppPreferences.getBoolean2("ewDisplayFeelsLike", true)) {
 						    	    		views.setViewVisibility(R.id.imgFeelsLike, View.VISIBLE);				    	    		
-						    	    		views.setImageViewResource(R.id.imgFeelsLike, 2130837694 + AppState.DisplaySettings.iconSet);
+						    	    		views.setImageViewResource(R.id.imgFeelsLike, 2130837694 + AppState.theme.iconSet);
 						    	    		if (shadowEnabled) {
 						    	    			views.setViewVisibility(R.id.txtFeelsLikeShadow, View.VISIBLE);
-						    	    			views.setTextColor(R.id.txtFeelsLikeShadow,  colorFor("feelsLikeColor", AppState.DisplaySettings.feelsLikeColor, AppState.DisplaySettings.feelsLikeColor));
+						    	    			views.setTextColor(R.id.txtFeelsLikeShadow,  colorFor("feelsLikeColor", AppState.theme.feelsLikeColor, AppState.theme.feelsLikeColor));
 						    	    			views.setTextViewText(R.id.txtFeelsLikeShadow, WeatherUtilities.formatTempWithUnit(current.feelsLike, celsius));
 						    	    		} else {
 							    	    		views.setViewVisibility(R.id.txtFeelsLike, View.VISIBLE);
-							    	    		views.setTextColor(R.id.txtFeelsLike,  colorFor("feelsLikeColor", AppState.DisplaySettings.feelsLikeColor, AppState.DisplaySettings.feelsLikeColor));
+							    	    		views.setTextColor(R.id.txtFeelsLike,  colorFor("feelsLikeColor", AppState.theme.feelsLikeColor, AppState.theme.feelsLikeColor));
 							    	    		views.setTextViewText(R.id.txtFeelsLike, WeatherUtilities.formatTempWithUnit(current.feelsLike, celsius));
 						    	    		}
 						    	    	}
 						    	    
 						    	    	if(AppState.AppPreferences.getBoolean2("ewDisplayHumidity", true)) {
 						    	    		views.setViewVisibility(R.id.imgHumidity, View.VISIBLE);
-						    	    		views.setImageViewResource(R.id.imgHumidity, 2130837702 + AppState.DisplaySettings.iconSet);
+						    	    		views.setImageViewResource(R.id.imgHumidity, 2130837702 + AppState.theme.iconSet);
 				 
 						    	    		if (shadowEnabled) {
 						    	    			views.setViewVisibility(R.id.txtHumidityShadow, View.VISIBLE);
-						    	    			views.setTextColor(R.id.txtHumidityShadow,  colorFor("humidityColor", AppState.DisplaySettings.humidityColor, AppState.DisplaySettings.humidityColor));
+						    	    			views.setTextColor(R.id.txtHumidityShadow,  colorFor("humidityColor", AppState.theme.humidityColor, AppState.theme.humidityColor));
 						    	    			views.setTextViewText(R.id.txtHumidityShadow, current.humidity + "%");
 						    	    		} else {
 							    	    		views.setViewVisibility(R.id.txtHumidity, View.VISIBLE);
-							    	    		views.setTextColor(R.id.txtHumidity,  colorFor("humidityColor", AppState.DisplaySettings.humidityColor, AppState.DisplaySettings.humidityColor));
+							    	    		views.setTextColor(R.id.txtHumidity,  colorFor("humidityColor", AppState.theme.humidityColor, AppState.theme.humidityColor));
 							    	    		views.setTextViewText(R.id.txtHumidity, current.humidity + "%");
 						    	    		}
 						    	    	}
@@ -866,21 +864,21 @@ public final class WeatherCache {
 												// wind icon. A direction that cannot be parsed falls
 												// back to the icon for the named direction.
 												if ((int)Double.parseDouble(current.windDegrees) != 0) {
-													views.setImageViewResource(R.id.imgWind, WindDirectionIcon.getWindIcon(current.windDegrees) + AppState.DisplaySettings.iconSet);
+													views.setImageViewResource(R.id.imgWind, WindDirectionIcon.getWindIcon(current.windDegrees) + AppState.theme.iconSet);
 												} else {
-													views.setImageViewResource(R.id.imgWind, 2130837936 + AppState.DisplaySettings.iconSet);
+													views.setImageViewResource(R.id.imgWind, 2130837936 + AppState.theme.iconSet);
 												}
 											} catch (NumberFormatException e) {
-												views.setImageViewResource(R.id.imgWind, WindDirectionIcon.getWindIcon(current.windDegrees) + AppState.DisplaySettings.iconSet);
+												views.setImageViewResource(R.id.imgWind, WindDirectionIcon.getWindIcon(current.windDegrees) + AppState.theme.iconSet);
 											}
 											
 											if (shadowEnabled) {
 												views.setViewVisibility(R.id.txtWindSpeedShadow, View.VISIBLE);
-												views.setTextColor(R.id.txtWindSpeedShadow,  colorFor("windSpeedColor", AppState.DisplaySettings.windSpeedColor, AppState.DisplaySettings.windSpeedColor));
+												views.setTextColor(R.id.txtWindSpeedShadow,  colorFor("windSpeedColor", AppState.theme.windSpeedColor, AppState.theme.windSpeedColor));
 												views.setTextViewText(R.id.txtWindSpeedShadow, value);
 											} else {
 									        	views.setViewVisibility(R.id.txtWindSpeed, View.VISIBLE);	
-									        	views.setTextColor(R.id.txtWindSpeed,  colorFor("windSpeedColor", AppState.DisplaySettings.windSpeedColor, AppState.DisplaySettings.windSpeedColor));
+									        	views.setTextColor(R.id.txtWindSpeed,  colorFor("windSpeedColor", AppState.theme.windSpeedColor, AppState.theme.windSpeedColor));
 									        	views.setTextViewText(R.id.txtWindSpeed, value);
 											}
 							    	    }
@@ -888,36 +886,36 @@ public final class WeatherCache {
 							    	    if(AppState.AppPreferences.getBoolean2("ewDisplayPressure", true)) {		    	    	
 								        	views.setViewVisibility(R.id.imgPressureTendency, View.VISIBLE);	
 				    	    		
-				    	    			int hr = getLocalCalendar(plId).get(Calendar.HOUR_OF_DAY); 
-								    	int trend = WeatherUtilities.getPressureTrend(AppState.getForecasts(plId), hr);
+				    	    			int hr = getLocalCalendar(locationIndex).get(Calendar.HOUR_OF_DAY); 
+								    	int trend = WeatherUtilities.getPressureTrend(AppState.getForecasts(locationIndex), hr);
 								    	int iconId;	    	
 								    	switch (trend) {
 									    	case -1:
-									    		iconId = 2130837762 + AppState.DisplaySettings.iconSet;
+									    		iconId = 2130837762 + AppState.theme.iconSet;
 									    		break;
 									    	case 1:
-									    		iconId = 2130837767 + AppState.DisplaySettings.iconSet;
+									    		iconId = 2130837767 + AppState.theme.iconSet;
 									    		break;
 									    	default:
-									    		iconId = 2130837773 + AppState.DisplaySettings.iconSet;
+									    		iconId = 2130837773 + AppState.theme.iconSet;
 									    		break;
 								    	}	    	    	
 								    	views.setImageViewResource(R.id.imgPressureTendency, iconId);
 		
 						    	    	if (shadowEnabled) {
 						    	    		views.setViewVisibility(R.id.txtBaroPressureShadow, View.VISIBLE);
-						    	    		views.setTextColor(R.id.txtBaroPressureShadow,  colorFor("baroPressureColor", AppState.DisplaySettings.baroPressureColor, AppState.DisplaySettings.baroPressureColor));
+						    	    		views.setTextColor(R.id.txtBaroPressureShadow,  colorFor("baroPressureColor", AppState.theme.baroPressureColor, AppState.theme.baroPressureColor));
 						    	    		views.setTextViewText(R.id.txtBaroPressureShadow, WeatherUtilities.formatPressure(current.pressure, UnitLookup.parsePressureUnit(AppState.getSettings("updater").getPressureUnit())));	 	    		
 						    	    	} else {
 											views.setViewVisibility(R.id.txtBaroPressure, View.VISIBLE);	
-											views.setTextColor(R.id.txtBaroPressure,  colorFor("baroPressureColor", AppState.DisplaySettings.baroPressureColor, AppState.DisplaySettings.baroPressureColor));
+											views.setTextColor(R.id.txtBaroPressure,  colorFor("baroPressureColor", AppState.theme.baroPressureColor, AppState.theme.baroPressureColor));
 											views.setTextViewText(R.id.txtBaroPressure, WeatherUtilities.formatPressure(current.pressure, UnitLookup.parsePressureUnit(AppState.getSettings("updater").getPressureUnit())));	
 						    	    	}
 							    	    }
 			
 							    	    if(AppState.AppPreferences.getBoolean2("ewDisplayChanceOfRain", false)) {
 								        	views.setViewVisibility(R.id.imgChanceOfRain, View.VISIBLE);
-								    		views.setImageViewResource(R.id.imgChanceOfRain, 2130837748 + AppState.DisplaySettings.iconSet);
+								    		views.setImageViewResource(R.id.imgChanceOfRain, 2130837748 + AppState.theme.iconSet);
 				 
 				    	    	    	String chance = "";
 				    	    	    	// Rain is shown as a percentage from the current
@@ -927,7 +925,7 @@ public final class WeatherCache {
 				    	    	    	if (AppState.getSettings("").getProvider() == WeatherProvider.WUN) {
 				    	    	    		chance = current.precipitationChance + "%";
 				    	    			} else if (AppState.getSettings("").getProvider() == WeatherProvider.FORECA) {
-				    	    				int hIndex = WeatherUtilities.findHourIndex(weatherData, plId);
+				    	    				int hIndex = WeatherUtilities.findHourIndex(weatherData, locationIndex);
 				    	    				chance = weatherData.getDay(0).getHour(hIndex).precipitationChance + "%";
 				    	    			} else {
 				    	    				chance = WeatherUtilities.formatPrecipitation(current.precipitationAmount, 
@@ -935,26 +933,26 @@ public final class WeatherCache {
 				    	    			}
 				    	    			if (shadowEnabled) {
 				    	    				views.setViewVisibility(R.id.txtChanceOfRainShadow, View.VISIBLE);
-							    	    	views.setTextColor(R.id.txtChanceOfRainShadow,  colorFor("chanceOfRainColor", AppState.DisplaySettings.chanceOfRainColor, AppState.DisplaySettings.chanceOfRainColor));
+							    	    	views.setTextColor(R.id.txtChanceOfRainShadow,  colorFor("chanceOfRainColor", AppState.theme.chanceOfRainColor, AppState.theme.chanceOfRainColor));
 							    	    	views.setTextViewText(R.id.txtChanceOfRainShadow, chance);
 				    	    			} else {
 											views.setViewVisibility(R.id.txtChanceOfRain, View.VISIBLE);
-							    	    	views.setTextColor(R.id.txtChanceOfRain,  colorFor("chanceOfRainColor", AppState.DisplaySettings.chanceOfRainColor, AppState.DisplaySettings.chanceOfRainColor));
+							    	    	views.setTextColor(R.id.txtChanceOfRain,  colorFor("chanceOfRainColor", AppState.theme.chanceOfRainColor, AppState.theme.chanceOfRainColor));
 							    	    	views.setTextViewText(R.id.txtChanceOfRain, chance);				    	    				
 				    	    			}		    	    	    	
 							    	}
 			
 							    	if(AppState.AppPreferences.getBoolean2("ewDisplayDewPoint", false)) {
 							    		views.setViewVisibility(R.id.imgDewPoint, View.VISIBLE);
-							    		views.setImageViewResource(R.id.imgDewPoint, 2130837685 + AppState.DisplaySettings.iconSet);
+							    		views.setImageViewResource(R.id.imgDewPoint, 2130837685 + AppState.theme.iconSet);
 							    		
 				    	    			if (shadowEnabled) {
 				    	    				views.setViewVisibility(R.id.txtDewPointShadow, View.VISIBLE);
-						    	    		views.setTextColor(R.id.txtDewPointShadow,  colorFor("dewPointColor", AppState.DisplaySettings.dewPointColor, AppState.DisplaySettings.dewPointColor));
+						    	    		views.setTextColor(R.id.txtDewPointShadow,  colorFor("dewPointColor", AppState.theme.dewPointColor, AppState.theme.dewPointColor));
 						    	    		views.setTextViewText(R.id.txtDewPointShadow, WeatherUtilities.formatTempWithUnit(current.dewPoint, celsius));
 				    	    			} else {
 											views.setViewVisibility(R.id.txtDewPoint, View.VISIBLE);
-						    	    		views.setTextColor(R.id.txtDewPoint,  colorFor("dewPointColor", AppState.DisplaySettings.dewPointColor, AppState.DisplaySettings.dewPointColor));
+						    	    		views.setTextColor(R.id.txtDewPoint,  colorFor("dewPointColor", AppState.theme.dewPointColor, AppState.theme.dewPointColor));
 						    	    		views.setTextViewText(R.id.txtDewPoint, WeatherUtilities.formatTempWithUnit(current.dewPoint, celsius));
 				    	    			}
 							    	}
@@ -966,28 +964,28 @@ public final class WeatherCache {
 						if ((appWidgetSize == 422) || (appWidgetSize == 432)) {
 							// For sizes 422 and 432, hourly views are shown only when the forecast
 							// type is not the default. Sizes 423 and 433 do the opposite, so the
-							// same forecastType gives the other panel on each pair.
+							// same forecastStyle gives the other panel on each pair.
 							if (AppState.forecastStyle != ForecastStyle.forecast_default) {
 								views.setViewVisibility(R.id.fcLayoutDailyForecast, View.GONE);
 								views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.VISIBLE);
-								ForecastWidgetViews.updateForecastViews(context, plId, views, 
+								HourlyForecastViews.updateForecastViews(context, locationIndex, views, 
 										appWidgetSize, shadowEnabled);
 							} else {
 									views.setViewVisibility(R.id.fcLayoutDailyForecast, View.VISIBLE);
 									views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.GONE);
-									WidgetUpdater3.updateWidget(context, views, plId, appWidgetSize, 
+									DailyForecastViews.updateForecastViews(context, views, locationIndex, appWidgetSize, 
 											shadowEnabled);
 							}
 						} else if ((appWidgetSize == 423) || (appWidgetSize == 433)) {
 							if (AppState.forecastStyle == ForecastStyle.forecast_default) {
 								views.setViewVisibility(R.id.fcLayoutDailyForecast, View.GONE);
 								views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.VISIBLE);
-								ForecastWidgetViews.updateForecastViews(context, plId, 
+								HourlyForecastViews.updateForecastViews(context, locationIndex, 
 										views, appWidgetSize, shadowEnabled);
 							} else {
 									views.setViewVisibility(R.id.fcLayoutDailyForecast, View.VISIBLE);
 									views.setViewVisibility(R.id.fcLayoutHourlyForecast, View.GONE);
-									WidgetUpdater3.updateWidget(context, views, plId, appWidgetSize, 
+									DailyForecastViews.updateForecastViews(context, views, locationIndex, appWidgetSize, 
 											shadowEnabled);
 							}
 						}		                
@@ -1001,7 +999,7 @@ public final class WeatherCache {
 				        		int batteryLevel = getBatteryMonitor().batteryLevel;
 				        		int lowBattery = AppState.AppPreferences.getInt2("battery_level_low", 30);
 				        		int resId;
-				        		switch (AppState.DisplaySettings.iconSet) {
+				        		switch (AppState.theme.iconSet) {
 				        			case 1:
 				        				resId = (batteryLevel<=lowBattery) ? R.drawable.ic_battery_low_1_010 : R.drawable.ic_battery_1_010;
 				        				break;
@@ -1024,11 +1022,11 @@ public final class WeatherCache {
 				        		views.setViewVisibility(R.id.txtBatteryLevelShadow, View.GONE);
 				        		if (shadowEnabled) {	
 				        			views.setViewVisibility(R.id.txtBatteryLevelShadow, View.VISIBLE);	
-				        			views.setTextColor(R.id.txtBatteryLevelShadow,  colorFor("batteryLevelColor", AppState.DisplaySettings.batteryLevelColor, AppState.DisplaySettings.batteryLevelColor));
+				        			views.setTextColor(R.id.txtBatteryLevelShadow,  colorFor("batteryLevelColor", AppState.theme.batteryLevelColor, AppState.theme.batteryLevelColor));
 				        			views.setTextViewText(R.id.txtBatteryLevelShadow, getBatteryMonitor().batteryLevel + "%");	
 				        		} else {
 				        			views.setViewVisibility(R.id.txtBatteryLevel, View.VISIBLE);	
-				        			views.setTextColor(R.id.txtBatteryLevel,  colorFor("batteryLevelColor", AppState.DisplaySettings.batteryLevelColor, AppState.DisplaySettings.batteryLevelColor));
+				        			views.setTextColor(R.id.txtBatteryLevel,  colorFor("batteryLevelColor", AppState.theme.batteryLevelColor, AppState.theme.batteryLevelColor));
 				        			views.setTextViewText(R.id.txtBatteryLevel, getBatteryMonitor().batteryLevel + "%");
 				        		}        	        						
 				        	}
@@ -1091,9 +1089,9 @@ public final class WeatherCache {
 					    
 				        try {
 							if (shadowEnabled) {
-					        	views.setTextColor(R.id.txtLastUpdateShadow,  colorFor("weatherConditionColor", AppState.DisplaySettings.weatherConditionColor, AppState.DisplaySettings.weatherConditionColor));	        	
+					        	views.setTextColor(R.id.txtLastUpdateShadow,  colorFor("weatherConditionColor", AppState.theme.weatherConditionColor, AppState.theme.weatherConditionColor));	        	
 							} else {
-								views.setTextColor(R.id.txtLastUpdate,  colorFor("weatherConditionColor", AppState.DisplaySettings.weatherConditionColor, AppState.DisplaySettings.weatherConditionColor));	        	
+								views.setTextColor(R.id.txtLastUpdate,  colorFor("weatherConditionColor", AppState.theme.weatherConditionColor, AppState.theme.weatherConditionColor));	        	
 							}
 					 	    	
 							if (shadowEnabled) {	
@@ -1102,7 +1100,7 @@ public final class WeatherCache {
 								views.setTextViewText(R.id.txtLastUpdate, "");									
 							}
 					        if (AppState.AppPreferences.getBoolean2("displayWeatherUpdateTimeOnWidget", false)) {
-					        	WeatherData weatherData = MyLocation.locations.getLocation(plId).weatherData;
+					        	WeatherData weatherData = MyLocation.locations.getLocation(locationIndex).weatherData;
 								if (shadowEnabled) {	
 					        		views.setTextViewText(R.id.txtLastUpdateShadow, "(" + DebugLog.formatTimeSince(this.context, weatherData.getLastUpdate().getTimeInMillis()) + ")");
 								} else {
@@ -1115,7 +1113,7 @@ public final class WeatherCache {
 						
 				        // set time
 				        try {
-							Calendar c = getLocalCalendar(plId);
+							Calendar c = getLocalCalendar(locationIndex);
 		
 							// Calendar.HOUR runs 0 to 11, so hour can never equal 24 below; in
 							// 24-hour mode a PM hour becomes 12 to 23 (3 PM gives 3 + 12 = 15) and
@@ -1124,7 +1122,7 @@ public final class WeatherCache {
 							int minute = c.get(Calendar.MINUTE);
 				            boolean hour24 = AppState.AppPreferences.getBoolean2("display24HourTime", false);
 						    if (hour24) {
-						    	if (c.get(Calendar.AM_PM) == 1) {
+						    	if (c.get(Calendar.AM_PM) == Calendar.PM) {
 						    		if (hour != 24) {
 						    			hour = hour + 12;
 						    		}
@@ -1141,40 +1139,38 @@ public final class WeatherCache {
 						    }
 						    boolean zeroPadded = AppState.AppPreferences.getBoolean2("zeroPadHour", true);
 
-				            int timeColor = colorFor("timeColor", AppState.DisplaySettings.timeColor, AppState.DisplaySettings.timeColor);
+				            int timeColor = colorFor("timeColor", AppState.theme.timeColor, AppState.theme.timeColor);
 
 				            int strokeColor = -1;
-				            if (AppState.DisplaySettings.skinId == 999) {
-				            	strokeColor = AppState.DisplaySettings.timeStrokeColor;
+				            if (AppState.theme.skinId == 999) {
+				            	strokeColor = AppState.theme.timeStrokeColor;
 				            } else {
-				            	strokeColor = colorFor("timeStrokeColor", AppState.DisplaySettings.timeStrokeColor, AppState.DisplaySettings.timeStrokeColor);
+				            	strokeColor = colorFor("timeStrokeColor", AppState.theme.timeStrokeColor, AppState.theme.timeStrokeColor);
 				            }
 				            
 				            // the time is drawn as text into a bitmap shown by an ImageView
 				            String timeString = ""; 
 				            
-				            String zphour = ((zeroPadded) ? DebugLog.formatTwoDigits(hour) : String.valueOf(hour));
-				            timeString = zphour + ":" + DebugLog.formatTwoDigits(minute);
+				            String hourText = ((zeroPadded) ? DebugLog.formatTwoDigits(hour) : String.valueOf(hour));
+				            timeString = hourText + ":" + DebugLog.formatTwoDigits(minute);
 		
 				            int cl = ThemeUtils.getPreviewTextSize(appWidgetSize);
 		
-				            int tf;
+				            int fontSize;
 				            // The font name is compared in lower case, so this adjustment does not
 				            // depend on letter case.
-				            if (AppState.DisplaySettings.fontName.toLowerCase().equals("shortstack_regular.ttf")) {
-				    			tf = AppState.DisplaySettings.fontSize - 10;
+				            if (AppState.theme.fontName.toLowerCase().equals("shortstack_regular.ttf")) {
+				    			fontSize = AppState.theme.fontSize - 10;
 				    		} else {
-				    			tf = AppState.DisplaySettings.fontSize;
+				    			fontSize = AppState.theme.fontSize;
 				    		}
 		
 				            // The font size is in dp plus 4 and is scaled by the screen density;
 				            // for example a font size of 40 at density 2.0 gives (40 + 4) * 2 = 88
 				            // pixels. The shortstack font is first reduced by 10.
-				            int fontSizePixels = (int)((tf + 4) * getDensity());
+				            int fontSizePixels = (int)((fontSize + 4) * getDensity());
 		
-				            int sx = 0;
-		
-				            sx = (int)(25 * getDensity());
+				            int sx = (int)(25 * getDensity());
 				            int tx = (int)(250 * getDensity());
 				            int ty = (int)(cl * getDensity());
 				            // vertical text position
@@ -1186,7 +1182,7 @@ public final class WeatherCache {
 				            	// and cleared below), so this call throws and the catch creates a
 				            	// fresh tx by ty ARGB_8888 bitmap; only a bitmap left over from an
 				            	// update that failed before the recycle step is erased and reused.
-				            	panelBitmap.eraseColor(0);
+				            	panelBitmap.eraseColor(Color.TRANSPARENT);
 				            } catch (Exception e) {
 				            	panelBitmap = Bitmap.createBitmap(tx, ty, Bitmap.Config.ARGB_8888);
 				            }		            
@@ -1195,8 +1191,8 @@ public final class WeatherCache {
 				            boolean displayAmPm = AppState.AppPreferences.getBoolean2("displayAmPm", false);
 				            
 		            		Align align;
-		            		boolean isThinFont = AppState.DisplaySettings.isRobotoThin();
-		            		if ((AppState.DisplaySettings.style != 2) && (layoutId != R.layout.trans_lock_4x2_2)) {		            				            		
+		            		boolean isThinFont = AppState.theme.isRobotoThin();
+		            		if ((AppState.theme.style != 2) && (layoutId != R.layout.trans_lock_4x2_2)) {		            				            		
 		            			// With left alignment tx is narrowed to the measured width of the
 		            			// time plus 10 pixels, so the AM/PM text drawn at x = tx lands
 		            			// just after the digits.
@@ -1205,7 +1201,7 @@ public final class WeatherCache {
 			            		if (isThinFont) 
 			            			tx = AssetLoader.measureText(this.context, "roboto-thin.ttf", fontSizePixels, timeString) + 10;
 			            		else
-			            			tx = AssetLoader.measureText(this.context, AppState.DisplaySettings.fontName, fontSizePixels, timeString) + 10;
+			            			tx = AssetLoader.measureText(this.context, AppState.theme.fontName, fontSizePixels, timeString) + 10;
 		            		} else {
 		            			align = Align.RIGHT;
 		            			// With right alignment the text is anchored at the right edge of
@@ -1233,16 +1229,16 @@ public final class WeatherCache {
 			                	    views.setViewVisibility(R.id.imgTime, View.GONE);
 			                	    views.setViewVisibility(R.id.imgTimeLarge, View.VISIBLE);				    				
 				    			}
-				    		} else if ((AppState.DisplaySettings.skinId >= 11) && (AppState.DisplaySettings.skinId <= 15)) {
+				    		} else if ((AppState.theme.skinId >= 11) && (AppState.theme.skinId <= 15)) {
 		            		    viewId = R.id.imgTimeLarge;
 		                	    views.setViewVisibility(R.id.imgTime, View.GONE);
 		                	    views.setViewVisibility(R.id.imgTimeLarge, View.VISIBLE);				    			
 				    		} else {
-				    			if (AppState.DisplaySettings.skinId == 18) {
+				    			if (AppState.theme.skinId == 18) {
 			            		    viewId = R.id.imgTimeLarge;
 			                	    views.setViewVisibility(R.id.imgTime, View.GONE);
 			                	    views.setViewVisibility(R.id.imgTimeLarge, View.VISIBLE);	
-				    			} else if (AppState.DisplaySettings.skinId == 27) {
+				    			} else if (AppState.theme.skinId == 27) {
 			            		    viewId = R.id.imgTimeLarge;
 			                	    views.setViewVisibility(R.id.imgTime, View.GONE);
 			                	    views.setViewVisibility(R.id.imgTimeLarge, View.VISIBLE);				    				
@@ -1254,18 +1250,18 @@ public final class WeatherCache {
 		            		// out from the measured width of the other part so the two meet
 		            		// without a gap or overlap.
 		            		if (isThinFont) {		            		
-		            			AssetLoader.drawText(views, viewId, this.context, panelBitmap, zphour, 
+		            			AssetLoader.drawText(views, viewId, this.context, panelBitmap, hourText, 
 			            				(align == Align.LEFT) ? textStart : textStart - AssetLoader.measureText(this.context, "roboto-thin.ttf", fontSizePixels, ":" + DebugLog.formatTwoDigits(minute)), 
 			            			y, "roboto-regular.ttf", fontSizePixels, timeColor, align, hasShadow, 4, 3, 3, contrastColor(timeColor), 
 			            			showStroke, strokeColor);
 		            			
 		            			AssetLoader.drawText(views, viewId, this.context, panelBitmap, ":" + DebugLog.formatTwoDigits(minute), 
-			            				(align == Align.LEFT) ?  textStart + AssetLoader.measureText(this.context, "roboto-regular.ttf", fontSizePixels, zphour) : textStart, 
+			            				(align == Align.LEFT) ?  textStart + AssetLoader.measureText(this.context, "roboto-regular.ttf", fontSizePixels, hourText) : textStart, 
 			            			y, "roboto-thin.ttf", fontSizePixels, timeColor, align, hasShadow, 4, 3, 3, contrastColor(timeColor), 
 			            			showStroke, strokeColor);
 		            		} else {
 			            		AssetLoader.drawText(views, viewId, this.context, panelBitmap, timeString, textStart,
-				            			y, AppState.DisplaySettings.fontName, fontSizePixels, timeColor, align, hasShadow, 4, 3, 3, contrastColor(timeColor), 
+				            			y, AppState.theme.fontName, fontSizePixels, timeColor, align, hasShadow, 4, 3, 3, contrastColor(timeColor), 
 				            			showStroke, strokeColor);
 		            		}
 		            		
@@ -1276,16 +1272,16 @@ public final class WeatherCache {
 		
 				            		int type = c.get(Calendar.AM_PM);
 		
-		                            int amPmColor = colorFor("amPmColor", AppState.DisplaySettings.amPmColor, AppState.DisplaySettings.amPmColor);
+		                            int amPmColor = colorFor("amPmColor", AppState.theme.amPmColor, AppState.theme.amPmColor);
 				            		
 		            				// The result of this measurement is not used; AM/PM is placed
 		            				// at tx.
 		            				if (isThinFont) 
 		            					AssetLoader.measureText(this.context, "roboto-regular.ttf", sz, timeString);
 		            				else 
-		            					AssetLoader.measureText(this.context, AppState.DisplaySettings.fontName, sz, timeString);
+		            					AssetLoader.measureText(this.context, AppState.theme.fontName, sz, timeString);
 				            		AssetLoader.drawText(views, viewId, this.context, panelBitmap, (type == Calendar.AM ? "AM" : "PM"), tx, y - 1, 
-				            				(isThinFont) ? "roboto-regular.ttf" : AppState.DisplaySettings.fontName, sz, amPmColor, align, hasShadow, 2, 2, 2, 
+				            				(isThinFont) ? "roboto-regular.ttf" : AppState.theme.fontName, sz, amPmColor, align, hasShadow, 2, 2, 2, 
 				            				contrastColor(timeColor), showStroke, strokeColor);
 		            			}
 		            		}
@@ -1300,7 +1296,7 @@ public final class WeatherCache {
 					        } else {
 					        	views.setViewVisibility(R.id.dateLayout, View.VISIBLE);
 		
-					        	Calendar c = getLocalCalendar(plId);
+					        	Calendar c = getLocalCalendar(locationIndex);
 		
 					        	Calendar cw = Calendar.getInstance(Locale.getDefault());
 					        	cw.setTimeInMillis(c.getTimeInMillis());
@@ -1308,7 +1304,7 @@ public final class WeatherCache {
 				            
 					        	String nowDate = "";			            
 		
-					            int dateColor = colorFor("dateColor", AppState.DisplaySettings.dateColor, AppState.DisplaySettings.dateColor);
+					            int dateColor = colorFor("dateColor", AppState.theme.dateColor, AppState.theme.dateColor);
 					            views.setViewVisibility(R.id.txtDate, View.GONE);
 					            views.setViewVisibility(R.id.txtDateShadow, View.GONE);				    	
 					            if (shadowEnabled) {
@@ -1328,11 +1324,11 @@ public final class WeatherCache {
 					            views.setViewVisibility(R.id.txtWeekNumberShadow, View.GONE);
 					            if (AppState.AppPreferences.getBoolean2("displayWeekNumber", false)) {
 					            	if (shadowEnabled) {	
-					            		views.setTextColor(R.id.txtWeekNumberShadow, colorFor("weekNumberColor", AppState.DisplaySettings.weekNumberColor, AppState.DisplaySettings.weekNumberColor));
+					            		views.setTextColor(R.id.txtWeekNumberShadow, colorFor("weekNumberColor", AppState.theme.weekNumberColor, AppState.theme.weekNumberColor));
 							    	   	views.setTextViewText(R.id.txtWeekNumberShadow, "(" + weekNumber + ")");
 					            		views.setViewVisibility(R.id.txtWeekNumberShadow, View.VISIBLE);
 					            	} else {
-					            		views.setTextColor(R.id.txtWeekNumber, colorFor("weekNumberColor", AppState.DisplaySettings.weekNumberColor, AppState.DisplaySettings.weekNumberColor));
+					            		views.setTextColor(R.id.txtWeekNumber, colorFor("weekNumberColor", AppState.theme.weekNumberColor, AppState.theme.weekNumberColor));
 							    	   	views.setTextViewText(R.id.txtWeekNumber, "(" + weekNumber + ")");
 					            		views.setViewVisibility(R.id.txtWeekNumber, View.VISIBLE);					            	
 					            	}
@@ -1346,17 +1342,17 @@ public final class WeatherCache {
 					    	    // The literal text "null" is treated the same as no alarm.
 					    	    if (nextAlarmText != null && !nextAlarmText.trim().equals("") && !nextAlarmText.equals("null")) {
 					    	    	views.setViewVisibility(R.id.nextAlarmLayout, View.VISIBLE);
-					    	        views.setImageViewResource(R.id.imgNextAlarm, 2130837625 + AppState.DisplaySettings.iconSet);					    		
+					    	        views.setImageViewResource(R.id.imgNextAlarm, 2130837625 + AppState.theme.iconSet);					    		
 					    	        					    	        
 					    	        views.setViewVisibility(R.id.txtNextAlarm, View.GONE);
 					    	        views.setViewVisibility(R.id.txtNextAlarmShadow, View.GONE);
 					    	        if (shadowEnabled) {	
 					    	        	views.setViewVisibility(R.id.txtNextAlarmShadow, View.VISIBLE);
-					       	        	views.setTextColor(R.id.txtNextAlarmShadow, colorFor("nextAlarmColor", AppState.DisplaySettings.nextAlarmColor, AppState.DisplaySettings.nextAlarmColor));
+					       	        	views.setTextColor(R.id.txtNextAlarmShadow, colorFor("nextAlarmColor", AppState.theme.nextAlarmColor, AppState.theme.nextAlarmColor));
 					       	        	views.setTextViewText(R.id.txtNextAlarmShadow, nextAlarmText);	        		
 					    	        } else {			    	        
 					    	        	views.setViewVisibility(R.id.txtNextAlarm, View.VISIBLE);
-					       	        	views.setTextColor(R.id.txtNextAlarm, colorFor("nextAlarmColor", AppState.DisplaySettings.nextAlarmColor, AppState.DisplaySettings.nextAlarmColor));
+					       	        	views.setTextColor(R.id.txtNextAlarm, colorFor("nextAlarmColor", AppState.theme.nextAlarmColor, AppState.theme.nextAlarmColor));
 					       	        	views.setTextViewText(R.id.txtNextAlarm, nextAlarmText);			    	        	
 					    	        }
 					        	}

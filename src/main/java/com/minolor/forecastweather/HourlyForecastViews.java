@@ -1,6 +1,7 @@
 package com.minolor.forecastweather;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -30,22 +31,22 @@ import java.util.TimeZone;
  * Fills the forecast part of a widget: current temperature and high/low for size 411, up to five
  * hourly panels, and the forecast notification if it is enabled.
  */
-public final class ForecastWidgetViews {
+public final class HourlyForecastViews {
   /**
    * Returns the theme default unless the user turned default text colors off; then the stored
-   * color for key, or -1 when none is stored.
+   * color for key, or white when none is stored.
    */
   private static int colorOrDefault(String key, int defaultColor) {
     boolean defaults = AppState.AppPreferences.getBoolean("useDefaultTextColors", true);
     if (defaults) {
       return defaultColor;
     }
-    return AppState.AppPreferences.getInt(key, -1);
+    return AppState.AppPreferences.getInt(key, Color.WHITE);
   }
 
   // For the first location the device time is used when "my location" is on or location time is not wanted
-  private static java.util.Calendar localTimeFor(int index) {
-    java.util.Calendar now = java.util.Calendar.getInstance();
+  private static Calendar localTimeFor(int index) {
+    Calendar now = Calendar.getInstance();
     boolean showLocal = true;
     // Only the first location can be forced to device time; every other index always gets its
     // location's zone.
@@ -68,9 +69,9 @@ public final class ForecastWidgetViews {
    * forShadow chooses between the shadowed and the plain text views; each pair is hidden first and
    * only one of them is made visible.
    */
-  public static void updateForecastViews(Context c, int locationIndex, RemoteViews widgetViews, int widgetSize, boolean forShadow) {
+  public static void updateForecastViews(Context context, int locationIndex, RemoteViews widgetViews, int widgetSize, boolean forShadow) {
     DayForecast day;
-    java.util.Calendar sunrise;
+    Calendar sunrise;
     int sunriseHour;
     // Without weather data nothing is drawn, so the views keep whatever they showed before.
     if (MyLocation.locations.getLocation(locationIndex).weatherData == null) {
@@ -90,7 +91,7 @@ public final class ForecastWidgetViews {
     if (sunriseHour >= 24) {
       sunriseHour--;
     }
-    java.util.Calendar sunset = weather.getCurrentConditions() == null ? weather.getDailyForecast(0).sunset : weather.getCurrentConditions().sunset;
+    Calendar sunset = weather.getCurrentConditions() == null ? weather.getDailyForecast(0).sunset : weather.getCurrentConditions().sunset;
     int sunsetHour = sunset.get(Calendar.HOUR_OF_DAY);
     if (sunset.get(Calendar.MINUTE) > 30) {
       sunsetHour++;
@@ -113,18 +114,18 @@ public final class ForecastWidgetViews {
         AssetLoader.setWeatherIcon(widgetViews, data.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
         if (forShadow) {
           widgetViews.setViewVisibility(R.id.fcHiLoShadow, View.VISIBLE);
-          int c2 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
-          widgetViews.setTextColor(R.id.fcHiLoShadow, c2);
+          int color = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
+          widgetViews.setTextColor(R.id.fcHiLoShadow, color);
           widgetViews.setTextViewText(R.id.fcHiLoShadow, label);
         } else {
           widgetViews.setViewVisibility(R.id.fcHiLo, View.VISIBLE);
-          int c3 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
-          widgetViews.setTextColor(R.id.fcHiLo, c3);
+          int color = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
+          widgetViews.setTextColor(R.id.fcHiLo, color);
           widgetViews.setTextViewText(R.id.fcHiLo, label);
         }
         widgetViews.setViewVisibility(R.id.fcTemp, View.VISIBLE);
-        int c4 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
-        widgetViews.setTextColor(R.id.fcTemp, c4);
+        int color = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
+        widgetViews.setTextColor(R.id.fcTemp, color);
         widgetViews.setTextViewText(R.id.fcTemp, WeatherUtilities.formatTemperature(data.weatherData.getCurrentConditions().temperature, celsius, false));
       } catch (Exception e) {
         e.printStackTrace();
@@ -136,9 +137,9 @@ public final class ForecastWidgetViews {
     // Both branches parse the current hour and discard the result; they only throw if the
     // formatted text is not a number.
     if (locationIndex == 0 && AppRegistry.getAppInterface().isUsingMyLocation()) {
-      Integer.parseInt(DateFormatter.formatDateInZone(java.util.Calendar.getInstance().getTime(), TimeZone.getDefault(), "HH"));
+      Integer.parseInt(DateFormatter.formatDateInZone(Calendar.getInstance().getTime(), TimeZone.getDefault(), "HH"));
     } else {
-      Integer.parseInt(DateFormatter.formatDate(java.util.Calendar.getInstance().getTime(), loc.timeZone, "HH"));
+      Integer.parseInt(DateFormatter.formatDate(Calendar.getInstance().getTime(), loc.timeZone, "HH"));
     }
 
     int panelIndex = 0;
@@ -162,24 +163,23 @@ public final class ForecastWidgetViews {
       }
       // Stops at five panels because only view ids 0 to 4 exist; the default cases map to panel 0.
       for (int i = offset; i < day.hours.size() && panelIndex < 5; panelIndex++, i += increment) {
-        MyLocation.locations.getLocation(locationIndex);
         HourlyForecast hourlyForecast = MyLocation.locations.getLocation(locationIndex).weatherData.getDay(d).getHour(i);
-        int hiloViewId;
+        int iconViewId;
         switch (panelIndex) {
           case 1:
-            hiloViewId = R.id.fchIcon1;
+            iconViewId = R.id.fchIcon1;
             break;
           case 2:
-            hiloViewId = R.id.fchIcon2;
+            iconViewId = R.id.fchIcon2;
             break;
           case 3:
-            hiloViewId = R.id.fchIcon3;
+            iconViewId = R.id.fchIcon3;
             break;
           case 4:
-            hiloViewId = R.id.fchIcon4;
+            iconViewId = R.id.fchIcon4;
             break;
           default:
-            hiloViewId = R.id.fchIcon0;
+            iconViewId = R.id.fchIcon0;
             break;
         }
         int textViewId;
@@ -261,30 +261,30 @@ public final class ForecastWidgetViews {
           widgetViews.setViewVisibility(tempShadowTextViewId, View.GONE);
           // Night is decided from the rounded sunrise and sunset hours, not from exact times.
           boolean isNightHour = DaylightUtils.isNightHour(hourlyForecast.hourOfDay, sunriseHour, sunsetHour);
-          AssetLoader.setWeatherIcon(widgetViews, hourlyForecast.condition, hiloViewId, isNightHour);
+          AssetLoader.setWeatherIcon(widgetViews, hourlyForecast.condition, iconViewId, isNightHour);
 
-          boolean celsius2 = UnitLookup.isCelsius();
-          String tempLabel = WeatherUtilities.formatTempWithUnit(hourlyForecast.temperature, celsius2);
+          boolean celsius = UnitLookup.isCelsius();
+          String tempLabel = WeatherUtilities.formatTempWithUnit(hourlyForecast.temperature, celsius);
           int hourToFormat = hourlyForecast.hourOfDay;
           if (forShadow) {
             widgetViews.setViewVisibility(shadowTextViewId, View.VISIBLE);
-            int textColor = colorOrDefault("dateColor", AppState.DisplaySettings.dateColor);
+            int textColor = colorOrDefault("dateColor", AppState.theme.dateColor);
             widgetViews.setTextColor(shadowTextViewId, textColor);
             widgetViews.setTextViewText(shadowTextViewId, HourFormatter.formatHour(hourToFormat, format24));
 
             widgetViews.setViewVisibility(tempShadowTextViewId, View.VISIBLE);
-            int c5 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
-            widgetViews.setTextColor(tempShadowTextViewId, c5);
+            int temperatureColor = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
+            widgetViews.setTextColor(tempShadowTextViewId, temperatureColor);
             widgetViews.setTextViewText(tempShadowTextViewId, tempLabel);
           } else {
             widgetViews.setViewVisibility(textViewId, View.VISIBLE);
-            int textColor2 = colorOrDefault("dateColor", AppState.DisplaySettings.dateColor);
-            widgetViews.setTextColor(textViewId, textColor2);
+            int textColor = colorOrDefault("dateColor", AppState.theme.dateColor);
+            widgetViews.setTextColor(textViewId, textColor);
             widgetViews.setTextViewText(textViewId, HourFormatter.formatHour(hourToFormat, format24));
 
             widgetViews.setViewVisibility(tempTextViewId, View.VISIBLE);
-            int c6 = colorOrDefault("temperatureColor", AppState.DisplaySettings.temperatureColor);
-            widgetViews.setTextColor(tempTextViewId, c6);
+            int temperatureColor = colorOrDefault("temperatureColor", AppState.theme.temperatureColor);
+            widgetViews.setTextColor(tempTextViewId, temperatureColor);
             widgetViews.setTextViewText(tempTextViewId, tempLabel);
           }
         } catch (Exception e) {
@@ -297,22 +297,22 @@ public final class ForecastWidgetViews {
     if (AppState.AppPreferences.getBoolean("displayWeatherForecastNotification", false)) {
       WeatherData wd = MyLocation.locations.getLocation(locationIndex).weatherData;
       boolean celsius = UnitLookup.isCelsius();
-      java.util.Calendar localNow = localTimeFor(locationIndex);
+      Calendar localNow = localTimeFor(locationIndex);
       // Without current conditions the day's sunrise and sunset decide night.
-      boolean between = wd.getCurrentConditions() == null
+      boolean night = wd.getCurrentConditions() == null
           ? DaylightUtils.isNightBetween(localNow, wd.getDailyForecast(0).sunrise, wd.getDailyForecast(0).sunset)
           : DaylightUtils.isNightBetween(localNow, wd.getCurrentConditions().sunrise, wd.getCurrentConditions().sunset);
       String notificationText;
       if (wd.getCurrentConditions() == null) {
-        notificationText = WeatherFormatter.getConditionLabel(c, wd.getDailyForecast(0).condition, between);
+        notificationText = WeatherFormatter.getConditionLabel(context, wd.getDailyForecast(0).condition, night);
       } else if (wd.getCurrentConditions().condition == WeatherCondition.UNAVAILABLE) {
-        notificationText = WeatherFormatter.getConditionLabel(c, wd.getDailyForecast(0).condition, between);
+        notificationText = WeatherFormatter.getConditionLabel(context, wd.getDailyForecast(0).condition, night);
       } else {
-        notificationText = WeatherFormatter.getConditionLabel(c, wd.getCurrentConditions().condition, between);
+        notificationText = WeatherFormatter.getConditionLabel(context, wd.getCurrentConditions().condition, night);
       }
-      int tempIcon = WeatherUtilities.convertTemperature(wd.getCurrentConditions() == null
+      int temperature = WeatherUtilities.convertTemperature(wd.getCurrentConditions() == null
           ? wd.getDailyForecast(0).maxTemperature : wd.getCurrentConditions().temperature, celsius);
-      WeatherNotifier.showForecastNotification(c, tempIcon,
+      WeatherNotifier.showForecastNotification(context, temperature,
           MyLocation.locations.getLocation(locationIndex).shortName,
           notificationText);
     }

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -19,10 +20,10 @@ import com.minolor.utilities.TimeZoneHelper;
 import java.util.Calendar;
 
 /**
- * Builds a whole widget: background, location name, date, week number, forecast panel and click
- * targets, then pushes it to the manager.
+ * Builds a whole 4x1 weather widget (sizes 411 and 412): background, location name, date, week
+ * number, forecast panel and click targets, then pushes it to the manager.
  */
-public final class WidgetUpdater {
+public final class WeatherWidgetRenderer {
   /**
    * One Intent is reused for every click target; each PendingIntent is built with
    * FLAG_UPDATE_CURRENT right after the Intent is changed.
@@ -45,14 +46,14 @@ public final class WidgetUpdater {
   }
 
   private static Bitmap loadBackgroundBitmap(String fileName) {
-    Bitmap bmpWallpaper = null;
+    Bitmap background = null;
     String path = AppSettings.getAppDirectory();
     try {
-      bmpWallpaper = android.graphics.BitmapFactory.decodeFile(path + "/" + fileName);
+      background = android.graphics.BitmapFactory.decodeFile(path + "/" + fileName);
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return bmpWallpaper;
+    return background;
   }
 
   private static void setClickIntent(Context context, int widgetId, int size, int viewId, String action) {
@@ -61,8 +62,8 @@ public final class WidgetUpdater {
     }
     clickIntent.setAction(action);
     // Per-widget data URI keeps the pending intents of different widgets apart
-    Uri wDetail = Uri.withAppendedPath(Uri.parse("com.example.weather://widget/id/"), String.valueOf(widgetId));
-    clickIntent.setData(wDetail);
+    Uri data = Uri.withAppendedPath(Uri.parse("com.example.weather://widget/id/"), String.valueOf(widgetId));
+    clickIntent.setData(data);
     clickIntent.putExtra("widget_id", widgetId);
     clickIntent.putExtra("widget_size", size);
     // Request code 0 is used for every target; the differing action and data URI make them
@@ -75,32 +76,31 @@ public final class WidgetUpdater {
     try {
       System.gc();
       int locationIndex = AppState.getLocationIndex(widgetId);
-      int viewResId = R.layout.weather_4x1_1;
+      int layoutId = R.layout.weather_4x1_1;
       // Size 412 takes the second layout; every other size uses the first.
       if (widgetSize == 412) {
-        viewResId = R.layout.weather_4x1_2;
+        layoutId = R.layout.weather_4x1_2;
       }
-      if (AppState.DisplaySettings == null) {
+      if (AppState.theme == null) {
         DebugLog.writeLog("theme = null, not updating");
         return;
       }
       drawTextShadow = AppState.AppPreferences.getBoolean("draw_widget_text_shadow", false);
-      widgetViews = new RemoteViews(context.getPackageName(), viewResId);
-      // 0 and 8 are View.VISIBLE and View.GONE.
-      widgetViews.setViewVisibility(R.id.imgPanelBackground, AppState.AppPreferences.getBoolean("display_background_panel", true) ? 0 : 8);
+      widgetViews = new RemoteViews(context.getPackageName(), layoutId);
+      widgetViews.setViewVisibility(R.id.imgPanelBackground, AppState.AppPreferences.getBoolean("display_background_panel", true) ? View.VISIBLE : View.GONE);
       try {
         // 999 means a user image loaded from the app directory, below 100 a built-in background,
         // anything else a skin file. Load errors are logged and the rest of the widget is still
         // drawn.
-        if (AppState.DisplaySettings.skinId == 999) {
+        if (AppState.theme.skinId == 999) {
           widgetViews.setImageViewResource(R.id.imgPanelBackground, R.drawable.trans);
           // The transparent resource is set before the bitmap, so the panel stays transparent if
           // decoding returns null.
           widgetViews.setImageViewBitmap(R.id.imgPanelBackground, loadBackgroundBitmap("back.tim"));
-        } else if (AppState.DisplaySettings.skinId < 100) {
-          widgetViews.setImageViewResource(R.id.imgPanelBackground, AppState.DisplaySettings.getBackgroundRes(context));
+        } else if (AppState.theme.skinId < 100) {
+          widgetViews.setImageViewResource(R.id.imgPanelBackground, AppState.theme.getBackgroundRes(context));
         } else {
-          widgetViews.setImageViewUri(R.id.imgPanelBackground, DebugLog.getSkinUri(AppState.DisplaySettings.skinName + "_back.png"));
+          widgetViews.setImageViewUri(R.id.imgPanelBackground, DebugLog.getSkinUri(AppState.theme.skinName + "_back.png"));
         }
       } catch (Exception e) {
         DebugLog.logException(e);
@@ -124,13 +124,13 @@ public final class WidgetUpdater {
         widgetViews.setViewVisibility(R.id.fcLocationShadow, View.GONE);
         if (drawTextShadow) {
           widgetViews.setViewVisibility(R.id.fcLocationShadow, View.VISIBLE);
-          int location_color = colorOrDefault("locationColor", AppState.DisplaySettings.locationColor, -1);
-          widgetViews.setTextColor(R.id.fcLocationShadow, location_color);
+          int locationColor = colorOrDefault("locationColor", AppState.theme.locationColor, Color.WHITE);
+          widgetViews.setTextColor(R.id.fcLocationShadow, locationColor);
           widgetViews.setTextViewText(R.id.fcLocationShadow, cityToDisplay);
         } else {
           widgetViews.setViewVisibility(R.id.fcLocation, View.VISIBLE);
-          int location_color2 = colorOrDefault("locationColor", AppState.DisplaySettings.locationColor, -1);
-          widgetViews.setTextColor(R.id.fcLocation, location_color2);
+          int locationColor = colorOrDefault("locationColor", AppState.theme.locationColor, Color.WHITE);
+          widgetViews.setTextColor(R.id.fcLocation, locationColor);
           widgetViews.setTextViewText(R.id.fcLocation, cityToDisplay);
         }
       }
@@ -138,22 +138,22 @@ public final class WidgetUpdater {
       if (!AppState.AppPreferences.getBoolean("displayDateInfo", true)) {
         widgetViews.setViewVisibility(R.id.dateLayout, View.GONE);
       } else {
-        widgetViews.setViewVisibility(R.id.dateLayout, android.widget.LinearLayout.VISIBLE);
+        widgetViews.setViewVisibility(R.id.dateLayout, View.VISIBLE);
         Calendar localCalendar = Calendar.getInstance();
         // Location time is shown only when the useMyLocation preference is off; this reads the
         // preference, while the forecast part reads MyLocation.useMyLocation.
         if (!AppState.AppPreferences.getBoolean("useMyLocation", true) && AppState.AppPreferences.getBoolean("displayLocationTime", false)) {
           try {
             localCalendar = TimeZoneHelper.calendarForTimeZone(MyLocation.locations.getLocation(locationIndex).timeZone);
-          } catch (Exception e3) {
-            DebugLog.logException(e3);
+          } catch (Exception e) {
+            DebugLog.logException(e);
           }
         }
         // With a one-day minimum, the week containing January 1 is always week 1.
         localCalendar.setMinimalDaysInFirstWeek(1);
         int weekOfYear = localCalendar.get(Calendar.WEEK_OF_YEAR);
-        // The date color falls back to the theme color; the other keys fall back to -1.
-        int fontColor = colorOrDefault("dateColor", AppState.DisplaySettings.dateColor, AppState.DisplaySettings.dateColor);
+        // The date color falls back to the theme color; the other keys fall back to white.
+        int fontColor = colorOrDefault("dateColor", AppState.theme.dateColor, AppState.theme.dateColor);
         widgetViews.setViewVisibility(R.id.txtDate, View.GONE);
         widgetViews.setViewVisibility(R.id.txtDateShadow, View.GONE);
         if (drawTextShadow) {
@@ -169,20 +169,20 @@ public final class WidgetUpdater {
         widgetViews.setViewVisibility(R.id.txtWeekNumberShadow, View.GONE);
         if (AppState.AppPreferences.getBoolean("displayWeekNumber", false)) {
           if (drawTextShadow) {
-            int wn_color = colorOrDefault("weekNumberColor", AppState.DisplaySettings.weekNumberColor, -1);
-            widgetViews.setTextColor(R.id.txtWeekNumberShadow, wn_color);
+            int weekNumberColor = colorOrDefault("weekNumberColor", AppState.theme.weekNumberColor, Color.WHITE);
+            widgetViews.setTextColor(R.id.txtWeekNumberShadow, weekNumberColor);
             widgetViews.setTextViewText(R.id.txtWeekNumberShadow, "(" + weekOfYear + ")");
             widgetViews.setViewVisibility(R.id.txtWeekNumberShadow, View.VISIBLE);
           } else {
-            int wn_color2 = colorOrDefault("weekNumberColor", AppState.DisplaySettings.weekNumberColor, -1);
-            widgetViews.setTextColor(R.id.txtWeekNumber, wn_color2);
+            int weekNumberColor = colorOrDefault("weekNumberColor", AppState.theme.weekNumberColor, Color.WHITE);
+            widgetViews.setTextColor(R.id.txtWeekNumber, weekNumberColor);
             widgetViews.setTextViewText(R.id.txtWeekNumber, "(" + weekOfYear + ")");
             widgetViews.setViewVisibility(R.id.txtWeekNumber, View.VISIBLE);
           }
         }
       }
       // Must run before updateAppWidget; it draws into the same views.
-      WidgetUpdater3.updateWidget(context, widgetViews, locationIndex, widgetSize, drawTextShadow);
+      DailyForecastViews.updateForecastViews(context, widgetViews, locationIndex, widgetSize, drawTextShadow);
       setClickIntent(context, widgetId, widgetSize, R.id.fcLocation, "com.minolor.forecastweather.LOCATION_CHANGE_HOTSPOT_CLICKED");
       setClickIntent(context, widgetId, widgetSize, R.id.fcLayout, "com.minolor.forecastweather.WEATHER_FORECAST");
       setClickIntent(context, widgetId, widgetSize, R.id.fcIcon, "com.minolor.forecastweather.WEATHER_FORECAST");
@@ -198,8 +198,8 @@ public final class WidgetUpdater {
       // Cleared only on success; after an exception the old views stay referenced until the next
       // update replaces them.
       widgetViews = null;
-    } catch (Exception e5) {
-      DebugLog.logException(e5);
+    } catch (Exception e) {
+      DebugLog.logException(e);
     }
   }
 }
