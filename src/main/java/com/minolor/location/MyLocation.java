@@ -171,7 +171,7 @@ public class MyLocation {
         own.lastUpdated = location.getTime();
         own.isCurrent = true;
         AppInterface app = AppRegistry.getAppInterface();
-        List<Address> addresses = GeocoderHelper.geocode(own.latitude, own.longitude, app == null ? null : app.getLanguage2());
+        List<Address> addresses = GeocoderHelper.geocode(own.latitude, own.longitude, app == null ? null : app.getGeocoderLanguage());
         if (addresses != null && !addresses.isEmpty()) {
             Address address = addresses.get(0);
             own.city = AddressFormatter.getCityName(addresses);
@@ -189,7 +189,7 @@ public class MyLocation {
         LocationStorage.save(locations, false);
         // the widgets pass the location-updated action on to UpdateService, which refreshes them and the weather
         if (app != null) {
-            Intent updated = new Intent(app.getVersionName());
+            Intent updated = new Intent(app.getLocationUpdatedAction());
             updated.setPackage(LocationStorage.getContext().getPackageName());
             LocationStorage.getContext().sendBroadcast(updated);
         }

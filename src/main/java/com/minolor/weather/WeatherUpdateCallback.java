@@ -17,7 +17,7 @@ public abstract class WeatherUpdateCallback {
 
 	/**
 	 * Whether this callback itself reloads the open forecast pages or broadcasts the new weather; for
-	 * the others the request broadcasts it (AppInterface.getApiUrl), so that the pages reload.
+	 * the others the request broadcasts it (AppInterface.getWeatherUpdatedAction), so that the pages reload.
 	 */
 	public boolean reloadsPages() {
 		return false;

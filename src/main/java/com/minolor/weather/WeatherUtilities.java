@@ -57,7 +57,7 @@ public final class WeatherUtilities {
 	 * gets weather keeps it in weatherData; a failed fetch keeps the weather it had. The locations
 	 * are saved, and for each location the callback is told on the main thread whether new
 	 * weather arrived; unless the callback reloads the pages itself, new weather is broadcast
-	 * (AppInterface.getApiUrl).
+	 * (AppInterface.getWeatherUpdatedAction).
 	 */
 	public static void requestWeatherData(final WeatherUpdateCallback callback, final int locationIndex,
 			final String caller, final boolean forceRefresh) {
@@ -88,9 +88,9 @@ public final class WeatherUtilities {
 								}
 							});
 						if (received && (callback == null || !callback.reloadsPages()))
-							// the weather-updated broadcast (getApiUrl) tells the widgets and the open
+							// the weather-updated broadcast (getWeatherUpdatedAction) tells the widgets and the open
 							// forecast screens
-							app.getContext().sendBroadcast(new android.content.Intent(app.getApiUrl())
+							app.getContext().sendBroadcast(new android.content.Intent(app.getWeatherUpdatedAction())
 									.putExtra(WeatherPrefs.locationIndexKey, index));
 					}
 				} finally {

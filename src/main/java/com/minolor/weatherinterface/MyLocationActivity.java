@@ -296,7 +296,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 		locationNameTextView.setText(currentLocationRecord.name);
 		
 		// fill in the address details
-		List<Address> addresses = GeocoderHelper.geocode(currentLocationRecord.latitude, currentLocationRecord.longitude, AppState.getSettings("").getLanguage2());
+		List<Address> addresses = GeocoderHelper.geocode(currentLocationRecord.latitude, currentLocationRecord.longitude, AppState.getSettings("").getGeocoderLanguage());
 		
 		try
 		{

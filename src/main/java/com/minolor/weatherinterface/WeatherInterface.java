@@ -49,13 +49,13 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public void incrementPendingTasks() {
+    public void incrementAlertTasks() {
         DebugLog.writeLog("+++ Incrementing weatherAlertsAsyncTasks counter to " + (AppState.weatherAlertsAsyncTasks + 1));
         ++AppState.weatherAlertsAsyncTasks;
     }
     
     @Override
-    public void decrementPendingTasks() {
+    public void decrementAlertTasks() {
         // The logged value is computed before the guard, so at zero it prints -1 even though the
         // counter stays at 0.
         DebugLog.writeLog("--- Decrementing weatherAlertsAsyncTasks counter to " + (AppState.weatherAlertsAsyncTasks - 1));
@@ -65,8 +65,8 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public int getPendingTaskCount() {
-        // Returns the counter that refreshWidgets raises and saveSettings lowers.
+    public int getAlertTaskCount() {
+        // Returns the counter that the alert checks raise and lower.
         return AppState.weatherAlertsAsyncTasks;
     }
     
@@ -84,12 +84,12 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public boolean isFirstRun() {
+    public boolean notifyOnLocationChanges() {
         return AppState.AppPreferences.getBoolean("notifyOnLocationChanges", false);
     }
     
     @Override
-    public boolean isAutoLocation() {
+    public boolean useNewForecastLayout() {
         return AppState.AppPreferences.getBoolean("newForecastLayout", true);
     }
     
@@ -99,7 +99,7 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public CharSequence getAppName() {
+    public CharSequence getWidgetDateFormat() {
         // Guards a null preferences object by returning the same default pattern that getString
         // would return.
         return (AppState.AppPreferences != null) ? AppState.AppPreferences.getString("widget_date_format", "EEEE, MMMM dd") : "EEEE, MMMM dd";
@@ -131,7 +131,7 @@ public final class WeatherInterface implements AppInterface
     
     @Override
     public void setLastAdverseCondition(final WeatherCondition weatherCondition) {
-        // Stores labelIndex, which getForecastPeriod reads back as an index into values(), so
+        // Stores labelIndex, which getLastAdverseCondition reads back as an index into values(), so
         // labelIndex and the ordinal must agree for the round trip to return the same constant.
         AppState.AppPreferences.putInt("last_wa_condition", weatherCondition.labelIndex);
     }
@@ -142,7 +142,7 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public void setShowNotifications(final boolean locationNeedsUpdate) {
+    public void setLocationNeedsUpdate(final boolean locationNeedsUpdate) {
         AppState.locationNeedsUpdate = locationNeedsUpdate;
     }
     
@@ -157,7 +157,7 @@ public final class WeatherInterface implements AppInterface
     }
 
     @Override
-    public boolean isWidgetEnabled() { return AppState.AppPreferences.getBoolean("useGpsLocation", false); }
+    public boolean useGpsLocation() { return AppState.AppPreferences.getBoolean("useGpsLocation", false); }
 
     @Override
     public void setAtTop(final boolean b) {
@@ -274,7 +274,7 @@ public final class WeatherInterface implements AppInterface
     }
 
     @Override
-    public void setAutoUpdate(final boolean b) {
+    public void setUseTallLayout(final boolean b) {
         AppState.AppPreferences.putBoolean("displayExtraWeatherInfo", b);
     }
     
@@ -295,7 +295,7 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public String getDataDirectory() {
+    public String getAppDirectoryPath() {
         // The folder is created under external storage if it is absent; the path string is
         // returned whether or not mkdirs succeeded.
         String s = Environment.getExternalStorageDirectory().toString() + "/TransparentClockWeather";
@@ -321,13 +321,13 @@ public final class WeatherInterface implements AppInterface
      * must agree on appTag.
      */
     @Override
-    public String getApiUrl() { return "com.minolor" + '.' + this.appTag + ".WEATHER_UPDATED"; }
+    public String getWeatherUpdatedAction() { return "com.minolor" + '.' + this.appTag + ".WEATHER_UPDATED"; }
 
     /**
      * Builds the same string as actionLocationUpdated.
      */
     @Override
-    public String getVersionName() { return "com.minolor" + '.' + this.appTag + ".LOCATION_UPDATED"; }
+    public String getLocationUpdatedAction() { return "com.minolor" + '.' + this.appTag + ".LOCATION_UPDATED"; }
 
     /**
      * Builds the same string as actionTimeChanged.
@@ -336,7 +336,7 @@ public final class WeatherInterface implements AppInterface
     public String getTimeChangedAction() { return "com.minolor" + '.' + this.appTag + ".time.changed"; }
 
     @Override
-    public String getLanguage2() { return "en"; }
+    public String getGeocoderLanguage() { return "en"; }
 
     /**
      * An empty stored value falls back to the device locale's language code.
@@ -349,16 +349,16 @@ public final class WeatherInterface implements AppInterface
      * false.
      */
     @Override
-    public void refreshData() { if (AppState.AppPreferences.getBoolean("notifyOnLocationChanges", false)) { com.minolor.utilities.SoundPlayer.play(AppState.appContext,R.raw.location_changed); } }
+    public void playLocationChangedSound() { if (AppState.AppPreferences.getBoolean("notifyOnLocationChanges", false)) { com.minolor.utilities.SoundPlayer.play(AppState.appContext,R.raw.location_changed); } }
 
     @Override
     public boolean showMoonPhase() { return AppState.AppPreferences.getBoolean("displayMoonPhase", true); }
 
     @Override
-    public boolean hasCachedData() { return AppState.AppPreferences.getBoolean("displayMoonPhaseIfDay", false); }
+    public boolean showMoonPhaseIfDay() { return AppState.AppPreferences.getBoolean("displayMoonPhaseIfDay", false); }
 
     @Override
-    public boolean isTablet() { return AppState.AppPreferences.getBoolean("displayLocationTimezone", true); }
+    public boolean showLocationTimezone() { return AppState.AppPreferences.getBoolean("displayLocationTimezone", true); }
 
     @Override
     public boolean isCelsius() {return UnitLookup.isCelsius();}
@@ -379,7 +379,7 @@ public final class WeatherInterface implements AppInterface
     public WeatherProvider getProvider() { return AppSettings.getWeatherServer(); }
 
     /**
-     * Lowercased like the other unit getters; the default is "atm".
+     * Lowercased like the other unit getters; the default is "mbar".
      */
     @Override
     public String getPressureUnit() { return AppState.AppPreferences.getString("pressureUnit", "mbar").toLowerCase(); }
@@ -400,13 +400,13 @@ public final class WeatherInterface implements AppInterface
      * Mode 0 is Context.MODE_PRIVATE; getDir creates the directory if it does not exist.
      */
     @Override
-    public File getCacheFile(String s) { return AppState.appContext.getDir(s, 0); }
+    public File getPrivateDir(String s) { return AppState.appContext.getDir(s, 0); }
 
     @Override
     public String getDateFormat() { return AppState.AppPreferences.getString("dailyForecastDateFormat", "M/d"); }
 
     @Override
-    public File getDataDir() { return new File(AppSettings.getAppDirectory()); }
+    public File getAppDirectory() { return new File(AppSettings.getAppDirectory()); }
 
     @Override
     public void log(String s) { DebugLog.writeLog(s); }

@@ -66,9 +66,9 @@ public class MyLocationTest {
                     public Object invoke(Object proxy, Method method, Object[] args) {
                         if (method.getName().equals("getContext"))
                             return app;
-                        if (method.getName().equals("getVersionName"))
+                        if (method.getName().equals("getLocationUpdatedAction"))
                             return LOCATION_UPDATED;
-                        if (method.getName().equals("getLanguage2"))
+                        if (method.getName().equals("getGeocoderLanguage"))
                             return "en";
                         Class<?> type = method.getReturnType();
                         return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;

@@ -48,7 +48,7 @@ public class RequestWeatherDataTest {
                             return WeatherProvider.FORECA;
                         if (name.equals("getContext"))
                             return context;
-                        if (name.equals("getDataDirectory"))
+                        if (name.equals("getAppDirectoryPath"))
                             return context.getCacheDir().getAbsolutePath();
                         if (name.equals("incrementWeatherTasks"))
                             weatherTasks[0]++;

@@ -290,12 +290,12 @@ public final class AlertCheckTask extends AsyncTask {
     }
 
     /**
-     * Raises the pending count; only onCancelled or onPostExecute lower it, which does not happen
+     * Raises the alert task count; only onCancelled or onPostExecute lower it, which does not happen
      * when called directly.
      */
     protected final String performCheck() {
         try {
-            AppRegistry.getAppInterface().incrementPendingTasks();
+            AppRegistry.getAppInterface().incrementAlertTasks();
 
             timer = new Timer();
             // Cancels this task after three seconds; checkAlerts itself is not interrupted.
@@ -316,7 +316,7 @@ public final class AlertCheckTask extends AsyncTask {
         super.onCancelled();
         if (AppRegistry.getAppInterface() != null) {
             AppRegistry.getAppInterface().log("[alr] task cancelled...");
-            AppRegistry.getAppInterface().decrementPendingTasks();
+            AppRegistry.getAppInterface().decrementAlertTasks();
         }
     }
 
@@ -326,7 +326,7 @@ public final class AlertCheckTask extends AsyncTask {
         if (!isCancelled()) {
             // A cancelled task already lowered the count in onCancelled, so it is not lowered
             // twice.
-            if (AppRegistry.getAppInterface() != null) AppRegistry.getAppInterface().decrementPendingTasks();
+            if (AppRegistry.getAppInterface() != null) AppRegistry.getAppInterface().decrementAlertTasks();
         }
         if (timer != null) timer.cancel();
     }

@@ -12,13 +12,12 @@ import java.util.TimerTask;
 /** Class containing methods to process required weather conditions alerts. */
 public final class AlertScheduler {
 
-    /** Starts an alert check for the first location after a short delay, unless other tasks are pending.
+    /** Starts an alert check for the first location after a short delay, unless another check is under way.
      */
     public static void scheduleCheck(final Context context, final Class activityClass)
     {
-        // Any pending task, including an unfinished alert check, makes the scheduler skip this
-        // round.
-        if (AppRegistry.getAppInterface().getPendingTaskCount() == 0)
+        // An unfinished alert check makes the scheduler skip this round.
+        if (AppRegistry.getAppInterface().getAlertTaskCount() == 0)
         {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -31,7 +30,7 @@ public final class AlertScheduler {
                         public final void run() {
                             new com.minolor.weather.alerts.AlertCheckTask(context, activityClass, 0).performCheck();
                             // Run directly, the task never reaches onPostExecute, so the count it raised is lowered here.
-                            AppRegistry.getAppInterface().decrementPendingTasks();
+                            AppRegistry.getAppInterface().decrementAlertTasks();
                             t.cancel();
                         }
                     }, 3000L);
@@ -39,6 +38,6 @@ public final class AlertScheduler {
             });
         }
         else
-            AppRegistry.getAppInterface().log("Not checking weather alerts, pending tasks = " + AppRegistry.getAppInterface().getPendingTaskCount());
+            AppRegistry.getAppInterface().log("Not checking weather alerts, pending tasks = " + AppRegistry.getAppInterface().getAlertTaskCount());
     }
 }

@@ -328,7 +328,7 @@ public final class WeatherLoader {
                     url
                     , host
                     , locationIndex
-                    , AppRegistry.getAppInterface().getDataDirectory() + "/"
+                    , AppRegistry.getAppInterface().getAppDirectoryPath() + "/"
                             + locationName + ".forf"
                     , forceRefresh //if it is forced update
             );

@@ -78,7 +78,7 @@ public final class TimezoneTask extends AsyncTask {
 				InputStream inputStream = WeatherStreamFetcher.fetchWithCache(
 						url,
 						cacheKey,
-						AppRegistry.getAppInterface().getDataDirectory() + "/" + fileName + ".gtz",
+						AppRegistry.getAppInterface().getAppDirectoryPath() + "/" + fileName + ".gtz",
 						60 * 24,
 						20,
 						false);

@@ -114,7 +114,7 @@ public final class OwmWeatherFetcher {
 	}
 
 	private static String getCachePrefix() {
-		return AppRegistry.getAppInterface().getDataDirectory() + "/";
+		return AppRegistry.getAppInterface().getAppDirectoryPath() + "/";
 	}
 
 	/**

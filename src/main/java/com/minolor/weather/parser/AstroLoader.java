@@ -64,7 +64,7 @@ public final class AstroLoader
         int locationIndex = MyLocation.indexOfLocation(location);
         // The cache file name is the lowercased location key with the ".yrsm" extension, kept
         // apart from the ".yrf" forecast cache.
-        String cachePath = AppRegistry.getAppInterface().getDataDirectory() + "/" + locationKey.toLowerCase() + ".yrsm";
+        String cachePath = AppRegistry.getAppInterface().getAppDirectoryPath() + "/" + locationKey.toLowerCase() + ".yrsm";
         // Never forces a refresh, so a cached copy may be served.
         InputStream inputStream = WeatherStreamFetcher.fetchStream(url, locationKey, locationIndex, cachePath, false);
         XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();

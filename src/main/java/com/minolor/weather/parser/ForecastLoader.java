@@ -60,7 +60,7 @@ public final class ForecastLoader
         String locationKey = location.locationKey;
         int locationIndex = MyLocation.indexOfLocation(location);
         // The cache file uses the lowercased location key with the ".yrf" extension.
-        String cachePath = AppRegistry.getAppInterface().getDataDirectory() + "/" + locationKey.toLowerCase() + ".yrf";
+        String cachePath = AppRegistry.getAppInterface().getAppDirectoryPath() + "/" + locationKey.toLowerCase() + ".yrf";
         // refresh is handed to the fetcher; AstroLoader always passes false.
         InputStream inputStream = WeatherStreamFetcher.fetchStream(url, locationKey, locationIndex, cachePath, refresh);
 

@@ -228,7 +228,7 @@ public final class WeatherLoader {
             String locationZmwCode = ld.code;
             int index = MyLocation.indexOfLocation(ld);
             String locationName = ld.code;
-            InputStream in = WeatherStreamFetcher.fetchStream(url, locationZmwCode, index, AppRegistry.getAppInterface().getDataDirectory() + "/" + locationName + ".wunf_" + extension, forceRefresh);
+            InputStream in = WeatherStreamFetcher.fetchStream(url, locationZmwCode, index, AppRegistry.getAppInterface().getAppDirectoryPath() + "/" + locationName + ".wunf_" + extension, forceRefresh);
             if (in == null)
                 return null;
             reader = new InputStreamReader(in);

@@ -23,7 +23,7 @@ public interface AppInterface {
 
     boolean isCelsius();
 
-    boolean hasCachedData();
+    boolean showMoonPhaseIfDay();
 
     WeatherCondition getLastAdverseCondition();
 
@@ -31,38 +31,38 @@ public interface AppInterface {
 
     WeatherProvider getProvider();
 
-    boolean isTablet();
+    boolean showLocationTimezone();
 
     boolean isDebugMode();
 
     String getDistanceUnitName();
 
-    CharSequence getAppName();
+    CharSequence getWidgetDateFormat();
 
     /**
-     * Gives the File the fetch code uses to cache a download under the given name.
+     * The app's private directory of the given name, created when it does not exist.
      */
-    File getCacheFile(String fileName);
+    File getPrivateDir(String name);
 
-    void incrementPendingTasks();
+    void incrementAlertTasks();
 
     int getSmallWeatherIconRes(WeatherCondition wc, boolean night);
 
     String getLanguage();
 
-    boolean isFirstRun();
+    boolean notifyOnLocationChanges();
 
     Drawable getWeatherDrawable(WeatherCondition wc, boolean night);
 
     int getWeatherIconRes(WeatherCondition wc, boolean night);
 
-    String getApiUrl();
+    String getWeatherUpdatedAction();
 
     boolean use24HourTime();
 
-    String getLanguage2();
+    String getGeocoderLanguage();
 
-    String getDataDirectory();
+    String getAppDirectoryPath();
 
     void incrementWeatherTasks();
 
@@ -72,13 +72,13 @@ public interface AppInterface {
 
     String getSetting(String key, String defVal);
 
-    String getVersionName();
+    String getLocationUpdatedAction();
 
-    void decrementPendingTasks();
+    void decrementAlertTasks();
 
     void putSetting(String key, String value);
 
-    File getDataDir();
+    File getAppDirectory();
 
     String getTemperatureUnit();
 
@@ -89,27 +89,27 @@ public interface AppInterface {
      */
     void onFetchStarted();
 
-    int getPendingTaskCount();
+    int getAlertTaskCount();
 
     String getSpeedUnit();
 
-    void setAutoUpdate(boolean b);
+    void setUseTallLayout(boolean useTallLayout);
 
-    void setAtTop(boolean b);
+    void setAtTop(boolean atTop);
 
-    boolean isAutoLocation();
+    boolean useNewForecastLayout();
 
     boolean isAlertsEnabled();
 
-    void refreshData();
+    void playLocationChangedSound();
 
     boolean isSettingEnabled(String key);
 
-    void setShowNotifications(boolean showNotifications);
+    void setLocationNeedsUpdate(boolean needsUpdate);
 
     void decrementWeatherTasks();
 
-    boolean isWidgetEnabled();
+    boolean useGpsLocation();
 
     Context getContext();
 

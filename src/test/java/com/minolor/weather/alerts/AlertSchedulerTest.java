@@ -31,12 +31,12 @@ public class AlertSchedulerTest {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
                         String name = method.getName();
-                        if (name.equals("incrementPendingTasks")) {
+                        if (name.equals("incrementAlertTasks")) {
                             pending[0]++;
                             checks[0]++;
-                        } else if (name.equals("decrementPendingTasks")) {
+                        } else if (name.equals("decrementAlertTasks")) {
                             pending[0]--;
-                        } else if (name.equals("getPendingTaskCount")) {
+                        } else if (name.equals("getAlertTaskCount")) {
                             return pending[0];
                         }
                         Class<?> type = method.getReturnType();
