@@ -3,7 +3,7 @@ package com.minolor.weather;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import com.minolor.location.LocationCallback2;
+import com.minolor.location.LocationSearchCallback;
 import com.minolor.location.LocationList;
 import com.minolor.weather.geo.GeocodeParser;
 import com.minolor.weather.owm.LocationSearcher;
@@ -19,10 +19,10 @@ public final class FindLocationsTask extends AsyncTask<Void, Void, LocationList>
 
 	private final ProgressDialog progressDialog;
 	private final String query;
-	private final LocationCallback2 callback;
+	private final LocationSearchCallback callback;
 	private final String caller;
 
-	public FindLocationsTask(ProgressDialog progressDialog, String query, LocationCallback2 callback, String caller) {
+	public FindLocationsTask(ProgressDialog progressDialog, String query, LocationSearchCallback callback, String caller) {
 		this.progressDialog = progressDialog;
 		this.query = query;
 		this.callback = callback;

@@ -30,7 +30,7 @@ import com.minolor.forecastweather.R;
 import com.minolor.forecastweather.WidgetUpdater2;
 import com.minolor.forecastweather.helpers.AppSettings;
 import com.minolor.forecastweather.helpers.DebugLog;
-import com.minolor.location.LocationCallback2;
+import com.minolor.location.LocationSearchCallback;
 import com.minolor.location.LocationData;
 import com.minolor.location.LocationList;
 import com.minolor.location.LocationStorage;
@@ -83,7 +83,7 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
      * Delivers search results, which may arrive off the UI thread, so all view work goes through
      * runOnUiThread. The dialog passed in is dismissed first, whatever the outcome.
      */
-    LocationCallback2 locationCallback = new LocationCallback2() {
+    LocationSearchCallback locationCallback = new LocationSearchCallback() {
 		@Override
 		public void onLocationsFound(ProgressDialog progressDialog, final LocationList locations) {
 			

@@ -14,7 +14,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.minolor.forecastweather.AppState;
-import com.minolor.location.LocationCallback2;
+import com.minolor.location.LocationSearchCallback;
 import com.minolor.location.LocationList;
 import com.minolor.location.LocationRecord;
 import com.minolor.location.MyLocation;
@@ -238,7 +238,7 @@ public class ServerJobsTest {
     private LocationList search(String provider, String text) throws InterruptedException {
         AppState.AppPreferences.putString("weatherServer", provider);
         final LocationList[] found = new LocationList[1];
-        new FindLocationsTask(null, text, new LocationCallback2() {
+        new FindLocationsTask(null, text, new LocationSearchCallback() {
             @Override
             public void onLocationsFound(ProgressDialog dialog, LocationList locations) {
                 found[0] = locations;

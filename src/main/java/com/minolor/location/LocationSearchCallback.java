@@ -5,6 +5,6 @@ import android.app.ProgressDialog;
 /**
  * Receives the matches of a location search together with the dialog shown while searching.
  */
-public interface LocationCallback2 {
+public interface LocationSearchCallback {
     void onLocationsFound(ProgressDialog progressDialog, LocationList locations);
 }
