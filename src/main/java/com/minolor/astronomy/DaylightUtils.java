@@ -109,16 +109,15 @@ public final class DaylightUtils {
 		return result;
 	}
 	
-	public static boolean isNightHour(int pCurrentHour, int pNightBeginHour, int pNightEndHour) {
+	public static boolean isNightHour(int pCurrentHour, int pSunriseHour, int pSunsetHour) {
 		boolean result = false;
-		// Begin and end both zero means no night window, so the result is false.
-		if(pNightBeginHour != pNightEndHour || pNightBeginHour != 0) {
-			// A window that wraps past midnight gets 24 added to its end, for example 22 to 6
-			// becomes 22 to 30.
-			pNightEndHour = pNightEndHour < pNightBeginHour ? pNightEndHour + 24 : pNightEndHour;
-			if(pCurrentHour >= pNightEndHour) {
+		// Sunrise and sunset both zero means no sun times, so the result is false.
+		if(pSunriseHour != pSunsetHour || pSunriseHour != 0) {
+			// A sunset before the sunrise gets 24 added, for example 22 to 6 becomes 22 to 30.
+			pSunsetHour = pSunsetHour < pSunriseHour ? pSunsetHour + 24 : pSunsetHour;
+			if(pCurrentHour >= pSunsetHour) {
 				result = true;
-			} else if(pCurrentHour < pNightBeginHour) {
+			} else if(pCurrentHour < pSunriseHour) {
 				result = true;
 			}
 		}
@@ -145,28 +144,28 @@ public final class DaylightUtils {
 		}
 		return result;
 	}
-	public static boolean isNightBetween(Calendar pCurrentTime, Calendar pNightStart, Calendar pNightEnd) {
+	public static boolean isNightBetween(Calendar pCurrentTime, Calendar pSunrise, Calendar pSunset) {
 		boolean result = true;
-		// Equal start and end has no real window; the result then depends on the 12-hour HOUR
+		// Equal sunrise and sunset has no real day; the result then depends on the 12-hour HOUR
 		// field and the current month, not on pCurrentTime.
-		if(pNightStart.getTimeInMillis() == pNightEnd.getTimeInMillis()) { 
-			if(pNightStart.get(Calendar.HOUR) == 0 && Calendar.getInstance().get(Calendar.MONTH) <= 9)  {
+		if(pSunrise.getTimeInMillis() == pSunset.getTimeInMillis()) { 
+			if(pSunrise.get(Calendar.HOUR) == 0 && Calendar.getInstance().get(Calendar.MONTH) <= 9)  {
 				result = false;
 			} else  {
 				result = true;
 			}
 		} else {
-			// pNightStart and pNightEnd are changed in place onto pCurrentTime's date.
-			pNightStart.set(pCurrentTime.get(Calendar.YEAR), pCurrentTime.get(Calendar.MONTH), pCurrentTime.get(Calendar.DATE));
-			pNightEnd.set(pCurrentTime.get(Calendar.YEAR), pCurrentTime.get(Calendar.MONTH), pCurrentTime.get(Calendar.DATE));
-			// When the start falls after the end on the same day, the end moves to the next day;
+			// pSunrise and pSunset are changed in place onto pCurrentTime's date.
+			pSunrise.set(pCurrentTime.get(Calendar.YEAR), pCurrentTime.get(Calendar.MONTH), pCurrentTime.get(Calendar.DATE));
+			pSunset.set(pCurrentTime.get(Calendar.YEAR), pCurrentTime.get(Calendar.MONTH), pCurrentTime.get(Calendar.DATE));
+			// When the sunrise falls after the sunset on the same day, the sunset moves to the next day;
 			// set() with day-of-month plus one rolls over month ends, for example 31 to 32 becomes
 			// the 1st.
-			if(pNightStart.getTimeInMillis() > pNightEnd.getTimeInMillis()) {
-				pNightEnd.set(Calendar.DAY_OF_MONTH, pNightEnd.get(Calendar.DAY_OF_MONTH) + 1);
+			if(pSunrise.getTimeInMillis() > pSunset.getTimeInMillis()) {
+				pSunset.set(Calendar.DAY_OF_MONTH, pSunset.get(Calendar.DAY_OF_MONTH) + 1);
 			}
 			
-			result = pCurrentTime.getTimeInMillis() <= pNightStart.getTimeInMillis() || pCurrentTime.getTimeInMillis() >= pNightEnd.getTimeInMillis();		
+			result = pCurrentTime.getTimeInMillis() <= pSunrise.getTimeInMillis() || pCurrentTime.getTimeInMillis() >= pSunset.getTimeInMillis();		
 		}
 		return result;
 	}
