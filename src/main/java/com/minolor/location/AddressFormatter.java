@@ -31,7 +31,7 @@ public final class AddressFormatter {
 	 * "Pittsburgh, PA, USA" with shortState false gives "Pittsburgh, " plus the full state name. A
 	 * null address throws.
 	 */
-	private static String formatAddressString(String address, boolean shortState, boolean stateName) {
+	private static String formatAddressString(String address, boolean shortState, boolean keepAllParts) {
 		// reduce the address string to city and state where possible
 
 		boolean isUnitedStates = address.contains("USA") || address.contains("United States");
@@ -77,7 +77,7 @@ public final class AddressFormatter {
 				}
 				address = rebuiltAddress.trim();
 			}
-		} else if (!stateName) {
+		} else if (!keepAllParts) {
 			// keep only the last two parts, the city and the state
 			String[] parts = address.split(",");
 			if (parts.length > 2) {
@@ -95,7 +95,7 @@ public final class AddressFormatter {
 		return address;
 	}
 
-	private static String formatAddress(List<Address> addressList, boolean shortState, boolean stateName) {
+	private static String formatAddress(List<Address> addressList, boolean shortState, boolean keepAllParts) {
         String addressStr = null;
 
         Address address = addressList.get(0);
@@ -104,7 +104,7 @@ public final class AddressFormatter {
 		// before it are used instead.
 		if (address.getMaxAddressLineIndex() > 2)
 		{
-			addressStr = formatTwoAddressLines(addressList, shortState, stateName);
+			addressStr = formatTwoAddressLines(addressList, shortState, keepAllParts);
 		} else {
 			// Digits are stripped, so house numbers and zip codes drop out, for example "12 Main
 			// St, 15213" becomes "Main St,".
@@ -113,7 +113,7 @@ public final class AddressFormatter {
 				addressStr = addressStr.replaceAll(" , ", " ").trim();
 
 				// determine if the address is in the united states
-				addressStr = formatAddressString(addressStr, shortState, stateName);
+				addressStr = formatAddressString(addressStr, shortState, keepAllParts);
 			}
 		}
 
@@ -123,7 +123,7 @@ public final class AddressFormatter {
     /**
      * Formats an address from the two address lines that come before the last one.
      */
-	private static String formatTwoAddressLines(List<Address> addressList, boolean shortState, boolean stateName) {
+	private static String formatTwoAddressLines(List<Address> addressList, boolean shortState, boolean keepAllParts) {
 		String addressStr = null;
 		Address address = addressList.get(0);
 
@@ -141,7 +141,7 @@ public final class AddressFormatter {
 			e.printStackTrace();
 		}
 
-		return formatAddressString(addressStr, shortState, stateName);
+		return formatAddressString(addressStr, shortState, keepAllParts);
 	}
 
 	/**

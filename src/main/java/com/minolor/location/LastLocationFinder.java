@@ -69,7 +69,7 @@ public final class LastLocationFinder implements LocationFinder {
 
     @SuppressWarnings("ResourceType")
     @Override
-    public Location getBestLastLocation(int minDistance, long minTime) {
+    public Location getBestLastLocation(int maxAccuracy, long minTime) {
         Location bestResult = null;
 
         try {
@@ -103,7 +103,7 @@ public final class LastLocationFinder implements LocationFinder {
 
             // If the best result is too old or not accurate enough, request a single update
             if (updateListener != null &&
-                    (bestTime < minTime || bestAccuracy > minDistance)) {
+                    (bestTime < minTime || bestAccuracy > maxAccuracy)) {
 
                 IntentFilter filter = new IntentFilter(
                         singleUpdateAction);

@@ -12,7 +12,7 @@ public interface LocationFinder {
     /**
      * Get the best last location.
      */
-    public Location getBestLastLocation(int minAccuracy, long maxAge);
+    public Location getBestLastLocation(int maxAccuracy, long minTime);
 
     /**
      * Set a location listener provided by the caller. The update listener should

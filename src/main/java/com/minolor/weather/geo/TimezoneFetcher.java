@@ -31,21 +31,21 @@ public final class TimezoneFetcher {
 	/**
 	 * Blocks the calling thread for up to about 5 s, so it must not run on the UI thread.
 	 */
-	public String requestTimezone(Context context, LocationRecord activeLocation2,  String activeData, String fragTag) {
+	public String requestTimezone(Context context, LocationRecord location,  String callerTag, String caller) {
 
 		synchronized ( LOCK ) {
 
 			elapsedMillis = 0;
 			timezone = "";
 			// prep timezone task
-			TimezoneTask weatherFetcher = new TimezoneTask(context, activeLocation2, callback, activeData);
+			TimezoneTask timezoneTask = new TimezoneTask(context, location, callback, callerTag);
 
 			try {
-				AppRegistry.getAppInterface().log("[wea] GetGoogleTimezoneDataTask, called from " + fragTag);
+				AppRegistry.getAppInterface().log("[wea] GetGoogleTimezoneDataTask, called from " + caller);
 				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					weatherFetcher.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+					timezoneTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
 				} else {
-					weatherFetcher.execute(new String[]{});
+					timezoneTask.execute(new String[]{});
 				}
 
 				while (true) {
@@ -58,11 +58,11 @@ public final class TimezoneFetcher {
 						break;
 					}
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				AppRegistry.getAppInterface().log("[wea] Cancelling timezone task...");
-				weatherFetcher.cancel(true);
+				timezoneTask.cancel(true);
 			}
 			// Returns the timezone this lookup received, or "" if it did not finish in time.
 			return timezone;

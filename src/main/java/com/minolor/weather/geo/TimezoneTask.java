@@ -106,7 +106,7 @@ public final class TimezoneTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		return fetchTimezone();
 	}
 }

@@ -43,10 +43,10 @@ public final class OwmWeatherFetcher {
 	 * Runs the same full pipeline as getForecastData; both return current conditions plus
 	 * forecasts.
 	 */
-	public static WeatherData getCurrentDayData(final Context context, final LocationRecord location, final boolean isAutoUpdate,
+	public static WeatherData getCurrentDayData(final Context context, final LocationRecord location, final boolean forceRefresh,
 			final String caller) {
 
-		return getWeatherData(context, location, isAutoUpdate, caller);
+		return getWeatherData(context, location, forceRefresh, caller);
 	}
 
 	/**
@@ -164,10 +164,10 @@ public final class OwmWeatherFetcher {
 
 	}
 
-	public static WeatherData getForecastData(final Context context, final LocationRecord location, final boolean isAutoUpdate,
+	public static WeatherData getForecastData(final Context context, final LocationRecord location, final boolean forceRefresh,
 			final String caller) {
 
-		return getWeatherData(context, location, isAutoUpdate, caller);
+		return getWeatherData(context, location, forceRefresh, caller);
 
 	}
 
@@ -216,7 +216,7 @@ public final class OwmWeatherFetcher {
 		}
 	}
 
-	private static WeatherData getWeatherData(Context context, LocationRecord location, boolean isAutoUpdate, String caller) {
+	private static WeatherData getWeatherData(Context context, LocationRecord location, boolean forceRefresh, String caller) {
 
 		AppRegistry.getAppInterface().log("[wea] OWM Requesting weather for " + location.city);
 
@@ -229,7 +229,7 @@ public final class OwmWeatherFetcher {
 
 		WeatherData weather = null;
 
-		weather = loadCurrentDayData(weather, location, isAutoUpdate, caller);
+		weather = loadCurrentDayData(weather, location, forceRefresh, caller);
 		CurrentConditions conditions = weather.getCurrentConditions();
 
 		// The sunrise and sunset shift is skipped when both hold the same instant.
@@ -242,8 +242,8 @@ public final class OwmWeatherFetcher {
 		conditions.updateTime = TimeZoneHelper.shiftCalendarByTimeZone(conditions.updateTime, location.timeZone);
 
 		// Both loaders fill the weather object in place; their return values are not needed here.
-		loadForecastData(weather, location, isAutoUpdate, caller);
-		loadHourlyForecastData(weather, location, isAutoUpdate, caller);
+		loadForecastData(weather, location, forceRefresh, caller);
+		loadHourlyForecastData(weather, location, forceRefresh, caller);
 		shiftHoursToLocalTime(weather, location.timeZone);
 
 		// This must run after the daily and hourly loads, because it reads day 0 entries and hour

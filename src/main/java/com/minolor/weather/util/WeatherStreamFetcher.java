@@ -15,8 +15,8 @@ public final class WeatherStreamFetcher {
     private static String userAgent = null;
     private static String fallbackAgent = null;
 
-    public static InputStream fetchStream(URL url, String cityId, int weatherMode, String cachePath, boolean forceRefresh) {
-        return fetchStreamForMode(url, cityId, weatherMode, cachePath, forceRefresh);
+    public static InputStream fetchStream(URL url, String cacheId, int locationIndex, String cachePath, boolean forceRefresh) {
+        return fetchStreamForMode(url, cacheId, locationIndex, cachePath, forceRefresh);
     }
 
     /**
@@ -122,12 +122,12 @@ public final class WeatherStreamFetcher {
     }
 
     /**
-     * Mode 0 keeps the cache for 30 minutes, any other mode for 180; files under 100 bytes are
+     * Location 0 keeps the cache for 30 minutes, any other location for 180; files under 100 bytes are
      * never reused.
      */
-    public static InputStream fetchStreamForMode(URL url, String cityId, int weatherMode, String cachePath, boolean forceRefresh) {
+    public static InputStream fetchStreamForMode(URL url, String cacheId, int locationIndex, String cachePath, boolean forceRefresh) {
         long cacheAge;
-        if (weatherMode == 0) {
+        if (locationIndex == 0) {
             switch (AppRegistry.getAppInterface().getProvider()) {
                 case WUN:
                     AppRegistry.getAppInterface();
@@ -139,7 +139,7 @@ public final class WeatherStreamFetcher {
         } else {
             cacheAge = 180L;
         }
-        return fetchWithCache(url, cityId, cachePath, cacheAge, 100L, forceRefresh);
+        return fetchWithCache(url, cacheId, cachePath, cacheAge, 100L, forceRefresh);
     }
 
     /**
