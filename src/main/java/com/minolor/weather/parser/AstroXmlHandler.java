@@ -23,15 +23,14 @@ public final class AstroXmlHandler extends DefaultHandler
     Calendar calendar = Calendar.getInstance();
     try
     {
-      // Numeric Calendar fields: 1 is YEAR, 2 MONTH, 5 DAY_OF_MONTH, 11 HOUR_OF_DAY, 12 MINUTE, 13
-      // SECOND; the month is zero-based, so "2014-03-05T06:42" sets month 2.
-      calendar.set(1, Integer.parseInt(time.substring(0, 4)));
-      calendar.set(2, Integer.parseInt(time.substring(5, 7)) - 1);
-      calendar.set(5, Integer.parseInt(time.substring(8, 10)));
-      calendar.set(11, Integer.parseInt(time.substring(11, 13)));
-      calendar.set(12, Integer.parseInt(time.substring(14, 16)));
+      // The month is zero-based, so "2014-03-05T06:42" sets month 2.
+      calendar.set(Calendar.YEAR, Integer.parseInt(time.substring(0, 4)));
+      calendar.set(Calendar.MONTH, Integer.parseInt(time.substring(5, 7)) - 1);
+      calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(time.substring(8, 10)));
+      calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(11, 13)));
+      calendar.set(Calendar.MINUTE, Integer.parseInt(time.substring(14, 16)));
       // Milliseconds are left as the current time's value; only seconds are zeroed.
-      calendar.set(13, 0);
+      calendar.set(Calendar.SECOND, 0);
       return calendar;
     }
     catch (Exception e)
@@ -47,11 +46,11 @@ public final class AstroXmlHandler extends DefaultHandler
   private Calendar todayMidnight()
   {
     Calendar calendar = Calendar.getInstance();
-    calendar.set(1, Calendar.getInstance().get(1));
-    calendar.set(2, Calendar.getInstance().get(2));
-    calendar.set(5, Calendar.getInstance().get(5));
-    calendar.set(11, 0);
-    calendar.set(12, 0);
+    calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
+    calendar.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH));
+    calendar.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+    calendar.set(Calendar.HOUR_OF_DAY, 0);
+    calendar.set(Calendar.MINUTE, 0);
     return calendar;
   }
 
@@ -96,10 +95,10 @@ public final class AstroXmlHandler extends DefaultHandler
       {
         this.result.sunRise = parseTime(attributes.getValue("rise"));
         this.result.sunSet = parseTime(attributes.getValue("set"));
-        // Field 14 is MILLISECOND, so the raw offset shifts the read time by whole milliseconds,
-        // e.g. 06:00 plus 3600000 becomes 07:00.
-        this.result.sunRise.add(14, rawOffset);
-        this.result.sunSet.add(14, rawOffset);
+        // The raw offset shifts the read time by whole milliseconds, e.g. 06:00 plus 3600000
+        // becomes 07:00.
+        this.result.sunRise.add(Calendar.MILLISECOND, rawOffset);
+        this.result.sunSet.add(Calendar.MILLISECOND, rawOffset);
       }
     }
     else if (localName.equalsIgnoreCase("moon"))
@@ -108,8 +107,8 @@ public final class AstroXmlHandler extends DefaultHandler
       // current time before the offset is added.
       this.result.moonRise = parseTime(attributes.getValue("rise"));
       this.result.moonSet = parseTime(attributes.getValue("set"));
-      this.result.moonRise.add(14, rawOffset);
-      this.result.moonSet.add(14, rawOffset);
+      this.result.moonRise.add(Calendar.MILLISECOND, rawOffset);
+      this.result.moonSet.add(Calendar.MILLISECOND, rawOffset);
     }
   }
 }

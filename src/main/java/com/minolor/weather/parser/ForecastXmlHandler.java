@@ -358,8 +358,8 @@ public final class ForecastXmlHandler extends DefaultHandler
       this.fromTime = parseTime(attributes.getValue("from"));
       this.toTime = parseTime(attributes.getValue("to"));
       // lastDay only tracks the day of month and affects nothing else in the handler.
-      if (this.lastDay != this.fromTime.get(5)) {
-        this.lastDay = this.fromTime.get(5);
+      if (this.lastDay != this.fromTime.get(Calendar.DAY_OF_MONTH)) {
+        this.lastDay = this.fromTime.get(Calendar.DAY_OF_MONTH);
       }
       return;
     }

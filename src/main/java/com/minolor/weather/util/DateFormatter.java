@@ -71,7 +71,7 @@ public final class DateFormatter {
             // Equal times mean no measurable span; minutes stay 0 and hours become 24 or 0 from
             // the conditions shown.
             if (sunrise.getTimeInMillis() == sunset.getTimeInMillis()) {
-                hours = sunrise.get(Calendar.HOUR) == 0 && Calendar.getInstance().get(2) <= 9 ? 24 : 0;
+                hours = sunrise.get(Calendar.HOUR) == 0 && Calendar.getInstance().get(Calendar.MONTH) <= 9 ? 24 : 0;
             } else {
                 minutes = nMinutes;
             }
