@@ -175,7 +175,6 @@ public final class AlertCheckTask extends AsyncTask {
 
                                         // play the alert sound
                                         try {
-                                            AppRegistry.getAppInterface();
                                             SoundPlayer.play(ctx, R.raw.weather_alert);
                                         }
                                         catch (Exception e) { e.printStackTrace(); }

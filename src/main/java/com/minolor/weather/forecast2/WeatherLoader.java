@@ -232,7 +232,6 @@ public final class WeatherLoader {
                 cc.dewPoint = WeatherUtilities.computeDewPoint( cc.temperature, cc.humidity );
                 cc.feelsLike = WeatherUtilities.computeWindChill( cc.temperature, cc.windSpeed );
 
-                AppRegistry.getAppInterface();
                 cc.pressure = getStringOrDefault( jcc, "p","1010" ); //pressure
 
                 //visibility

@@ -3,7 +3,6 @@ package com.minolor.weather.owm;
 import com.minolor.weather.WeatherUtilities;
 import com.minolor.weather.model.CurrentConditions;
 import com.minolor.weather.model.WeatherData;
-import com.minolor.weather.util.AppRegistry;
 import com.minolor.weather.util.ErrorLogger;
 
 import java.text.DecimalFormat;
@@ -126,7 +125,6 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 			// come before pressure in the document.
 			city.feelsLike = WeatherUtilities.computeWindChill(city.temperature, city.windSpeed);
 			city.dewPoint = WeatherUtilities.computeDewPoint(city.temperature, city.humidity);
-			AppRegistry.getAppInterface();
 		}
 
 		// A separate if, not an else, so wind tracking runs whatever the chain above matched.

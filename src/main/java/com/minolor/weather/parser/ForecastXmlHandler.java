@@ -10,7 +10,6 @@ import com.minolor.weather.model.DailyForecast;
 import com.minolor.weather.model.DayForecast;
 import com.minolor.weather.model.HourlyForecast;
 import com.minolor.weather.model.WeatherData;
-import com.minolor.weather.util.AppRegistry;
 import com.minolor.weather.util.NumberParsing;
 import com.minolor.weather.util.TimeZones;
 
@@ -207,8 +206,6 @@ public final class ForecastXmlHandler extends DefaultHandler
     if (localName.equalsIgnoreCase("product"))
     {
       this.inProduct = false;
-      // The result is discarded.
-      Calendar.getInstance().get(11);
       // Filling the current conditions is skipped when there is no first hour; the per-day loop
       // below still runs.
       fillCurrent:
@@ -253,8 +250,6 @@ public final class ForecastXmlHandler extends DefaultHandler
         {
           this.summary.feelsLike = firstHour.feelsLike;
         }
-        // The result is discarded.
-        AppRegistry.getAppInterface();
         this.summary.dewPoint = firstHour.dewPoint;
         this.summary.windSpeed = firstHour.windSpeed;
         // Wind speed is in km/h because windSpeed is stored as m/s times 3.6.

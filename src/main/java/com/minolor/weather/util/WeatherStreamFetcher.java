@@ -118,7 +118,6 @@ public final class WeatherStreamFetcher {
 
     private static void prepareFetch() {
         AppRegistry.getAppInterface().onFetchStarted();
-        AppRegistry.getAppInterface();
     }
 
     /**
@@ -128,13 +127,6 @@ public final class WeatherStreamFetcher {
     public static InputStream fetchStreamForMode(URL url, String cacheId, int locationIndex, String cachePath, boolean forceRefresh) {
         long cacheAge;
         if (locationIndex == 0) {
-            switch (AppRegistry.getAppInterface().getProvider()) {
-                case WUN:
-                    AppRegistry.getAppInterface();
-                    break;
-                default:
-                    break;
-            }
             cacheAge = 30L;
         } else {
             cacheAge = 180L;
