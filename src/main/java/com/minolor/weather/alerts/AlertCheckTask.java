@@ -67,8 +67,8 @@ public final class AlertCheckTask extends AsyncTask {
      */
     private static Calendar getAlertTime(WeatherData results, int eventIndex)
     {
-        ArrayList observations = results.getDay(0).getHours();
-        int hour = ((HourlyForecast) observations.get(eventIndex)).hourOfDay;
+        ArrayList<HourlyForecast> observations = results.getDay(0).getHours();
+        int hour = observations.get(eventIndex).hourOfDay;
         String summary = results.getDay(0).summary;
         String variables = summary + " " + (hour < 10 ? "0" : "") + hour + ":00";
         Calendar c = Calendar.getInstance();
@@ -81,7 +81,7 @@ public final class AlertCheckTask extends AsyncTask {
             e.printStackTrace();
         }
         // hours before the first forecast hour belong to the next day
-        if (hour < ((HourlyForecast) observations.get(0)).hourOfDay) c.add(Calendar.DAY_OF_MONTH, 1);
+        if (hour < observations.get(0).hourOfDay) c.add(Calendar.DAY_OF_MONTH, 1);
 
         return c;
     }
@@ -121,7 +121,7 @@ public final class AlertCheckTask extends AsyncTask {
 
                 try {
                     // skip the forecast hour that has already started
-                    if (((HourlyForecast) currentDay.hours.get(eventIndex)).hourOfDay <= nowHr) eventIndex += 1;
+                    if (currentDay.hours.get(eventIndex).hourOfDay <= nowHr) eventIndex += 1;
 
                     WeatherCondition lastAdverseCondition = WeatherCondition.UNAVAILABLE;
                     if (AppRegistry.getAppInterface() != null) lastAdverseCondition = AppRegistry.getAppInterface().getLastAdverseCondition();
@@ -133,9 +133,9 @@ public final class AlertCheckTask extends AsyncTask {
                     // The loop ends at the first sent alert, a repeat, an empty message, or an
                     // hour more than six hours ahead.
                     while (eventIndex < currentDay.hours.size()) {
-                        currentEventCondition = ((HourlyForecast) currentDay.hours.get(eventIndex)).condition;
+                        currentEventCondition = currentDay.hours.get(eventIndex).condition;
                         AppRegistry.getAppInterface().log("[alr] checking condition, " + currentEventCondition);
-                        eventHour = ((HourlyForecast) currentDay.hours.get(eventIndex)).hourOfDay;
+                        eventHour = currentDay.hours.get(eventIndex).hourOfDay;
 
                         // hours before the current hour belong to the next day
                         if (eventHour < nowHr) eventHour += 24;
@@ -166,7 +166,7 @@ public final class AlertCheckTask extends AsyncTask {
                                     // Both the condition and the hour must differ from the last
                                     // alert before a new one is sent.
                                     if (currentEventCondition != lastAdverseCondition
-                                        && ((HourlyForecast) currentDay.hours.get(eventIndex)).hourOfDay != lastAlertHour) {
+                                        && currentDay.hours.get(eventIndex).hourOfDay != lastAlertHour) {
                                         String alertMsg = WeatherUtilities.getHourCondition(results.getDay(0).getHour(eventIndex), false).trim();
                                         if (alertMsg == null) alertMsg = "";
                                         // Without a message text no notification is built and the
@@ -250,7 +250,7 @@ public final class AlertCheckTask extends AsyncTask {
                                         saveCondition(currentEventCondition);
 
                                         // remember hour and date, when alerts sent out
-                                        int alertHour = ((HourlyForecast) currentDay.hours.get(eventIndex)).hourOfDay;
+                                        int alertHour = currentDay.hours.get(eventIndex).hourOfDay;
                                         if (AppRegistry.getAppInterface() != null)
                                             AppRegistry.getAppInterface().putSetting("last_alert_hour", String.valueOf(alertHour));
 

@@ -105,7 +105,7 @@ public final class TimeZones {
         char[] zeroArray = new char[2];
         Arrays.fill(zeroArray, '0');
         // Pads to two digits, e.g. "5" becomes "05"; text that is not a number throws.
-        return new DecimalFormat(String.valueOf(zeroArray)).format((long) Integer.parseInt(number));
+        return new DecimalFormat(String.valueOf(zeroArray)).format(Integer.parseInt(number));
     }
 
 }
