@@ -70,13 +70,13 @@ public final class AlertCheckTask extends AsyncTask {
         ArrayList<HourlyForecast> observations = results.getDay(0).getHours();
         int hour = observations.get(eventIndex).hourOfDay;
         String summary = results.getDay(0).summary;
-        String variables = summary + " " + (hour < 10 ? "0" : "") + hour + ":00";
+        String timeText = summary + " " + (hour < 10 ? "0" : "") + hour + ":00";
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd HH:mm", Locale.getDefault());
 
         try {
             // If the summary does not parse, c keeps the current time.
-            c.setTime(sdf.parse(variables));
+            c.setTime(sdf.parse(timeText));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -293,17 +293,17 @@ public final class WeatherLoader {
      * Returns the default when the key is missing or when its value is the literal text "null".
      * Any other value, including "", is returned as it is.
      */
-    private static String getStringOrDefault(JSONObject data, String s, String defvalue) {
+    private static String getStringOrDefault(JSONObject data, String key, String defaultValue) {
 
-        String t = defvalue;
+        String value = defaultValue;
 
         try {
-            if (!data.getString( s ).equals( "null" ))
-                t = data.getString( s );
+            if (!data.getString( key ).equals( "null" ))
+                value = data.getString( key );
         } catch ( JSONException e ) {
             e.printStackTrace();
         }
-        return t;
+        return value;
     }
 
 
@@ -318,17 +318,15 @@ public final class WeatherLoader {
 
         try {
 
-            String host = location.code;
             int locationIndex = MyLocation.indexOfLocation( location );
-            String locationName = location.code;
 
             //open stream handlers for the location
             java.io.InputStream dataStream = WeatherStreamFetcher.fetchStream(
                     url
-                    , host
+                    , location.code
                     , locationIndex
                     , AppRegistry.getAppInterface().getAppDirectoryPath() + "/"
-                            + locationName + ".forf"
+                            + location.code + ".forf"
                     , forceRefresh //if it is forced update
             );
             if (dataStream == null)
@@ -662,9 +660,9 @@ public final class WeatherLoader {
                         // pattern then has no fraction to show. Text that is not a number gives
                         // "0".
                         if ( Integer.parseInt( hf.visibility ) != 0 )
-                            lastVisibility = String.valueOf( visibilityFormat.format(
+                            lastVisibility = visibilityFormat.format(
                                     Integer.parseInt( hf.visibility ) / 1000
-                            ) );
+                            );
                         else
                             lastVisibility = "0";
                     } catch ( Exception e ) {

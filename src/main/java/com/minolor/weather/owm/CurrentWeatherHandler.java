@@ -21,7 +21,7 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 	private WeatherData weather = null;
 	private boolean inCity = false;
 	private boolean inWind = false;
-	CurrentConditions city = null;
+	CurrentConditions current = null;
 
 	public CurrentWeatherHandler() {
 		this.weather = null;
@@ -99,32 +99,31 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 			inCity = true;
 			// Set current weather update time
 			Date today = Calendar.getInstance().getTime();
-			city = weather.getCurrentConditions();
-			city.updateDate = new SimpleDateFormat("yyMMdd").format(today);
+			current = weather.getCurrentConditions();
+			current.updateDate = new SimpleDateFormat("yyMMdd").format(today);
 		} else if (localName.equalsIgnoreCase("sun")) {
-			city.sunrise = parseTime(attributes.getValue("rise"));
-			city.sunset = parseTime(attributes.getValue("set"));
+			current.sunrise = parseTime(attributes.getValue("rise"));
+			current.sunset = parseTime(attributes.getValue("set"));
 			// Equal rise and set times mean both failed to parse, so both fall back to today at
 			// midnight.
-			if (city.sunrise.getTimeInMillis() == city.sunset.getTimeInMillis()) {
-				city.sunrise = todayMidnight();
-				city.sunset = todayMidnight();
+			if (current.sunrise.getTimeInMillis() == current.sunset.getTimeInMillis()) {
+				current.sunrise = todayMidnight();
+				current.sunset = todayMidnight();
 			}
-			city.updateTime = Calendar.getInstance();
-			city.observationTime = Calendar.getInstance();
+			current.updateTime = Calendar.getInstance();
+			current.observationTime = Calendar.getInstance();
 		} else if (localName.equalsIgnoreCase("temperature")) {
 			// Rounded to a whole degree, so 21.6 becomes 22.
-			long tempi = Math.round(Double.parseDouble(attributes.getValue("value")));
-			city.temperature = tempi;
-			city.temperatureText = "";
+			current.temperature = Math.round(Double.parseDouble(attributes.getValue("value")));
+			current.temperatureText = "";
 		} else if (localName.equalsIgnoreCase("humidity")) {
-			city.humidity = attributes.getValue("value");
+			current.humidity = attributes.getValue("value");
 		} else if (localName.equalsIgnoreCase("pressure")) {
-			city.pressure = WeatherUtilities.normalizeDecimal(attributes.getValue("value"));
+			current.pressure = WeatherUtilities.normalizeDecimal(attributes.getValue("value"));
 			// Wind chill and dew point use the values read so far, so wind speed and humidity must
 			// come before pressure in the document.
-			city.feelsLike = WeatherUtilities.computeWindChill(city.temperature, city.windSpeed);
-			city.dewPoint = WeatherUtilities.computeDewPoint(city.temperature, city.humidity);
+			current.feelsLike = WeatherUtilities.computeWindChill(current.temperature, current.windSpeed);
+			current.dewPoint = WeatherUtilities.computeDewPoint(current.temperature, current.humidity);
 		}
 
 		// A separate if, not an else, so wind tracking runs whatever the chain above matched.
@@ -137,25 +136,25 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 				// 5.2 becomes 18.7.
 				String speed = df.format(Double.parseDouble(attributes
 						.getValue("value")) * 3.6);
-				city.windSpeed = speed;
+				current.windSpeed = speed;
 			}
 		} else if (localName.equalsIgnoreCase("direction")) {
 			if (inWind == true) {
 				// Uses the speed already read, so speed must precede direction inside wind.
-				city.windDescription = city.windSpeed + " kmph " + attributes.getValue("code");
-				city.windDegrees = attributes.getValue("value");
-				city.windDirection = attributes.getValue("code");
-				city.windDirectionName = attributes.getValue("name");
+				current.windDescription = current.windSpeed + " kmph " + attributes.getValue("code");
+				current.windDegrees = attributes.getValue("value");
+				current.windDirection = attributes.getValue("code");
+				current.windDirectionName = attributes.getValue("name");
 			}
 		} else if (localName.equalsIgnoreCase("clouds")) {
-			city.clouds = attributes.getValue("name");
+			current.clouds = attributes.getValue("name");
 		} else if (localName.equalsIgnoreCase("precipitation")) {
 			// Placeholder; the daily forecast handler fills in the first rain amount
-			city.precipitationAmount = "0";
+			current.precipitationAmount = "0";
 		} else if (localName.equalsIgnoreCase("weather")) {
-			city.description = attributes.getValue("value");
-			city.condition = ConditionMapper.toCondition(Integer.parseInt(attributes.getValue("number")));
-			city.icon = attributes.getValue("icon");
+			current.description = attributes.getValue("value");
+			current.condition = ConditionMapper.toCondition(Integer.parseInt(attributes.getValue("number")));
+			current.icon = attributes.getValue("icon");
 		} else if (localName.equalsIgnoreCase("lastupdate")) {
 			// Not used by current weather
 		}

@@ -89,8 +89,8 @@ public final class OwmWeatherFetcher {
 					// the parser cannot switch external entities off
 				}
 
-				CurrentWeatherHandler owmcurrentWeatherHandler = new CurrentWeatherHandler();
-				xmlReader.setContentHandler(owmcurrentWeatherHandler);
+				CurrentWeatherHandler currentWeatherHandler = new CurrentWeatherHandler();
+				xmlReader.setContentHandler(currentWeatherHandler);
 				InputStreamReader inputStreamReader = new InputStreamReader(cacheStream, "UTF-8");
 				InputSource inputSource = new InputSource(inputStreamReader);
 				inputSource.setEncoding("UTF-8");
@@ -98,7 +98,7 @@ public final class OwmWeatherFetcher {
 
 				xmlReader.parse(inputSource);
 
-				weather = owmcurrentWeatherHandler.getWeather();
+				weather = currentWeatherHandler.getWeather();
 				// The update stamp is the device's local time at parse end, not the time of the
 				// observation.
 				weather.setLastUpdate(Calendar.getInstance());

@@ -223,10 +223,10 @@ public final class ForecastXmlHandler extends DefaultHandler
         }
         this.summary = this.weatherData.getCurrentConditions();
         this.summary.date = new SimpleDateFormat("yyMMdd").format(Calendar.getInstance().getTime());
-        String str = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
         // Makes a network request for today's astro data while the forecast document is still
         // being parsed.
-        AstroTimes astroTimes = AstroLoader.getAstroTimes(this.context, this.location, str);
+        AstroTimes astroTimes = AstroLoader.getAstroTimes(this.context, this.location, today);
         // getAstroTimes returns null on failure; the forecast is then kept without sun and moon times.
         if (astroTimes != null)
         {
@@ -496,7 +496,6 @@ public final class ForecastXmlHandler extends DefaultHandler
 
     try
     {
-      HourlyForecast entry = this.currentEntry;
       int num = Integer.parseInt(attributes.getValue("number"));
 
       // Numbers above 100 map onto the same conditions as the number minus 100
@@ -633,7 +632,7 @@ public final class ForecastXmlHandler extends DefaultHandler
           condition = WeatherCondition.UNAVAILABLE;
           break;
       }
-      entry.condition = condition;
+      this.currentEntry.condition = condition;
     }
     catch (NumberFormatException e)
     {

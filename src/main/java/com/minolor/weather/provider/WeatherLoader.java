@@ -84,7 +84,7 @@ public final class WeatherLoader {
                     // parsing partway, the fields not yet reached stay empty instead of null.
                     currentConditions.stationName = "";
                     currentConditions.stationCity = "";
-                    currentConditions.stationCountry =("");
+                    currentConditions.stationCountry = "";
                     currentConditions.dewPoint = "";
                     currentConditions.uvIndex = "";
                     currentConditions.windGust = "";
@@ -190,29 +190,29 @@ public final class WeatherLoader {
      * "+0100". A shorter or null input keeps "00". Both are passed through normalizeOffset.
      */
     private static String parseTimeZone(String timeZone) {
-        String defaultTimeZone = "00";
+        String offset = "00";
         try {
-            defaultTimeZone = timeZone.substring(19, timeZone.length());
+            offset = timeZone.substring(19, timeZone.length());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return TimeZones.normalizeOffset(defaultTimeZone);
+        return TimeZones.normalizeOffset(offset);
     }
 
     /**
-     * Returns default_ when the key is missing or holds the text "null". Any other value,
+     * Returns defaultValue when the key is missing or holds the text "null". Any other value,
      * including an empty string, is returned as is.
      */
-    private static String getStringOrDefault(JSONObject json, String key, String default_) {
+    private static String getStringOrDefault(JSONObject json, String key, String defaultValue) {
         try {
             if (!json.getString(key).equals("null")) {
-                default_ = json.getString(key);
+                defaultValue = json.getString(key);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return default_;
+        return defaultValue;
     }
 
 
@@ -225,10 +225,8 @@ public final class WeatherLoader {
         StringBuilder json = new StringBuilder();
         InputStreamReader reader = null;
         try {
-            String locationZmwCode = ld.code;
             int index = MyLocation.indexOfLocation(ld);
-            String locationName = ld.code;
-            InputStream in = WeatherStreamFetcher.fetchStream(url, locationZmwCode, index, AppRegistry.getAppInterface().getAppDirectoryPath() + "/" + locationName + ".wunf_" + extension, forceRefresh);
+            InputStream in = WeatherStreamFetcher.fetchStream(url, ld.code, index, AppRegistry.getAppInterface().getAppDirectoryPath() + "/" + ld.code + ".wunf_" + extension, forceRefresh);
             if (in == null)
                 return null;
             reader = new InputStreamReader(in);

@@ -88,12 +88,10 @@ public final class TimeZones {
             decimalOffset = normalizeOffset(decimalOffset);
             result = decimalOffset;
             int minutes = Integer.parseInt(decimalOffset.substring(decimalOffset.length() - 2, decimalOffset.length()));
-            result = decimalOffset;
             // The trailing two digits are read as a fraction; a leading zero is lost, so "05" is
             // read as 0.5 and gives 30.
-            int minutes2 = (int) (Double.parseDouble("0." + minutes) * 60.0d);
-            result = decimalOffset;
-            result = decimalOffset.substring(0, decimalOffset.length() - 2) + padTwoDigits(String.valueOf(minutes2));
+            int clockMinutes = (int) (Double.parseDouble("0." + minutes) * 60.0d);
+            result = decimalOffset.substring(0, decimalOffset.length() - 2) + padTwoDigits(String.valueOf(clockMinutes));
             return result;
         } catch (Exception e) {
             e.printStackTrace();
