@@ -24,20 +24,22 @@ public final class LocationSearchParser {
      */
     public static LocationList findMatchingLocations(final String pLocation, final String caller) {
         final LocationList list = new LocationList();
-        AppRegistry.getAppInterface().log(new StringBuilder("[wea] ").append("WunWeatherLocationsParser.findMatchingLocations").append(" called from ").append(caller).toString());
-        final String trim = pLocation.trim();
+        AppRegistry.getAppInterface().log("[wea] WunWeatherLocationsParser.findMatchingLocations called from " + caller);
+        final String query = pLocation.trim();
         HttpURLConnection conn = null;
         final StringBuilder sb = new StringBuilder();
         try {
             try {
-                conn = (HttpURLConnection) ServerSetting.mapUrl(new URL(new StringBuilder("http://autocomplete.wunderground.com/aq?query=")
-                        .append("&query=").append(URLEncoder.encode(trim, "utf8")).toString())).openConnection();
+                conn = (HttpURLConnection) ServerSetting.mapUrl(new URL("http://autocomplete.wunderground.com/aq?query="
+                        + "&query=" + URLEncoder.encode(query, "utf8"))).openConnection();
                 // No charset is given, so the response is decoded with the platform default.
                 final InputStreamReader in = new InputStreamReader(conn.getInputStream());
-                final char[] bytes = new char[1024];
+                final char[] buffer = new char[1024];
                 // Reads 1024 chars at a time until end of stream, appending only the count
                 // actually read.
-                for (int i = in.read(bytes); i != -1; sb.append(bytes, 0, i), i = in.read(bytes)) ;
+                int read;
+                while ((read = in.read(buffer)) != -1)
+                    sb.append(buffer, 0, read);
             } catch (MalformedURLException ignored) {
                 AppRegistry.getAppInterface().log("[wea] Error processing autocomplete request");
                 return list;
