@@ -108,7 +108,7 @@ public final class ForecastWidgetViews {
         widgetViews.setViewVisibility(R.id.fcHiLoShadow, View.GONE);
         boolean celsius = UnitLookup.isCelsius();
         // The label reads "high/low" from the first hour, without a unit.
-        String label = WeatherUtilities.formatTemperature(data.weatherData.getFirstHour().maxTemperature, celsius, false) + "/" + WeatherUtilities.formatTemperature(data.weatherData.getFirstHour().minTemperature, celsius, false);
+        String label = WeatherUtilities.formatTemperature(data.weatherData.getFirstDailyForecast().maxTemperature, celsius, false) + "/" + WeatherUtilities.formatTemperature(data.weatherData.getFirstDailyForecast().minTemperature, celsius, false);
         boolean isNight = DaylightUtils.isNight(data.latitude.doubleValue(), data.longitude.doubleValue(), data.timeZone);
         AssetLoader.setWeatherIcon(widgetViews, data.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
         if (forShadow) {

@@ -703,8 +703,8 @@ public final class WeatherCache {
 									}
 									
 									boolean celsius = UnitLookup.isCelsius();
-									int hi = WeatherUtilities.convertTemperature(weatherData.getFirstHour().maxTemperature, celsius);
-									int lo = WeatherUtilities.convertTemperature(weatherData.getFirstHour().minTemperature, celsius);
+									int hi = WeatherUtilities.convertTemperature(weatherData.getFirstDailyForecast().maxTemperature, celsius);
+									int lo = WeatherUtilities.convertTemperature(weatherData.getFirstDailyForecast().minTemperature, celsius);
 									int t = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, celsius);
 									
 									// The high and low are widened to include the current

@@ -39,8 +39,8 @@ public final class WidgetUpdater3 {
 
                 try {
                     boolean isCelsius = UnitLookup.isCelsius();
-                    String hiLo = WeatherUtilities.formatTemperature(locationData.weatherData.getFirstHour().maxTemperature, isCelsius, false) + "/"
-                            + WeatherUtilities.formatTemperature(locationData.weatherData.getFirstHour().minTemperature, isCelsius, false);
+                    String hiLo = WeatherUtilities.formatTemperature(locationData.weatherData.getFirstDailyForecast().maxTemperature, isCelsius, false) + "/"
+                            + WeatherUtilities.formatTemperature(locationData.weatherData.getFirstDailyForecast().minTemperature, isCelsius, false);
                     boolean isNight = DaylightUtils.isNight(locationData.latitude, locationData.longitude, locationData.timeZone);
                     AssetLoader.setWeatherIcon(remoteViews, locationData.weatherData.getDailyForecast(0).condition, R.id.fcIcon,
                             isNight);

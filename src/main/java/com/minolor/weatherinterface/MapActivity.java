@@ -208,7 +208,7 @@ public class MapActivity extends FragmentActivity {
      	        	// -1000 marks an unavailable current temperature. It is replaced by the mean
      	        	// of the first hour's high and low, for example (70 + 60) / 2 = 65.
      	        	if (temp == -1000) {
-     	        		temp = (int) ((weatherData.getFirstHour().maxTemperature + weatherData.getFirstHour().minTemperature) / 2);
+     	        		temp = (int) ((weatherData.getFirstDailyForecast().maxTemperature + weatherData.getFirstDailyForecast().minTemperature) / 2);
      	        	}
      	        	
      	        	boolean nightTime = DaylightUtils.isNightBetween(weatherData.getCurrentConditions().sunrise, weatherData.getCurrentConditions().sunset, location.timeZone);

@@ -430,7 +430,7 @@ public final class WeatherLoader {
     }
 
     /**
-     * Each daily entry is appended through getHours and then read back with getLastHour, so the
+     * Each daily entry is appended through getDailyForecasts and then read back with getLastDailyForecast, so the
      * list must grow by exactly one each time round.
      */
     private static void parseDaily( WeatherData wd, JSONObject data ) {
@@ -444,7 +444,7 @@ public final class WeatherLoader {
 
                 //add to the array first
                 wd.getDailyForecasts().add( new DailyForecast() );
-                DailyForecast df = wd.getLastHour();
+                DailyForecast df = wd.getLastDailyForecast();
 
                 //time
                 Calendar calDate = Calendar.getInstance();
@@ -596,7 +596,7 @@ public final class WeatherLoader {
                     wd.getDays().add( new com.minolor.weather.model.DayForecast() );
                     dd = wd.getLastDay();
 
-                    DailyForecast df = wd.getFirstHour();
+                    DailyForecast df = wd.getFirstDailyForecast();
                     // Both fields take the day-of-week number of the first daily entry.
                     dd.periodLength = df.dayOfWeek;
                     dd.periodCount = df.dayOfWeek;

@@ -32,12 +32,12 @@ public class WeatherData {
 	}
 
 	/** The first daily forecast, or null when there is none. */
-	public DailyForecast getFirstHour() {
+	public DailyForecast getFirstDailyForecast() {
 		return dailyForecasts.isEmpty() ? null : dailyForecasts.get(0);
 	}
 
 	/** The last daily forecast, or null when there is none. */
-	public DailyForecast getLastHour() {
+	public DailyForecast getLastDailyForecast() {
 		return dailyForecasts.isEmpty() ? null : dailyForecasts.get(dailyForecasts.size() - 1);
 	}
 

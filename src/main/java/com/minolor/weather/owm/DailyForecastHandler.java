@@ -17,7 +17,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public final class DailyForecastHandler extends DefaultHandler {
 	/**
-	 * Shared with the other handlers; its hours list gains one DailyForecast per time element.
+	 * Shared with the other handlers; its daily list gains one DailyForecast per time element.
 	 */
 	private WeatherData weather = null;
 	private boolean inForecast = false;
@@ -66,7 +66,7 @@ public final class DailyForecastHandler extends DefaultHandler {
 		}
 		if (localName.equalsIgnoreCase("time")) {
 			weather.getDailyForecasts().add(new DailyForecast());
-			currentDay = weather.getLastHour();
+			currentDay = weather.getLastDailyForecast();
 			Date theDay = Calendar.getInstance().getTime();
 			try {
 				// On a parse failure theDay keeps the current time, so the date falls back to

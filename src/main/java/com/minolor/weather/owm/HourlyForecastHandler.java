@@ -62,7 +62,7 @@ public final class HourlyForecastHandler extends DefaultHandler {
 				currentForecast = weather.getLastDay();
 				// The first DailyForecast must already exist, so the daily forecast has to be
 				// parsed before this document.
-				currentDay = weather.getFirstHour();
+				currentDay = weather.getFirstDailyForecast();
 				currentForecast.periodLength = currentDay.dayOfWeek;
 				currentForecast.periodCount = currentDay.dayOfWeek;
 				currentForecast.summary = currentDay.date;

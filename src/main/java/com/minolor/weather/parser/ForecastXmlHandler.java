@@ -291,10 +291,10 @@ public final class ForecastXmlHandler extends DefaultHandler
             // No new day is opened when the date changes on the very last hour.
             if (lastDayHourlyValueIndex < requiredHourlyValuesCount - 1)
             {
-              // Days are appended to getHours() and read back through getLastHour() and
-              // getFirstHour().
+              // Days are appended to getDailyForecasts() and read back through getLastDailyForecast() and
+              // getFirstDailyForecast().
               weatherData.getDailyForecasts().add(new DailyForecast());
-              currentDay = weatherData.getLastHour();
+              currentDay = weatherData.getLastDailyForecast();
               currentDay.date = date;
               currentDay.dayOfWeek = WeatherUtilities.getDayOfWeekFromDate(date);
               currentDay.label = WeatherUtilities.getDayNameForOffset(currentDay.dayOfWeek); // label & icon
@@ -310,7 +310,7 @@ public final class ForecastXmlHandler extends DefaultHandler
       // was opened for them.
       if (currentDay != null && previousDate.equals(currentDay.date))
         currentDay = summarizeRange(currentDay, requiredValuesLastDayStart, requiredHourlyValuesCount - 1);
-      currentDay = weatherData.getFirstHour();
+      currentDay = weatherData.getFirstDailyForecast();
       // daily must be set, which happens only after a temperature element was seen.
       daily.periodLength = currentDay.dayOfWeek;
       this.daily.periodCount = currentDay.dayOfWeek;

@@ -149,10 +149,10 @@ public final class WeatherLoader {
 
             // the current precipitation chance is taken from today's forecast
             try {
-                // The daily entries are stored in the hours list, so getFirstHour() is today's
+                // getFirstDailyForecast() is today's
                 // forecast. Its chance comes from the "pop" of its day or night part. With no
                 // daily data, this throws and is only printed.
-                weatherData.getCurrentConditions().precipitationChance = weatherData.getFirstHour().precipitationChance;
+                weatherData.getCurrentConditions().precipitationChance = weatherData.getFirstDailyForecast().precipitationChance;
                } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -256,7 +256,7 @@ public final class WeatherLoader {
     }
 
     /**
-     * Each daily entry is appended to the hours list, so getLastHour() right after the add is the
+     * Each daily entry is appended to the daily list, so getLastDailyForecast() right after the add is the
      * entry just created. A JSONException stops the loop, but entries already added are kept.
      */
     private static void parseDailyForecasts(WeatherData weatherData, JSONObject forecast) {
@@ -267,7 +267,7 @@ public final class WeatherLoader {
             for (int i = 0; i < forecasts.length(); i++) {
                 JSONObject dayForecast = forecasts.getJSONObject(i);
                 weatherData.getDailyForecasts().add(new DailyForecast());
-                DailyForecast day = weatherData.getLastHour();
+                DailyForecast day = weatherData.getLastDailyForecast();
                 day.maxTemperature = NumberParsing.parseFloatOrDefault(getStringOrDefault(dayForecast, "max_temp", ""));
                 day.minTemperature = NumberParsing.parseFloatOrDefault(getStringOrDefault(dayForecast, "min_temp", ""));
                 
@@ -402,7 +402,7 @@ public final class WeatherLoader {
                 if (day == null) {
                     weatherData.getDays().add(new DayForecast());
                     day = weatherData.getLastDay();
-                    DailyForecast dailyForecast = weatherData.getFirstHour();
+                    DailyForecast dailyForecast = weatherData.getFirstDailyForecast();
                     day.dayOfWeek = dailyForecast.dayOfWeek;
                     day.startDayOfWeek = dailyForecast.dayOfWeek;
                     day.date = dailyForecast.date;
