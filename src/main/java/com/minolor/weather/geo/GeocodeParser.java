@@ -22,10 +22,10 @@ import org.json.JSONObject;
 public final class GeocodeParser {
 
 	public static LocationList findMatchingLocations(String query,
-				String valueFrom) {
+				String caller) {
 
 		LocationList locations = new LocationList();
-        AppRegistry.getAppInterface().log("[wea] GoogleLocationsParser.findMatchingLocations called from " + valueFrom);
+        AppRegistry.getAppInterface().log("[wea] GoogleLocationsParser.findMatchingLocations called from " + caller);
 
         // Throws NullPointerException on a null query; callers must pass a non-null string.
         String address = query.trim();

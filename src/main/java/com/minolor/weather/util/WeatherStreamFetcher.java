@@ -62,7 +62,7 @@ public final class WeatherStreamFetcher {
                             AppRegistry.getAppInterface().log("[http] Returning cached file.");
                             try {
                                 Thread.sleep(1000L);
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                             }
                             prepareFetch();
                             return is;
@@ -87,8 +87,8 @@ public final class WeatherStreamFetcher {
                 try {
                     if (is != null)
                         is.close();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return null;
             }
@@ -101,8 +101,8 @@ public final class WeatherStreamFetcher {
                     createdFile.delete();
                     is.close();
                     return null;
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // The saved file is reopened so the caller reads from its start; the network stream is
