@@ -67,21 +67,21 @@ public final class AlertCheckTask extends AsyncTask {
      */
     private static Calendar getAlertTime(WeatherData results, int eventIndex)
     {
-        ArrayList observations = results.getDay(0).getHours();
-        int hour = ((HourlyForecast) observations.get(eventIndex)).hourOfDay;
+        ArrayList<HourlyForecast> observations = results.getDay(0).getHours();
+        int hour = observations.get(eventIndex).hourOfDay;
         String summary = results.getDay(0).summary;
-        String variables = summary + " " + (hour < 10 ? "0" : "") + hour + ":00";
+        String timeText = summary + " " + (hour < 10 ? "0" : "") + hour + ":00";
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd HH:mm", Locale.getDefault());
 
         try {
             // If the summary does not parse, c keeps the current time.
-            c.setTime(sdf.parse(variables));
+            c.setTime(sdf.parse(timeText));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // hours before the first forecast hour belong to the next day
-        if (hour < ((HourlyForecast) observations.get(0)).hourOfDay) c.add(Calendar.DAY_OF_MONTH, 1);
+        if (hour < observations.get(0).hourOfDay) c.add(Calendar.DAY_OF_MONTH, 1);
 
         return c;
     }
@@ -121,7 +121,7 @@ public final class AlertCheckTask extends AsyncTask {
 
                 try {
                     // skip the forecast hour that has already started
-                    if (((HourlyForecast) currentDay.hours.get(eventIndex)).hourOfDay <= nowHr) eventIndex += 1;
+                    if (currentDay.hours.get(eventIndex).hourOfDay <= nowHr) eventIndex += 1;
 
                     WeatherCondition lastAdverseCondition = WeatherCondition.UNAVAILABLE;
                     if (AppRegistry.getAppInterface() != null) lastAdverseCondition = AppRegistry.getAppInterface().getLastAdverseCondition();
@@ -133,9 +133,9 @@ public final class AlertCheckTask extends AsyncTask {
                     // The loop ends at the first sent alert, a repeat, an empty message, or an
                     // hour more than six hours ahead.
                     while (eventIndex < currentDay.hours.size()) {
-                        currentEventCondition = ((HourlyForecast) currentDay.hours.get(eventIndex)).condition;
+                        currentEventCondition = currentDay.hours.get(eventIndex).condition;
                         AppRegistry.getAppInterface().log("[alr] checking condition, " + currentEventCondition);
-                        eventHour = ((HourlyForecast) currentDay.hours.get(eventIndex)).hourOfDay;
+                        eventHour = currentDay.hours.get(eventIndex).hourOfDay;
 
                         // hours before the current hour belong to the next day
                         if (eventHour < nowHr) eventHour += 24;
@@ -166,7 +166,7 @@ public final class AlertCheckTask extends AsyncTask {
                                     // Both the condition and the hour must differ from the last
                                     // alert before a new one is sent.
                                     if (currentEventCondition != lastAdverseCondition
-                                        && ((HourlyForecast) currentDay.hours.get(eventIndex)).hourOfDay != lastAlertHour) {
+                                        && currentDay.hours.get(eventIndex).hourOfDay != lastAlertHour) {
                                         String alertMsg = WeatherUtilities.getHourCondition(results.getDay(0).getHour(eventIndex), false).trim();
                                         if (alertMsg == null) alertMsg = "";
                                         // Without a message text no notification is built and the
@@ -175,7 +175,6 @@ public final class AlertCheckTask extends AsyncTask {
 
                                         // play the alert sound
                                         try {
-                                            AppRegistry.getAppInterface();
                                             SoundPlayer.play(ctx, R.raw.weather_alert);
                                         }
                                         catch (Exception e) { e.printStackTrace(); }
@@ -251,7 +250,7 @@ public final class AlertCheckTask extends AsyncTask {
                                         saveCondition(currentEventCondition);
 
                                         // remember hour and date, when alerts sent out
-                                        int alertHour = ((HourlyForecast) currentDay.hours.get(eventIndex)).hourOfDay;
+                                        int alertHour = currentDay.hours.get(eventIndex).hourOfDay;
                                         if (AppRegistry.getAppInterface() != null)
                                             AppRegistry.getAppInterface().putSetting("last_alert_hour", String.valueOf(alertHour));
 
@@ -290,12 +289,12 @@ public final class AlertCheckTask extends AsyncTask {
     }
 
     /**
-     * Raises the pending count; only onCancelled or onPostExecute lower it, which does not happen
+     * Raises the alert task count; only onCancelled or onPostExecute lower it, which does not happen
      * when called directly.
      */
     protected final String performCheck() {
         try {
-            AppRegistry.getAppInterface().incrementPendingTasks();
+            AppRegistry.getAppInterface().incrementAlertTasks();
 
             timer = new Timer();
             // Cancels this task after three seconds; checkAlerts itself is not interrupted.
@@ -316,7 +315,7 @@ public final class AlertCheckTask extends AsyncTask {
         super.onCancelled();
         if (AppRegistry.getAppInterface() != null) {
             AppRegistry.getAppInterface().log("[alr] task cancelled...");
-            AppRegistry.getAppInterface().decrementPendingTasks();
+            AppRegistry.getAppInterface().decrementAlertTasks();
         }
     }
 
@@ -326,7 +325,7 @@ public final class AlertCheckTask extends AsyncTask {
         if (!isCancelled()) {
             // A cancelled task already lowered the count in onCancelled, so it is not lowered
             // twice.
-            if (AppRegistry.getAppInterface() != null) AppRegistry.getAppInterface().decrementPendingTasks();
+            if (AppRegistry.getAppInterface() != null) AppRegistry.getAppInterface().decrementAlertTasks();
         }
         if (timer != null) timer.cancel();
     }

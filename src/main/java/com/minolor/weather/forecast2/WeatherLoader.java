@@ -232,7 +232,6 @@ public final class WeatherLoader {
                 cc.dewPoint = WeatherUtilities.computeDewPoint( cc.temperature, cc.humidity );
                 cc.feelsLike = WeatherUtilities.computeWindChill( cc.temperature, cc.windSpeed );
 
-                AppRegistry.getAppInterface();
                 cc.pressure = getStringOrDefault( jcc, "p","1010" ); //pressure
 
                 //visibility
@@ -294,17 +293,17 @@ public final class WeatherLoader {
      * Returns the default when the key is missing or when its value is the literal text "null".
      * Any other value, including "", is returned as it is.
      */
-    private static String getStringOrDefault(JSONObject data, String s, String defvalue) {
+    private static String getStringOrDefault(JSONObject data, String key, String defaultValue) {
 
-        String t = defvalue;
+        String value = defaultValue;
 
         try {
-            if (!data.getString( s ).equals( "null" ))
-                t = data.getString( s );
+            if (!data.getString( key ).equals( "null" ))
+                value = data.getString( key );
         } catch ( JSONException e ) {
             e.printStackTrace();
         }
-        return t;
+        return value;
     }
 
 
@@ -319,17 +318,15 @@ public final class WeatherLoader {
 
         try {
 
-            String host = location.code;
             int locationIndex = MyLocation.indexOfLocation( location );
-            String locationName = location.code;
 
             //open stream handlers for the location
             java.io.InputStream dataStream = WeatherStreamFetcher.fetchStream(
                     url
-                    , host
+                    , location.code
                     , locationIndex
-                    , AppRegistry.getAppInterface().getDataDirectory() + "/"
-                            + locationName + ".forf"
+                    , AppRegistry.getAppInterface().getAppDirectoryPath() + "/"
+                            + location.code + ".forf"
                     , forceRefresh //if it is forced update
             );
             if (dataStream == null)
@@ -433,7 +430,7 @@ public final class WeatherLoader {
     }
 
     /**
-     * Each daily entry is appended through getHours and then read back with getLastHour, so the
+     * Each daily entry is appended through getDailyForecasts and then read back with getLastDailyForecast, so the
      * list must grow by exactly one each time round.
      */
     private static void parseDaily( WeatherData wd, JSONObject data ) {
@@ -447,7 +444,7 @@ public final class WeatherLoader {
 
                 //add to the array first
                 wd.getDailyForecasts().add( new DailyForecast() );
-                DailyForecast df = wd.getLastHour();
+                DailyForecast df = wd.getLastDailyForecast();
 
                 //time
                 Calendar calDate = Calendar.getInstance();
@@ -599,7 +596,7 @@ public final class WeatherLoader {
                     wd.getDays().add( new com.minolor.weather.model.DayForecast() );
                     dd = wd.getLastDay();
 
-                    DailyForecast df = wd.getFirstHour();
+                    DailyForecast df = wd.getFirstDailyForecast();
                     // Both fields take the day-of-week number of the first daily entry.
                     dd.periodLength = df.dayOfWeek;
                     dd.periodCount = df.dayOfWeek;
@@ -663,9 +660,9 @@ public final class WeatherLoader {
                         // pattern then has no fraction to show. Text that is not a number gives
                         // "0".
                         if ( Integer.parseInt( hf.visibility ) != 0 )
-                            lastVisibility = String.valueOf( visibilityFormat.format(
+                            lastVisibility = visibilityFormat.format(
                                     Integer.parseInt( hf.visibility ) / 1000
-                            ) );
+                            );
                         else
                             lastVisibility = "0";
                     } catch ( Exception e ) {

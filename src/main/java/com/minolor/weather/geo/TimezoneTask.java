@@ -78,7 +78,7 @@ public final class TimezoneTask extends AsyncTask {
 				InputStream inputStream = WeatherStreamFetcher.fetchWithCache(
 						url,
 						cacheKey,
-						AppRegistry.getAppInterface().getDataDirectory() + "/" + fileName + ".gtz",
+						AppRegistry.getAppInterface().getAppDirectoryPath() + "/" + fileName + ".gtz",
 						60 * 24,
 						20,
 						false);
@@ -106,7 +106,7 @@ public final class TimezoneTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		return fetchTimezone();
 	}
 }

@@ -10,7 +10,6 @@ import com.minolor.weather.model.DailyForecast;
 import com.minolor.weather.model.DayForecast;
 import com.minolor.weather.model.HourlyForecast;
 import com.minolor.weather.model.WeatherData;
-import com.minolor.weather.util.AppRegistry;
 import com.minolor.weather.util.NumberParsing;
 import com.minolor.weather.util.TimeZones;
 
@@ -207,8 +206,6 @@ public final class ForecastXmlHandler extends DefaultHandler
     if (localName.equalsIgnoreCase("product"))
     {
       this.inProduct = false;
-      // The result is discarded.
-      Calendar.getInstance().get(11);
       // Filling the current conditions is skipped when there is no first hour; the per-day loop
       // below still runs.
       fillCurrent:
@@ -226,10 +223,10 @@ public final class ForecastXmlHandler extends DefaultHandler
         }
         this.summary = this.weatherData.getCurrentConditions();
         this.summary.date = new SimpleDateFormat("yyMMdd").format(Calendar.getInstance().getTime());
-        String str = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
         // Makes a network request for today's astro data while the forecast document is still
         // being parsed.
-        AstroTimes astroTimes = AstroLoader.getAstroTimes(this.context, this.location, str);
+        AstroTimes astroTimes = AstroLoader.getAstroTimes(this.context, this.location, today);
         // getAstroTimes returns null on failure; the forecast is then kept without sun and moon times.
         if (astroTimes != null)
         {
@@ -253,8 +250,6 @@ public final class ForecastXmlHandler extends DefaultHandler
         {
           this.summary.feelsLike = firstHour.feelsLike;
         }
-        // The result is discarded.
-        AppRegistry.getAppInterface();
         this.summary.dewPoint = firstHour.dewPoint;
         this.summary.windSpeed = firstHour.windSpeed;
         // Wind speed is in km/h because windSpeed is stored as m/s times 3.6.
@@ -296,10 +291,10 @@ public final class ForecastXmlHandler extends DefaultHandler
             // No new day is opened when the date changes on the very last hour.
             if (lastDayHourlyValueIndex < requiredHourlyValuesCount - 1)
             {
-              // Days are appended to getHours() and read back through getLastHour() and
-              // getFirstHour().
+              // Days are appended to getDailyForecasts() and read back through getLastDailyForecast() and
+              // getFirstDailyForecast().
               weatherData.getDailyForecasts().add(new DailyForecast());
-              currentDay = weatherData.getLastHour();
+              currentDay = weatherData.getLastDailyForecast();
               currentDay.date = date;
               currentDay.dayOfWeek = WeatherUtilities.getDayOfWeekFromDate(date);
               currentDay.label = WeatherUtilities.getDayNameForOffset(currentDay.dayOfWeek); // label & icon
@@ -315,7 +310,7 @@ public final class ForecastXmlHandler extends DefaultHandler
       // was opened for them.
       if (currentDay != null && previousDate.equals(currentDay.date))
         currentDay = summarizeRange(currentDay, requiredValuesLastDayStart, requiredHourlyValuesCount - 1);
-      currentDay = weatherData.getFirstHour();
+      currentDay = weatherData.getFirstDailyForecast();
       // daily must be set, which happens only after a temperature element was seen.
       daily.periodLength = currentDay.dayOfWeek;
       this.daily.periodCount = currentDay.dayOfWeek;
@@ -358,8 +353,8 @@ public final class ForecastXmlHandler extends DefaultHandler
       this.fromTime = parseTime(attributes.getValue("from"));
       this.toTime = parseTime(attributes.getValue("to"));
       // lastDay only tracks the day of month and affects nothing else in the handler.
-      if (this.lastDay != this.fromTime.get(5)) {
-        this.lastDay = this.fromTime.get(5);
+      if (this.lastDay != this.fromTime.get(Calendar.DAY_OF_MONTH)) {
+        this.lastDay = this.fromTime.get(Calendar.DAY_OF_MONTH);
       }
       return;
     }
@@ -501,7 +496,6 @@ public final class ForecastXmlHandler extends DefaultHandler
 
     try
     {
-      HourlyForecast entry = this.currentEntry;
       int num = Integer.parseInt(attributes.getValue("number"));
 
       // Numbers above 100 map onto the same conditions as the number minus 100
@@ -638,7 +632,7 @@ public final class ForecastXmlHandler extends DefaultHandler
           condition = WeatherCondition.UNAVAILABLE;
           break;
       }
-      entry.condition = condition;
+      this.currentEntry.condition = condition;
     }
     catch (NumberFormatException e)
     {

@@ -84,7 +84,7 @@ public final class WeatherLoader {
                     // parsing partway, the fields not yet reached stay empty instead of null.
                     currentConditions.stationName = "";
                     currentConditions.stationCity = "";
-                    currentConditions.stationCountry =("");
+                    currentConditions.stationCountry = "";
                     currentConditions.dewPoint = "";
                     currentConditions.uvIndex = "";
                     currentConditions.windGust = "";
@@ -149,10 +149,10 @@ public final class WeatherLoader {
 
             // the current precipitation chance is taken from today's forecast
             try {
-                // The daily entries are stored in the hours list, so getFirstHour() is today's
+                // getFirstDailyForecast() is today's
                 // forecast. Its chance comes from the "pop" of its day or night part. With no
                 // daily data, this throws and is only printed.
-                weatherData.getCurrentConditions().precipitationChance = weatherData.getFirstHour().precipitationChance;
+                weatherData.getCurrentConditions().precipitationChance = weatherData.getFirstDailyForecast().precipitationChance;
                } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -190,29 +190,29 @@ public final class WeatherLoader {
      * "+0100". A shorter or null input keeps "00". Both are passed through normalizeOffset.
      */
     private static String parseTimeZone(String timeZone) {
-        String defaultTimeZone = "00";
+        String offset = "00";
         try {
-            defaultTimeZone = timeZone.substring(19, timeZone.length());
+            offset = timeZone.substring(19, timeZone.length());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return TimeZones.normalizeOffset(defaultTimeZone);
+        return TimeZones.normalizeOffset(offset);
     }
 
     /**
-     * Returns default_ when the key is missing or holds the text "null". Any other value,
+     * Returns defaultValue when the key is missing or holds the text "null". Any other value,
      * including an empty string, is returned as is.
      */
-    private static String getStringOrDefault(JSONObject json, String key, String default_) {
+    private static String getStringOrDefault(JSONObject json, String key, String defaultValue) {
         try {
             if (!json.getString(key).equals("null")) {
-                default_ = json.getString(key);
+                defaultValue = json.getString(key);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return default_;
+        return defaultValue;
     }
 
 
@@ -225,10 +225,8 @@ public final class WeatherLoader {
         StringBuilder json = new StringBuilder();
         InputStreamReader reader = null;
         try {
-            String locationZmwCode = ld.code;
             int index = MyLocation.indexOfLocation(ld);
-            String locationName = ld.code;
-            InputStream in = WeatherStreamFetcher.fetchStream(url, locationZmwCode, index, AppRegistry.getAppInterface().getDataDirectory() + "/" + locationName + ".wunf_" + extension, forceRefresh);
+            InputStream in = WeatherStreamFetcher.fetchStream(url, ld.code, index, AppRegistry.getAppInterface().getAppDirectoryPath() + "/" + ld.code + ".wunf_" + extension, forceRefresh);
             if (in == null)
                 return null;
             reader = new InputStreamReader(in);
@@ -258,7 +256,7 @@ public final class WeatherLoader {
     }
 
     /**
-     * Each daily entry is appended to the hours list, so getLastHour() right after the add is the
+     * Each daily entry is appended to the daily list, so getLastDailyForecast() right after the add is the
      * entry just created. A JSONException stops the loop, but entries already added are kept.
      */
     private static void parseDailyForecasts(WeatherData weatherData, JSONObject forecast) {
@@ -269,7 +267,7 @@ public final class WeatherLoader {
             for (int i = 0; i < forecasts.length(); i++) {
                 JSONObject dayForecast = forecasts.getJSONObject(i);
                 weatherData.getDailyForecasts().add(new DailyForecast());
-                DailyForecast day = weatherData.getLastHour();
+                DailyForecast day = weatherData.getLastDailyForecast();
                 day.maxTemperature = NumberParsing.parseFloatOrDefault(getStringOrDefault(dayForecast, "max_temp", ""));
                 day.minTemperature = NumberParsing.parseFloatOrDefault(getStringOrDefault(dayForecast, "min_temp", ""));
                 
@@ -404,7 +402,7 @@ public final class WeatherLoader {
                 if (day == null) {
                     weatherData.getDays().add(new DayForecast());
                     day = weatherData.getLastDay();
-                    DailyForecast dailyForecast = weatherData.getFirstHour();
+                    DailyForecast dailyForecast = weatherData.getFirstDailyForecast();
                     day.dayOfWeek = dailyForecast.dayOfWeek;
                     day.startDayOfWeek = dailyForecast.dayOfWeek;
                     day.date = dailyForecast.date;

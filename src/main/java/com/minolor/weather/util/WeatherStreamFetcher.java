@@ -15,8 +15,8 @@ public final class WeatherStreamFetcher {
     private static String userAgent = null;
     private static String fallbackAgent = null;
 
-    public static InputStream fetchStream(URL url, String cityId, int weatherMode, String cachePath, boolean forceRefresh) {
-        return fetchStreamForMode(url, cityId, weatherMode, cachePath, forceRefresh);
+    public static InputStream fetchStream(URL url, String cacheId, int locationIndex, String cachePath, boolean forceRefresh) {
+        return fetchStreamForMode(url, cacheId, locationIndex, cachePath, forceRefresh);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class WeatherStreamFetcher {
                             AppRegistry.getAppInterface().log("[http] Returning cached file.");
                             try {
                                 Thread.sleep(1000L);
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                             }
                             prepareFetch();
                             return is;
@@ -87,8 +87,8 @@ public final class WeatherStreamFetcher {
                 try {
                     if (is != null)
                         is.close();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return null;
             }
@@ -101,8 +101,8 @@ public final class WeatherStreamFetcher {
                     createdFile.delete();
                     is.close();
                     return null;
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // The saved file is reopened so the caller reads from its start; the network stream is
@@ -118,28 +118,20 @@ public final class WeatherStreamFetcher {
 
     private static void prepareFetch() {
         AppRegistry.getAppInterface().onFetchStarted();
-        AppRegistry.getAppInterface();
     }
 
     /**
-     * Mode 0 keeps the cache for 30 minutes, any other mode for 180; files under 100 bytes are
+     * Location 0 keeps the cache for 30 minutes, any other location for 180; files under 100 bytes are
      * never reused.
      */
-    public static InputStream fetchStreamForMode(URL url, String cityId, int weatherMode, String cachePath, boolean forceRefresh) {
+    public static InputStream fetchStreamForMode(URL url, String cacheId, int locationIndex, String cachePath, boolean forceRefresh) {
         long cacheAge;
-        if (weatherMode == 0) {
-            switch (AppRegistry.getAppInterface().getProvider()) {
-                case WUN:
-                    AppRegistry.getAppInterface();
-                    break;
-                default:
-                    break;
-            }
+        if (locationIndex == 0) {
             cacheAge = 30L;
         } else {
             cacheAge = 180L;
         }
-        return fetchWithCache(url, cityId, cachePath, cacheAge, 100L, forceRefresh);
+        return fetchWithCache(url, cacheId, cachePath, cacheAge, 100L, forceRefresh);
     }
 
     /**
