@@ -38,9 +38,9 @@ import com.minolor.weather.WeatherUpdateCallback;
 import com.minolor.weather.WeatherUtilities;
 import com.minolor.weather.forecast.BaseFragmentActivity;
 import com.minolor.weather.forecast.ForecastFragment;
-import com.minolor.weather.forecast.MenuItem2;
 import com.minolor.weather.forecast.OnLocationChangeListener;
 import com.minolor.weather.forecast.OptionsPopup;
+import com.minolor.weather.forecast.PopupMenuItem;
 import com.minolor.weather.forecast.SelectionListener;
 import com.minolor.weather.util.ForecastType;
 
@@ -281,22 +281,22 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 
 		case R.id.btn_menu:
 			OptionsPopup popup = new OptionsPopup(this);
-			popup.addItem(new MenuItem2(FORECAST_TYPE_ITEM + ForecastType.CurrentForecast.code,
+			popup.addItem(new PopupMenuItem(FORECAST_TYPE_ITEM + ForecastType.CurrentForecast.code,
 					getResources().getString(R.string.menu_current_weather)));
-			popup.addItem(new MenuItem2(FORECAST_TYPE_ITEM + ForecastType.FutureForecast.code,
+			popup.addItem(new PopupMenuItem(FORECAST_TYPE_ITEM + ForecastType.FutureForecast.code,
 					getResources().getString(R.string.forecast_title)));
-			popup.addItem(new MenuItem2(FORECAST_TYPE_ITEM + ForecastType.HourlyForecast.code,
+			popup.addItem(new PopupMenuItem(FORECAST_TYPE_ITEM + ForecastType.HourlyForecast.code,
 					getResources().getString(R.string.hourly_title)));
-			popup.addItem(new MenuItem2(FORECAST_TYPE_ITEM + ForecastType.WindHourlyForecast.code,
+			popup.addItem(new PopupMenuItem(FORECAST_TYPE_ITEM + ForecastType.WindHourlyForecast.code,
 					getResources().getString(R.string.wind_title)));
-			popup.addItem(new MenuItem2(FORECAST_TYPE_ITEM + ForecastType.MoonForecast.code,
+			popup.addItem(new PopupMenuItem(FORECAST_TYPE_ITEM + ForecastType.MoonForecast.code,
 					getResources().getString(R.string.menu_moon)));
-			popup.addItem(new MenuItem2(0, getResources().getString(R.string.my_weather_locations_name)));
-			popup.addItem(new MenuItem2(1, getResources().getString(R.string.menu_add_location)));
-			popup.addItem(new MenuItem2(11, getResources().getString(R.string.menu_mylocation)));
-			popup.addItem(new MenuItem2(12, getResources().getString(R.string.menu_locations_map)));
-			popup.addItem(new MenuItem2(3, getResources().getString(R.string.menu_share_weather)));
-			popup.addItem(new MenuItem2(10, getResources().getString(R.string.menu_settings)));
+			popup.addItem(new PopupMenuItem(0, getResources().getString(R.string.my_weather_locations_name)));
+			popup.addItem(new PopupMenuItem(1, getResources().getString(R.string.menu_add_location)));
+			popup.addItem(new PopupMenuItem(11, getResources().getString(R.string.menu_mylocation)));
+			popup.addItem(new PopupMenuItem(12, getResources().getString(R.string.menu_locations_map)));
+			popup.addItem(new PopupMenuItem(3, getResources().getString(R.string.menu_share_weather)));
+			popup.addItem(new PopupMenuItem(10, getResources().getString(R.string.menu_settings)));
 			popup.setListener(new SelectionListener() {
 				@Override
 				public final void select(int index) {

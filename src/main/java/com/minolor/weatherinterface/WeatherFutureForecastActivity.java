@@ -41,9 +41,9 @@ import com.minolor.utilities.PreferencesStore;
 import com.minolor.utilities.TypefaceCache;
 import com.minolor.weather.ThemeColors;
 import com.minolor.weather.forecast.ForecastDayFragment;
-import com.minolor.weather.forecast.MenuItem2;
 import com.minolor.weather.forecast.OnLocationChangeListener;
 import com.minolor.weather.forecast.OptionsPopup;
+import com.minolor.weather.forecast.PopupMenuItem;
 import com.minolor.weather.forecast.SelectionListener;
 import com.minolor.weather.util.AppRegistry;
 
@@ -247,9 +247,9 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 
 			OptionsPopup popup = new OptionsPopup(this);
 
-			popup.addItem(new MenuItem2(3, getResources().getString(
+			popup.addItem(new PopupMenuItem(3, getResources().getString(
 					R.string.menu_share_weather)));
-			popup.addItem(new MenuItem2(10, getResources().getString(
+			popup.addItem(new PopupMenuItem(10, getResources().getString(
 					R.string.menu_settings)));
 
 			popup.setListener(new SelectionListener() {

@@ -59,11 +59,11 @@ public final class OptionsPopup
   /**
    * Items appear in the order added; every click goes to the listener set at that time.
    */
-  public final void addItem(final MenuItem2 paramMenuItem2)
+  public final void addItem(final PopupMenuItem item)
   {
     LinearLayout localLinearLayout1 = (LinearLayout)this.inflater.inflate(LayoutIds.popupMenuItem, null);
     final TextView localTextView = (TextView)localLinearLayout1.findViewById(ViewIds.popupItemText);
-    localTextView.setText(paramMenuItem2.getLabel());
+    localTextView.setText(item.getLabel());
     LinearLayout localLinearLayout2 = (LinearLayout)this.content.findViewById(ViewIds.popupItemList);
     localLinearLayout2.addView(localLinearLayout1);
     View.OnClickListener local1 = new View.OnClickListener()
@@ -73,7 +73,7 @@ public final class OptionsPopup
       {
         // The listener must be set before any item is clicked. It is notified before the popup
         // closes.
-        OptionsPopup.this.listener.select(paramMenuItem2.getId());
+        OptionsPopup.this.listener.select(item.getId());
         Animation localAnimation = AnimationUtils.loadAnimation(paramView.getContext(), 17432576);
         // Shortened to 10 ms so the fade does not delay closing.
         localAnimation.setDuration(10L);

@@ -31,8 +31,8 @@ public class OptionsPopupTest {
                 chosen[0] = id;
             }
         });
-        menu.addItem(new MenuItem2(0, "My locations"));
-        menu.addItem(new MenuItem2(10, "Settings"));
+        menu.addItem(new PopupMenuItem(0, "My locations"));
+        menu.addItem(new PopupMenuItem(10, "Settings"));
         menu.show(anchor);
         assertTrue(menu.popup.isShowing());
 

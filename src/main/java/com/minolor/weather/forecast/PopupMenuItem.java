@@ -3,16 +3,16 @@ package com.minolor.weather.forecast;
 /**
  * Popup entry with an id reported on click and a display label.
  */
-public final class MenuItem2
+public final class PopupMenuItem
 {
   private int id;
   private String label;
   private Class type;
 
-  public MenuItem2(int paramInt, String paramString)
+  public PopupMenuItem(int id, String label)
   {
-    this.id = paramInt;
-    this.label = paramString;
+    this.id = id;
+    this.label = label;
     this.type = null;
   }
 
