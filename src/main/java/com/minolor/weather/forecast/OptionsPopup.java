@@ -1,8 +1,10 @@
 package com.minolor.weather.forecast;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -23,37 +25,37 @@ public final class OptionsPopup
   private LayoutInflater inflater;
   private LinearLayout content;
 
-  public OptionsPopup(Context paramContext)
+  public OptionsPopup(Context context)
   {
-    this.popup = new PopupWindow(paramContext);
+    this.popup = new PopupWindow(context);
     this.popup.setFocusable(true);
     this.popup.setAnimationStyle(android.R.style.Animation_Toast);
     this.popup.setOutsideTouchable(true);
-    this.inflater = ((LayoutInflater)paramContext.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     this.content = ((LinearLayout)this.inflater.inflate(LayoutIds.popupMenu, null));
   }
 
   /**
    * Sizes itself to its content, measured before placement so the width is known.
    */
-  public final void show(View paramView)
+  public final void show(View anchor)
   {
-    this.popup.setWidth(-2);
-    this.popup.setHeight(-2);
+    this.popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+    this.popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     this.popup.setContentView(this.content);
-    int[] arrayOfInt = new int[2];
-    paramView.getLocationOnScreen(arrayOfInt);
-    this.content.measure(-2, -2);
+    int[] anchorLocation = new int[2];
+    anchor.getLocationOnScreen(anchorLocation);
+    this.content.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     // right-align the popup with the anchor and place it just below it
-    int i = arrayOfInt[0] + paramView.getWidth() - this.content.getMeasuredWidth();
-    int j = arrayOfInt[1] + paramView.getHeight();
-    // Gravity 0 means coordinates are absolute screen positions.
-    this.popup.showAtLocation(paramView, 0, i, j);
+    int x = anchorLocation[0] + anchor.getWidth() - this.content.getMeasuredWidth();
+    int y = anchorLocation[1] + anchor.getHeight();
+    // No gravity: the coordinates are absolute screen positions.
+    this.popup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
   }
 
-  public final void setListener(SelectionListener paramSelectionListener)
+  public final void setListener(SelectionListener listener)
   {
-    this.listener = paramSelectionListener;
+    this.listener = listener;
   }
 
   /**
@@ -61,34 +63,34 @@ public final class OptionsPopup
    */
   public final void addItem(final PopupMenuItem item)
   {
-    LinearLayout localLinearLayout1 = (LinearLayout)this.inflater.inflate(LayoutIds.popupMenuItem, null);
-    final TextView localTextView = (TextView)localLinearLayout1.findViewById(ViewIds.popupItemText);
-    localTextView.setText(item.getLabel());
-    LinearLayout localLinearLayout2 = (LinearLayout)this.content.findViewById(ViewIds.popupItemList);
-    localLinearLayout2.addView(localLinearLayout1);
-    View.OnClickListener local1 = new View.OnClickListener()
+    LinearLayout itemLayout = (LinearLayout)this.inflater.inflate(LayoutIds.popupMenuItem, null);
+    final TextView itemText = (TextView)itemLayout.findViewById(ViewIds.popupItemText);
+    itemText.setText(item.getLabel());
+    LinearLayout itemList = (LinearLayout)this.content.findViewById(ViewIds.popupItemList);
+    itemList.addView(itemLayout);
+    View.OnClickListener clickListener = new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramView)
+      public final void onClick(View view)
       {
         // The listener must be set before any item is clicked. It is notified before the popup
         // closes.
         OptionsPopup.this.listener.select(item.getId());
-        Animation localAnimation = AnimationUtils.loadAnimation(paramView.getContext(), 17432576);
+        Animation fade = AnimationUtils.loadAnimation(view.getContext(), 17432576);
         // Shortened to 10 ms so the fade does not delay closing.
-        localAnimation.setDuration(10L);
-        paramView.startAnimation(localAnimation);
+        fade.setDuration(10L);
+        view.startAnimation(fade);
         try
         {
           OptionsPopup.this.popup.dismiss();
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     };
-    localTextView.setOnClickListener(local1);
+    itemText.setOnClickListener(clickListener);
   }
 }

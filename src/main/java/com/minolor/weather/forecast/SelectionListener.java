@@ -5,5 +5,5 @@ package com.minolor.weather.forecast;
  */
 public abstract interface SelectionListener
 {
-  public abstract void select(int paramInt);
+  public abstract void select(int id);
 }
