@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.minolor.forecastweather.helpers.DebugLog;
 import com.minolor.location.MyLocation;
-import com.minolor.weather.forecast.ForecastDayFragment2;
+import com.minolor.weather.forecast.ForecastDayDetailFragment;
 import com.minolor.weather.forecast.ForecastDayFragment;
 
 /**
@@ -60,7 +60,7 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
             // Every mode currently maps to the day fragment.
             default:
             case DAY:
-                forecastfragment = new ForecastDayFragment2();
+                forecastfragment = new ForecastDayDetailFragment();
                 break;
         }
         forecastfragment.setArguments(WeatherFutureForecastActivity.buildSelectionBundle(WeatherFutureForecastActivity.selectedLocationIndex, i));
@@ -74,7 +74,7 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
 
         // POSITION_NONE makes notifyDataSetChanged rebuild day pages when the mode moves away from
         // DAY.
-        if ((obj instanceof ForecastDayFragment2) && (WeatherFutureForecastActivity.forecastType != FutureForecastMode.DAY)) {
+        if ((obj instanceof ForecastDayDetailFragment) && (WeatherFutureForecastActivity.forecastType != FutureForecastMode.DAY)) {
             return POSITION_NONE;
         }
         else {

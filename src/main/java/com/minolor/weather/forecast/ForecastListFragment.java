@@ -408,7 +408,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
 
     /**
      * Opens the day activity for the tapped row, passing the location index and the day index
-     * under the keys that ForecastDayFragment2 reads.
+     * under the keys that ForecastDayDetailFragment reads.
      */
     @Override
     public void onClick(View thisView) {

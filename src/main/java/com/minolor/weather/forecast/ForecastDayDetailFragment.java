@@ -38,7 +38,7 @@ import java.util.Date;
  * Detail screen for a single forecast day. The location index and day index come from the fragment
  * arguments set up in onCreateView.
  */
-public final class ForecastDayFragment2 extends ForecastDayFragment implements
+public final class ForecastDayDetailFragment extends ForecastDayFragment implements
         View.OnClickListener {
     /**
      * Defaults to 0, the first forecast day, when there are no arguments.
