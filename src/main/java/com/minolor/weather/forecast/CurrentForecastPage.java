@@ -59,8 +59,7 @@ public class CurrentForecastPage extends ScrollingForecastPage {
 		}
 		CurrentConditions current = weather.getCurrentConditions();
 		AppInterface app = AppRegistry.getAppInterface();
-		// isDaytime gives the night flag of the location (see ForecastFragment)
-		boolean night = isDaytime(getLocationIndex());
+		boolean night = isNight(getLocationIndex());
 		boolean celsius = app.isCelsius();
 		try {
 			setText(R.id.currentCondition, WeatherUtilities.getCurrentCondition(weather, night));

@@ -411,10 +411,10 @@ public final class ForecastDayDetailFragment extends ForecastDayFragment impleme
         int resourceId = 0;
         try {
             WeatherCondition conditionCode = getDayForecast(dayIndex).condition;
-            // The icon always uses the night variant, because a forecast day has no current
-            // daytime state.
-            boolean isDaytime = false;
-            resourceId = WeatherIcons.getSmallIconRes(conditionCode, isDaytime);
+            // The background always uses the day variant, because a forecast day has no current
+            // time of day.
+            boolean night = false;
+            resourceId = WeatherIcons.getSmallIconRes(conditionCode, night);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public class ForecastFragment extends Fragment {
 	public ForecastFragment() {
 	}
 
-	private WeatherData getForecastBundle(int locationIndex){
+	private WeatherData getWeatherData(int locationIndex){
 		return MyLocation.locations.getLocation(locationIndex).weatherData;
 	}
 
@@ -71,20 +71,20 @@ public class ForecastFragment extends Fragment {
 	}
 
 	/**
-	 * Index 0 uses the device clock, and other indexes use the saved location's zone; any error
-	 * gives false.
+	 * Whether it is night at the location. Index 0 uses the device clock, and other indexes use the
+	 * saved location's zone; any error gives false.
 	 */
-	public final boolean isDaytime(final int forecastVersion){
-		boolean sunset = false;
+	public final boolean isNight(final int locationIndex){
+		boolean night = false;
 		try {
 			Calendar adjustedDate = Calendar.getInstance();
-			if ( forecastVersion != 0 )
-			adjustedDate = DaylightUtils.toZonedCalendar(adjustedDate.getTime(), TimeZones.toGmtOffsetString(MyLocation.locations.getLocation(forecastVersion).timeZone));
-			sunset = DaylightUtils.isNightBetween(adjustedDate, getForecastBundle(forecastVersion).getCurrentConditions().sunrise, getForecastBundle(forecastVersion).getCurrentConditions().sunset);
+			if ( locationIndex != 0 )
+			adjustedDate = DaylightUtils.toZonedCalendar(adjustedDate.getTime(), TimeZones.toGmtOffsetString(MyLocation.locations.getLocation(locationIndex).timeZone));
+			night = DaylightUtils.isNightBetween(adjustedDate, getWeatherData(locationIndex).getCurrentConditions().sunrise, getWeatherData(locationIndex).getCurrentConditions().sunset);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
-		return sunset;
+		return night;
 	}
 
 	public final int getClosestHour(Calendar calendar) {

@@ -97,7 +97,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
                     tvSubtitle
                             .setText(WeatherUtilities.getCurrentCondition(
                                     getCurrentWeather(),
-                                    isDaytime(getLocationIndex())));
+                                    isNight(getLocationIndex())));
 
                     // Set temperature
                     boolean isMetric = AppRegistry.getAppInterface().isCelsius();
@@ -226,7 +226,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
                         tvHigh.setText(strHigh);
                         tvLow.setText(strLow);
                         tvDesc.setText(WeatherUtilities.getDayCondition(dayForecast,
-                                isDaytime(getLocationIndex())));
+                                isNight(getLocationIndex())));
                         String weekDayName = WeatherUtilities.getMonthName(
                                 AppRegistry.getAppInterface().getContext(), dayForecast.dayOfWeek);
                         tvDayName.setText(weekDayName.toUpperCase());
@@ -398,8 +398,8 @@ public final class ForecastListFragment extends ForecastFragment implements View
         int resourceId = 0;
         try {
             WeatherCondition conditionCode = getCurrentWeather().getCurrentConditions().condition;
-            boolean isDaytime = isDaytime(getLocationIndex());
-            resourceId = WeatherIcons.getSmallIconRes(conditionCode, isDaytime);
+            boolean night = isNight(getLocationIndex());
+            resourceId = WeatherIcons.getSmallIconRes(conditionCode, night);
         } catch (Exception e) {
             e.printStackTrace();
         }

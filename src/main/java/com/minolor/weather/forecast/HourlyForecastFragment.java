@@ -289,7 +289,7 @@ public final class HourlyForecastFragment extends ForecastFragment
           if ((AppRegistry.getAppInterface().getProvider() == WeatherProvider.WUN) && (getResources().getStringArray(ResourceIds.conditionStrings)[WeatherCondition.CLOUDS_SUNNY.index].equals("Sunny")))
             localTextView2.setText(getCurrentWeather().getCurrentConditions().conditionText);
           else
-            localTextView2.setText(WeatherUtilities.getCurrentCondition(getCurrentWeather(), isDaytime(getLocationIndex())));
+            localTextView2.setText(WeatherUtilities.getCurrentCondition(getCurrentWeather(), isNight(getLocationIndex())));
           boolean bool = AppRegistry.getAppInterface().isCelsius();
           String str = bool ? "C" : "F";
           localTextView3.setText("" + WeatherUtilities.formatTemperature(getCurrentWeather().getCurrentConditions().temperature, bool, false));
@@ -341,7 +341,7 @@ public final class HourlyForecastFragment extends ForecastFragment
     int i = 0;
     try
     {
-      i = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isDaytime(getLocationIndex()));
+      i = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
     }
     catch (Exception localException)
     {

@@ -55,8 +55,7 @@ abstract class ScrollingForecastPage extends ForecastFragment {
 		try {
 			WeatherData weather = getCurrentWeather();
 			if (weather != null && weather.getCurrentConditions() != null && weather.getCurrentConditions().condition != null) {
-				// isDaytime gives the night flag of the location (see ForecastFragment)
-				return WeatherIcons.getSmallIconRes(weather.getCurrentConditions().condition, isDaytime(getLocationIndex()));
+				return WeatherIcons.getSmallIconRes(weather.getCurrentConditions().condition, isNight(getLocationIndex()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
