@@ -184,7 +184,7 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 		if (MyLocation.locations.get(index).weatherData != null) {
 			Fragment fragment = pagerAdapter.getFragment(index);
 			if (fragment instanceof ForecastFragment) {
-				res = ((ForecastFragment) fragment).getTertiaryColor();
+				res = ((ForecastFragment) fragment).getBackgroundRes();
 			}
 		}
 		if (res != backgroundRes) {

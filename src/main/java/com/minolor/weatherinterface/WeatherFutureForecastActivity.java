@@ -189,10 +189,10 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 					e.printStackTrace();
 				}
 
-				int forecastBgColor = activeDay.getTertiaryColor();
+				int backgroundRes = activeDay.getBackgroundRes();
 				int transparent = Color.argb(0, 0, 0, 0);
 
-				new ImageUpdateTask(this, forecastBgColor).execute();
+				new ImageUpdateTask(this, backgroundRes).execute();
 
 				int tastefulColor = ThemeColors.actionBarBackground;
 				try {

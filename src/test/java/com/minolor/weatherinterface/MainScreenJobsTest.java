@@ -217,14 +217,14 @@ public class MainScreenJobsTest {
         assertEquals(3, a.viewPager.getAdapter().getCount());
         assertEquals("Oslo", text(a, R.id.wfTitle));
         ForecastFragment oslo = (ForecastFragment) a.forecastFragments.get(0);
-        assertTrue(background(a).contains(oslo.getTertiaryColor()));
+        assertTrue(background(a).contains(oslo.getBackgroundRes()));
 
         a.viewPager.setCurrentItem(1, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Cairo", text(a, R.id.wfTitle));
         assertEquals(1, BaseFragmentActivity.getSelectedIndex());
         ForecastFragment cairo = (ForecastFragment) a.forecastFragments.get(1);
-        assertTrue(background(a).contains(cairo.getTertiaryColor()));
+        assertTrue(background(a).contains(cairo.getBackgroundRes()));
         // Cairo's page shows the temperature the server sends for Cairo now
         Climate.Place p = server.climate().byName("Cairo", true).get(0);
         String expected = WeatherUtilities.formatTemperature(
@@ -329,7 +329,7 @@ public class MainScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         assertEquals(shownDay + 1, WeatherFutureForecastActivity.forecastDay);
         ForecastDayFragment next = (ForecastDayFragment) WeatherFutureForecastActivity.sparseCache.get(shownDay + 1);
-        assertTrue(background(detail).contains(next.getTertiaryColor()));
+        assertTrue(background(detail).contains(next.getBackgroundRes()));
     }
 
     @Test
@@ -363,7 +363,7 @@ public class MainScreenJobsTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.minolor.tcw.WEATHER_UPDATED".equals(i.getAction())));
         assertFalse(text(page, R.id.currentTemperature).isEmpty());
-        assertTrue(background(a).contains(((ForecastFragment) a.forecastFragments.get(0)).getTertiaryColor()));
+        assertTrue(background(a).contains(((ForecastFragment) a.forecastFragments.get(0)).getBackgroundRes()));
     }
 
     @Test

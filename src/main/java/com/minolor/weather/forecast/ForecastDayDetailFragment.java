@@ -407,7 +407,7 @@ public final class ForecastDayDetailFragment extends ForecastDayFragment impleme
     }
 
     @Override
-    public int getTertiaryColor() {
+    public int getBackgroundRes() {
         int resourceId = 0;
         try {
             WeatherCondition conditionCode = getDayForecast(dayIndex).condition;

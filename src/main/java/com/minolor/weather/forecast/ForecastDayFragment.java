@@ -45,7 +45,7 @@ public class ForecastDayFragment extends ForecastFragment {
 	}
 
 	@Override
-	public int getTertiaryColor(){
+	public int getBackgroundRes(){
 		return ThemeColors.TERTIARY;
 	}
 

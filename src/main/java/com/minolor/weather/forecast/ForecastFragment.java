@@ -129,7 +129,7 @@ public class ForecastFragment extends Fragment {
 		return ThemeColors.SECONDARY;
 	}
 
-	public int getTertiaryColor(){
+	public int getBackgroundRes(){
 		return ThemeColors.TERTIARY;
 	}
 

@@ -394,7 +394,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
      * conditions are missing.
      */
     @Override
-    public int getTertiaryColor() {
+    public int getBackgroundRes() {
         int resourceId = 0;
         try {
             WeatherCondition conditionCode = getCurrentWeather().getCurrentConditions().condition;

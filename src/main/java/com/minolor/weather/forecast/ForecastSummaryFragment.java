@@ -251,7 +251,7 @@ public final class ForecastSummaryFragment extends ForecastFragment
   }
 
   @Override
-  public final int getTertiaryColor()
+  public final int getBackgroundRes()
   {
     int i = 0;
     try

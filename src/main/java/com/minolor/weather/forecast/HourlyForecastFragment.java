@@ -336,7 +336,7 @@ public final class HourlyForecastFragment extends ForecastFragment
    * Returns 0 when the current detail or icon lookup fails.
    */
   @Override
-  public final int getTertiaryColor()
+  public final int getBackgroundRes()
   {
     int i = 0;
     try

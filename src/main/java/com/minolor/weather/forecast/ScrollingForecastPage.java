@@ -51,7 +51,7 @@ abstract class ScrollingForecastPage extends ForecastFragment {
 	 * background while there is no weather.
 	 */
 	@Override
-	public int getTertiaryColor() {
+	public int getBackgroundRes() {
 		try {
 			WeatherData weather = getCurrentWeather();
 			if (weather != null && weather.getCurrentConditions() != null && weather.getCurrentConditions().condition != null) {
@@ -60,7 +60,7 @@ abstract class ScrollingForecastPage extends ForecastFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return super.getTertiaryColor();
+		return super.getBackgroundRes();
 	}
 
 	@Override
