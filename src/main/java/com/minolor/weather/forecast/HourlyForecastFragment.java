@@ -54,137 +54,132 @@ public final class HourlyForecastFragment extends ForecastFragment
     {
       if (getView() == null)
         return;
-      LinearLayout localLinearLayout = (LinearLayout)getView().findViewById(ViewIds.forecastList);
-      localLinearLayout.removeAllViews();
-      boolean bool1 = AppRegistry.getAppInterface().isCelsius();
+      LinearLayout hourlyList = (LinearLayout)getView().findViewById(ViewIds.forecastList);
+      hourlyList.removeAllViews();
+      boolean isMetric = AppRegistry.getAppInterface().isCelsius();
       // Sunrise and sunset hours feed the day/night choice of each row's condition text and icon.
-      int i = getClosestHour(getCurrentWeather().getCurrentConditions().sunrise);
-      int j = getClosestHour(getCurrentWeather().getCurrentConditions().sunset);
+      int sunriseHour = getClosestHour(getCurrentWeather().getCurrentConditions().sunrise);
+      int sunsetHour = getClosestHour(getCurrentWeather().getCurrentConditions().sunset);
       // the first forecast day's offset from today, advanced each time the hours wrap past midnight
-      int k = getCurrentWeather().getDailyForecast(0).dayOfWeek - Calendar.getInstance().get(7);
+      int dayOffset = getCurrentWeather().getDailyForecast(0).dayOfWeek - Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
       // Previous row's hour, starting at -1 so the first row never counts as a wrap past midnight.
-      int m = -1;
-      if (AppRegistry.getAppInterface().getProvider() != WeatherProvider.FORECA)
-        AppRegistry.getAppInterface().getProvider();
-      UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnit());
-      UnitLookup.parseDistanceUnit(AppRegistry.getAppInterface().getDistanceUnitName());
-      int n = 0;
+      int lastHour = -1;
+      int rowCount = 0;
       // Walks at most the first two days and stops once 24 rows exist, so the list spans no more
       // than a day ahead.
-      for (int i1 = 0; (i1 < 2) && (i1 < getCurrentWeather().getDays().size()) && (n < 24); i1++)
+      for (int day = 0; (day < 2) && (day < getCurrentWeather().getDays().size()) && (rowCount < 24); day++)
       {
-        DayForecast localDayForecast = getCurrentWeather().getDay(i1);
+        DayForecast dayForecast = getCurrentWeather().getDay(day);
         // The first day starts at the current hour, later days at their first hour.
-        for (int i2 = i1 == 0 ? WeatherUtilities.findHourIndex(getCurrentWeather(), getLocationIndex()) : 0; i2 < localDayForecast.hours.size(); i2++)
+        for (int hour = day == 0 ? WeatherUtilities.findHourIndex(getCurrentWeather(), getLocationIndex()) : 0; hour < dayForecast.hours.size(); hour++)
         {
           // A first row at hour 0 is already tomorrow; after that, an hour smaller than the last
           // one means midnight was crossed. Example: 22, 23, 0 advances the day offset once at 0.
-          if ((n == 0) && (localDayForecast.getHour(i2).hourOfDay == 0))
-            k++;
-          else if (localDayForecast.getHour(i2).hourOfDay < m)
-            k++;
-          m = localDayForecast.getHour(i2).hourOfDay;
-          Context localContext = getActivity();
-          HourlyForecast localHourlyForecast = localDayForecast.getHour(i2);
+          if ((rowCount == 0) && (dayForecast.getHour(hour).hourOfDay == 0))
+            dayOffset++;
+          else if (dayForecast.getHour(hour).hourOfDay < lastHour)
+            dayOffset++;
+          lastHour = dayForecast.getHour(hour).hourOfDay;
+          Context context = getActivity();
+          HourlyForecast hourForecast = dayForecast.getHour(hour);
           // A failure in one row is printed and skipped; the counter below still advances, so a
           // bad row uses up one of the 24 slots.
           try
           {
-            View localView = ((LayoutInflater)localContext.getSystemService("layout_inflater")).inflate(LayoutIds.hourlyRow, localLinearLayout, false);
-            TextView localTextView1 = (TextView)localView.findViewById(ViewIds.dayText);
-            TextView localTextView2 = (TextView)localView.findViewById(ViewIds.timeText);
-            TextView localTextView3 = (TextView)localView.findViewById(ViewIds.conditionText);
-            TextView localTextView4 = (TextView)localView.findViewById(ViewIds.precipText);
-            TextView localTextView5 = (TextView)localView.findViewById(ViewIds.chanceText);
-            TextView localTextView6 = (TextView)localView.findViewById(ViewIds.pressureText);
-            TextView localTextView7 = (TextView)localView.findViewById(ViewIds.extraInfoText);
-            TextView localTextView8 = (TextView)localView.findViewById(ViewIds.windText);
-            TextView localTextView9 = (TextView)localView.findViewById(ViewIds.extraInfoValue);
-            TextView localTextView10 = (TextView)localView.findViewById(ViewIds.feelsLikeText);
-            ImageView localImageView1 = (ImageView)localView.findViewById(ViewIds.iconImage);
-            View localView1 = localView.findViewById(ViewIds.currentHourMarker);
-            LinearLayout localLinearLayout2 = (LinearLayout)localView.findViewById(ViewIds.currentHourHighlight);
-            localTextView1.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", localContext));
-            localTextView2.setTypeface(TypefaceCache.loadTypeface("roboto-regular.ttf", localContext));
-            localTextView3.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", localContext));
-            localTextView4.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", localContext));
-            localTextView5.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", localContext));
-            localTextView6.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", localContext));
-            localTextView7.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", localContext));
-            localTextView8.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", localContext));
-            localTextView9.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", localContext));
-            localTextView10.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", localContext));
-            Calendar localCalendar = Calendar.getInstance();
-            // Field 6 is day of year; shifting today by the offset gives the row's date, and field
-            // 7 (day of week) names it.
-            localCalendar.add(6, k);
-            localTextView1.setText(WeatherUtilities.getMonthName(AppRegistry.getAppInterface().getContext(), localCalendar.get(7)).toUpperCase());
-            boolean bool2 = DaylightUtils.isNightHour(localHourlyForecast.hourOfDay, i, j);
-            localTextView3.setText(WeatherUtilities.getHourCondition(localHourlyForecast, bool2));
-            localTextView2.setText(HourFormatter.formatHour(localHourlyForecast.hourOfDay, AppRegistry.getAppInterface().use24HourTime()));
+            View row = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.hourlyRow, hourlyList, false);
+            TextView tvDay = (TextView)row.findViewById(ViewIds.dayText);
+            TextView tvTime = (TextView)row.findViewById(ViewIds.timeText);
+            TextView tvCondition = (TextView)row.findViewById(ViewIds.conditionText);
+            TextView tvPrecip = (TextView)row.findViewById(ViewIds.precipText);
+            TextView tvChance = (TextView)row.findViewById(ViewIds.chanceText);
+            TextView tvPressure = (TextView)row.findViewById(ViewIds.pressureText);
+            TextView tvExtraInfo = (TextView)row.findViewById(ViewIds.extraInfoText);
+            TextView tvWind = (TextView)row.findViewById(ViewIds.windText);
+            TextView tvExtraValue = (TextView)row.findViewById(ViewIds.extraInfoValue);
+            TextView tvFeelsLike = (TextView)row.findViewById(ViewIds.feelsLikeText);
+            ImageView ivIcon = (ImageView)row.findViewById(ViewIds.iconImage);
+            View currentHourMarker = row.findViewById(ViewIds.currentHourMarker);
+            LinearLayout currentHourHighlight = (LinearLayout)row.findViewById(ViewIds.currentHourHighlight);
+            tvDay.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", context));
+            tvTime.setTypeface(TypefaceCache.loadTypeface("roboto-regular.ttf", context));
+            tvCondition.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", context));
+            tvPrecip.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", context));
+            tvChance.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", context));
+            tvPressure.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", context));
+            tvExtraInfo.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", context));
+            tvWind.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", context));
+            tvExtraValue.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", context));
+            tvFeelsLike.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", context));
+            Calendar rowDate = Calendar.getInstance();
+            // Shifting today by the offset gives the row's date, and its day of week names it.
+            rowDate.add(Calendar.DAY_OF_YEAR, dayOffset);
+            tvDay.setText(WeatherUtilities.getMonthName(AppRegistry.getAppInterface().getContext(), rowDate.get(Calendar.DAY_OF_WEEK)).toUpperCase());
+            boolean night = DaylightUtils.isNightHour(hourForecast.hourOfDay, sunriseHour, sunsetHour);
+            tvCondition.setText(WeatherUtilities.getHourCondition(hourForecast, night));
+            tvTime.setText(HourFormatter.formatHour(hourForecast.hourOfDay, AppRegistry.getAppInterface().use24HourTime()));
             // A feels-like value that does not parse as a number shows "/" instead of dropping the
             // row.
             try
             {
-              localTextView10.setText(WeatherUtilities.formatTemperature(Float.parseFloat(localHourlyForecast.feelsLike), bool1, false));
+              tvFeelsLike.setText(WeatherUtilities.formatTemperature(Float.parseFloat(hourForecast.feelsLike), isMetric, false));
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
-              localTextView10.setText("/");
+              tvFeelsLike.setText("/");
             }
-            localTextView5.setText(getResources().getString(StringIds.chanceOfRain) + ": " + localHourlyForecast.precipitationChance + "%");
+            tvChance.setText(getResources().getString(StringIds.chanceOfRain) + ": " + hourForecast.precipitationChance + "%");
             // For these two providers the line also carries the chance text as a percentage, with
             // the amount in brackets.
             if ((AppRegistry.getAppInterface().getProvider() != WeatherProvider.WUN) && (AppRegistry.getAppInterface().getProvider() != WeatherProvider.FORECA))
-              localTextView4.setText(getResources().getString(StringIds.precipitation) + ": " + WeatherUtilities.formatPrecipitation(localHourlyForecast.precipitationAmount, UnitLookup.parsePrecipUnit(AppRegistry.getAppInterface().getDistanceUnitName())));
+              tvPrecip.setText(getResources().getString(StringIds.precipitation) + ": " + WeatherUtilities.formatPrecipitation(hourForecast.precipitationAmount, UnitLookup.parsePrecipUnit(AppRegistry.getAppInterface().getDistanceUnitName())));
             else
-              localTextView4.setText(getResources().getString(StringIds.precipitation) + ": " + localHourlyForecast.precipitationChance.trim() + "% (" + WeatherUtilities.formatPrecipitation(localHourlyForecast.precipitationAmount, UnitLookup.parsePrecipUnit(AppRegistry.getAppInterface().getDistanceUnitName())) + ")");
-            localTextView6.setText(getResources().getString(StringIds.pressure) + ": " + WeatherUtilities.formatPressure(localHourlyForecast.pressure, UnitLookup.parsePressureUnit(AppRegistry.getAppInterface().getPressureUnit())));
+              tvPrecip.setText(getResources().getString(StringIds.precipitation) + ": " + hourForecast.precipitationChance.trim() + "% (" + WeatherUtilities.formatPrecipitation(hourForecast.precipitationAmount, UnitLookup.parsePrecipUnit(AppRegistry.getAppInterface().getDistanceUnitName())) + ")");
+            tvPressure.setText(getResources().getString(StringIds.pressure) + ": " + WeatherUtilities.formatPressure(hourForecast.pressure, UnitLookup.parsePressureUnit(AppRegistry.getAppInterface().getPressureUnit())));
             // The extra info label and value are always hidden in hourly rows.
-            localTextView7.setVisibility(8);
-            localTextView9.setVisibility(8);
+            tvExtraInfo.setVisibility(View.GONE);
+            tvExtraValue.setVisibility(View.GONE);
             if (!AppRegistry.getAppInterface().useIconDrawables())
-              localImageView1.setImageResource(WeatherIcons.getIconRes(localHourlyForecast.condition, bool2));
+              ivIcon.setImageResource(WeatherIcons.getIconRes(hourForecast.condition, night));
             else
-              localImageView1.setImageDrawable(WeatherIcons.getDrawable(localHourlyForecast.condition, bool2));
+              ivIcon.setImageDrawable(WeatherIcons.getDrawable(hourForecast.condition, night));
             // highlight the row matching the location's current hour (midnight counts as 24)
-            if (localCalendar.get(7) == Calendar.getInstance().get(7))
+            if (rowDate.get(Calendar.DAY_OF_WEEK) == Calendar.getInstance().get(Calendar.DAY_OF_WEEK))
             {
               // With hour 0 mapped to 24, the row is marked when the closest hour equals its hour
               // or one more. Example: at closest hour 15, rows for 14 and 15 both qualify.
-              int i3 = getClosestHour(TimeZoneHelper.getTimeZone(getLocation().timeZone));
-              int i4;
-              if (localHourlyForecast.hourOfDay == 0)
-                i4 = 24;
+              int closestHour = getClosestHour(TimeZoneHelper.getTimeZone(getLocation().timeZone));
+              int rowHour;
+              if (hourForecast.hourOfDay == 0)
+                rowHour = 24;
               else
-                i4 = localHourlyForecast.hourOfDay;
-              if ((i3 == i4) || (i3 == i4 + 1))
+                rowHour = hourForecast.hourOfDay;
+              if ((closestHour == rowHour) || (closestHour == rowHour + 1))
               {
-                localView1.setVisibility(0);
-                localLinearLayout2.setVisibility(0);
+                currentHourMarker.setVisibility(View.VISIBLE);
+                currentHourHighlight.setVisibility(View.VISIBLE);
               }
             }
             // Only rows that built without error are added to the list.
-            localLinearLayout.addView(localView);
+            hourlyList.addView(row);
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
-            localException1.printStackTrace();
+            e.printStackTrace();
           }
-          n++;
-          if (n >= 24)
+          rowCount++;
+          if (rowCount >= 24)
             break;
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
   }
 
@@ -193,14 +188,13 @@ public final class HourlyForecastFragment extends ForecastFragment
    * scrolling.
    */
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-    View localView = paramLayoutInflater.inflate(LayoutIds.hourlyFragment, paramViewGroup, false);
-    this.scrollView = ((ScrollView)localView.findViewById(ViewIds.scrollView));
+    super.onCreateView(inflater, container, savedInstanceState);
+    View thisView = inflater.inflate(LayoutIds.hourlyFragment, container, false);
+    this.scrollView = ((ScrollView)thisView.findViewById(ViewIds.scrollView));
     if (getActivity() != null)
     {
-      getActivity();
       // Only the fragment for the selected location resets the shared flag to top on creation.
       if (BaseFragmentActivity.getSelectedIndex() == getLocationIndex())
         AppRegistry.getAppInterface().setAtTop(true);
@@ -209,20 +203,20 @@ public final class HourlyForecastFragment extends ForecastFragment
       this.scrollView.setOnTouchListener(new View.OnTouchListener()
       {
         @Override
-        public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+        public final boolean onTouch(View view, MotionEvent event)
         {
-          // Action 1 is ACTION_UP, 2 is ACTION_MOVE. The local flag makes each change be reported
-          // once per transition, not on every move event.
-          switch (paramMotionEvent.getAction())
+          // The local flag makes each change be reported once per transition, not on every move
+          // event.
+          switch (event.getAction())
           {
-          case 1:
+          case MotionEvent.ACTION_UP:
             if ((HourlyForecastFragment.this.scrollView.getScrollY() == 0) && (!HourlyForecastFragment.this.atTop))
             {
               HourlyForecastFragment.this.atTop = true;
               AppRegistry.getAppInterface().setAtTop(true);
             }
             break;
-          case 2:
+          case MotionEvent.ACTION_MOVE:
             if ((HourlyForecastFragment.this.scrollView.getScrollY() > 0) && (HourlyForecastFragment.this.atTop))
             {
               HourlyForecastFragment.this.atTop = false;
@@ -236,7 +230,7 @@ public final class HourlyForecastFragment extends ForecastFragment
           return false;
         }
       });
-    return localView;
+    return thisView;
   }
 
   /**
@@ -274,39 +268,39 @@ public final class HourlyForecastFragment extends ForecastFragment
         // getView() is used only while the fragment is attached.
         if (isAdded())
         {
-          TextView localTextView1 = (TextView)getView().findViewById(ViewIds.titleText);
-          TextView localTextView2 = (TextView)getView().findViewById(ViewIds.currentConditionText);
-          TextView localTextView3 = (TextView)getView().findViewById(ViewIds.currentTemperatureText);
-          TextView localTextView4 = (TextView)getView().findViewById(ViewIds.temperatureUnitText);
-          localTextView1.setTypeface(TypefaceCache.loadTypeface("roboto-regular.ttf", getActivity()));
-          localTextView2.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", getActivity()));
-          localTextView3.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", getActivity()));
-          localTextView4.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", getActivity()));
-          localTextView1.setText(this.title);
-          localTextView3.setText("");
+          TextView tvTitle = (TextView)getView().findViewById(ViewIds.titleText);
+          TextView tvCondition = (TextView)getView().findViewById(ViewIds.currentConditionText);
+          TextView tvTemperature = (TextView)getView().findViewById(ViewIds.currentTemperatureText);
+          TextView tvTemperatureUnit = (TextView)getView().findViewById(ViewIds.temperatureUnitText);
+          tvTitle.setTypeface(TypefaceCache.loadTypeface("roboto-regular.ttf", getActivity()));
+          tvCondition.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", getActivity()));
+          tvTemperature.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", getActivity()));
+          tvTemperatureUnit.setTypeface(TypefaceCache.loadTypeface("roboto-thin.ttf", getActivity()));
+          tvTitle.setText(this.title);
+          tvTemperature.setText("");
           // For this provider, the raw condition text is shown only when the condition strings
           // resolve to the English "Sunny"; otherwise the pressure trend is shown.
           if ((AppRegistry.getAppInterface().getProvider() == WeatherProvider.WUN) && (getResources().getStringArray(ResourceIds.conditionStrings)[WeatherCondition.CLOUDS_SUNNY.index].equals("Sunny")))
-            localTextView2.setText(getCurrentWeather().getCurrentConditions().conditionText);
+            tvCondition.setText(getCurrentWeather().getCurrentConditions().conditionText);
           else
-            localTextView2.setText(WeatherUtilities.getCurrentCondition(getCurrentWeather(), isNight(getLocationIndex())));
-          boolean bool = AppRegistry.getAppInterface().isCelsius();
-          String str = bool ? "C" : "F";
-          localTextView3.setText("" + WeatherUtilities.formatTemperature(getCurrentWeather().getCurrentConditions().temperature, bool, false));
-          localTextView4.setText(str);
+            tvCondition.setText(WeatherUtilities.getCurrentCondition(getCurrentWeather(), isNight(getLocationIndex())));
+          boolean isMetric = AppRegistry.getAppInterface().isCelsius();
+          String unit = isMetric ? "C" : "F";
+          tvTemperature.setText("" + WeatherUtilities.formatTemperature(getCurrentWeather().getCurrentConditions().temperature, isMetric, false));
+          tvTemperatureUnit.setText(unit);
         }
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        localException1.printStackTrace();
+        e.printStackTrace();
       }
       try
       {
         populateHourly();
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        localException2.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
@@ -338,16 +332,16 @@ public final class HourlyForecastFragment extends ForecastFragment
   @Override
   public final int getBackgroundRes()
   {
-    int i = 0;
+    int resourceId = 0;
     try
     {
-      i = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
+      resourceId = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return i;
+    return resourceId;
   }
 
   @Override
@@ -361,8 +355,8 @@ public final class HourlyForecastFragment extends ForecastFragment
   }
 
   @Override
-  public final void onAttach(Activity paramActivity)
+  public final void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
   }
 }
