@@ -17,7 +17,6 @@ import com.minolor.weather.LayoutIds;
 import com.minolor.weather.StringIds;
 import com.minolor.weather.ThemeColors;
 import com.minolor.weather.ViewIds;
-import com.minolor.weather.WeatherProvider;
 import com.minolor.weather.WeatherUtilities;
 import com.minolor.weather.icons.WeatherIcons;
 import com.minolor.weather.model.DayForecast;
@@ -44,118 +43,114 @@ public final class ForecastSummaryFragment extends ForecastFragment
    * Same walk as the hourly list: up to 24 rows across at most two days, starting at the current
    * hour. Only the row content differs.
    */
-  private void populateDaily()
+  private void populateWind()
   {
     try
     {
-      LinearLayout localLinearLayout = (LinearLayout)getView().findViewById(ViewIds.forecastList);
-      localLinearLayout.removeAllViews();
-      AppRegistry.getAppInterface().isCelsius();
+      LinearLayout windList = (LinearLayout)getView().findViewById(ViewIds.forecastList);
+      windList.removeAllViews();
       getClosestHour(getCurrentWeather().getCurrentConditions().sunrise);
       getClosestHour(getCurrentWeather().getCurrentConditions().sunset);
       // the first forecast day's offset from today, advanced each time the hours wrap past midnight
-      int k = getCurrentWeather().getDailyForecast(0).dayOfWeek - Calendar.getInstance().get(7);
+      int dayOffset = getCurrentWeather().getDailyForecast(0).dayOfWeek - Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
       // Previous row's hour; -1 keeps the first row from counting as a midnight wrap.
-      int m = -1;
-      SpeedUnit localSpeedUnit = UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnit());
-      if (AppRegistry.getAppInterface().getProvider() != WeatherProvider.FORECA)
-        AppRegistry.getAppInterface().getProvider();
-      int n = 0;
-      for (int i1 = 0; (i1 < 2) && (i1 < getCurrentWeather().getDays().size()) && (n < 24); i1++)
+      int lastHour = -1;
+      SpeedUnit speedUnit = UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnit());
+      int rowCount = 0;
+      for (int day = 0; (day < 2) && (day < getCurrentWeather().getDays().size()) && (rowCount < 24); day++)
       {
-        DayForecast localDayForecast = getCurrentWeather().getDay(i1);
-        for (int i2 = i1 == 0 ? WeatherUtilities.findHourIndex(getCurrentWeather(), getLocationIndex()) : 0; i2 < localDayForecast.hours.size(); i2++)
+        DayForecast dayForecast = getCurrentWeather().getDay(day);
+        for (int hour = day == 0 ? WeatherUtilities.findHourIndex(getCurrentWeather(), getLocationIndex()) : 0; hour < dayForecast.hours.size(); hour++)
         {
           // A first row at hour 0 is already tomorrow; a drop in hour afterward means midnight was
           // crossed. Example: 23 then 0 adds one day.
-          if ((n == 0) && (localDayForecast.getHour(i2).hourOfDay == 0))
-            k++;
-          else if (localDayForecast.getHour(i2).hourOfDay < m)
-            k++;
-          m = localDayForecast.getHour(i2).hourOfDay;
-          Context localContext = getActivity();
-          HourlyForecast localHourlyForecast = localDayForecast.getHour(i2);
+          if ((rowCount == 0) && (dayForecast.getHour(hour).hourOfDay == 0))
+            dayOffset++;
+          else if (dayForecast.getHour(hour).hourOfDay < lastHour)
+            dayOffset++;
+          lastHour = dayForecast.getHour(hour).hourOfDay;
+          Context context = getActivity();
+          HourlyForecast hourForecast = dayForecast.getHour(hour);
           try
           {
-            View localView = ((LayoutInflater)localContext.getSystemService("layout_inflater")).inflate(LayoutIds.windRow, localLinearLayout, false);
-            TextView localTextView1 = (TextView)localView.findViewById(ViewIds.dayText);
-            TextView localTextView2 = (TextView)localView.findViewById(ViewIds.timeText);
-            TextView localTextView3 = (TextView)localView.findViewById(ViewIds.conditionText);
-            TextView localTextView4 = (TextView)localView.findViewById(ViewIds.windText);
-            ImageView localImageView1 = (ImageView)localView.findViewById(ViewIds.iconImage);
-            ImageView localImageView2 = (ImageView)localView.findViewById(ViewIds.beaufortImage);
-            View localView1 = localView.findViewById(ViewIds.currentHourMarker);
-            View localView2 = localView.findViewById(ViewIds.currentHourBackground);
-            localTextView1.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", localContext));
-            localTextView2.setTypeface(TypefaceCache.loadTypeface("roboto-regular.ttf", localContext));
-            localTextView3.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", localContext));
-            localTextView4.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", localContext));
-            Calendar localCalendar = Calendar.getInstance();
-            localCalendar.add(6, k);
-            localTextView1.setText(WeatherUtilities.getMonthName(AppRegistry.getAppInterface().getContext(), localCalendar.get(7)).toUpperCase());
+            View row = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.windRow, windList, false);
+            TextView tvDay = (TextView)row.findViewById(ViewIds.dayText);
+            TextView tvTime = (TextView)row.findViewById(ViewIds.timeText);
+            TextView tvBeaufort = (TextView)row.findViewById(ViewIds.conditionText);
+            TextView tvWind = (TextView)row.findViewById(ViewIds.windText);
+            ImageView ivDirection = (ImageView)row.findViewById(ViewIds.iconImage);
+            ImageView ivBeaufort = (ImageView)row.findViewById(ViewIds.beaufortImage);
+            View currentHourMarker = row.findViewById(ViewIds.currentHourMarker);
+            View currentHourBackground = row.findViewById(ViewIds.currentHourBackground);
+            tvDay.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", context));
+            tvTime.setTypeface(TypefaceCache.loadTypeface("roboto-regular.ttf", context));
+            tvBeaufort.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", context));
+            tvWind.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", context));
+            Calendar rowDate = Calendar.getInstance();
+            rowDate.add(Calendar.DAY_OF_YEAR, dayOffset);
+            tvDay.setText(WeatherUtilities.getMonthName(AppRegistry.getAppInterface().getContext(), rowDate.get(Calendar.DAY_OF_WEEK)).toUpperCase());
             // The formatter gets speed and gust joined with a " kmph " marker, in the order it
             // parses them.
-            String str = WeatherUtilities.formatWind(localHourlyForecast.windSpeed + " kmph " + localHourlyForecast.windGust, localSpeedUnit, true);
-            localTextView2.setText(HourFormatter.formatHour(localHourlyForecast.hourOfDay, AppRegistry.getAppInterface().use24HourTime()));
+            String wind = WeatherUtilities.formatWind(hourForecast.windSpeed + " kmph " + hourForecast.windGust, speedUnit, true);
+            tvTime.setText(HourFormatter.formatHour(hourForecast.hourOfDay, AppRegistry.getAppInterface().use24HourTime()));
             // Beaufort level picks both the label and the icon by adding it to a base id. The
             // level must stay within the run of resources that follows each base.
-            int i3 = WeatherUtilities.getBeaufortScale(localHourlyForecast.windSpeed);
-            localTextView3.setText(getResources().getString(StringIds.beaufortFirst + i3));
-            localImageView2.setImageResource(i3 + ThemeColors.WIND_ICON_BASE);
+            int beaufort = WeatherUtilities.getBeaufortScale(hourForecast.windSpeed);
+            tvBeaufort.setText(getResources().getString(StringIds.beaufortFirst + beaufort));
+            ivBeaufort.setImageResource(beaufort + ThemeColors.WIND_ICON_BASE);
             // Markers start hidden and are shown only on the current-hour row.
-            localView1.setVisibility(8);
-            localView2.setVisibility(8);
+            currentHourMarker.setVisibility(View.GONE);
+            currentHourBackground.setVisibility(View.GONE);
             // highlight the row matching the location's current hour (midnight counts as 24)
-            if (localCalendar.get(7) == Calendar.getInstance().get(7))
+            if (rowDate.get(Calendar.DAY_OF_WEEK) == Calendar.getInstance().get(Calendar.DAY_OF_WEEK))
             {
-              int i4 = getClosestHour(TimeZoneHelper.getTimeZone(getLocation().timeZone));
-              int i5;
-              if (localHourlyForecast.hourOfDay == 0)
-                i5 = 24;
+              int closestHour = getClosestHour(TimeZoneHelper.getTimeZone(getLocation().timeZone));
+              int rowHour;
+              if (hourForecast.hourOfDay == 0)
+                rowHour = 24;
               else
-                i5 = localHourlyForecast.hourOfDay;
+                rowHour = hourForecast.hourOfDay;
               // Hour 0 counts as 24; the row is marked when the closest hour equals its hour or
               // one more. Example: closest 9 marks rows 8 and 9.
-              if ((i4 == i5) || (i4 == i5 + 1))
+              if ((closestHour == rowHour) || (closestHour == rowHour + 1))
               {
-                localView1.setVisibility(0);
-                localView2.setVisibility(0);
+                currentHourMarker.setVisibility(View.VISIBLE);
+                currentHourBackground.setVisibility(View.VISIBLE);
               }
             }
-            localTextView4.setText(str);
-            localImageView1.setImageResource(WeatherUtilities.getDayWindIcon(localHourlyForecast.windDirection));
-            localLinearLayout.addView(localView);
+            tvWind.setText(wind);
+            ivDirection.setImageResource(WeatherUtilities.getDayWindIcon(hourForecast.windDirection));
+            windList.addView(row);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
           }
-          n++;
-          if (n >= 24)
+          rowCount++;
+          if (rowCount >= 24)
             break;
         }
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
   }
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-    View localView = paramLayoutInflater.inflate(LayoutIds.windFragment, paramViewGroup, false);
-    this.scrollView = ((ScrollView)localView.findViewById(ViewIds.scrollView));
+    super.onCreateView(inflater, container, savedInstanceState);
+    View thisView = inflater.inflate(LayoutIds.windFragment, container, false);
+    this.scrollView = ((ScrollView)thisView.findViewById(ViewIds.scrollView));
     if (getActivity() != null)
     {
-      getActivity();
       if (BaseFragmentActivity.getSelectedIndex() == getLocationIndex())
         AppRegistry.getAppInterface().setAtTop(true);
     }
@@ -163,18 +158,18 @@ public final class ForecastSummaryFragment extends ForecastFragment
       this.scrollView.setOnTouchListener(new View.OnTouchListener()
       {
         @Override
-        public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+        public final boolean onTouch(View view, MotionEvent event)
         {
-          switch (paramMotionEvent.getAction())
+          switch (event.getAction())
           {
-          case 1:
+          case MotionEvent.ACTION_UP:
             if ((ForecastSummaryFragment.this.scrollView.getScrollY() == 0) && (!ForecastSummaryFragment.this.atTop))
             {
               ForecastSummaryFragment.this.atTop = true;
               AppRegistry.getAppInterface().setAtTop(true);
             }
             break;
-          case 2:
+          case MotionEvent.ACTION_MOVE:
             if ((ForecastSummaryFragment.this.scrollView.getScrollY() > 0) && (ForecastSummaryFragment.this.atTop))
             {
               ForecastSummaryFragment.this.atTop = false;
@@ -187,7 +182,7 @@ public final class ForecastSummaryFragment extends ForecastFragment
           return false;
         }
       });
-    return localView;
+    return thisView;
   }
 
   /**
@@ -225,44 +220,44 @@ public final class ForecastSummaryFragment extends ForecastFragment
       {
         try
         {
-          TextView localTextView1 = (TextView)getView().findViewById(ViewIds.titleText);
-          TextView localTextView2 = (TextView)getView().findViewById(ViewIds.currentWindText);
-          ImageView localImageView = (ImageView)getView().findViewById(ViewIds.currentWindImage);
-          localTextView1.setTypeface(TypefaceCache.loadTypeface("roboto-regular.ttf", getActivity()));
-          localTextView1.setText(this.title);
-          localTextView2.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", getActivity()));
-          int i = WeatherUtilities.getBeaufortScale(getCurrentWeather().getCurrentConditions().windSpeed);
-          String str = WeatherUtilities.formatWind(getCurrentWeather().getCurrentConditions().windDescription, UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnit()), true);
+          TextView tvTitle = (TextView)getView().findViewById(ViewIds.titleText);
+          TextView tvWind = (TextView)getView().findViewById(ViewIds.currentWindText);
+          ImageView ivDirection = (ImageView)getView().findViewById(ViewIds.currentWindImage);
+          tvTitle.setTypeface(TypefaceCache.loadTypeface("roboto-regular.ttf", getActivity()));
+          tvTitle.setText(this.title);
+          tvWind.setTypeface(TypefaceCache.loadTypeface("roboto-medium.ttf", getActivity()));
+          int beaufort = WeatherUtilities.getBeaufortScale(getCurrentWeather().getCurrentConditions().windSpeed);
+          String wind = WeatherUtilities.formatWind(getCurrentWeather().getCurrentConditions().windDescription, UnitLookup.parseSpeedUnit(AppRegistry.getAppInterface().getSpeedUnit()), true);
           // Beaufort label, then formatted current wind, for example "<level name>, <wind>".
-          localTextView2.setText(getResources().getString(i + StringIds.beaufortFirst) + ", " + str);
-          localImageView.setImageResource(WeatherUtilities.getDayWindIcon(getCurrentWeather().getCurrentConditions().windDirection));
+          tvWind.setText(getResources().getString(beaufort + StringIds.beaufortFirst) + ", " + wind);
+          ivDirection.setImageResource(WeatherUtilities.getDayWindIcon(getCurrentWeather().getCurrentConditions().windDirection));
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          localException1.printStackTrace();
+          e.printStackTrace();
         }
-        populateDaily();
+        populateWind();
       }
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      localException2.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   @Override
   public final int getBackgroundRes()
   {
-    int i = 0;
+    int resourceId = 0;
     try
     {
-      i = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
+      resourceId = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return i;
+    return resourceId;
   }
 
   @Override
