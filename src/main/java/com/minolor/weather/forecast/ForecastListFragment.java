@@ -43,8 +43,8 @@ public final class ForecastListFragment extends ForecastFragment implements View
      */
     private String title = "";
     /**
-     * Holds the last scrolled-to-top state that was reported, so the touch listener only calls
-     * setScrolledToTop when the state changes.
+     * Holds the last scrolled-to-top state that was reported, so the touch listener only reports
+     * when the state changes.
      */
     boolean atTop = true;
 
@@ -161,10 +161,10 @@ public final class ForecastListFragment extends ForecastFragment implements View
                         LayoutInflater inflater = (LayoutInflater) context
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View newItem = inflater.inflate(LayoutIds.forecastListItem,
-                                (ViewGroup) llForecast, false);
+                                llForecast, false);
                         // The row's list index is stored as its tag; onClick parses it back to
                         // choose the day to open.
-                        newItem.setTag((int) i);
+                        newItem.setTag(i);
 
                         // 3. Assign info
                         TextView tvDayName = (TextView) newItem
@@ -194,7 +194,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
                         ImageView ivDayWind = (ImageView) newItem
                                 .findViewById(ViewIds.dayWindIcon);
                         View dayLine = newItem.findViewById(ViewIds.todayLine);
-                        View currentDriver = newItem.findViewById(ViewIds.todayMarker);
+                        View todayMarker = newItem.findViewById(ViewIds.todayMarker);
 
                         // Set fonts
                         tvDayName.setTypeface(TypefaceCache.loadTypeface(
@@ -239,10 +239,10 @@ public final class ForecastListFragment extends ForecastFragment implements View
                         // with the same day number would also be marked as today.
                         if (day == todayIndex) {
                             dayLine.setVisibility(View.VISIBLE);
-                            currentDriver.setVisibility(View.VISIBLE);
+                            todayMarker.setVisibility(View.VISIBLE);
                         } else {
                             dayLine.setVisibility(View.GONE);
-                            currentDriver.setVisibility(View.GONE);
+                            todayMarker.setVisibility(View.GONE);
                         }
                         // Reformats the yyMMdd date in the user's date pattern. If parsing or the
                         // pattern fails, the fallback shows "MM/dd" built from the raw characters,
@@ -332,12 +332,12 @@ public final class ForecastListFragment extends ForecastFragment implements View
                         // The speed is passed to formatWind as a "<value> kmph <direction>"
                         // string, so the text it parses is always in km/h before conversion to the
                         // chosen unit.
-                        String strWindOW = value + " kmph " + direction;
-                        String strWindWU = WeatherUtilities.formatWind(
-                                strWindOW, su, true);
+                        String windText = value + " kmph " + direction;
+                        String formattedWind = WeatherUtilities.formatWind(
+                                windText, su, true);
                         tvWind.setText(getResources().getString(
                                 StringIds.wind)
-                                + ": " + strWindWU);
+                                + ": " + formattedWind);
                         // The catch repeats the same call, so a NumberFormatException thrown here
                         // is raised again from the handler and is caught by the row's outer catch.
                         try {
