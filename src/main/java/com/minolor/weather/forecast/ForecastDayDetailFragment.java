@@ -51,7 +51,7 @@ public final class ForecastDayDetailFragment extends ForecastDayFragment impleme
      * only the upper-cased name is returned.
      */
     private String formatDateHeader(DailyForecast day) {
-        String monthName = WeatherUtilities.getMonthName(AppRegistry
+        String header = WeatherUtilities.getMonthName(AppRegistry
                 .getAppInterface().getContext(), day.dayOfWeek).toUpperCase();
 
         SimpleDateFormat input = new SimpleDateFormat("yyMMdd");
@@ -59,11 +59,11 @@ public final class ForecastDayDetailFragment extends ForecastDayFragment impleme
         SimpleDateFormat output = new SimpleDateFormat("MMM dd");
         try {
             Date dateOnly = input.parse(day.date);
-            monthName = monthName + ", " + output.format(dateOnly);
+            header = header + ", " + output.format(dateOnly);
         } catch (ParseException pe) {
             pe.printStackTrace();
         }
-        return monthName;
+        return header;
     }
 
     /**
@@ -71,8 +71,7 @@ public final class ForecastDayDetailFragment extends ForecastDayFragment impleme
      * that onDataLoading styles.
      */
     private boolean isExtendedLayout() {
-        boolean isExtended = AppRegistry.getAppInterface().useTallLayout();
-        return isExtended;
+        return AppRegistry.getAppInterface().useTallLayout();
     }
 
     private String getTimeFormat() {
@@ -240,10 +239,9 @@ public final class ForecastDayDetailFragment extends ForecastDayFragment impleme
                                             .calendarPlusDays(
                                                     dayIndex,
                                                     getLocation().timeZone));
-                            int moonResource = ThemeColors.moonPhases;
-                            int moonOffset = MoonUtils.applyOffset(
-                                    moonResource, age, getLocation().latitude);
-                            ivMoon.setImageResource(moonOffset);
+                            int moonImage = MoonUtils.applyOffset(
+                                    ThemeColors.moonPhases, age, getLocation().latitude);
+                            ivMoon.setImageResource(moonImage);
                             ivMoon.setVisibility(View.VISIBLE);
                         }
 
