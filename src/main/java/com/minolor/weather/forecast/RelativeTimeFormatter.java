@@ -1,6 +1,7 @@
 package com.minolor.weather.forecast;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.minolor.weather.ResourceIds;
 import com.minolor.weather.WeatherDetail;
@@ -13,39 +14,36 @@ public final class RelativeTimeFormatter
   /**
    * Text for time elapsed since a past moment given in epoch milliseconds.
    */
-  public static String formatElapsed(Context paramContext, long paramLong)
+  public static String formatElapsed(Context context, long since)
   {
-    return formatElapsed(paramContext, paramLong, WeatherDetail.LAST_UPDATE);
+    return formatElapsed(context, since, WeatherDetail.LAST_UPDATE);
   }
 
-  private static String formatElapsed(Context paramContext, long paramLong, WeatherDetail paramWeatherDetail)
+  private static String formatElapsed(Context context, long since, WeatherDetail detail)
   {
-    String str = "";
-    long l1 = Calendar.getInstance().getTimeInMillis() - paramLong;
+    String text = "";
+    long elapsed = Calendar.getInstance().getTimeInMillis() - since;
     try
     {
       // Whole hours, then leftover minutes. Example: 5,400,000 ms gives 1 h and 30 min.
-      long l2 = l1 / 3600000L;
-      long l3 = (l1 - 3600000L * l2) / 60000L;
+      long hours = elapsed / DateUtils.HOUR_IN_MILLIS;
+      long minutes = (elapsed - DateUtils.HOUR_IN_MILLIS * hours) / DateUtils.MINUTE_IN_MILLIS;
       // Under an hour uses the minutes-only format; otherwise hours and minutes go to the given
       // detail format.
-      if (l2 == 0L)
+      if (hours == 0L)
       {
-        WeatherDetail localWeatherDetail = WeatherDetail.LAST_UPDATE_MINUTES;
-        Object[] arrayOfObject = new Object[1];
-        arrayOfObject[0] = String.valueOf(l3);
-        str = String.format(paramContext.getResources().getStringArray(ResourceIds.relativeTimeFormats)[localWeatherDetail.index], arrayOfObject);
+        text = String.format(context.getResources().getStringArray(ResourceIds.relativeTimeFormats)[WeatherDetail.LAST_UPDATE_MINUTES.index], String.valueOf(minutes));
       }
       else
       {
-        str = WeatherFormatter.formatDetail(paramContext, paramWeatherDetail, String.valueOf(l2), String.valueOf(l3));
+        text = WeatherFormatter.formatDetail(context, detail, String.valueOf(hours), String.valueOf(minutes));
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // Empty when formatting fails.
-    return str;
+    return text;
   }
 }
