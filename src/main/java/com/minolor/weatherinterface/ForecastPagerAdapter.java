@@ -31,7 +31,7 @@ final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         // Returns the tracked fragment when the position is live; otherwise it builds a new,
         // unattached fragment that the pager does not track.
         if (activity.forecastFragments.get(index) != null) {
-            return (Fragment) activity.forecastFragments.get(index);
+            return activity.forecastFragments.get(index);
         }
         else {
             return getItem(index);
@@ -41,8 +41,6 @@ final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public final void destroyItem(ViewGroup viewgroup, int i, Object obj) {
 
-        // The value is discarded; only the remove below changes state.
-        activity.forecastFragments.get(i);
         // Dropping the entry before the base class destroys the page keeps getFragment from
         // returning a destroyed fragment.
         activity.forecastFragments.remove(i);

@@ -12,7 +12,7 @@ import com.minolor.weather.forecast.ForecastDayFragment;
 
 /**
  * Pager with one page per forecast day of the selected location; live pages are tracked in the
- * shared static sparseCache.
+ * shared static dayFragments.
  */
 public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -22,8 +22,8 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
 
     public final Fragment getFragment(int index) {
         // A cache miss builds a new fragment that the pager does not track.
-        if (WeatherFutureForecastActivity.sparseCache.get(index) != null) {
-            return (Fragment) WeatherFutureForecastActivity.sparseCache.get(index);
+        if (WeatherFutureForecastActivity.dayFragments.get(index) != null) {
+            return (Fragment) WeatherFutureForecastActivity.dayFragments.get(index);
         }
         else {
             return getItem(index);
@@ -35,7 +35,7 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
 
         // Removing before the base class destroys the page keeps getFragment from returning a
         // destroyed fragment.
-        WeatherFutureForecastActivity.sparseCache.remove(i);
+        WeatherFutureForecastActivity.dayFragments.remove(i);
 
         super.destroyItem(viewgroup, i, obj);
     }
@@ -46,8 +46,7 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
 
         // Throws if selectedLocationIndex has no location or no forecast data; the count goes
         // stale until notifyDataSetChanged.
-        int count = MyLocation.TimeFrameMapper.getLocation(WeatherFutureForecastActivity.selectedLocationIndex).weatherData.getDailyForecasts().size();
-        return count;
+        return MyLocation.TimeFrameMapper.getLocation(WeatherFutureForecastActivity.selectedLocationIndex).weatherData.getDailyForecasts().size();
     }
 
     @Override
@@ -87,7 +86,7 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
         DebugLog.writeLog("@ instantiateItem - putting fragment " + i);
         // The base class may return a restored fragment, so the cache is filled here.
         Fragment fragment = (Fragment)super.instantiateItem(viewgroup, i);
-        WeatherFutureForecastActivity.sparseCache.put(i, fragment);
+        WeatherFutureForecastActivity.dayFragments.put(i, fragment);
         return fragment;
     }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -372,7 +373,7 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements
 			@Override
 			public View makeView() {
 				ImageView i = new ImageView(getApplicationContext());
-				i.setBackgroundColor(0xFF000000);
+				i.setBackgroundColor(Color.BLACK);
 				i.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				i.setLayoutParams(new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

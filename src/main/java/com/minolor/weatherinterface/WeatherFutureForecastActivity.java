@@ -75,7 +75,7 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 	 * Pager position of the visible day; onPageSelected keeps it in step with the pager.
 	 */
 	public static int forecastDay = 0;
-	static SparseArray sparseCache = new SparseArray<>();
+	static SparseArray dayFragments = new SparseArray<>();
 	protected final int resultRequestCode = 10;
 	
 	// fade animation
@@ -168,11 +168,9 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 	 */
 	private void refreshForecastHeader() {
 		if (pagerAdapter != null) {
-			ForecastDayFragment frag = (ForecastDayFragment) pagerAdapter
+			ForecastDayFragment activeDay = (ForecastDayFragment) pagerAdapter
 					.getFragment(forecastDay);
-			if (frag != null) {
-				ForecastDayFragment activeDay = (ForecastDayFragment) pagerAdapter
-						.getFragment(forecastDay);
+			if (activeDay != null) {
 
 				// Assumes selectedLocationIndex is inside the list; onResume clamps it before
 				// calling here.
@@ -190,30 +188,29 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 				}
 
 				int backgroundRes = activeDay.getBackgroundRes();
-				int transparent = Color.argb(0, 0, 0, 0);
 
 				new ImageUpdateTask(this, backgroundRes).execute();
 
-				int tastefulColor = ThemeColors.actionBarBackground;
+				int background = ThemeColors.actionBarBackground;
 				try {
 					((LinearLayout) findViewById(R.id.actionBar))
-							.setBackgroundResource(tastefulColor);
+							.setBackgroundResource(background);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				tastefulColor = ThemeColors.footerBarBackground;
+				background = ThemeColors.footerBarBackground;
 				try {
 					((LinearLayout) findViewById(R.id.footerBar))
-							.setBackgroundResource(tastefulColor);
+							.setBackgroundResource(background);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				tastefulColor = getResources().getColor(
+				background = getResources().getColor(
 						R.color.fragmentOverlayBackground);
 				try {
 					((ImageView) findViewById(R.id.imgBackgroundOverlay))
-							.setBackgroundColor(tastefulColor);
+							.setBackgroundColor(background);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -258,23 +255,23 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 					switch (index) {
 					case 0:
 						// locations
-						Intent intent4 = new Intent(getBaseContext(),
+						Intent locationsIntent = new Intent(getBaseContext(),
 								MyWeatherLocationsActivity.class);
-						intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent4.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						locationsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						locationsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						locationsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						// Request code 1 here and 0 below; onActivityResult only passes results on
 						// to the superclass.
-						startActivityForResult(intent4, 1);
+						startActivityForResult(locationsIntent, 1);
 						break;
 					case 1:
-						Intent intent2 = new Intent(getBaseContext(),
+						Intent addIntent = new Intent(getBaseContext(),
 								AddLocationActivity.class);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						intent2.putExtra("p_add_to_ml", "1");
-						startActivityForResult(intent2, 0);
+						addIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						addIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						addIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						addIntent.putExtra("p_add_to_ml", "1");
+						startActivityForResult(addIntent, 0);
 						break;
 					case 3:
 						// share
@@ -319,12 +316,12 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 
 						break;
 					case 10:
-						Intent intent5 = new Intent(getBaseContext(),
+						Intent settingsIntent = new Intent(getBaseContext(),
 								PreferencesActivity.class);
-						intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent5.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						startActivity(intent5);
+						settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						settingsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						startActivity(settingsIntent);
 						break;
 					}
 				}
@@ -397,7 +394,7 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 			public View makeView() {
 
 				ImageView i = new ImageView(getApplicationContext());
-				i.setBackgroundColor(0xFF000000);
+				i.setBackgroundColor(Color.BLACK);
 				i.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				i.setLayoutParams(new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
@@ -438,11 +435,11 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements
 		if (savedInstanceState != null)
 			finish();
 
-		boolean ovv = AppState.AppPreferences.getBoolean2(
+		boolean overlayShown = AppState.AppPreferences.getBoolean2(
 				"ovinfo_future_forecast_details", false);
 
 		// show the swipe hint overlay once
-		if (ovv == false) {
+		if (overlayShown == false) {
 			// The flag is written before the overlay opens, so the swipe hint appears only once,
 			// even if the overlay is cancelled.
 			AppState.AppPreferences.putBoolean(

@@ -328,7 +328,7 @@ public class MainScreenJobsTest {
         ((android.support.v4.view.ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(shownDay + 1, false);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         assertEquals(shownDay + 1, WeatherFutureForecastActivity.forecastDay);
-        ForecastDayFragment next = (ForecastDayFragment) WeatherFutureForecastActivity.sparseCache.get(shownDay + 1);
+        ForecastDayFragment next = (ForecastDayFragment) WeatherFutureForecastActivity.dayFragments.get(shownDay + 1);
         assertTrue(background(detail).contains(next.getBackgroundRes()));
     }
 
