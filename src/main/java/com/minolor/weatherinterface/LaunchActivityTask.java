@@ -51,10 +51,10 @@ public final class LaunchActivityTask extends AsyncTask<Object, Object, Object> 
     protected final void onPreExecute() {
         // The dialog is stored on the activity so later code can reach it; a second task
         // overwrites the reference to the first dialog.
-        activity.progressDialog = new ProgressDialog(context, 3);
+        activity.progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
         // Set the dialog style and message.
         activity.progressDialog.setMessage(activity.getResources().getString(R.string.msg_please_wait));
-        activity.progressDialog.setProgressStyle(0);
+        activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Show the dialog.
         activity.progressDialog.show();
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.minolor.forecastweather.R;
@@ -32,7 +33,7 @@ public final class ShareScreenshotTask extends AsyncTask<String, Void, Object> {
         this.activity = activity;
         this.context = context;
         // Create and set up the progress dialog.
-        progressDialog = new ProgressDialog(context, 3);
+        progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
 
         // A missing string only loses the message; the dialog is still shown.
         try {
@@ -44,7 +45,7 @@ public final class ShareScreenshotTask extends AsyncTask<String, Void, Object> {
         }
 
         // Set the dialog style.
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Show the dialog.
         progressDialog.show();
     }
@@ -67,7 +68,7 @@ public final class ShareScreenshotTask extends AsyncTask<String, Void, Object> {
                 // If the ad layout isn't null...
                 if  (adlayout != null) {
                     // Hide the advertising before taking the screenshot
-                    adlayout.setVisibility(4);
+                    adlayout.setVisibility(View.INVISIBLE);
                 }
 
                 try {
@@ -79,11 +80,11 @@ public final class ShareScreenshotTask extends AsyncTask<String, Void, Object> {
                         // Create a Uri object referring to the (local) image file...
                         Uri imageUri = Uri.fromFile(new File(imagePath));
                         // Create an Intent for sending a message...
-                        Intent messageIntent = new Intent("android.intent.action.SEND");
+                        Intent messageIntent = new Intent(Intent.ACTION_SEND);
                         // Set the content MIME type...
                         messageIntent.setType("image/png");
                         // Set the message subject...
-                        messageIntent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.app_name));
+                        messageIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                         // Set the link to the image...
                         messageIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         // Launch the Share screen chooser...
@@ -101,8 +102,7 @@ public final class ShareScreenshotTask extends AsyncTask<String, Void, Object> {
                 }
 
                 if (adlayout != null) {
-                    // 0 is View.VISIBLE.
-                    adlayout.setVisibility(0);
+                    adlayout.setVisibility(View.VISIBLE);
                 }
             }
         });
