@@ -63,9 +63,9 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
 	private AnalyticsTracker analyticsTracker = null;
 	
 	/**
-	 * The name reads the other way round: true hides the OK button and false shows it.
+	 * True hides the OK button and false shows it.
 	 */
-	private void setOkButtonVisible(boolean goneOK) {
+	private void setOkButtonGone(boolean goneOK) {
 		Button buttonOK = (Button)findViewById(R.id.btnOk);
 		if (goneOK) {
 			if (buttonOK != null) {
@@ -122,8 +122,8 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
 						// only printed, and execution goes on to here.
 						selectedLocation = locations.getLocation(0);
 						TextView textSelectedLocation = (TextView)findViewById(R.id.textSelectedLocation);
-						textSelectedLocation.setText(String.format((String) getResources().getString(R.string.selected_location), WeatherUtilities.getLocationName(locations.getLocation(0))));
-						setOkButtonVisible(false);
+						textSelectedLocation.setText(String.format(getResources().getString(R.string.selected_location), WeatherUtilities.getLocationName(locations.getLocation(0))));
+						setOkButtonGone(false);
 						
 						EditText textLocation = (EditText)findViewById(R.id.editLocation);
 						InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -169,8 +169,8 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
 									DebugLog.writeLog("AddLocationActivity, manualLocation.weatherData/timezone = " + selectedLocation.weatherData + "/" + selectedLocation.timeZone);
 									
 									TextView textSelectedLocation = (TextView)findViewById(R.id.textSelectedLocation);
-									textSelectedLocation.setText(String.format((String) getResources().getString(R.string.selected_location), WeatherUtilities.getLocationName(locations.getLocation(item))));
-									setOkButtonVisible(false);
+									textSelectedLocation.setText(String.format(getResources().getString(R.string.selected_location), WeatherUtilities.getLocationName(locations.getLocation(item))));
+									setOkButtonGone(false);
 									
 									EditText textLocation = (EditText)findViewById(R.id.editLocation);
 									InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -226,12 +226,12 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
         Intent intent = getIntent();
         // Starts with a cancel result and index 0. A successful OK later replaces both.
         ForecastSelection.index = 0;
-        setResult(0, intent);
+        setResult(Activity.RESULT_CANCELED, intent);
 
         // A missing extra throws NullPointerException, which is caught, so addToMyLocations keeps
         // its old static value rather than being reset to false.
         try {
-        	addToMyLocations = ((String)intent.getStringExtra("p_add_to_ml")).equals("1");
+        	addToMyLocations = intent.getStringExtra("p_add_to_ml").equals("1");
         }
         catch (Exception e) {
         	e.printStackTrace();
@@ -418,7 +418,7 @@ public class AddLocationActivity extends ActivityBase implements OnClickListener
 						}
 						else {
 				    		DebugLog.showToast(this, getResources().getString(R.string.msg_location_already_exists));
-				    		setOkButtonVisible(true);
+				    		setOkButtonGone(true);
 					    	ForecastSelection.index = 0;
 					    	setResult(Activity.RESULT_CANCELED, intent);
 						}
