@@ -120,9 +120,9 @@ public class MapActivity extends FragmentActivity {
 	    	Rect bounds = new Rect();
 	    	imagePaint.getTextBounds(tempString, 0, tempString.length(), bounds);
 	    	int textY = markerHeight + markerPadding;
-	    	// Centers the text within 100 pixels, which equals markerWidth. Text baseline sits at
-	    	// markerHeight + markerPadding = 106.
-	    	canvas.drawText(tempString, (100 - bounds.width()) / 2, textY, imagePaint);
+	    	// Centers the text within markerWidth. Text baseline sits at markerHeight + markerPadding
+	    	// = 106.
+	    	canvas.drawText(tempString, (markerWidth - bounds.width()) / 2, textY, imagePaint);
      	}
      	catch (Exception e) {
      		image = null;
@@ -188,11 +188,11 @@ public class MapActivity extends FragmentActivity {
         	map.getUiSettings().setCompassEnabled(true);
         	
 	       	String degreeSymbol = "\u00b0";
-	       	boolean isSearching = AppRegistry.getAppInterface().isCelsius();
+	       	boolean isCelsius = AppRegistry.getAppInterface().isCelsius();
 	       	String units = "F";
 	       	// Same flag passed to convertTemperature, so the unit label matches the converted
 	       	// value.
-	       	if (isSearching) {
+	       	if (isCelsius) {
 	       		units = "C";
 	       	}
 	       	
@@ -204,7 +204,7 @@ public class MapActivity extends FragmentActivity {
      	        	WeatherData weatherData = location.weatherData;
      	        	boolean isNight = DaylightUtils.isNight(location.latitude.doubleValue(), location.longitude.doubleValue(), location.timeZone);
      	        	int resourceId = WeatherIcons.getIconRes(weatherData.getCurrentConditions().condition, isNight);
-     	        	int temp = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, isSearching);
+     	        	int temp = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, isCelsius);
      	        	// -1000 marks an unavailable current temperature. It is replaced by the mean
      	        	// of the first hour's high and low, for example (70 + 60) / 2 = 65.
      	        	if (temp == -1000) {

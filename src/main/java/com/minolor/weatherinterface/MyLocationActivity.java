@@ -52,7 +52,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
      */
     private final int zoomLevel = 17;
     private AdBanner adView = null;
-    private AnalyticsTracker locationHelper = null;
+    private AnalyticsTracker analyticsTracker = null;
 	@Override
     public void onClick(View view) 
     {
@@ -170,7 +170,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
         adView = AdFactory.create(this, AppSettings.getAdUnitId(this), AppSettings.getAlternateAdUnitId(this), AppSettings.getAdType());
         adView.load();    
 
-        locationHelper = new AnalyticsTracker(); 
+        analyticsTracker = new AnalyticsTracker(); 
         
     	normalMapButton = (ImageView)findViewById(R.id.btn_map_1);
     	if (normalMapButton != null)
@@ -249,8 +249,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 		    	// add my location marker/pin (the little marker showing my current location)
 		    	LocationRecord defaultLocation = MyLocation.locations.get(0);
 				LatLng currentPosition = new LatLng(defaultLocation.latitude, defaultLocation.longitude);
-	            String msg = defaultLocation.name;
-		        MarkerOptions options = new MarkerOptions().position(currentPosition).title(msg).alpha(1f).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
+		        MarkerOptions options = new MarkerOptions().position(currentPosition).title(defaultLocation.name).alpha(1f).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 	           map.addMarker(options);
 		        
 		    	// center the map on the current location
@@ -291,7 +290,6 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 		TextView addressLine3TextView = (TextView)findViewById(R.id.mlAddress3);
     	
     	// now let's populate those text boxes
-		MyLocation myLocation = AppState.currentLocation;
 		LocationRecord currentLocationRecord = MyLocation.locations.get(0);
 		locationNameTextView.setText(currentLocationRecord.name);
 		
@@ -301,9 +299,9 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 		try
 		{
 			// we will put together the address in a single string		
-			String addressLine3 = "";
-			String addressLine2 = "";
-			String addressLine1 = "";
+			String addressLines = "";
+			String addressText = "";
+			String coordinates = "";
 			String extraAddressLine = "";
 			// A null result leaves every box as it was. An empty list throws at get(0) and is
 			// caught below before any box is touched.
@@ -312,38 +310,38 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 		    	// Fill the address text boxes on the screen
 				for (int i=0; i<=addresses.get(0).getMaxAddressLineIndex(); i++) 
 				{
-					addressLine3 += addresses.get(0).getAddressLine(i) + "\n";
+					addressLines += addresses.get(0).getAddressLine(i) + "\n";
 				}
-				if (addressLine3.trim() != "")
-					addressLine2 = addressLine3.trim().replace("\n", ", ");
+				if (addressLines.trim() != "")
+					addressText = addressLines.trim().replace("\n", ", ");
 
 				// Each present part is appended, with ", " added only if the line already has
 				// text. For example, admin "X", postal "1234" and country "Y" on an empty line
 				// give "X, 1234, Y".
 				if (LocaleHelper.isEmpty(addresses.get(0).getAdminArea()) == false)
 				{
-					addressLine2 += (addressLine2.equals("") ? "" : ", ") + addresses.get(0).getAdminArea().trim();
+					addressText += (addressText.equals("") ? "" : ", ") + addresses.get(0).getAdminArea().trim();
 				}
 
 				if (LocaleHelper.isEmpty(addresses.get(0).getPostalCode()) == false)
 				{
-					addressLine2 += (addressLine2.equals("") ? "" : ", ") + addresses.get(0).getPostalCode().trim();
+					addressText += (addressText.equals("") ? "" : ", ") + addresses.get(0).getPostalCode().trim();
 				}
 				
 				if (LocaleHelper.isEmpty(addresses.get(0).getCountryName()) == false)
 				{
-					addressLine2 += (addressLine2.equals("") ? "" : ", ") + addresses.get(0).getCountryName().trim();
+					addressText += (addressText.equals("") ? "" : ", ") + addresses.get(0).getCountryName().trim();
 				}
 				
 				// The third box shows the coordinates returned by the geocoder, e.g. "12.5,
 				// -3.25", not the stored record's.
-				addressLine1 = addresses.get(0).getLatitude() + ", " + addresses.get(0).getLongitude();
+				coordinates = addresses.get(0).getLatitude() + ", " + addresses.get(0).getLongitude();
 						
-	        	if (addressLine2.trim() != "")
+	        	if (addressText.trim() != "")
 	        	{
 	        		// A box hidden with GONE stays hidden on later calls, since this method never
 	        		// sets VISIBLE.
-	        		addressLine1TextView.setText(addressLine2);
+	        		addressLine1TextView.setText(addressText);
 	        	}
 	        	else
 	        	{
@@ -359,9 +357,9 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 	        		addressLine2TextView.setVisibility(View.GONE);
 	        	}
 	        	
-	        	if (addressLine1.trim() != "")
+	        	if (coordinates.trim() != "")
 	        	{
-	        		addressLine3TextView.setText(addressLine1);
+	        		addressLine3TextView.setText(coordinates);
 	        	}
 	        	else
 	        	{
