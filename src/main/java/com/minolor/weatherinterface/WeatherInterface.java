@@ -66,17 +66,16 @@ public final class WeatherInterface implements AppInterface
     
     @Override
     public int getPendingTaskCount() {
-        // Returns the counter that refreshWidgets raises and saveSettings lowers.
+        // Returns the counter that incrementPendingTasks raises and decrementPendingTasks lowers.
         return AppState.weatherAlertsAsyncTasks;
     }
     
     @Override
     public void onFetchStarted() {
         try {
-            // Both objects are created and then dropped; only an exception from their construction
-            // is caught and printed.
+            // The tracker is created and then dropped; only an exception from its construction is
+            // caught and printed.
             new AnalyticsTracker();
-            final Context mainApplicationContext = AppState.appContext;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -131,7 +130,7 @@ public final class WeatherInterface implements AppInterface
     
     @Override
     public void setLastAdverseCondition(final WeatherCondition weatherCondition) {
-        // Stores labelIndex, which getForecastPeriod reads back as an index into values(), so
+        // Stores labelIndex, which getLastAdverseCondition reads back as an index into values(), so
         // labelIndex and the ordinal must agree for the round trip to return the same constant.
         AppState.AppPreferences.putInt("last_wa_condition", weatherCondition.labelIndex);
     }
@@ -379,7 +378,7 @@ public final class WeatherInterface implements AppInterface
     public WeatherProvider getProvider() { return AppSettings.getWeatherServer(); }
 
     /**
-     * Lowercased like the other unit getters; the default is "atm".
+     * Lowercased like the other unit getters; the default is "mbar".
      */
     @Override
     public String getPressureUnit() { return AppState.AppPreferences.getString("pressureUnit", "mbar").toLowerCase(); }
