@@ -60,9 +60,9 @@ public final class LocationListAdapter extends ArrayAdapter {
 
 		RowViewHolder holder = null;
 		if (convertView == null) {
-			LayoutInflater mInflater = activity.getLayoutInflater();
+			LayoutInflater inflater = activity.getLayoutInflater();
 
-			convertView = mInflater.inflate(R.layout.my_locations_rowlayout,
+			convertView = inflater.inflate(R.layout.my_locations_rowlayout,
 					null, true);
 
 			holder = new RowViewHolder();
@@ -93,20 +93,20 @@ public final class LocationListAdapter extends ArrayAdapter {
 		}
 
 		holder.locationText.setText(((LocationData) locations.get(position)).name);
-		LocationData ad = (LocationData) locations.get(position);
+		LocationData location = (LocationData) locations.get(position);
 		
 		// the first row is the current location and cannot be removed
 		if (position != 0) {
 
 			holder.removeButton.setOnClickListener(clickListener);
-			holder.removeButton.setTag(ad.name);
+			holder.removeButton.setTag(location.name);
 
 		} else {
 			holder.removeButton.setOnClickListener(null);
 		}
 		
 		holder.editButton.setOnClickListener(clickListener);
-		holder.editButton.setTag(ad.name);
+		holder.editButton.setTag(location.name);
 
 		return convertView;
 	}
@@ -130,20 +130,20 @@ public final class LocationListAdapter extends ArrayAdapter {
 							case DialogInterface.BUTTON_POSITIVE:
 
 								try {
-									int indx = indexOfLocation(locations, location);
+									int index = indexOfLocation(locations, location);
 
-									// If the name is not found, indx is -1, remove throws, and the
+									// If the name is not found, index is -1, remove throws, and the
 									// storage update and listener call are skipped.
-									locations.remove(indx);
+									locations.remove(index);
 									notifyDataSetChanged();
 
-									MyLocation.locations.remove(indx);
+									MyLocation.locations.remove(index);
 									
 									
 									LocationStorage.save(MyLocation.locations,
 											false);
 
-									listener.onLocationRemoved(indx);
+									listener.onLocationRemoved(index);
 									
 									
 								} catch (Exception e) {
@@ -198,7 +198,7 @@ public final class LocationListAdapter extends ArrayAdapter {
 					// The index is found before the user edits the name, so the rename affects
 					// that row and the same index in MyLocation.locations; the two lists must stay
 					// in the same order.
-					final int indx = indexOfLocation(locations, location);
+					final int index = indexOfLocation(locations, location);
 					
 
 					alert.setView(input);
@@ -209,10 +209,10 @@ public final class LocationListAdapter extends ArrayAdapter {
 									
 									Editable value = input.getText();
 
-									LocationData data = (LocationData) locations.get(indx);
+									LocationData data = (LocationData) locations.get(index);
 									data.name = value.toString();
 
-									MyLocation.locations.get(indx).name = value.toString();
+									MyLocation.locations.get(index).name = value.toString();
 									
 									LocationStorage.save(MyLocation.locations,  false);
 								

@@ -79,16 +79,16 @@ public class MyWeatherLocationsActivity extends ActivityBase implements View.OnC
     }
 
 	@Override
-    public void onLocationRemoved(int location)
+    public void onLocationRemoved(int position)
     {
         loadLocations();
         
         // Child views exist only for visible rows. For example, position 7 with first visible 5
         // gives child 2, which is then rebound; after the last row nothing moved up.
-        int itemIndex = location-getListView().getFirstVisiblePosition();
+        int itemIndex = position-getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(itemIndex);
-        if (location < getListView().getAdapter().getCount())
-        	getListView().getAdapter().getView(location, view, getListView());
+        if (position < getListView().getAdapter().getCount())
+        	getListView().getAdapter().getView(position, view, getListView());
 
 		((DragDropListView)getListView()).clearDragState();
     }
