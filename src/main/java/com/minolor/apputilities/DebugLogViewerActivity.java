@@ -165,8 +165,8 @@ public class DebugLogViewerActivity extends Activity implements View.OnClickList
 			break;
 			
 		case R.id.checkAutoUpdate:
-			CheckBox cbShowTray = (CheckBox) v;
-			if (cbShowTray.isChecked())
+			CheckBox autoUpdate = (CheckBox) v;
+			if (autoUpdate.isChecked())
 			{
 				// Each check creates a new handler and runnable; stopAutoRefresh only removes
 				// callbacks from the latest one.

@@ -14,10 +14,10 @@ import com.minolor.forecastweather.helpers.DebugLog;
 public final class HtmlDialogHelper 
 {
 	/**
-	 * Loads msg as a URL into a WebView inside the given dialog and shows it. A null dialog does
+	 * Loads pageUrl into a WebView inside the given dialog and shows it. A null dialog does
 	 * nothing.
 	 */
-	public static void showHtmlDialog(AlertDialog alertDialog, Context context, String msg, String title, String negativeButtonTitle)
+	public static void showHtmlDialog(AlertDialog alertDialog, Context context, String pageUrl, String title, String negativeButtonTitle)
 	{
 		if (alertDialog != null)
 		{
@@ -25,7 +25,7 @@ public final class HtmlDialogHelper
 			
 			//Create web view
 			WebView wv = new WebView(context);
-			wv.loadUrl(msg);
+			wv.loadUrl(pageUrl);
 			
 			wv.setWebViewClient(new WebViewClient()
 			{
@@ -69,7 +69,7 @@ public final class HtmlDialogHelper
 			alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, negativeButtonTitle, new DialogInterface.OnClickListener()
 			{
 				@Override
-				public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+				public final void onClick(DialogInterface dialog, int which)
 				{
 				}
 			});

@@ -134,14 +134,14 @@ public final class SettingsFileAdapter extends ArrayAdapter
 		else
 		{ holder = (SettingsFileViewHolder) convertView.getTag(); }
 		
-		SettingsFileItem o = (SettingsFileItem) this.items.get(position);
-		if (o != null)
+		SettingsFileItem item = (SettingsFileItem) this.items.get(position);
+		if (item != null)
 		{
-			holder.nameView.setText(o.getName());
+			holder.nameView.setText(item.getName());
 			
 			//Set Button event listeners
 			holder.deleteIcon.setOnClickListener(this.deleteClickListener);
-			holder.deleteIcon.setTag(o.getName());
+			holder.deleteIcon.setTag(item.getName());
 		}
 	
 		return convertView;

@@ -39,18 +39,18 @@ public class SettingsSelectionActivity extends ActivityBase
 		@Override
 		public final void onItemClick(AdapterView parent, View view, int position, long id) 
 		{
-			SettingsFileItem o = adapter.getSettingsFile(position);
+			SettingsFileItem item = adapter.getSettingsFile(position);
 			// Folder and parent-directory entries change the directory instead of returning a
 			// result; loadFiles never creates such entries.
-			if (o.getType().equalsIgnoreCase("folder") || o.getType().equalsIgnoreCase("parent directory"))
+			if (item.getType().equalsIgnoreCase("folder") || item.getType().equalsIgnoreCase("parent directory"))
 			{
-				currentDir = new File(o.getPath());
+				currentDir = new File(item.getPath());
 				loadFiles(currentDir);
 			}
 			else
 			{
 				Intent intent = new Intent();
-				intent.putExtra("filename", o.getName());
+				intent.putExtra("filename", item.getName());
 	
 				setResult(RESULT_OK, intent);
 				finish();
@@ -62,20 +62,20 @@ public class SettingsSelectionActivity extends ActivityBase
 	{
 		// listFiles returns null for a missing or unreadable directory; the loop then throws, is
 		// caught, and an empty list is shown.
-		File[] dirs = f.listFiles();
+		File[] files = f.listFiles();
     	this.setTitle(R.string.settings_select_file);
 		
-		List<SettingsFileItem> dir = new ArrayList<SettingsFileItem>();
+		List<SettingsFileItem> items = new ArrayList<SettingsFileItem>();
 		try
 		{
-			for (File ff : dirs)
+			for (File file : files)
 			{
-				if (ff.isDirectory())
+				if (file.isDirectory())
 					continue;
 				else
 				{
-					if (ff.getName().toLowerCase().endsWith(".set"))
-						dir.add(new SettingsFileItem(ff.getName().substring(0, ff.getName().length() - 4), "", ff.getAbsolutePath()));
+					if (file.getName().toLowerCase().endsWith(".set"))
+						items.add(new SettingsFileItem(file.getName().substring(0, file.getName().length() - 4), "", file.getAbsolutePath()));
 				}
 			}
 		}
@@ -83,11 +83,9 @@ public class SettingsSelectionActivity extends ActivityBase
 		{
 			e.printStackTrace();
 		}
-		Collections.sort(dir);
-		// The result of this comparison is not used.
-		f.getName().equalsIgnoreCase("sdcard");
+		Collections.sort(items);
 		
-		adapter = new SettingsFileAdapter(this, dir);
+		adapter = new SettingsFileAdapter(this, items);
 		this.getListView().setAdapter(adapter);
 		this.getListView().setOnItemClickListener(itemClickListener);
 
