@@ -53,7 +53,7 @@ public final class ColorPickerDialog extends AlertDialog implements OnColorChang
         colorPickerView = (ColorPickerView) layout.findViewById(ColorPickerIds.colorPickerView);
 
         // API 11 and up draw this view in software.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	//Honeycomb and up
         	colorPickerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null); 
         }     
