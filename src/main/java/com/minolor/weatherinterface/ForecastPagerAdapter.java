@@ -22,8 +22,8 @@ final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 
     final WeatherForecastActivity activity;
 
-    public ForecastPagerAdapter(WeatherForecastActivity activity, FragmentManager fragmentmanager) {
-        super(fragmentmanager);
+    public ForecastPagerAdapter(WeatherForecastActivity activity, FragmentManager fragmentManager) {
+        super(fragmentManager);
         this.activity = activity;
     }
 
@@ -39,12 +39,12 @@ final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final void destroyItem(ViewGroup viewgroup, int i, Object obj) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
 
         // Dropping the entry before the base class destroys the page keeps getFragment from
         // returning a destroyed fragment.
-        activity.forecastFragments.remove(i);
-        super.destroyItem(viewgroup, i, obj);
+        activity.forecastFragments.remove(position);
+        super.destroyItem(container, position, object);
     }
 
     @Override
@@ -55,55 +55,55 @@ final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final Fragment getItem(int i) {
-        ForecastFragment forecastfragment;
+    public final Fragment getItem(int position) {
+        ForecastFragment fragment;
 
         switch (activity.forecastType) {
             case MoonForecast:
-                forecastfragment = new MoonForecastPage();
-                forecastfragment.setArguments(activity.buildLocationArgs(i));
-                forecastfragment.setLocationIndex(i);
+                fragment = new MoonForecastPage();
+                fragment.setArguments(activity.buildLocationArgs(position));
+                fragment.setLocationIndex(position);
                 break;
 
             // Any type not listed, including one added to ForecastType later, falls through to the
             // current forecast page.
             default:
             case CurrentForecast:
-                forecastfragment = new CurrentForecastPage();
-                forecastfragment.setArguments(activity.buildLocationArgs(i));
-                forecastfragment.setLocationIndex(i);
+                fragment = new CurrentForecastPage();
+                fragment.setArguments(activity.buildLocationArgs(position));
+                fragment.setLocationIndex(position);
                 break;
 
             case FutureForecast:
-                forecastfragment = new ForecastListFragment();
-                forecastfragment.setArguments(activity.buildLocationArgs(i));
-                forecastfragment.setLocationIndex(i);
+                fragment = new ForecastListFragment();
+                fragment.setArguments(activity.buildLocationArgs(position));
+                fragment.setLocationIndex(position);
                 break;
 
             case WindHourlyForecast:
-                forecastfragment = new ForecastSummaryFragment();
-                forecastfragment.setArguments(activity.buildLocationArgs(i));
-                forecastfragment.setLocationIndex(i);
+                fragment = new ForecastSummaryFragment();
+                fragment.setArguments(activity.buildLocationArgs(position));
+                fragment.setLocationIndex(position);
                 break;
 
             case HourlyForecast:
-                forecastfragment = new HourlyForecastFragment();
-                forecastfragment.setArguments(activity.buildLocationArgs(i));
-                forecastfragment.setLocationIndex(i);
+                fragment = new HourlyForecastFragment();
+                fragment.setArguments(activity.buildLocationArgs(position));
+                fragment.setLocationIndex(position);
                 break;
         }
-        return forecastfragment;
+        return fragment;
     }
 
     @Override
-    public final int getItemPosition(Object obj) {
+    public final int getItemPosition(Object object) {
         // A page whose class no longer matches forecastType reports POSITION_NONE, so
         // notifyDataSetChanged rebuilds it with getItem after the type changes.
-        if ((obj instanceof CurrentForecastPage) && (activity.forecastType != ForecastType.CurrentForecast) ||
-                (obj instanceof ForecastListFragment) && (activity.forecastType != ForecastType.FutureForecast) ||
-                (obj instanceof HourlyForecastFragment) && (activity.forecastType != ForecastType.HourlyForecast) ||
-                (obj instanceof ForecastSummaryFragment) && (activity.forecastType != ForecastType.WindHourlyForecast) ||
-                (obj instanceof MoonForecastPage) && (activity.forecastType != ForecastType.MoonForecast)) {
+        if ((object instanceof CurrentForecastPage) && (activity.forecastType != ForecastType.CurrentForecast) ||
+                (object instanceof ForecastListFragment) && (activity.forecastType != ForecastType.FutureForecast) ||
+                (object instanceof HourlyForecastFragment) && (activity.forecastType != ForecastType.HourlyForecast) ||
+                (object instanceof ForecastSummaryFragment) && (activity.forecastType != ForecastType.WindHourlyForecast) ||
+                (object instanceof MoonForecastPage) && (activity.forecastType != ForecastType.MoonForecast)) {
             return POSITION_NONE;
         }
         else {
@@ -112,12 +112,12 @@ final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final Object instantiateItem(ViewGroup viewgroup, int i) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment;
         // The base class may return a restored fragment rather than a new one, so the map is
         // filled here and not in getItem.
-        fragment = (Fragment)super.instantiateItem(viewgroup, i);
-        activity.forecastFragments.put(i, fragment);
+        fragment = (Fragment)super.instantiateItem(container, position);
+        activity.forecastFragments.put(position, fragment);
         return fragment;
     }
 }

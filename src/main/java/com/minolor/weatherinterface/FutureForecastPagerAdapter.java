@@ -16,8 +16,8 @@ import com.minolor.weather.forecast.ForecastDayFragment;
  */
 public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter {
 
-    public FutureForecastPagerAdapter(FragmentManager fragmentmanager) {
-        super(fragmentmanager);
+    public FutureForecastPagerAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
     }
 
     public final Fragment getFragment(int index) {
@@ -31,13 +31,13 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
     }
 
     @Override
-    public final void destroyItem(ViewGroup viewgroup, int i, Object obj) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
 
         // Removing before the base class destroys the page keeps getFragment from returning a
         // destroyed fragment.
-        WeatherFutureForecastActivity.dayFragments.remove(i);
+        WeatherFutureForecastActivity.dayFragments.remove(position);
 
-        super.destroyItem(viewgroup, i, obj);
+        super.destroyItem(container, position, object);
     }
 
     // One page per forecast day of the selected location.
@@ -50,30 +50,30 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
     }
 
     @Override
-    public final Fragment getItem(int i) {
+    public final Fragment getItem(int position) {
 
-        ForecastDayFragment forecastfragment;
+        ForecastDayFragment fragment;
 
         switch (WeatherFutureForecastActivity.forecastType) {
 
             // Every mode currently maps to the day fragment.
             default:
             case DAY:
-                forecastfragment = new ForecastDayDetailFragment();
+                fragment = new ForecastDayDetailFragment();
                 break;
         }
-        forecastfragment.setArguments(WeatherFutureForecastActivity.buildSelectionBundle(WeatherFutureForecastActivity.selectedLocationIndex, i));
-        forecastfragment.setLocationIndex(WeatherFutureForecastActivity.selectedLocationIndex);
-        forecastfragment.setForecastDay(i);
-        return forecastfragment;
+        fragment.setArguments(WeatherFutureForecastActivity.buildSelectionBundle(WeatherFutureForecastActivity.selectedLocationIndex, position));
+        fragment.setLocationIndex(WeatherFutureForecastActivity.selectedLocationIndex);
+        fragment.setForecastDay(position);
+        return fragment;
     }
 
     @Override
-    public final int getItemPosition(Object obj) {
+    public final int getItemPosition(Object object) {
 
         // POSITION_NONE makes notifyDataSetChanged rebuild day pages when the mode moves away from
         // DAY.
-        if ((obj instanceof ForecastDayDetailFragment) && (WeatherFutureForecastActivity.forecastType != FutureForecastMode.DAY)) {
+        if ((object instanceof ForecastDayDetailFragment) && (WeatherFutureForecastActivity.forecastType != FutureForecastMode.DAY)) {
             return POSITION_NONE;
         }
         else {
@@ -82,11 +82,11 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
     }
 
     @Override
-    public final Object instantiateItem(ViewGroup viewgroup, int i) {
-        DebugLog.writeLog("@ instantiateItem - putting fragment " + i);
+    public final Object instantiateItem(ViewGroup container, int position) {
+        DebugLog.writeLog("@ instantiateItem - putting fragment " + position);
         // The base class may return a restored fragment, so the cache is filled here.
-        Fragment fragment = (Fragment)super.instantiateItem(viewgroup, i);
-        WeatherFutureForecastActivity.dayFragments.put(i, fragment);
+        Fragment fragment = (Fragment)super.instantiateItem(container, position);
+        WeatherFutureForecastActivity.dayFragments.put(position, fragment);
         return fragment;
     }
 }
