@@ -250,13 +250,13 @@ public final class ForecastListFragment extends ForecastFragment implements View
                         try {
                             SimpleDateFormat sdfInputNoSymbols = new SimpleDateFormat(
                                     "yyMMdd");
-                            Date rowCalendar = sdfInputNoSymbols
+                            Date rowDate = sdfInputNoSymbols
                                     .parse(dayForecast.date);
-                            String calendarFormat = AppRegistry.getAppInterface()
+                            String datePattern = AppRegistry.getAppInterface()
                                     .getDateFormat();
-                            SimpleDateFormat sdfSource = new SimpleDateFormat(
-                                    calendarFormat);
-                            String datePart = sdfSource.format(rowCalendar);
+                            SimpleDateFormat sdfOutput = new SimpleDateFormat(
+                                    datePattern);
+                            String datePart = sdfOutput.format(rowDate);
                             tvDate.setText(datePart);
                         } catch (Exception exc) {
                             tvDate.setText(dayForecast.date.substring(2, 4) + "/"
