@@ -73,10 +73,9 @@ public final class WeatherInterface implements AppInterface
     @Override
     public void onFetchStarted() {
         try {
-            // Both objects are created and then dropped; only an exception from their construction
-            // is caught and printed.
+            // The tracker is created and then dropped; only an exception from its construction is
+            // caught and printed.
             new AnalyticsTracker();
-            final Context mainApplicationContext = AppState.appContext;
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -51,17 +51,16 @@ abstract class ScrollingForecastPage extends ForecastFragment {
 	 * background while there is no weather.
 	 */
 	@Override
-	public int getTertiaryColor() {
+	public int getBackgroundRes() {
 		try {
 			WeatherData weather = getCurrentWeather();
 			if (weather != null && weather.getCurrentConditions() != null && weather.getCurrentConditions().condition != null) {
-				// isDaytime gives the night flag of the location (see ForecastFragment)
-				return WeatherIcons.getSmallIconRes(weather.getCurrentConditions().condition, isDaytime(getLocationIndex()));
+				return WeatherIcons.getSmallIconRes(weather.getCurrentConditions().condition, isNight(getLocationIndex()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return super.getTertiaryColor();
+		return super.getBackgroundRes();
 	}
 
 	@Override

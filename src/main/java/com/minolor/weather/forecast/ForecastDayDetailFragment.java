@@ -38,7 +38,7 @@ import java.util.Date;
  * Detail screen for a single forecast day. The location index and day index come from the fragment
  * arguments set up in onCreateView.
  */
-public final class ForecastDayFragment2 extends ForecastDayFragment implements
+public final class ForecastDayDetailFragment extends ForecastDayFragment implements
         View.OnClickListener {
     /**
      * Defaults to 0, the first forecast day, when there are no arguments.
@@ -51,7 +51,7 @@ public final class ForecastDayFragment2 extends ForecastDayFragment implements
      * only the upper-cased name is returned.
      */
     private String formatDateHeader(DailyForecast day) {
-        String monthName = WeatherUtilities.getMonthName(AppRegistry
+        String header = WeatherUtilities.getMonthName(AppRegistry
                 .getAppInterface().getContext(), day.dayOfWeek).toUpperCase();
 
         SimpleDateFormat input = new SimpleDateFormat("yyMMdd");
@@ -59,11 +59,11 @@ public final class ForecastDayFragment2 extends ForecastDayFragment implements
         SimpleDateFormat output = new SimpleDateFormat("MMM dd");
         try {
             Date dateOnly = input.parse(day.date);
-            monthName = monthName + ", " + output.format(dateOnly);
+            header = header + ", " + output.format(dateOnly);
         } catch (ParseException pe) {
             pe.printStackTrace();
         }
-        return monthName;
+        return header;
     }
 
     /**
@@ -71,8 +71,7 @@ public final class ForecastDayFragment2 extends ForecastDayFragment implements
      * that onDataLoading styles.
      */
     private boolean isExtendedLayout() {
-        boolean isExtended = AppRegistry.getAppInterface().useTallLayout();
-        return isExtended;
+        return AppRegistry.getAppInterface().useTallLayout();
     }
 
     private String getTimeFormat() {
@@ -240,10 +239,9 @@ public final class ForecastDayFragment2 extends ForecastDayFragment implements
                                             .calendarPlusDays(
                                                     dayIndex,
                                                     getLocation().timeZone));
-                            int moonResource = ThemeColors.moonPhases;
-                            int moonOffset = MoonUtils.applyOffset(
-                                    moonResource, age, getLocation().latitude);
-                            ivMoon.setImageResource(moonOffset);
+                            int moonImage = MoonUtils.applyOffset(
+                                    ThemeColors.moonPhases, age, getLocation().latitude);
+                            ivMoon.setImageResource(moonImage);
                             ivMoon.setVisibility(View.VISIBLE);
                         }
 
@@ -407,14 +405,14 @@ public final class ForecastDayFragment2 extends ForecastDayFragment implements
     }
 
     @Override
-    public int getTertiaryColor() {
+    public int getBackgroundRes() {
         int resourceId = 0;
         try {
             WeatherCondition conditionCode = getDayForecast(dayIndex).condition;
-            // The icon always uses the night variant, because a forecast day has no current
-            // daytime state.
-            boolean isDaytime = false;
-            resourceId = WeatherIcons.getSmallIconRes(conditionCode, isDaytime);
+            // The background always uses the day variant, because a forecast day has no current
+            // time of day.
+            boolean night = false;
+            resourceId = WeatherIcons.getSmallIconRes(conditionCode, night);
         } catch (Exception e) {
             e.printStackTrace();
         }
