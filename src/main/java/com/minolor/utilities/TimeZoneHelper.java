@@ -18,10 +18,6 @@ public final class TimeZoneHelper {
         return DaylightUtils.toZonedCalendar(new Date(), TimeZones.toGmtOffsetString(timeZone));
     }
 
-    public static Calendar getTimeZone(String timeZone) {
-        return calendarForTimeZone(timeZone);
-    }
-
     /** Now plus the given number of days, in the zone. */
     public static Calendar calendarPlusDays(int days, String timeZone) {
         Calendar calendar = calendarForTimeZone(timeZone);

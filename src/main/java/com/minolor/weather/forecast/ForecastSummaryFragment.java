@@ -104,7 +104,7 @@ public final class ForecastSummaryFragment extends ForecastFragment
             // highlight the row matching the location's current hour (midnight counts as 24)
             if (rowDate.get(Calendar.DAY_OF_WEEK) == Calendar.getInstance().get(Calendar.DAY_OF_WEEK))
             {
-              int closestHour = getClosestHour(TimeZoneHelper.getTimeZone(getLocation().timeZone));
+              int closestHour = getClosestHour(TimeZoneHelper.calendarForTimeZone(getLocation().timeZone));
               int rowHour;
               if (hourForecast.hourOfDay == 0)
                 rowHour = 24;

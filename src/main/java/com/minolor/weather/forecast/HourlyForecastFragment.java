@@ -147,7 +147,7 @@ public final class HourlyForecastFragment extends ForecastFragment
             {
               // With hour 0 mapped to 24, the row is marked when the closest hour equals its hour
               // or one more. Example: at closest hour 15, rows for 14 and 15 both qualify.
-              int closestHour = getClosestHour(TimeZoneHelper.getTimeZone(getLocation().timeZone));
+              int closestHour = getClosestHour(TimeZoneHelper.calendarForTimeZone(getLocation().timeZone));
               int rowHour;
               if (hourForecast.hourOfDay == 0)
                 rowHour = 24;
