@@ -201,8 +201,8 @@ public final class QuickPreferencesFragment extends BasePreferenceFragment imple
             ex.printStackTrace();
         }
 
-        // Returning false leaves the default click handling in place, so checkboxes still toggle
-        // and save.
+        // Returning false lets the click go on to onPreferenceTreeClick; the checkbox has already
+        // toggled and saved by now.
         return false;
     }
 

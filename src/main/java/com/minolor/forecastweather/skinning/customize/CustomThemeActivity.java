@@ -1049,7 +1049,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			// used in the options string.
 			AppState.theme.style = alignLeft ? 1 : 2;
 
-			// 999 marks the saved display settings as this custom theme.
+			// 999 marks the saved theme as this custom theme.
 			AppState.theme.skinId = 999;
 
 			AppState.theme.iconSet = appIconsTheme;
@@ -1084,7 +1084,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				ex.printStackTrace();
 			}
 
-			// The theme is saved after every DisplaySettings field above has been set.
+			// The theme is saved after every AppState.theme field above has been set.
 			ThemeUtils.saveThemeData(AppState.theme, "theme_data_031");
 			finish();
 			break;
@@ -1116,7 +1116,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		}
 		// The shared store and the saved theme, set up again when the process was restarted
 		WidgetUtils.initWidgetStaticFields(this);
-		// Ensures DisplaySettings exists, so the branch below always runs.
+		// Ensures AppState.theme exists, so the branch below always runs.
 		if (AppState.theme == null)
 			AppState.theme = new ThemeData();
 		if (AppState.theme != null) {

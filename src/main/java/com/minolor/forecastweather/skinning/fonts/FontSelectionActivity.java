@@ -21,7 +21,7 @@ import com.minolor.weatherinterface.AnalyticsTracker;
 import java.util.ArrayList;
 
 /**
- * Screen that lists the bundled clock fonts; picking one either saves it to the display settings
+ * Screen that lists the bundled clock fonts; picking one either saves it to the widget theme
  * or only returns it to the caller, depending on the launch extra.
  */
 public class FontSelectionActivity extends ActivityBase {
