@@ -99,7 +99,7 @@ public final class HourlyForecastViews {
     if (sunsetHour >= 24) {
       sunsetHour--;
     }
-    // Only size 411 shows the current temperature and the first hour's high/low; a failure here is
+    // Only size 411 shows the current temperature and the first day's high/low; a failure here is
     // printed and the hourly panels are still drawn.
     if (widgetSize == 411) {
       LocationData data = MyLocation.locations.getLocation(locationIndex);
@@ -108,7 +108,7 @@ public final class HourlyForecastViews {
         widgetViews.setViewVisibility(R.id.fcHiLo, View.GONE);
         widgetViews.setViewVisibility(R.id.fcHiLoShadow, View.GONE);
         boolean celsius = UnitLookup.isCelsius();
-        // The label reads "high/low" from the first hour, without a unit.
+        // The label reads "high/low" from the first day, without a unit.
         String label = WeatherUtilities.formatTemperature(data.weatherData.getFirstDailyForecast().maxTemperature, celsius, false) + "/" + WeatherUtilities.formatTemperature(data.weatherData.getFirstDailyForecast().minTemperature, celsius, false);
         boolean isNight = DaylightUtils.isNight(data.latitude.doubleValue(), data.longitude.doubleValue(), data.timeZone);
         AssetLoader.setWeatherIcon(widgetViews, data.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);

@@ -78,7 +78,7 @@ public final class LastLocationFinder implements LocationFinder {
 
             // Iterate through all the providers on the system, keeping
             // note of the most accurate result within the acceptable time limit.
-            // If no result is found within maxTime, return the newest Location.
+            // If no result is found within minTime, return the newest Location.
             List<String> matchingProviders = locationManager.getAllProviders();
             for (String provider : matchingProviders) {
                 Location location = locationManager.getLastKnownLocation(provider);

@@ -206,7 +206,7 @@ public class MapActivity extends FragmentActivity {
      	        	int resourceId = WeatherIcons.getIconRes(weatherData.getCurrentConditions().condition, isNight);
      	        	int temp = WeatherUtilities.convertTemperature(weatherData.getCurrentConditions().temperature, isCelsius);
      	        	// -1000 marks an unavailable current temperature. It is replaced by the mean
-     	        	// of the first hour's high and low, for example (70 + 60) / 2 = 65.
+     	        	// of the first day's high and low, for example (70 + 60) / 2 = 65.
      	        	if (temp == -1000) {
      	        		temp = (int) ((weatherData.getFirstDailyForecast().maxTemperature + weatherData.getFirstDailyForecast().minTemperature) / 2);
      	        	}

@@ -118,9 +118,9 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public int getWeatherIconRes(final WeatherCondition weatherCondition, final boolean b) {
+    public int getWeatherIconRes(final WeatherCondition weatherCondition, final boolean night) {
         // The icon set setting is reduced by one before lookup, so a setting of 1 maps to index 0.
-        return WeatherIcons.getWeatherIconResId(DisplaySettings.getIconSet() - 1, weatherCondition, b);
+        return WeatherIcons.getWeatherIconResId(DisplaySettings.getIconSet() - 1, weatherCondition, night);
     }
     
     @Override
@@ -136,8 +136,8 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public void putSetting(final String s, final String s2) {
-        AppState.AppPreferences.putString(s, s2);
+    public void putSetting(final String key, final String value) {
+        AppState.AppPreferences.putString(key, value);
     }
     
     @Override
@@ -146,30 +146,30 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public Drawable getWeatherDrawable(final WeatherCondition weatherCondition, final boolean b) {
-        return WeatherIcons.getWeatherIcon(DisplaySettings.getIconSet() - 1, weatherCondition, b);
+    public Drawable getWeatherDrawable(final WeatherCondition weatherCondition, final boolean night) {
+        return WeatherIcons.getWeatherIcon(DisplaySettings.getIconSet() - 1, weatherCondition, night);
     }
     
     @Override
-    public String getSetting(final String s, final String s2) {
-        return AppState.AppPreferences.getString(s, s2);
+    public String getSetting(final String key, final String defaultValue) {
+        return AppState.AppPreferences.getString(key, defaultValue);
     }
 
     @Override
     public boolean useGpsLocation() { return AppState.AppPreferences.getBoolean("useGpsLocation", false); }
 
     @Override
-    public void setAtTop(final boolean b) {
+    public void setAtTop(final boolean atTop) {
         // The broadcast carries the flag in the "enable" extra; receivers registered for this
         // action get the value.
         final Intent intent = new Intent("com.minolor.tcw.weather.ptr.set");
-        intent.putExtra("enable", b);
+        intent.putExtra("enable", atTop);
         AppState.appContext.sendBroadcast(intent);
     }
 
     // Drawable ids come in pairs per condition; the flag picks the second one and the theme index offsets the id.
     @Override
-    public int getSmallWeatherIconRes(final WeatherCondition weatherCondition, final boolean b) {
+    public int getWeatherBackgroundRes(final WeatherCondition weatherCondition, final boolean night) {
         String str = AppState.AppPreferences.getString("weatherBackgroundTheme", "1");
         // Parse of the theme preference, defaulting to "1", so the default theme gives offset 0; a
         // non-numeric stored value throws NumberFormatException out of this method.
@@ -182,86 +182,86 @@ public final class WeatherInterface implements AppInterface
             case CLOUDS_CLEAR:
                 // Each case yields base+1 when the flag is set and base otherwise, then adds the
                 // theme offset; with theme "3" and the flag set, this yields 2130838218 + 2.
-                resId = b ? (2130838218 + themeOffset) : (2130838217 + themeOffset);
+                resId = night ? (2130838218 + themeOffset) : (2130838217 + themeOffset);
                 break;
             case CLOUDS_SUNNY:
-                resId = b ? (2130838246 + themeOffset) : (2130838245 + themeOffset);
+                resId = night ? (2130838246 + themeOffset) : (2130838245 + themeOffset);
                 break;
             case CLOUDS_MOSTLY_SUNNY:
-                resId = b ? (2130838234 + themeOffset) : (2130838233 + themeOffset);
+                resId = night ? (2130838234 + themeOffset) : (2130838233 + themeOffset);
                 break;
             case CLOUDS_PARTLY_CLOUDY:
-                resId = b ? (2130838234 + themeOffset) : (2130838233 + themeOffset);
+                resId = night ? (2130838234 + themeOffset) : (2130838233 + themeOffset);
                 break;
             case CLOUDS_MOSTLY_CLOUDY: /* fall through */
             case CLOUDS_PARTLY_SUNNY:
-                resId = b ? (2130838232 + themeOffset) : (2130838231 + themeOffset);
+                resId = night ? (2130838232 + themeOffset) : (2130838231 + themeOffset);
                 break;
             case STORM_CHANCE_OF_STORM: /* fall through */
             case THUNDERSTORM_CHANCE_OF_THUNDERSTORM: /* fall through */
             case EXTREME_TROPICAL_STORM:
-                resId = b ? (2130838216 + themeOffset) : (2130838215 + themeOffset);
+                resId = night ? (2130838216 + themeOffset) : (2130838215 + themeOffset);
                 break;
             case RAIN_LIGHT_RAIN: /* fall through */
             case RAIN_DRIZZLE:
-                resId = b ? (2130838228 + themeOffset) : (2130838227 + themeOffset);
+                resId = night ? (2130838228 + themeOffset) : (2130838227 + themeOffset);
                 break;
             case RAIN_RAIN: /* fall through */
             case RAIN_HEAVY_SHOWERS: /* fall through */
             case RAIN_SCATTERED_SHOWERS: /* fall through */
             case RAIN_SHOWERS:
-                resId = b ? (2130838236 + themeOffset) : (2130838235 + themeOffset);
+                resId = night ? (2130838236 + themeOffset) : (2130838235 + themeOffset);
                 break;
             case ICE_SLEET:
-                resId = b ? (2130838240 + themeOffset) : (2130838239 + themeOffset);
+                resId = night ? (2130838240 + themeOffset) : (2130838239 + themeOffset);
                 break;
             case ICE_HAIL: /* fall through */
             case SNOW_FREEZING_DRIZZLE: /* fall through */
             case ICE_ICY: /* fall through */
             case SNOW_RAIN_AND_SNOW:
-                resId = b ? (2130838226 + themeOffset) : (2130838225 + themeOffset);
+                resId = night ? (2130838226 + themeOffset) : (2130838225 + themeOffset);
                 break;
             case SNOW_LIGHT_SNOW: /* fall through */
             case SNOW_HEAVY_SNOW: /* fall through */
             case SNOW_SNOW: /* fall through */
             case SNOW_SNOW_SHOWERS:
-                resId = b ? (2130838244 + themeOffset) : (2130838243 + themeOffset);
+                resId = night ? (2130838244 + themeOffset) : (2130838243 + themeOffset);
                 break;
             case SNOW_CHANCE_OF_SNOW:
-                resId = b ? (2130838214 + themeOffset) : (2130838213 + themeOffset);
+                resId = night ? (2130838214 + themeOffset) : (2130838213 + themeOffset);
                 break;
             case RAIN_CHANCE_OF_RAIN: /* fall through */
             case RAIN_SHOWERS_CLEAR:
-                resId = b ? (2130838212 + themeOffset) : (2130838211 + themeOffset);
+                resId = night ? (2130838212 + themeOffset) : (2130838211 + themeOffset);
                 break;
             case OTHER_HAZE: /* fall through */
             case OTHER_FOG:
-                resId = b ? (2130838224 + themeOffset) : (2130838223 + themeOffset);
+                resId = night ? (2130838224 + themeOffset) : (2130838223 + themeOffset);
                 break;
             case OTHER_FLURRIES:
-                resId = b ? (2130838222 + themeOffset) : (2130838221 + themeOffset);
+                resId = night ? (2130838222 + themeOffset) : (2130838221 + themeOffset);
                 break;
             case OTHER_SMOKE:
-                resId = b ? (2130838242 + themeOffset) : (2130838241 + themeOffset);
+                resId = night ? (2130838242 + themeOffset) : (2130838241 + themeOffset);
                 break;
             case OTHER_MIST:
-                resId = b ? (2130838230 + themeOffset) : (2130838229 + themeOffset);
+                resId = night ? (2130838230 + themeOffset) : (2130838229 + themeOffset);
                 break;
             case STORM_STORM: /* fall through */
             case THUNDERSTORM_THUNDERSTORM: /* fall through */
             case THUNDERSTORM_SCATTERED_THUNDERSTORMS:
-                resId = b ? (2130838248 + themeOffset) : (2130838247 + themeOffset);
+                resId = night ? (2130838248 + themeOffset) : (2130838247 + themeOffset);
                 break;
             case OTHER_SANDSTORM: /* fall through */
             case OTHER_DUST:
-                resId = b ? (2130838238 + themeOffset) : (2130838237 + themeOffset);
+                resId = night ? (2130838238 + themeOffset) : (2130838237 + themeOffset);
                 break;
             case CLOUDS_CLOUDY: /* fall through */
             case CLOUDS_OVERCAST:
-                resId = b ? (2130838220 + themeOffset) : (2130838219 + themeOffset);
+                resId = night ? (2130838220 + themeOffset) : (2130838219 + themeOffset);
                 break;
             case OTHER_WINDY:
-                resId = b ? (2130838238 + themeOffset) : (2130838237 + themeOffset);
+                resId = night ? (2130838238 + themeOffset) : (2130838237 + themeOffset);
                 break;
             default:
                 // Conditions not listed above get one id that ignores the flag; only the theme
@@ -273,8 +273,8 @@ public final class WeatherInterface implements AppInterface
     }
 
     @Override
-    public void setUseTallLayout(final boolean b) {
-        AppState.AppPreferences.putBoolean("displayExtraWeatherInfo", b);
+    public void setUseTallLayout(final boolean useTallLayout) {
+        AppState.AppPreferences.putBoolean("displayExtraWeatherInfo", useTallLayout);
     }
     
     @Override
@@ -283,9 +283,9 @@ public final class WeatherInterface implements AppInterface
     }
     
     @Override
-    public boolean isSettingEnabled(final String s) {
+    public boolean isSettingEnabled(final String key) {
         // With no preferences object or no stored value, this returns false.
-        return AppState.AppPreferences != null && AppState.AppPreferences.getBoolean(s, false);
+        return AppState.AppPreferences != null && AppState.AppPreferences.getBoolean(key, false);
     }
     
     @Override
@@ -396,10 +396,10 @@ public final class WeatherInterface implements AppInterface
     public String getTemperatureUnit() { return AppState.AppPreferences.getString("temperatureUnit", "f"); }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE; getDir creates the directory if it does not exist.
+     * getDir creates the directory if it does not exist.
      */
     @Override
-    public File getPrivateDir(String s) { return AppState.appContext.getDir(s, 0); }
+    public File getPrivateDir(String name) { return AppState.appContext.getDir(name, Context.MODE_PRIVATE); }
 
     @Override
     public String getDateFormat() { return AppState.AppPreferences.getString("dailyForecastDateFormat", "M/d"); }
@@ -408,7 +408,7 @@ public final class WeatherInterface implements AppInterface
     public File getAppDirectory() { return new File(AppSettings.getAppDirectory()); }
 
     @Override
-    public void log(String s) { DebugLog.writeLog(s); }
+    public void log(String msg) { DebugLog.writeLog(msg); }
 
     @Override
     public boolean useIconDrawables() { return DisplaySettings.getIconSet() >= 20; }

@@ -412,7 +412,7 @@ public final class ForecastDayDetailFragment extends ForecastDayFragment impleme
             // The background always uses the day variant, because a forecast day has no current
             // time of day.
             boolean night = false;
-            resourceId = WeatherIcons.getSmallIconRes(conditionCode, night);
+            resourceId = WeatherIcons.getWeatherBackgroundRes(conditionCode, night);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -390,7 +390,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
     }
 
     /**
-     * Returns a small icon resource for the current condition, or 0 if the weather or its
+     * Returns the background image for the current condition, or 0 if the weather or its
      * conditions are missing.
      */
     @Override
@@ -399,7 +399,7 @@ public final class ForecastListFragment extends ForecastFragment implements View
         try {
             WeatherCondition conditionCode = getCurrentWeather().getCurrentConditions().condition;
             boolean night = isNight(getLocationIndex());
-            resourceId = WeatherIcons.getSmallIconRes(conditionCode, night);
+            resourceId = WeatherIcons.getWeatherBackgroundRes(conditionCode, night);
         } catch (Exception e) {
             e.printStackTrace();
         }

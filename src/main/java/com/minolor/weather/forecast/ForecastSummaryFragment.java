@@ -60,17 +60,17 @@ public final class ForecastSummaryFragment extends ForecastFragment
       for (int day = 0; (day < 2) && (day < getCurrentWeather().getDays().size()) && (rowCount < 24); day++)
       {
         DayForecast dayForecast = getCurrentWeather().getDay(day);
-        for (int hour = day == 0 ? WeatherUtilities.findHourIndex(getCurrentWeather(), getLocationIndex()) : 0; hour < dayForecast.hours.size(); hour++)
+        for (int hourIndex = day == 0 ? WeatherUtilities.findHourIndex(getCurrentWeather(), getLocationIndex()) : 0; hourIndex < dayForecast.hours.size(); hourIndex++)
         {
           // A first row at hour 0 is already tomorrow; a drop in hour afterward means midnight was
           // crossed. Example: 23 then 0 adds one day.
-          if ((rowCount == 0) && (dayForecast.getHour(hour).hourOfDay == 0))
+          if ((rowCount == 0) && (dayForecast.getHour(hourIndex).hourOfDay == 0))
             dayOffset++;
-          else if (dayForecast.getHour(hour).hourOfDay < lastHour)
+          else if (dayForecast.getHour(hourIndex).hourOfDay < lastHour)
             dayOffset++;
-          lastHour = dayForecast.getHour(hour).hourOfDay;
+          lastHour = dayForecast.getHour(hourIndex).hourOfDay;
           Context context = getActivity();
-          HourlyForecast hourForecast = dayForecast.getHour(hour);
+          HourlyForecast hourForecast = dayForecast.getHour(hourIndex);
           try
           {
             View row = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds.windRow, windList, false);
@@ -251,7 +251,7 @@ public final class ForecastSummaryFragment extends ForecastFragment
     int resourceId = 0;
     try
     {
-      resourceId = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
+      resourceId = WeatherIcons.getWeatherBackgroundRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
     }
     catch (Exception e)
     {

@@ -71,17 +71,17 @@ public final class HourlyForecastFragment extends ForecastFragment
       {
         DayForecast dayForecast = getCurrentWeather().getDay(day);
         // The first day starts at the current hour, later days at their first hour.
-        for (int hour = day == 0 ? WeatherUtilities.findHourIndex(getCurrentWeather(), getLocationIndex()) : 0; hour < dayForecast.hours.size(); hour++)
+        for (int hourIndex = day == 0 ? WeatherUtilities.findHourIndex(getCurrentWeather(), getLocationIndex()) : 0; hourIndex < dayForecast.hours.size(); hourIndex++)
         {
           // A first row at hour 0 is already tomorrow; after that, an hour smaller than the last
           // one means midnight was crossed. Example: 22, 23, 0 advances the day offset once at 0.
-          if ((rowCount == 0) && (dayForecast.getHour(hour).hourOfDay == 0))
+          if ((rowCount == 0) && (dayForecast.getHour(hourIndex).hourOfDay == 0))
             dayOffset++;
-          else if (dayForecast.getHour(hour).hourOfDay < lastHour)
+          else if (dayForecast.getHour(hourIndex).hourOfDay < lastHour)
             dayOffset++;
-          lastHour = dayForecast.getHour(hour).hourOfDay;
+          lastHour = dayForecast.getHour(hourIndex).hourOfDay;
           Context context = getActivity();
-          HourlyForecast hourForecast = dayForecast.getHour(hour);
+          HourlyForecast hourForecast = dayForecast.getHour(hourIndex);
           // A failure in one row is printed and skipped; the counter below still advances, so a
           // bad row uses up one of the 24 slots.
           try
@@ -327,7 +327,7 @@ public final class HourlyForecastFragment extends ForecastFragment
   }
 
   /**
-   * Returns 0 when the current detail or icon lookup fails.
+   * Returns 0 when the current detail or background lookup fails.
    */
   @Override
   public final int getBackgroundRes()
@@ -335,7 +335,7 @@ public final class HourlyForecastFragment extends ForecastFragment
     int resourceId = 0;
     try
     {
-      resourceId = WeatherIcons.getSmallIconRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
+      resourceId = WeatherIcons.getWeatherBackgroundRes(getCurrentWeather().getCurrentConditions().condition, isNight(getLocationIndex()));
     }
     catch (Exception e)
     {

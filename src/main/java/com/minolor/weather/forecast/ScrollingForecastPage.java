@@ -55,7 +55,7 @@ abstract class ScrollingForecastPage extends ForecastFragment {
 		try {
 			WeatherData weather = getCurrentWeather();
 			if (weather != null && weather.getCurrentConditions() != null && weather.getCurrentConditions().condition != null) {
-				return WeatherIcons.getSmallIconRes(weather.getCurrentConditions().condition, isNight(getLocationIndex()));
+				return WeatherIcons.getWeatherBackgroundRes(weather.getCurrentConditions().condition, isNight(getLocationIndex()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

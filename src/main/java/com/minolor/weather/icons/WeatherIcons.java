@@ -18,7 +18,7 @@ public final class WeatherIcons {
 		return AppRegistry.getAppInterface().getWeatherDrawable(value, isWeatherTimeNight);
 	}
 
-	public static        int      getSmallIconRes(WeatherCondition condition, boolean night) {
-		return AppRegistry.getAppInterface().getSmallWeatherIconRes(condition, night);
+	public static        int      getWeatherBackgroundRes(WeatherCondition condition, boolean night) {
+		return AppRegistry.getAppInterface().getWeatherBackgroundRes(condition, night);
 	}
 }

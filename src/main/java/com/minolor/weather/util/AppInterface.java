@@ -46,7 +46,7 @@ public interface AppInterface {
 
     void incrementAlertTasks();
 
-    int getSmallWeatherIconRes(WeatherCondition wc, boolean night);
+    int getWeatherBackgroundRes(WeatherCondition wc, boolean night);
 
     String getLanguage();
 
