@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -261,9 +260,8 @@ public final class OwmWeatherFetcher {
 	private static void shiftHoursToLocalTime(WeatherData weather, String timeZone) {
 		if (weather.getFirstDay() == null)
 			return;
-		int offsetMinutes = TimeZone.getTimeZone(TimeZones.toGmtOffsetString(timeZone)).getRawOffset() / 60000;
 		for (HourlyForecast hour : weather.getFirstDay().hours) {
-			hour.hourOfDay = ((hour.hourOfDay * 60 + offsetMinutes + 1440) % 1440) / 60;
+			hour.hourOfDay = TimeZones.toLocalHour(hour.hourOfDay, timeZone);
 			hour.toHour = hour.hourOfDay;
 		}
 	}

@@ -18,7 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -385,8 +384,7 @@ public final class ForecastXmlHandler extends DefaultHandler
       this.currentEntry = hourlyForecast;
       this.currentEntry.time = this.timeFrom;
       // The feed's times are UTC; each entry gets its hour in the location's time zone.
-      int offsetMinutes = TimeZone.getTimeZone(TimeZones.toGmtOffsetString(this.location.timeZone)).getRawOffset() / 60000;
-      this.currentEntry.hourOfDay = ((NumberParsing.parseHourFromTimestamp(this.timeFrom) * 60 + offsetMinutes + 1440) % 1440) / 60;
+      this.currentEntry.hourOfDay = TimeZones.toLocalHour(NumberParsing.parseHourFromTimestamp(this.timeFrom), this.location.timeZone);
       this.currentEntry.displayHour = this.currentEntry.hourOfDay;
       this.currentEntry.precipitationAmount = "";
       this.currentEntry.condition = WeatherCondition.UNAVAILABLE;

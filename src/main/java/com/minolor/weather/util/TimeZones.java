@@ -2,6 +2,7 @@ package com.minolor.weather.util;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 public final class TimeZones {
     /**
@@ -21,6 +22,14 @@ public final class TimeZones {
 
     public static String toGmtOffsetString(String tz) {
         return "GMT" + normalizeOffset(tz);
+    }
+
+    /**
+     * The hour that a UTC hour is at the given offset, e.g. hour 23 at "+2" gives 1.
+     */
+    public static int toLocalHour(int utcHour, String tz) {
+        int offsetMinutes = TimeZone.getTimeZone(toGmtOffsetString(tz)).getRawOffset() / 60000;
+        return ((utcHour * 60 + offsetMinutes + 1440) % 1440) / 60;
     }
 
     /**
