@@ -65,6 +65,7 @@ public class ServerJobsTest {
         context = RuntimeEnvironment.getApplication();
         AppState.appContext = context;
         AppState.AppPreferences = new PreferencesStore(context, "com.minolor.forecastweather");
+        AppState.weatherAsyncTasks = 0;
         AppRegistry.setAppInterface(AppState.getSettings("ServerJobsTest"));
     }
 
